@@ -1,0 +1,37 @@
+package com.torletec.zhuozan.baby.address.activity
+
+import com.torletec.zhuozan.baby.address.model.api.AddressApiService
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+
+class AdmissionNoticePresenter(private val view: AdmissionNoticeContract.View) : AdmissionNoticeContract.Presenter {
+
+    private val disposable = CompositeDisposable()
+
+    override fun getAdmissionNoticeData() {
+        AddressApiService.getAdmissionNotice("pearson")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    if (it.code == -10) {
+                        RemoteSessionHelper.handleSessionExpired()
+                    } else {
+                        if (it.code != 0) {
+                            view.showErrorMessage(it.message)
+                        } else {
+                            view.setData(it.data)
+                        }
+                    }
+                }, NoOpErrorConsumer()).addTo(disposable)
+    }
+
+    override fun onDestroy() {
+        if (!disposable.isDisposed) {
+            disposable.dispose()
+        }
+    }
+
+}

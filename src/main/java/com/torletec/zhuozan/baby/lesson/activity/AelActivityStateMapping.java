@@ -1,0 +1,17 @@
+package com.torletec.zhuozan.baby.lesson.activity;
+
+import com.torletec.zhuozan.baby.lesson.widgets.activitybar.AelState;
+
+// Maps AelState ordinals to the case labels of a switch over the state.
+public final class AelActivityStateMapping{
+    /**
+     * Only UNLOCKED and COMPLETED get labels; every other AelState reads 0, which matches no case
+     * label.
+     */
+    public static final int[] $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$ael$AelState = new int[AelState.values().length];
+
+    static {
+        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$ael$AelState[AelState.UNLOCKED.ordinal()] = 1;
+        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$ael$AelState[AelState.COMPLETED.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,109 @@
+package com.torletec.zhuozan.baby.lesson.activity
+
+import com.torletec.zhuozan.baby.R
+import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
+import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
+import com.torletec.zhuozan.framework.base.helper.ToastHelper
+import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
+import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+class ClockInPresenter(val view: ClockInContract.View) : ClockInContract.Presenter {
+    private val disposable = CompositeDisposable()
+
+    override fun refresh() {
+        // The loading flag is set to false before the request and back to true once a response or
+        // failure arrives.
+        view.setLoading(false)
+
+        LessonApiService.pearsonStudyRank()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                // Code -10 goes to login, and setLoading(true) is not called on that path.
+                if (it.code == -10) {
+                    RemoteAuthManager.gotoLogin()
+                } else {
+                    view.setLoading(true)
+                    // Only code 0 with non-null data updates the view. Other codes leave it as is.
+                    when (it.code) {
+                        0 -> {
+                            it.data?.let { data -> view.showStudyRank(data) }
+                        }
+                    //TODO 有其他错误情况请增加
+                    }
+                }
+            }, object : NetworkErrorConsumer() {
+                override fun handleFail(e: ApiRequestException?) {
+                    view.setLoading(true)
+                }
+            })
+            .addTo(disposable)
+    }
+
+    /**
+     * Disposing cancels every pending request, so results never reach a destroyed view.
+     */
+    override fun onDestroy() {
+        if (!disposable.isDisposed) {
+            disposable.dispose()
+        }
+    }
+
+    override fun pearsonGrowthDiaryData() {
+        view.showLoading()
+
+        // After 3 seconds the timeout error goes to the error consumer, which hides loading and
+        // shows the network-error toast.
+        LessonApiService.pearsonGrowthDiary()
+            .timeout(3, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                view.hideLoading()
+                view.showGrowthDiary(it.data!!)
+            }, Consumer {
+                view.hideLoading()
+                ToastHelper.toast(R.string.network_error)
+            })
+            .addTo(disposable)
+
+    }
+
+    override fun lessonClockIn() {
+        LessonApiService.lessonClockIn()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                // Code -10 goes to login without calling hideProgress.
+                if (it.code == -10) {
+                    RemoteAuthManager.gotoLogin()
+                } else {
+                    when (it.code) {
+                        0 -> {
+                            view.hideProgress()
+                            it.data?.let { data ->
+                                if (data.count > 0) {
+                                    view.showClockInData(data.count, data.days)
+                                    DadaEventHelper.post("refreash_userinfo")
+                                }
+                            }
+                        }
+                        else -> view.showMessage(it.message)
+                    }
+                }
+            }, object : NetworkErrorConsumer() {
+                // Network failures show the error view. hideProgress is not called here.
+                override fun handleFail(e: ApiRequestException?) {
+                    view.showNetworkError()
+                }
+            })
+            .addTo(disposable)
+    }
+}

@@ -1,0 +1,186 @@
+package com.torletec.zhuozan.baby.lesson.activity
+
+import android.util.Log
+import com.torletec.zhuozan.baby.lesson.DownloadEvent
+import com.torletec.zhuozan.baby.lesson.IelPartLearnController
+import com.torletec.zhuozan.baby.lesson.LessonDownloadHelper
+import com.torletec.zhuozan.baby.lesson.model.IelConfig
+import com.torletec.zhuozan.baby.lesson.model.IelPart2
+import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
+import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
+import com.torletec.zhuozan.baby.lesson.nael.NaelCache
+import com.torletec.zhuozan.baby.lesson.nael.NaelRule
+import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
+import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
+import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+
+class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presenter {
+
+
+    private var enterMillis:Long = 0
+    private val disposable = CompositeDisposable()
+    private var downloadEvent = object : DownloadEvent{
+
+        override var url: String =""
+        override var path: String =""
+
+        override fun onDownloaded(unitName:String?, partId: String?) {
+            view.showDownloadFinished()
+            url = ""
+        }
+
+        override fun onProgress(unitName:String?, videoSize: Long?, bytesRead: Long?, contentLength: Long) {
+            view.updateProgress(videoSize, bytesRead!!+500)
+
+        }
+
+        override fun onFailed(unitName:String?) {
+            view.showDownloadError()
+        }
+
+        override fun postToMain(callback: () -> Unit) {
+            view.postToMain { callback() }
+        }
+
+        override fun onCancelled(unitName:String?, partId: String?) {}
+    }
+
+    override fun prepareLesson(unitName:String, partId: String) {
+        // Merge runs both requests at once and their results arrive in either order, so each one
+        // is told apart by the type of its data. Completion fires only after both finish, and an
+        // error in either one skips it.
+        Observable.merge(LessonApiService.fetchConfig(), LessonApiService.fetchPart2(partId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { resp ->
+                    val rule = resp.data
+                    if(rule is IelConfig){
+                        NaelRule.instance.initRule(rule)
+                    }else if(rule is IelPart2){
+                        NaelCache.scoreSaver.save(rule)
+                    }
+                }, Consumer {
+                    if(it is ApiRequestException){
+                        Log.e(TAG,"[${it.errorCode}]:${it.errorMessage}",it)
+                    }else{
+                        Log.e(TAG, "PrepareLesson exp!", it)
+                    }
+                }, Action {
+                    // This is reached only when both the config and part requests succeed. On any
+                    // error the lesson is never shown as ready.
+                    view.updateProgress(100, 100)
+                    view.showLessonReady()
+                }).addTo(disposable)
+    }
+
+    override fun downloadVideo(unitName:String, partId: String){
+        downloadVideoInternal(unitName, partId)
+    }
+
+    private fun downloadVideoInternal(unitName:String, partId: String){
+        var part = LessonPartCache.instance.getPartInfo(partId)
+        if(part!=null) {
+            // The same event object serves every download, so each call overwrites url and path.
+            // If the part is not cached, nothing starts and the view gets no callback.
+            downloadEvent.url = part.videoUrl!!
+            downloadEvent.path = LessonDownloadHelper.getLocalPath(unitName, partId)
+            LessonDownloadHelper.download(unitName, partId, downloadEvent)
+        }
+
+    }
+
+
+
+    override fun reportComplete(partId: String, star:Int, coin: Int) {
+        // The part is marked done locally before the server report, so it stays completed even if
+        // the report fails.
+        LessonPartCache.instance.markCompleted(partId)
+        LessonApiService.reportPart(partId, star, coin)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { resultData ->
+                    when(resultData.code){
+                        0 -> {
+                            // With null data there is no user-info refresh and no onPartReported,
+                            // but the complete event is still attempted below.
+                            resultData.data?.apply {
+                                DadaEventHelper.sendEvent("refreash_userinfo")
+                                view.onPartReported(star,this)
+                            }
+                            IelPartLearnController.trySendCompleteEvent()
+                        }
+                        -1 -> view.onTokenInvalid()
+                        -10 -> RemoteAuthManager.logout()
+                    }
+
+
+
+                }, object : NetworkErrorConsumer(){
+                    override fun handleFail(e: ApiRequestException?) {
+                        // A failed report is queued with the same part, star and coin values so it
+                        // can be sent later.
+                        IelPartLearnController.addCompleteEvent(partId, star, coin)
+                    }
+
+                }).addTo(disposable)
+    }
+
+    override fun reportExerciseScore(qId: String, score: Int, answerTime: Int) {
+        LessonApiService.reportExercise(qId, score, answerTime)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe().addTo(disposable)
+    }
+
+    override fun reportExitPart(partId: String) {
+        val duration = calculateDuration(enterMillis)
+        LessonApiService.quitIel(partId, duration)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { it ->
+                    when(it.code){
+                        0 -> {
+
+                        }
+                        -10 -> RemoteAuthManager.logout()
+                    }
+
+
+
+
+                }, object : NetworkErrorConsumer(){
+                    override fun handleFail(e: ApiRequestException?) {
+
+                    }
+
+                }).addTo(disposable)
+    }
+
+    private fun calculateDuration(time:Long):Int{
+        // This truncates to whole seconds, so 2500 ms gives 2.
+        return ((System.currentTimeMillis()-time)/1000).toInt()
+    }
+
+
+    override fun onDestroy() {
+        // The url is set when a download starts and cleared in onDownloaded, so a non-empty url
+        // means a download may still be running.
+        if(downloadEvent.url.isNotEmpty()){
+            LessonDownloadHelper.cancel(downloadEvent)
+        }
+        if(!disposable.isDisposed){
+            disposable.dispose()
+        }
+    }
+    companion object {
+        const val TAG = "IelVideoPresenter"
+    }
+}

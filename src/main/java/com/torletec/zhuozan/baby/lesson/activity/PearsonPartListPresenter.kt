@@ -1,0 +1,51 @@
+package com.torletec.zhuozan.baby.lesson.activity
+
+import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
+import com.torletec.zhuozan.baby.lesson.model.local.LessonLocalStore
+import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
+import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+
+class PearsonPartListPresenter(val view: PearsonPartListContact.View) : PearsonPartListContact.Presenter {
+    override fun onDestroy() {
+        if (!disposable.isDisposed) {
+            disposable.dispose()
+        }
+    }
+
+    private val disposable = CompositeDisposable()
+
+    override fun getLessonContent(lessonId: String) {
+        // Old content is cleared first, so a failed or rejected request leaves nothing stored and
+        // the view is never notified.
+        LessonLocalStore.clearLessonContent(lessonId)
+        val subscribe = LessonApiService.requestLessonContent(lessonId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
+                // Code -10 goes to the session-expired handler, and the view gets no callback.
+                if (it.code == -10) {
+                    RemoteSessionHelper.handleSessionExpired()
+                } else if (it.code == 0 && it.data != null) {
+                    // Saved before notifying, so the view reads the new content.
+                    LessonLocalStore.saveLessonContent(lessonId, it.data!!)
+                    view.onLessonContentLoaded()
+                }
+            }, IgnoreErrorConsumer())
+        // Tracked so that onDestroy cancels a pending request.
+        subscribe.addTo(disposable)
+    }
+
+    // Network errors are deliberately ignored here
+    class IgnoreErrorConsumer : NetworkErrorConsumer() {
+        override fun handleFail(e: ApiRequestException?) {
+
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.torletec.zhuozan.baby.router
+
+import com.torletec.zhuozan.framework.base.network.ApiThrowableConsumer
+import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class ActionPresenter(val view: ActionContract.View) : ActionContract.Presenter {
+
+    private val disposable = CompositeDisposable()
+
+    override fun getActionList(url: String) {
+        view.setLoadingIndicator(true)
+        val subscription = ApiService.requestUrl(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    // -10: session expired, go to login
+                    if (it.code == -10) {
+                        RemoteSessionHelper.toLogin()
+                    } else {
+                        view.setLoadingIndicator(false)
+                        view.setActionPage(it.data)
+                    }
+                }, object : ApiThrowableConsumer{
+                    override fun onRequestError(e: ApiRequestException) {
+                        view.setLoadingIndicator(false)
+                        view.showErrorMessage("")
+                    }
+                })
+        disposable.add(subscription)
+    }
+
+    override fun onDestroy() {
+        if (!disposable.isDisposed) {
+            disposable.dispose()
+        }
+    }
+
+}
