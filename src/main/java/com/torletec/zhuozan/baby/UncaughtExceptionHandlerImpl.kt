@@ -55,9 +55,9 @@ object UncaughtExceptionHandlerImpl : Thread.UncaughtExceptionHandler {
         }
 
         if (restartApp) {
-            val intent = Intent(CommonHelper.getContext().applicationContext, restartActivity)
-            val alarmManager = CommonHelper.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val pendingIntent = PendingIntent.getActivity(CommonHelper.getContext().applicationContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK)
+            val intent = Intent(CommonHelper.context.applicationContext, restartActivity)
+            val alarmManager = CommonHelper.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val pendingIntent = PendingIntent.getActivity(CommonHelper.context.applicationContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The alarm fires about 1000 ms after the crash, a fixed offset on the wall clock.
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent)
@@ -68,7 +68,7 @@ object UncaughtExceptionHandlerImpl : Thread.UncaughtExceptionHandler {
             }
         }
 
-        (CommonHelper.getContext().applicationContext as DadaApplication).removeAllActivities()
+        (CommonHelper.context.applicationContext as DadaApplication).removeAllActivities()
         android.os.Process.killProcess(android.os.Process.myPid())
         System.exit(0)
     }

@@ -12,14 +12,14 @@ object TrackHelper {
      * Built when TrackHelper is first touched, so CommonHelper must already hold a context by
      * then.
      */
-    private val propertyPreference = PropertyPreference(CommonHelper.getContext())
+    private val propertyPreference = PropertyPreference(CommonHelper.context)
 
     /**
      * Created on the first hit. The tracker's client id is passed to the account cookie as ga_cid
      * once per process.
      */
     private val gaTracker: Tracker by lazy {
-        GoogleAnalytics.getInstance(CommonHelper.getContext()).newTracker("UA-00000000-0").also {
+        GoogleAnalytics.getInstance(CommonHelper.context).newTracker("UA-00000000-0").also {
             val gaCid = it.get("&cid")
             AccountManagerImpl.setupCookie("ga_cid=$gaCid")
         }
@@ -59,7 +59,7 @@ object TrackHelper {
      * Read on every hit, so custom dimension 1 follows the current login state.
      */
     private fun getRegisterDimensions(): String {
-        return if(propertyPreference.hasBeenLogined) "注册用户" else "非注册用户"
+        return if(propertyPreference.hasBeenLogined()) "注册用户" else "非注册用户"
     }
 
 }

@@ -11,7 +11,7 @@ class CoinMallActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coin_mall)
-        StatusBarHelper.setStatusBarLightMode(this, true)
+        StatusBarHelper.setLightStatusBar(this, true)
         applyStyle(this)
         val pageUrl = intent.getStringExtra("page_url")
 

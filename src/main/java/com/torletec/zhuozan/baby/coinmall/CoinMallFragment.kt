@@ -9,7 +9,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.util.backhandler.FragmentHandler
 import com.torletec.zhuozan.baby.coinmall.model.AuthInfo
 import com.torletec.zhuozan.baby.login.LoginChecker
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.share.CommonShareHelper
@@ -164,7 +164,7 @@ class CoinMallFragment : YouzanFragment(), FragmentHandler, CoinMallContract.Vie
         }
         if (isVisibleToUser) {
             // The screen view is sent on every visible hint, even before the fragment is attached.
-            AnalyticsTracker.sendGaScreenView("发现：Da币商城")
+            TrackHelper.sendGaScreenView("发现：Da币商城")
         }
     }
 }

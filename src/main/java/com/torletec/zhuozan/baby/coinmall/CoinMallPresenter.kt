@@ -5,7 +5,7 @@ import com.torletec.zhuozan.baby.coinmall.model.api.CoinMallApiService
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -24,7 +24,7 @@ class CoinMallPresenter(val view: CoinMallContract.View2): CoinMallContract.Pres
                     when {
                         // Code -10 is left to the shared auth-failure handling, and the view is
                         // not updated.
-                        aInfo.code == -10 -> RemoteSessionHelper.RemoteAuthManager.handleAuthFailure()
+                        aInfo.code == -10 -> RemoteAuthManager.onTokenExpired()
                         aInfo.code != 0 -> view.syncAuthenticationInfoNot()
                         else -> {
                             // A success without data throws here. RxJava passes an exception

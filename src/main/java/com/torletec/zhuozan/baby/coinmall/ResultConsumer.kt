@@ -1,7 +1,7 @@
 package com.torletec.zhuozan.baby.coinmall
 
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.functions.Consumer
 
 /**
@@ -16,7 +16,7 @@ class ResultConsumer : Consumer<Result<Any?>> {
     private fun handleResult(result: Result<Any?>?) {
         when {
             result!!.code == -10 -> {
-                RemoteSessionHelper.RemoteAuthManager.handleAuthFailure()
+                RemoteAuthManager.onTokenExpired()
             }
         }
     }

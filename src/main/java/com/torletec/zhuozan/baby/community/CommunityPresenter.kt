@@ -7,7 +7,7 @@ import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -52,7 +52,7 @@ class CommunityPresenter(val view: CommunityContract.View2): CommunityContract.P
             .subscribe(object : Consumer<Result<Community>> {
             override fun accept(t: Result<Community>) {
                 when {
-                    t.code == -10 -> RemoteSessionHelper.RemoteAuthManager.handleAuthFailure()
+                    t.code == -10 -> RemoteAuthManager.onTokenExpired()
                     else -> {
                         shouldShowLoadingIndicator = false
                         val data = t.data
@@ -99,7 +99,7 @@ class CommunityPresenter(val view: CommunityContract.View2): CommunityContract.P
             .subscribe(object : Consumer<Result<CommunityPosts>> {
                 override fun accept(t: Result<CommunityPosts>) {
                     when {
-                        t.code == -10 -> RemoteSessionHelper.RemoteAuthManager.handleAuthFailure()
+                        t.code == -10 -> RemoteAuthManager.onTokenExpired()
                         else -> {
                             when {
                                 t.code == -1 -> {

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.widget.Toast
 
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
 import com.torletec.zhuozan.framework.base.account.AccountManager
@@ -59,11 +59,11 @@ object CustomerServiceHelper {
             name = String.format(context.getString(R.string.guest), date)
         }
 
-        a_2.a(CommonHelper.getContext() as? Application)
+        a_2.a(CommonHelper.context as? Application)
         a_2.a()
 
         a_2.a(AccountManager.getAccountUserInfo()?.headUrl)
-        IMChatManager.getInstance().init(CommonHelper.getContext(),
+        IMChatManager.getInstance().init(CommonHelper.context,
                 "com.torletec.zhuozan.dadababy.KEFU_NEW_MSG",
                 "YOUR_KEFU_ACCESS_ID", name, deviceId)
 
@@ -125,6 +125,6 @@ object CustomerServiceHelper {
         intent.putExtra("type", "peedId")
         intent.putExtra("PeerId", peerId)
         context.startActivity(intent)
-        AnalyticsTracker.sendGaScreenView("在线客服")
+        TrackHelper.sendGaScreenView("在线客服")
     }
 }

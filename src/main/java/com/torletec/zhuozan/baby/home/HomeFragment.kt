@@ -43,7 +43,7 @@ import com.torletec.zhuozan.baby.mycoin.CoinActivity
 import com.torletec.zhuozan.baby.navigation.navigateToH5
 import com.torletec.zhuozan.baby.login.LoginChecker
 import com.torletec.zhuozan.baby.router.ActionHelper
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.widgets.LoadingView
 import com.torletec.zhuozan.framework.base.AppLogger
@@ -72,14 +72,14 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 presenter.requestMainPageData()
             }
             "login" -> {
-                DadaEventHelper.trackEvent("attachMetaDataToCrash")
+                DadaEventHelper.post("attachMetaDataToCrash")
                 setupBabyInfoViews()
                 presenter.requestMainPageData()
                 presenter.requestPurchaseResult("")
                 presenter.requestRedDotStatus()
             }
             "logout" -> {
-                DadaEventHelper.trackEvent("hideMissionDot")
+                DadaEventHelper.post("hideMissionDot")
                 // Resets the header to the logged-out state: default name, default avatar, and the
                 // coin view hidden and zeroed.
                 homeBabyName?.text = getString(R.string.unlogin_desc)
@@ -177,7 +177,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 } else {
                     pendant.action.targetUrl!!
                 }
-                AnalyticsTracker.sendGaEvent("广告位", "闪屏", label)
+                TrackHelper.sendGaEvent("广告位", "闪屏", label)
             }
             // Closing removes only this button. Each call to showHomePendant adds a new one.
             pendantButton.setOnCloseListener {
@@ -226,7 +226,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         homeBabyHeader.setOnClickListener({
             // An empty token means logged out. The login check's result is not used here.
             if (AccountManagerImpl.getToken().isNotEmpty()) {
-                DadaEventHelper.trackEvent("my")
+                DadaEventHelper.post("my")
             } else {
                 activity?.also {
                     LoginChecker().checkLogin(it)
@@ -275,7 +275,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         LoginChecker().checkLogin(attachedActivity)
                 .subscribe { it ->
                     if(it) {
-                        navigateToH5(attachedActivity,  AppConstant.getPetRoomUrl(), null, null,false, true )
+                        navigateToH5(attachedActivity,  AppConstant.PET_ROOM_URL, null, null,false, true )
                     }
                 }
     }
@@ -324,7 +324,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     }
 
     private fun sendClassGaEvent(mainGaLabel: String) {
-        AnalyticsTracker.sendGaEvent("首页课程", "首页进入课程", mainGaLabel)
+        TrackHelper.sendGaEvent("首页课程", "首页进入课程", mainGaLabel)
     }
 
     private fun setupPearsonView(mainPageModule: MainPageModule) {
@@ -454,12 +454,12 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             // banner events.
             action.targetUrl?.run {
                 if(!TextUtils.isEmpty(this)){
-                    AnalyticsTracker.sendGaEvent("广告位", "banner", this)
+                    TrackHelper.sendGaEvent("广告位", "banner", this)
                 }
             }
             action.api?.run {
                 if(!TextUtils.isEmpty(this)){
-                    AnalyticsTracker.sendGaEvent("广告位", "banner", this)
+                    TrackHelper.sendGaEvent("广告位", "banner", this)
                 }
             }
         }
@@ -525,7 +525,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
 
         videoLayout.setupVideo(mainPageModule.items)
         videoLayout.setOnStartVideoCallback {
-            AnalyticsTracker.sendGaEvent("首页视频", "首页播放视频", mainPageModule.title ?: "")
+            TrackHelper.sendGaEvent("首页视频", "首页播放视频", mainPageModule.title ?: "")
         }
 
         blockLayout.addView(videoLayout)
@@ -536,7 +536,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     }
 
     private fun sendGaEvent(moduleName: String, tabName: String) {
-        AnalyticsTracker.sendGaEvent("首页", moduleName, tabName)
+        TrackHelper.sendGaEvent("首页", moduleName, tabName)
     }
 
     override fun stopRefreshing() {
@@ -716,7 +716,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if(isVisibleToUser){
-            AnalyticsTracker.sendGaScreenView("导航栏：首页")
+            TrackHelper.sendGaScreenView("导航栏：首页")
         }
 
         // Set before the dialog check below, which reads it.
@@ -743,9 +743,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         }
 
         if(visible){
-            StatusBarHelper.setLightStatusBar(true, attachedActivity)
+            StatusBarHelper.setLightStatusBar(attachedActivity, true)
         } else {
-            StatusBarHelper.setLightStatusBar(false, attachedActivity)
+            StatusBarHelper.setLightStatusBar(attachedActivity, false)
         }
 
     }
@@ -770,9 +770,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if(visible){
-            StatusBarHelper.setLightStatusBar(true, attachedActivity)
+            StatusBarHelper.setLightStatusBar(attachedActivity, true)
         } else {
-            StatusBarHelper.setLightStatusBar(false, attachedActivity)
+            StatusBarHelper.setLightStatusBar(attachedActivity, false)
         }
     }
 
@@ -815,11 +815,11 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         }
     }
     override fun showMissionDot() {
-        DadaEventHelper.trackEvent("showMissionDot")
+        DadaEventHelper.post("showMissionDot")
     }
 
     override fun dismissMissionDot() {
-        DadaEventHelper.trackEvent("hideMissionDot")
+        DadaEventHelper.post("hideMissionDot")
     }
 
     override fun onTokenInvalid() {

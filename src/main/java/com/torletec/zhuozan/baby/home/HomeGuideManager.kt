@@ -178,7 +178,7 @@ class HomeGuideManager(private val attachedActivity: Activity) {
     }
 
     private fun dp2Px(dpVal: Float): Int {
-        return DisplayUtils.dp2Px(CommonHelper.getContext(), dpVal)
+        return DisplayUtils.dpToPx(CommonHelper.context, dpVal)
     }
 
     private fun setGuideAttrDailyGrow(view: View): GuideView.GuideData {

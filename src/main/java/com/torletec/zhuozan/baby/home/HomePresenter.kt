@@ -52,7 +52,7 @@ class HomePresenter(
                 if (result.code == -10) {
                     // Code -10 only starts a re-login; the loading indicator is not touched in
                     // this branch.
-                    RemoteAuthManager.reLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else {
                     if (result.code != 0) {
                         view.showErrorMessage(result.message)
@@ -85,7 +85,7 @@ class HomePresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.code == -10) {
-                    RemoteAuthManager.reLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else if (result.code != 0) {
                     view.showErrorMessage(result.message)
                 } else {
@@ -109,7 +109,7 @@ class HomePresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.code == -10) {
-                    RemoteAuthManager.reLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else if (result.code != 0) {
                     view.showErrorMessage(result.message)
                 } else {
@@ -140,7 +140,7 @@ class HomePresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.code == -10) {
-                    RemoteAuthManager.reLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else if (result.code == 0) {
                     result.data?.let { redDotStatus ->
                         if (redDotStatus.isShowDot) {

@@ -1,11 +1,11 @@
 package com.torletec.zhuozan.baby.lesson
 
-import com.torletec.zhuozan.baby.business.util.SensorsHelper
+import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
 import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
 import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
-import com.torletec.zhuozan.framework.base.common.AnalyticsEvent
+import com.torletec.zhuozan.baby.aop.TrackHelper
+import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.constant.IelStartLearnEventData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -70,17 +70,17 @@ object IelPartLearnController {
      * 每个part开始都需要发这条数据
      */
     fun onPartStarted(partId: String) {
-        AnalyticsTracker.sendGaEvent("新美语课", getGaAction("进入part"), getGaLabel(partId))
-        SensorsHelper.instance.track2(AnalyticsEvent.IEL_START_LEARN, IelStartLearnEventData(
+        TrackHelper.sendGaEvent("新美语课", getGaAction("进入part"), getGaLabel(partId))
+        SensorsDataHelper.track(TrackEvent.IEL_START_LEARN, IelStartLearnEventData(
             getPartNo(partId).toString(), getLessonNo().toString(), UnitDataCache.instance.isPurchased()))
     }
 
     fun onPartExit(partId: String) {
-        AnalyticsTracker.sendGaEvent("新美语课", getGaAction("退出part"), getGaLabel(partId))
+        TrackHelper.sendGaEvent("新美语课", getGaAction("退出part"), getGaLabel(partId))
     }
 
     fun onPartCompleted(partId: String) {
-        AnalyticsTracker.sendGaEvent("新美语课", getGaAction("完成part"), getGaLabel(partId))
+        TrackHelper.sendGaEvent("新美语课", getGaAction("完成part"), getGaLabel(partId))
         onPartCompleteEvent?.invoke(partId)
     }
 

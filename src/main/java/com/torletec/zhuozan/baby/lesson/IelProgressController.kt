@@ -9,7 +9,7 @@ object IelProgressController {
      * Created on first use, so CommonHelper must have a context by then.
      */
     private val propertyPreference: PropertyPreference by lazy {
-        PropertyPreference(CommonHelper.getContext())
+        PropertyPreference(CommonHelper.context)
     }
 
     /**

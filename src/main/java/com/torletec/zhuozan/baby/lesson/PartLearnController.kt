@@ -3,11 +3,11 @@ package com.torletec.zhuozan.baby.lesson
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
 import com.torletec.zhuozan.baby.lesson.model.provider.LessonLocalStore
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -41,11 +41,11 @@ object PartLearnController{
     }
 
     fun onPartExit(partId: String){
-        AnalyticsTracker.sendGaEvent("培生课上课", "退出培生课程模块","退出培生课_${lessonNo}_${LessonLocalStore.getPartNo(partId)}")
+        TrackHelper.sendGaEvent("培生课上课", "退出培生课程模块","退出培生课_${lessonNo}_${LessonLocalStore.getPartNo(partId)}")
     }
 
     fun onPartCompleted(partId: String) {
-        AnalyticsTracker.sendGaEvent("培生课上课", "完成培生课程模块", "完成培生课_${lessonNo}_${LessonLocalStore.getPartNo(partId)}")
+        TrackHelper.sendGaEvent("培生课上课", "完成培生课程模块", "完成培生课_${lessonNo}_${LessonLocalStore.getPartNo(partId)}")
         onPartCompleteEvent?.invoke(partId)
     }
 
@@ -95,7 +95,7 @@ object PartLearnController{
             // other code stops the chain, and the remaining ids stay queued until
             // trySendCompleteEvent is called again.
             if (result.code == -10) {
-                RemoteSessionHelper.handleSessionExpired()
+                RemoteAuthManager.onTokenExpired()
             }else if (result.code == 0){
                 trySendCompleteEvent()
             }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 
 import com.torletec.zhuozan.baby.business.util.JWTHelper
-import com.torletec.zhuozan.baby.business.util.SensorsHelper
+import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.nael.NaelCache
 import com.torletec.zhuozan.baby.push.PushHelper
 import com.torletec.zhuozan.framework.base.AppLogger
@@ -17,7 +17,7 @@ import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,27 +29,27 @@ object LoginController {
   fun loginSuccess(resLogin: Result<Account>, view: LoginView, loginType: String) {
     // The account must be injected first, because the token read on the next line comes from
     // AccountManagerImpl. This throws if data, phone, token, headUrl or paid is null.
-    AccountManagerImpl.inject(generateUserInfo(resLogin.data as Account))
+    AccountManagerImpl.login(generateUserInfo(resLogin.data as Account))
 
     // userId becomes "" when the token yields no id or a blank one. The analytics login and public
     // attributes are then skipped.
     val userId = JWTHelper.getUserIdFromToken(AccountManagerImpl.getToken())?.takeIf {
       it.isNotBlank()
     }?.also {
-      SensorsHelper.instance.login2(it)
+      SensorsDataHelper.login(it)
       val hasPhone = AccountManagerImpl.getUserInfo().phone?.isNotBlank() ?: false
-      SensorsHelper.instance.setPublicAttributes(token = null, userId = it, hasPhone = hasPhone, isLoggedIn = true)
+      SensorsDataHelper.publicAttributesSetting(userId = it, isBindPhone = hasPhone, isLogin = true)
     } ?: ""
 
-    val preference = PropertyPreference(CommonHelper.getContext())
-    val lastUid = preference.lastUid.takeIf { it.isNotBlank() }
+    val preference = PropertyPreference(CommonHelper.context)
+    val lastUid = preference.getLastUid().takeIf { it.isNotBlank() }
     // The score cache is cleared only when a different user was stored before. A first login with
     // no stored uid keeps the cache.
     if (lastUid != null && lastUid != userId) {
       NaelCache.NaelScoreSaver.clear()
     }
     // This is stored even when empty, so the next login by anyone will clear the cache.
-    preference.lastUid = userId
+    preference.setLastUid(userId)
     // The view is notified before push binding, so a failed bind never affects login.
     view.onLoginSucceed(loginType)
 
@@ -76,7 +76,7 @@ object LoginController {
 
   fun logoutSuccess() {
     AccountManagerImpl.loginOut()
-    SensorsHelper.instance.setPublicAttributes(isLoggedIn = false)
+    SensorsDataHelper.publicAttributesSetting(isLogin = false)
     DadaEventHelper.sendEvent(Intent().also {
       it.action = "user_in_out_login"
       it.putExtra("isLogOut", true)
@@ -112,7 +112,7 @@ object LoginController {
     private fun handleBindResult(result: Result<Any>) {
       // Code -10 is treated as an invalid token. Every other code is logged as success.
       if (result.code == -10) {
-        RemoteSessionHelper.RemoteAuthManager.onTokenInvalid()
+        RemoteAuthManager.onTokenExpired()
       } else {
         AppLogger.verbose("LoginController", "pushBindUser:success!")
       }

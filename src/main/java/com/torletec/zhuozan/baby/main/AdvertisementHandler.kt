@@ -15,7 +15,7 @@ object AdvertisementHandler {
 
     private var advert: AdInfo? = null
     private var popupAdDialog: PopupAdDialogFragment? = null
-    private val propertyPreference = PropertyPreference(CommonHelper.getContext())
+    private val propertyPreference = PropertyPreference(CommonHelper.context)
 
     fun saveAdvert(advert: AdInfo) {
         this.advert = advert

@@ -26,19 +26,19 @@ import com.torletec.zhuozan.baby.address.AddressHelper
 import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.business.util.AgeFormatter
 import com.torletec.zhuozan.baby.business.util.BitmapDecoder
-import com.torletec.zhuozan.baby.business.util.SensorsHelper
+import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.customer.CustomerServiceHelper
 import com.torletec.zhuozan.baby.login.LoginChecker
 import com.torletec.zhuozan.baby.mine.model.MenuItem
 import com.torletec.zhuozan.baby.mine.widget.FormsLayout
 import com.torletec.zhuozan.baby.router.DadaRouterHelper
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.BottomPhotoDialog
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
 import com.torletec.zhuozan.baby.ui.dialog.ValidateDialog
 import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.common.AnalyticsEvent
+import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.common.ClickParams
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.helper.FileHelper
@@ -48,7 +48,7 @@ import com.torletec.zhuozan.framework.base.image.ImageOptions
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import com.torletec.zhuozan.framework.base.provider.model.UserInfo
-import com.torletec.zhuozan.framework.base.widget.util.StatusBarHelper
+import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -192,7 +192,7 @@ class MineFragment : BaseFragment(),
           emitter.onNext(true)
           emitter.onComplete()
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()))
         .subscribe { validated ->
           if (validated) {
@@ -205,10 +205,10 @@ class MineFragment : BaseFragment(),
     val path = actionMap[v]
     // Every view that reaches here must carry a String tag, or the cast throws. Header views use
     // their label, menu items their formContent.
-    AnalyticsTracker.sendGaEvent("我的", v.tag as String, v.tag as String)
+    TrackHelper.sendGaEvent("我的", v.tag as String, v.tag as String)
     if (v is FormsLayout) {
-      SensorsHelper.instance
-          .track2(AnalyticsEvent.BABY_CLICK_MY_LIST, ClickParams(v.formContent, v.subtitle))
+      SensorsDataHelper
+          .track(TrackEvent.BABY_CLICK_MY_LIST, ClickParams(v.formContent, v.subtitle))
     }
     // A view with no entry in actionMap is only tracked, never routed.
     path?.let { dispatchOnClickWithTag(it) }
@@ -250,7 +250,7 @@ class MineFragment : BaseFragment(),
 
   private fun toCustomerServicePage() {
     CustomerServiceHelper.instance.startChat(attachedActivity)
-    AnalyticsTracker.sendGaEvent("我的", "在线客服", "在线客服")
+    TrackHelper.sendGaEvent("我的", "在线客服", "在线客服")
   }
 
   private fun toAddressPage(routerPath: String) {
@@ -316,7 +316,7 @@ class MineFragment : BaseFragment(),
     super.setUserVisibleHint(isVisibleToUser)
     // Send the screen view only when the page becomes visible.
     if (isVisibleToUser) {
-      AnalyticsTracker.sendGaScreenView("导航栏：我的")
+      TrackHelper.sendGaScreenView("导航栏：我的")
     }
   }
 

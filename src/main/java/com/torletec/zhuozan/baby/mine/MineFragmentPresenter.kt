@@ -79,7 +79,7 @@ class MineFragmentPresenter(val view: MineFragmentContract.View) : MineFragmentC
                     }
                 },
                 object : NetworkErrorConsumer() {
-                    override fun onError(e: ApiRequestException) {
+                    override fun handleFail(e: ApiRequestException?) {
                         // The view may get this failure and then a cached menu.
                         view.onGetMenuListFailed(e)
 

@@ -10,7 +10,7 @@ import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.model.UploadUrl
 import com.torletec.zhuozan.framework.base.provider.model.UserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -32,7 +32,7 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
                 // Code -10 hands off to session handling and returns before the loading indicator
                 // is cleared, so it stays as it was.
                 if (it.code == -10) {
-                    RemoteSessionHelper.handleSessionError()
+                    RemoteAuthManager.onTokenExpired()
                     return
                 }
 
@@ -48,7 +48,7 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
                 }
             }
         }, object : NetworkErrorConsumer() {
-            override fun onError(e: ApiRequestException) {
+            override fun handleFail(e: ApiRequestException?) {
                 baseView.setLoadingIndicator(false)
                 view.changeUserInfoFail(e)
             }
@@ -81,7 +81,7 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
         val subscription = observale.subscribe(object : Consumer<Result<UserInfo>> {
             override fun accept(it: Result<UserInfo>) {
                 if (it.code == -10) {
-                    RemoteSessionHelper.handleSessionError()
+                    RemoteAuthManager.onTokenExpired()
                     return
                 }
 
@@ -97,7 +97,7 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
                 }
             }
         }, object : NetworkErrorConsumer() {
-            override fun onError(e: ApiRequestException) {
+            override fun handleFail(e: ApiRequestException?) {
                 view.getMyUserInfoFail(e)
             }
         })
@@ -167,7 +167,7 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
         val subscription = observe.subscribe(object : Consumer<Result<Any?>> {
             override fun accept(it: Result<Any?>) {
                 if (it.code == -10) {
-                    RemoteSessionHelper.handleSessionError()
+                    RemoteAuthManager.onTokenExpired()
                     return
                 }
 
@@ -185,7 +185,7 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
                 }
             }
         }, object : NetworkErrorConsumer() {
-            override fun onError(e: ApiRequestException) {
+            override fun handleFail(e: ApiRequestException?) {
                 baseView.setLoadingIndicator(false)
                 view.changeUserInfoFail(e)
             }

@@ -7,7 +7,7 @@ import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -53,7 +53,7 @@ class MissionPresenter(private val mView: MissionContract.View) : MissionContrac
                             if (result.code == -10) {
                                 // Code -10 goes to session handling, and the view is left as it
                                 // is.
-                                RemoteSessionHelper.handleInvalidSession()
+                                RemoteAuthManager.onTokenExpired()
                             } else {
                                 // finally makes sure the timer that releases the lock is scheduled
                                 // even if a view callback throws.
@@ -76,7 +76,7 @@ class MissionPresenter(private val mView: MissionContract.View) : MissionContrac
 
                         },
                         object : NetworkErrorConsumer() {
-                            override fun onError(e: ApiRequestException) {
+                            override fun handleFail(e: ApiRequestException?) {
                                 try {
                                     mView.stopRefreshing()
                                     mView.showErrorMessage(
@@ -146,7 +146,7 @@ class MissionPresenter(private val mView: MissionContract.View) : MissionContrac
                 Consumer { result ->
 
                     if (result.code == -10) {
-                        RemoteSessionHelper.handleInvalidSession()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         when (result.code) {
                             // The user-info refresh event is posted only after a successful claim
@@ -164,7 +164,7 @@ class MissionPresenter(private val mView: MissionContract.View) : MissionContrac
 
                 },
                 object : NetworkErrorConsumer() {
-                    override fun onError(e: ApiRequestException) {
+                    override fun handleFail(e: ApiRequestException?) {
                         mView.showErrorMessage(
                             CommonHelper.context.getString(R.string.network_error)
                         )
@@ -183,7 +183,7 @@ class MissionPresenter(private val mView: MissionContract.View) : MissionContrac
                 Consumer { result ->
 
                     if (result.code == -10) {
-                        RemoteSessionHelper.handleInvalidSession()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         when (result.code) {
                             0 -> result.data?.let {
@@ -199,7 +199,7 @@ class MissionPresenter(private val mView: MissionContract.View) : MissionContrac
 
                 },
                 object : NetworkErrorConsumer() {
-                    override fun onError(e: ApiRequestException) {
+                    override fun handleFail(e: ApiRequestException?) {
                         // Only a network failure calls the caller back. A nonzero result code just
                         // shows the server message.
                         errorCallBack()

@@ -5,7 +5,7 @@ import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -26,7 +26,7 @@ object ShareReportForMission {
             shareFromID,
             shareTitle
         )
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ShareReportResultConsumer(), ShareReportErrorConsumer())
     }
@@ -40,7 +40,7 @@ object ShareReportForMission {
             when {
                 // -10 is checked before the generic non-zero branch. Since -10 is also non-zero,
                 // swapping the order would only log an expired session instead of handling it.
-                t.code == -10 -> RemoteSessionHelper.handleExpired()
+                t.code == -10 -> RemoteAuthManager.onTokenExpired()
                 t.code != 0 -> AppLogger.warn(TAG, "shareReport failed: ${t.message}")
                 else -> AppLogger.info(TAG, "shareReport success: ${t.message}")
             }

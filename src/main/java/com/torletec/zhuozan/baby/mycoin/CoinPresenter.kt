@@ -4,7 +4,7 @@ import android.app.Activity
 import com.torletec.zhuozan.baby.mycoin.model.api.CoinApiService
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -18,7 +18,7 @@ class CoinPresenter(view: CoinContract.View) : CoinContract.Presenter {
     private var offset = 0
     private var coinCurrent: Int? = null
 
-    override fun attach(activity: Activity) {
+    override fun attachView(activity: Activity) {
         super.attach(activity)
     }
 
@@ -35,11 +35,11 @@ class CoinPresenter(view: CoinContract.View) : CoinContract.Presenter {
      */
     override fun getCoinData() {
         CoinApiService.getCoinData()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     when {
-                        it.code == -10 -> RemoteSessionHelper.handleExpired()
+                        it.code == -10 -> RemoteAuthManager.onTokenExpired()
                         else -> {
                             // Paging restarts from data.current. If data or current is missing, it
                             // starts at 0.
@@ -84,11 +84,11 @@ class CoinPresenter(view: CoinContract.View) : CoinContract.Presenter {
 
                 // Pages hold 20 records and start at offset.
                 CoinApiService.loadMoreRecord(offset, 20)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             when {
-                                it.code == -10 -> RemoteSessionHelper.handleExpired()
+                                it.code == -10 -> RemoteAuthManager.onTokenExpired()
                                 it.code != 0 -> {
                                     view.showErrorMessage(it.message)
                                     loadingMore = false

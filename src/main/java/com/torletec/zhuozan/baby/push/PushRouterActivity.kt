@@ -13,7 +13,7 @@ import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.PushInfo
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -48,7 +48,7 @@ class PushRouterActivity : AppCompatActivity() {
   class ResultAcceptor : Consumer<Result<Any>> {
     override fun accept(t: Result<Any>) {
       if (t.code == -10) {
-        RemoteSessionHelper.handleTokenExpired()
+        RemoteAuthManager.onTokenExpired()
       }
     }
   }

@@ -3,7 +3,7 @@ package com.torletec.zhuozan.baby.router
 import com.torletec.zhuozan.framework.base.network.ApiThrowableConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -20,7 +20,7 @@ class ActionPresenter(val view: ActionContract.View) : ActionContract.Presenter 
                 .subscribe({
                     // -10: session expired, go to login
                     if (it.code == -10) {
-                        RemoteSessionHelper.toLogin()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         view.setLoadingIndicator(false)
                         view.setActionPage(it.data)

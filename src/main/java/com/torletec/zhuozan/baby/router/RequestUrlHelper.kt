@@ -8,7 +8,7 @@ import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.model.Urls
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -51,7 +51,7 @@ class RequestUrlHelper {
     }
 
     private fun rxRequestUrls(replaySubject: ReplaySubject<Urls> ){
-        ApiService.getUrls(AccountManagerImpl.token).subscribeOn(Schedulers.io())
+        ApiService.getUrls(AccountManagerImpl.getToken()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(UrlsResultConsumer(replaySubject),UrlsFailConsumer())
     }
@@ -70,7 +70,7 @@ class RequestUrlHelper {
         private fun handleResult(result: Result<Urls>) {
             when(result.code){
                 // -10: session token expired
-                -10 ->  RemoteSessionHelper.RemoteAuthManager.handleTokenExpired()
+                -10 ->  RemoteAuthManager.onTokenExpired()
                 else -> {
                     // Only non-null data emits and completes; code -10, null data and failures
                     // leave the subject without a value.
@@ -100,7 +100,7 @@ class RequestUrlHelper {
         private fun handleResult(result: Result<Any>) {
             when(result.code){
                 // -10: session token expired, 0: success
-                -10 -> RemoteSessionHelper.RemoteAuthManager.handleTokenExpired()
+                -10 -> RemoteAuthManager.onTokenExpired()
                 // Only code 0 runs the callback; other codes show the server message instead.
                 0 -> event()
                 else -> ToastHelper.toast(result.message)
@@ -117,7 +117,7 @@ class RequestUrlHelper {
         private fun handleResult(result: Result<ActionDialog>) {
             when(result.code){
                 // -10: session token expired
-                -10 -> RemoteSessionHelper.RemoteAuthManager.handleTokenExpired()
+                -10 -> RemoteAuthManager.onTokenExpired()
                 else ->{
                     // Every code except -10 reaches the callback, and its data may be null.
                     event(result.data)

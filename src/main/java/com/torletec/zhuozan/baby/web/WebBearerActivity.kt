@@ -20,10 +20,10 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.util.EvaluateHelper
 import com.torletec.zhuozan.baby.business.util.ScreenStateEvent
 import com.torletec.zhuozan.baby.business.util.ScreenStateRegistry
-import com.torletec.zhuozan.baby.business.util.SensorsHelper
+import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.widgets.StarAndRewardView
 import com.torletec.zhuozan.baby.pay.PayHelper
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.CommonDialogConfig
 import com.torletec.zhuozan.baby.ui.widgets.DadaSwipeRefreshLayout
 import com.torletec.zhuozan.baby.ui.widgets.DadaToolbar
@@ -332,7 +332,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
 
     private fun initWebView() {
         dadaWebView = DadaWebview(this)
-        SensorsHelper.initWebViewTrack(dadaWebView!!)
+        SensorsDataHelper.initWebViewTrack(dadaWebView!!)
         dadaWebView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         dadaWebView?.setOverScrollMode(View.OVER_SCROLL_NEVER)
         dadaWebView?.layoutParams = ViewGroup.LayoutParams(
@@ -431,7 +431,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
     private fun sendGaEvent(category: String?, label: String?) {
         category ?: return
         label ?: return
-        AnalyticsTracker.sendGaEvent(category, "分享", label)
+        TrackHelper.sendGaEvent(category, "分享", label)
     }
 
     fun loadUrl(url: String?) {

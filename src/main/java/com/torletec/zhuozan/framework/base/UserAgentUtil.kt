@@ -13,7 +13,7 @@ object UserAgentUtil {
     lateinit var userAgentString: String
 
     fun initUserAgent() {
-        val webview = DadaWebview(CommonHelper.getContext())
+        val webview = DadaWebview(CommonHelper.context)
         val defaultUA = webview.settings.userAgentString
         // The WebView only supplies its default user agent, so it is destroyed right away.
         webview.destroy()

@@ -5,7 +5,7 @@ import com.torletec.zhuozan.baby.address.model.api.AddressApiService
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -41,7 +41,7 @@ class AddressListPresenter(private val view: AddressListContract.View) : Address
                     .subscribe({
                         // Code -10 means the session expired; that path skips the view callbacks.
                         if (it.code == -10) {
-                            RemoteSessionHelper.handleSessionExpired()
+                            RemoteAuthManager.onTokenExpired()
                         } else {
                             try {
                                 if (it.code != 0) {
@@ -76,7 +76,7 @@ class AddressListPresenter(private val view: AddressListContract.View) : Address
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.handleSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code != 0) {
                             view.showErrorMessage(it.message)

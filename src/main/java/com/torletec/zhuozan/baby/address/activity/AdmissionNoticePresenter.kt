@@ -1,7 +1,7 @@
 package com.torletec.zhuozan.baby.address.activity
 
 import com.torletec.zhuozan.baby.address.model.api.AddressApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -17,7 +17,7 @@ class AdmissionNoticePresenter(private val view: AdmissionNoticeContract.View) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.handleSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code != 0) {
                             view.showErrorMessage(it.message)

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 
 import com.torletec.zhuozan.baby.business.R
 
-import io.reactivex.n
+import io.reactivex.Observable
 
 import kotlinx.android.synthetic.main.layout_evaluate_animation.view.*
 
@@ -84,9 +84,9 @@ class EvaluateAnimationView @JvmOverloads constructor(context: Context,
         currentAnim?.setAnimationStoppedListener(object : OnAnimationStoppedListener{
             @SuppressLint("CheckResult")
             override fun onAnimationStopped() {
-                n.timer(500, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.h.a_2.b())
-                        .observeOn(io.reactivex.a.b.a_2.a())
+                Observable.timer(500, TimeUnit.MILLISECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe({
                             finishCallback?.invoke()
                             stop()

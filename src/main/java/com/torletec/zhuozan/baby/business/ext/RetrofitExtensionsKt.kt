@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient
 /**
  * 默认使用的okhttp请求拦截器
  */
-inline fun <reified T> RetrofitFactory.defaultService(api: Class<T>, baseUrl: String = AppConstant.apiDomain) = RetrofitFactory.instance.createService(api, baseUrl, interceptor = RetrofitFactory.instance::defaultServiceInterceptor)
+inline fun <reified T> RetrofitFactory.defaultService(api: Class<T>, baseUrl: String = AppConstant.API_DOMAIN) = RetrofitFactory.createService(api, baseUrl, builder = RetrofitFactory::defaultServiceInterceptor)
 
 /**
  * Interceptors are applied in the order added: headers, logging, token, then response errors.

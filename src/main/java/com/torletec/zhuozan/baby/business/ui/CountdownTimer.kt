@@ -48,7 +48,7 @@ object CountdownTimer {
                     // The ticks run from 0 to count-1, so the text shows count-1 down to 0. For
                     // example, a count of 60 shows 59 through 0.
                     time = (count - 1) - it
-                    val tempString = CommonHelper.getContext().getString(R.string.password_reget)
+                    val tempString = CommonHelper.context.getString(R.string.password_reget)
 
                     val content = String.format(tempString, time)
                     updateText(content)

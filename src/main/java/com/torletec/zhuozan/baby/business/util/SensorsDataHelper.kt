@@ -37,12 +37,12 @@ object SensorsDataHelper {
         // The flag is set only after a non-blank device id is found, so a call made before the id
         // exists returns early and a later call still initializes.
         sensorInited = true
-        initSensorsData(CommonHelper.getApplicationContext(), deviceId)
+        initSensorsData(CommonHelper.context, deviceId)
         var userId: String? = null
         var isLogin = true
         // A user counts as logged in only when the token yields a non-blank user id. Otherwise
         // isLogin becomes false and isBindPhone stays false.
-        TokenHelper.getUserIdFromToken(AccountManagerImpl.getToken())?.apply {
+        JWTHelper.getUserIdFromToken(AccountManagerImpl.getToken())?.apply {
             if (isNotBlank()) {
                 userId = this
             }
@@ -51,7 +51,7 @@ object SensorsDataHelper {
         if (userId != null) {
             login(userId ?: "")
             AccountManagerImpl.getAccountUserInfo().let { userInfo->
-                isBindPhone = userInfo.phone.isNullOrBlank().not()
+                isBindPhone = userInfo?.phone.isNullOrBlank().not()
             }
         }
         else {
@@ -64,7 +64,7 @@ object SensorsDataHelper {
 
     private fun initSensorsData(context: Context, identify: String?) {
         var debugMode = DebugMode.DEBUG_OFF
-        val env = EnvPreferenceFactory(context).provideEnv()
+        val env = EnvPreferenceFactory(context).getEnvType()
 
         // RC无法获取到Env
         val isRc: Boolean = "2.6.5".indexOf("RC") >= 0

@@ -67,7 +67,7 @@ object SoundPoolManager {
     }
 
     fun loadLocalSound(rawId: Int) {
-        soundPool?.load(CommonHelper.getContext(), rawId, 1)
+        soundPool?.load(CommonHelper.context, rawId, 1)
         // Replaces the adapter set in initSoundPool, so later loads on the single pool go through
         // PlayOnLoadListener.
         soundPool?.setOnLoadCompleteListener(PlayOnLoadListener)
@@ -77,7 +77,7 @@ object SoundPoolManager {
         val streamId = findLocalResStreamId(rawId)
         if (streamId < 0) {
             soundPoolMulti?.let {
-                val soundId = it.load(CommonHelper.getContext(), rawId, 1)
+                val soundId = it.load(CommonHelper.context, rawId, 1)
                 if (soundId > 0) {
                     // Cached by raw resource id so later calls skip loading. The multi pool's load
                     // listener also plays the sample when loading finishes.

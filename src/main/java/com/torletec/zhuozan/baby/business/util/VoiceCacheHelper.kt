@@ -17,7 +17,7 @@ object VoiceCacheHelper {
     fun loadVoice(url: String, listener: VoiceSavedListener?) {
         if (TextUtils.isEmpty(url)) return
         val name = getNameWithSuffix(url)
-        val dir = FileHelper.getStorageDirectory(CommonHelper.getContext())
+        val dir = FileHelper.getStorageDirectory(CommonHelper.context)
         if (null != dir) {
             val file = File(dir, name)
             if (file.exists()) {
@@ -64,7 +64,7 @@ object VoiceCacheHelper {
             ToastHelper.toast("\u97f3\u9891\u6253\u5f00\u5931\u8d25")
         }
 
-        override fun onProgressUpload(progress: Long, totalLength: Long, finished: Boolean) {}
+        override fun onProgress(progress: Long, totalLength: Long, finished: Boolean) {}
 
     }
 

@@ -25,7 +25,7 @@ import com.torletec.zhuozan.baby.community.widget.PostDetailsAdapter
 import com.torletec.zhuozan.baby.community.widget.publish.PublishLayout
 import com.torletec.zhuozan.baby.login.LoginChecker
 import com.torletec.zhuozan.baby.mission.MissionShareReporter
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.widgets.MenuItem
 import com.torletec.zhuozan.baby.ui.widgets.PopupMenuWindow
@@ -63,8 +63,8 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_post_details)
-        StatusBarHelper.setTranslucentStatus(this, true)
-        StatusBarHelper.setStatusBarDarkFont(true, this)
+        StatusBarHelper.setTranslucent(this, true)
+        StatusBarHelper.setLightStatusBar(this, true)
         // The translucent status bar draws over the content, so the root is padded down by its
         // height.
         rootLayout.setPadding(0, getStatusBarHeight(), 0, 0)
@@ -90,7 +90,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
 
         setupView()
         presenter.reqPostDetail(postId!!, categoryId!!)
-        AnalyticsTracker.sendGaEvent("家长社区", "浏览帖子", postId.toString())
+        TrackHelper.sendGaEvent("家长社区", "浏览帖子", postId.toString())
     }
 
     private fun setupView() {
@@ -138,7 +138,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
         // loaded.
         share_iv.visibility = View.INVISIBLE
         share_iv.setOnClickListener {
-            AnalyticsTracker.sendGaEvent("家长社区", "分享按钮", "分享按钮")
+            TrackHelper.sendGaEvent("家长社区", "分享按钮", "分享按钮")
             postDetailRespData?.let {
                 shareUrl(it)
             }
@@ -431,9 +431,9 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
         }
         postDetailsAdapter?.onReplyPublished()
         if (type == "text") {
-            AnalyticsTracker.sendGaEvent("家长社区", "回复文字", "回复文字")
+            TrackHelper.sendGaEvent("家长社区", "回复文字", "回复文字")
         } else if (type == "audio") {
-            AnalyticsTracker.sendGaEvent("家长社区", "回复文字", "回复语音")
+            TrackHelper.sendGaEvent("家长社区", "回复文字", "回复语音")
         }
     }
 
@@ -493,7 +493,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
         commonShareHelper.setShareCallback { isSuccess, errorCode, platform, title ->
             if (isSuccess) {
                 ToastHelper.show(R.string.common_share_success)
-                AnalyticsTracker.sendGaEvent("家长社区", "分享渠道", platform)
+                TrackHelper.sendGaEvent("家长社区", "分享渠道", platform)
                 MissionShareReporter.shareReport(platform, "分享帖子", postId, title)
             } else if (errorCode != CommonShareHelper.DIMISS_DIALOG) {
                 if (errorCode == CommonShareHelper.CANCEL_CODE) {

@@ -8,7 +8,7 @@ import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -48,7 +48,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribe({
                     // Code -10 means the session is no longer valid
                     if (it.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         when (it.code) {
                             0 -> {
@@ -78,7 +78,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun onError(ex: ApiRequestException) {
+                    override fun handleFail(ex: ApiRequestException?) {
                         view.showLoadError()
                     }
                 }).addTo(disposable)
@@ -94,7 +94,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (it.code == -10) {
-                            RemoteSessionHelper.onSessionExpired()
+                            RemoteAuthManager.onTokenExpired()
                         } else {
                             if (it.code == 0) {
                                 AppLogger.info(TAG, "req more reply success")
@@ -113,7 +113,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                             loadingMore = false
                         }
                     }, object : NetworkErrorConsumer() {
-                        override fun onError(ex: ApiRequestException) {
+                        override fun handleFail(ex: ApiRequestException?) {
                             AppLogger.warn(TAG, "req more reply exp!")
                             view.loadMoreFailed()
                             // loadingMore is cleared on network failure so the next scroll can
@@ -135,7 +135,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (it.code == -10) {
-                            RemoteSessionHelper.onSessionExpired()
+                            RemoteAuthManager.onTokenExpired()
                         } else {
                             if (it.code == 0) {
                                 view.onPostDeleted()
@@ -144,7 +144,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                             }
                         }
                     }, object : NetworkErrorConsumer() {
-                        override fun onError(ex: ApiRequestException) {
+                        override fun handleFail(ex: ApiRequestException?) {
                         }
                     }).addTo(disposable)
         }
@@ -159,7 +159,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code == 0) {
                             view.onReplyDeleted(positionLayout, positionAdapter)
@@ -168,7 +168,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun onError(ex: ApiRequestException) {
+                    override fun handleFail(ex: ApiRequestException?) {
                     }
                 }).addTo(disposable)
     }
@@ -194,7 +194,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (it.code == -10) {
-                            RemoteSessionHelper.onSessionExpired()
+                            RemoteAuthManager.onTokenExpired()
                         } else {
                             if (it.code == 0) {
                                 AppLogger.verbose(TAG, "report $type success!")
@@ -204,7 +204,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                             }
                         }
                     }, object : NetworkErrorConsumer() {
-                        override fun onError(ex: ApiRequestException) {
+                        override fun handleFail(ex: ApiRequestException?) {
                         }
                     }).addTo(disposable)
         }
@@ -218,14 +218,14 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code == 0) {
                             view.onDisliked(replyId)
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun onError(ex: ApiRequestException) {
+                    override fun handleFail(ex: ApiRequestException?) {
                     }
                 }).addTo(disposable)
     }
@@ -238,14 +238,14 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code == 0) {
                             view.onLiked(replyId)
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun onError(ex: ApiRequestException) {
+                    override fun handleFail(ex: ApiRequestException?) {
                     }
                 }).addTo(disposable)
     }
@@ -375,7 +375,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         try {
                             if (it.code == 0) {
@@ -394,7 +394,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 }, object : NetworkErrorConsumer() {
                     // sending is cleared before the view is told, so the user can retry right
                     // away.
-                    override fun onError(ex: ApiRequestException) {
+                    override fun handleFail(ex: ApiRequestException?) {
                         sending = false
                         view.showErrorMessage("发布失败")
                         view.onPublishFailed()
@@ -411,7 +411,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         try {
                             if (it.code == 0) {
@@ -428,7 +428,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun onError(ex: ApiRequestException) {
+                    override fun handleFail(ex: ApiRequestException?) {
                         sending = false
                         view.showErrorMessage("发布失败")
                         view.onPublishFailed()
@@ -445,7 +445,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         try {
                             if (it.code == 0) {
@@ -469,7 +469,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun onError(ex: ApiRequestException) {
+                    override fun handleFail(ex: ApiRequestException?) {
                         sending = false
                         view.showErrorMessage("发布失败")
                         view.onReplyPublishFailed()

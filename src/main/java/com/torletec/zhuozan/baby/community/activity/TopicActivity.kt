@@ -55,8 +55,8 @@ class TopicActivity : AppCompatActivity(), TopicContract.View {
     }
 
     private fun setupStatusBar() {
-        StatusBarHelper.setTranslucent(this,true)
-        StatusBarHelper.setLightMode(true, this)
+        StatusBarHelper.setTranslucent(this, true)
+        StatusBarHelper.setLightStatusBar(this, true)
         val barHeight = StatusBarHelper.getStatusBarHeight(this)
         // The status bar is translucent, so content would draw under it without this top padding.
         parentView.setPadding(0, barHeight, 0, 0)

@@ -5,7 +5,7 @@ import com.torletec.zhuozan.baby.community.api.CommunityApiService
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -34,9 +34,9 @@ class TopicPresenter(
             .subscribe(object : Consumer<Result<PostResultChunk>> {
                 override fun accept(result: Result<PostResultChunk>) {
                     // Code -10 is handled ahead of the code switch. It hands off to
-                    // RemoteSessionHelper and returns without running any later step.
+                    // RemoteAuthManager and returns without running any later step.
                     if (result.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                         return
                     }
                     when (result.code) {
@@ -53,7 +53,7 @@ class TopicPresenter(
                     view.stopRefreshing()
                 }
             }, object : NetworkErrorConsumer() {
-                override fun onError(e: ApiRequestException) {
+                override fun handleFail(e: ApiRequestException?) {
                     view.stopRefreshing()
                 }
             })
@@ -71,7 +71,7 @@ class TopicPresenter(
             .subscribe(object : Consumer<Result<PostResultChunk>> {
                 override fun accept(result: Result<PostResultChunk>) {
                     if (result.code == -10) {
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                         return
                     }
                     when (result.code) {
@@ -86,7 +86,7 @@ class TopicPresenter(
                     loadingMore = false
                 }
             }, object : NetworkErrorConsumer() {
-                override fun onError(e: ApiRequestException) {
+                override fun handleFail(e: ApiRequestException?) {
                     loadingMore = false
                 }
             })

@@ -35,7 +35,7 @@ object CommunityApiService {
     init {
         // OkHttp runs these interceptors in the order added for the request and in reverse for the
         // response, so ResponseErrorInterceptor sees each response before the others do.
-        apiImpl = RetrofitFactory.createService<CommunityApi>(CommunityApi::class.java, AppConstant.apiDomain) { builder ->
+        apiImpl = RetrofitFactory.createService<CommunityApi>(CommunityApi::class.java, AppConstant.API_DOMAIN) { builder ->
             builder.addInterceptor(HeaderInterceptor())
                     .addInterceptor(LogInterceptor())
                     .addInterceptor(TokenInterceptor())

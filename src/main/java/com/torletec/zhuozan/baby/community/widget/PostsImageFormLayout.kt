@@ -19,7 +19,7 @@ class PostsImageFormLayout @JvmOverloads constructor(context: Context,
                                                      defStyleAttr: Int = 0) : FlexboxLayout(context, attrs, defStyleAttr) {
 
     private val imageLoaderConfig = ImageOptions.Builder()
-            .cornerRadius(DisplayUtils.dip2px(context, 5f))
+            .cornerRadius(DisplayUtils.dpToPx(context, 5f))
             .build()
 
     fun setFormData(thumbnails: List<String>?) {
@@ -41,13 +41,13 @@ class PostsImageFormLayout @JvmOverloads constructor(context: Context,
         thumbnails.take(3).forEachIndexed { index, s ->
             val imageView = AppCompatImageView(context)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            val imageWidth = DisplayUtils.dip2px(context, 100f)
-            val imageHeight = DisplayUtils.dip2px(context, 100f)
+            val imageWidth = DisplayUtils.dpToPx(context, 100f)
+            val imageHeight = DisplayUtils.dpToPx(context, 100f)
 
             val imageParams = FlexboxLayout.LayoutParams(imageWidth, imageHeight)
             // Only the third image skips the end margin, so three images span 3×100dp + 2×10dp =
             // 320dp. With two images, the second still keeps its 10dp margin.
-            if (index != 2) imageParams.marginEnd = DisplayUtils.dip2px(context, 10f)
+            if (index != 2) imageParams.marginEnd = DisplayUtils.dpToPx(context, 10f)
             addView(imageView, imageParams)
 
             ImageLoader.load(s, imageView, imageLoaderConfig)
@@ -59,7 +59,7 @@ class PostsImageFormLayout @JvmOverloads constructor(context: Context,
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         // A lone image fills the width at a fixed 160dp height.
         val imageWidth = ViewGroup.LayoutParams.MATCH_PARENT
-        val imageHeight = DisplayUtils.dip2px(context, 160f)
+        val imageHeight = DisplayUtils.dpToPx(context, 160f)
         addView(imageView, LayoutParams(imageWidth, imageHeight))
         ImageLoader.load(thumbnail, imageView, imageLoaderConfig)
     }

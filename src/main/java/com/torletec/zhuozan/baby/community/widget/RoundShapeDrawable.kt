@@ -10,13 +10,13 @@ import com.torletec.zhuozan.framework.base.helper.CommonHelper
  *
  * Round shape drawable
  */
-class RoundShapeDrawable(colorValue: Int = ContextCompat.getColor(CommonHelper.getContext(), R.color.main_green)) : GradientDrawable() {
+class RoundShapeDrawable(colorValue: Int = ContextCompat.getColor(CommonHelper.context, R.color.main_green)) : GradientDrawable() {
     /**
      * The shape has a 3dp corner radius and a 1dp stroke in colorValue, main_green by default. No
      * fill colour is set here.
      */
     init {
-        cornerRadius = DisplayUtils.dip2px(CommonHelper.getContext(), 3f).toFloat()
-        setStroke(DisplayUtils.dip2px(CommonHelper.getContext(), 1f), colorValue)
+        cornerRadius = DisplayUtils.dpToPx(CommonHelper.context, 3f).toFloat()
+        setStroke(DisplayUtils.dpToPx(CommonHelper.context, 1f), colorValue)
     }
 }

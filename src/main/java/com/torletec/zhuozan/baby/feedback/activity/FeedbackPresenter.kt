@@ -8,7 +8,7 @@ import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -86,14 +86,14 @@ class FeedbackPresenter(val view: FeedbackContract.View) : FeedbackContract.Pres
                     // A code of -10 triggers relogin and leaves loading shown; any other code
                     // shows the server message and reports success.
                     if (it.code == -10) {
-                        RemoteSessionHelper.relogin()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         view.dismissLoading()
                         ToastHelper.toast(it.message)
                         view.feedbackSuccess()
                     }
                 }, object : NetworkErrorConsumer {
-                    override fun onError(e: ApiRequestException) {
+                    override fun handleFail(e: ApiRequestException?) {
                         ToastHelper.toast("意见反馈失败")
                         view.dismissLoading()
                     }

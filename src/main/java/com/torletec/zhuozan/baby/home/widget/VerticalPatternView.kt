@@ -23,7 +23,7 @@ class VerticalPatternView @JvmOverloads constructor(
      */
     fun setupPictureBook(module: MainPageItemModule) {
         ImageLoader.load(module.coverUrl, findViewById<AppCompatImageView>(ResourceIds.frontCoverImageView), ImageOptions.Builder()
-            .cornerRadius(DisplayUtils.dp2px(context, 8f))
+            .cornerRadius(DisplayUtils.dpToPx(context, 8f))
             .build())
         findViewById<AppCompatTextView>(ResourceIds.titleTextView).text = module.title
         findViewById<AppCompatTextView>(ResourceIds.subtitleTextView).text = module.subtitle

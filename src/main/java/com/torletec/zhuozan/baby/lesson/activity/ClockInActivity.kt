@@ -9,7 +9,7 @@ import com.torletec.zhuozan.baby.lesson.model.PearsonGrowthDiary
 import com.torletec.zhuozan.baby.lesson.model.PearsonStudyRank
 import com.torletec.zhuozan.baby.lesson.widgets.ClockInListAdapter
 import com.torletec.zhuozan.baby.lesson.widgets.ClockInTotalListAdapter
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
@@ -75,7 +75,7 @@ class ClockInActivity : BaseActivity(), ClockInContract.View {
                     clockInTotalRV.visibility = View.INVISIBLE
                 }
                 R.id.tabBtnTimeTotal ->{
-                    AnalyticsTracker.sendGaEvent("培生课上课","点击累计打卡标签","培生课_累计打卡排行")
+                    TrackHelper.sendGaEvent("培生课上课","点击累计打卡标签","培生课_累计打卡排行")
                     clockInRV.visibility= View.INVISIBLE
                     clockInTotalRV.visibility = View.VISIBLE
                 }
@@ -138,7 +138,7 @@ class ClockInActivity : BaseActivity(), ClockInContract.View {
             // A tap only asks for the growth diary. The clock-in request is sent from that
             // dialog's confirm callback.
             presenter.pearsonGrowthDiaryData()
-            AnalyticsTracker.sendGaEvent("培生课上课","在每日打卡界面手动打卡","培生手动打卡")
+            TrackHelper.sendGaEvent("培生课上课","在每日打卡界面手动打卡","培生手动打卡")
         }
     }
 
@@ -188,7 +188,7 @@ class ClockInActivity : BaseActivity(), ClockInContract.View {
     override fun showPearsonGrowthDiaryDialog(data: PearsonGrowthDiary) {
         DialogHelper.showPearsonGrowthDiaryDialog(this, data) {
             presenter.lessonClockIn()
-            AnalyticsTracker.sendGaEvent("培生课上课","点击每日打卡界面弹出的打卡","每日打卡界面打卡")
+            TrackHelper.sendGaEvent("培生课上课","点击每日打卡界面弹出的打卡","每日打卡界面打卡")
         }
     }
 

@@ -28,7 +28,7 @@ class ClockInPresenter(val view: ClockInContract.View) : ClockInContract.Present
             .subscribe(Consumer {
                 // Code -10 goes to login, and setLoading(true) is not called on that path.
                 if (it.code == -10) {
-                    RemoteAuthManager.gotoLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else {
                     view.setLoading(true)
                     // Only code 0 with non-null data updates the view. Other codes leave it as is.
@@ -83,7 +83,7 @@ class ClockInPresenter(val view: ClockInContract.View) : ClockInContract.Present
             .subscribe(Consumer {
                 // Code -10 goes to login without calling hideProgress.
                 if (it.code == -10) {
-                    RemoteAuthManager.gotoLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else {
                     when (it.code) {
                         0 -> {

@@ -23,7 +23,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.learnreport.EnvelopeView
 import com.torletec.zhuozan.baby.login.LoginChecker
 import com.torletec.zhuozan.baby.navigation.navigateToH5FullScreen
 import com.torletec.zhuozan.baby.business.animation.flashAnimation
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
@@ -276,7 +276,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
     }
 
     override fun showLearningReport(learningReportData: LearningReportRespData) {
-        AnalyticsTracker.sendGaEvent("新美语课-学习报告", "弹窗展示", "")
+        TrackHelper.sendGaEvent("新美语课-学习报告", "弹窗展示", "")
         val soundUrl = "openLearningReportEnvelope"
         SoundPlayer.play(soundUrl)
         DialogHelper.showLearningReportDialog(this@IelListActivity, learningReportData)
@@ -287,7 +287,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
         override fun changeState() {
             takeCourseLayout.visibility = View.VISIBLE
             takeCourseLayout.setOnClickListener {
-                AnalyticsTracker.sendGaEvent("新美语课", "购买课程", "地图页按钮")
+                TrackHelper.sendGaEvent("新美语课", "购买课程", "地图页按钮")
                 UnitDataCache.getBuyUrl()?.let { navigateToH5FullScreen(this@IelListActivity, it) }
             }
             takeCourseStar.flashAnimation()
@@ -317,7 +317,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
         override fun changeState() {
             takeCourseLayout.visibility = View.VISIBLE
             takeCourseLayout.setOnClickListener {
-                AnalyticsTracker.sendGaEvent("新美语课", "购买课程", "地图页按钮")
+                TrackHelper.sendGaEvent("新美语课", "购买课程", "地图页按钮")
                 UnitDataCache.getBuyUrl()?.let { navigateToH5FullScreen(this@IelListActivity, it) }
             }
             takeCourseStar.flashAnimation()
@@ -327,7 +327,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
             if (view.shouldClick()) {
                 view.doClick()
             } else {
-                AnalyticsTracker.sendGaEvent("新美语课", "购买课程", "地图页课程")
+                TrackHelper.sendGaEvent("新美语课", "购买课程", "地图页课程")
                 UnitDataCache.getBuyUrl()?.let { navigateToH5FullScreen(this@IelListActivity, it) }
             }
         }

@@ -23,7 +23,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.iel.SceneResProviderManager
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelPartItemView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.OnClickEvents
 import com.torletec.zhuozan.baby.navigation.navigateToH5FullScreen
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
@@ -32,7 +32,7 @@ import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.activity_iel_part_list.*
 
@@ -144,40 +144,40 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
         // ids no longer returned keep their old view.
         parentLayout.removeAllViews()
         // Each following view is shifted further left
-        var offset = -DisplayUtils.dp2px(CommonHelper.getContext(), 25f).toFloat()
+        var offset = -DisplayUtils.dpToPx(CommonHelper.context, 25f).toFloat()
         for (i in partList.indices) {
             val part = partList.get(i)
-            val partView = IelPartItemView(CommonHelper.getContext())
+            val partView = IelPartItemView(CommonHelper.context)
             partView.setData(part)
             partView.onClickEvents = onClickEvents
             partViewMap.put(part.a(), partView)
             // Every part after the first is preceded by a chain image. The first part gets a
             // balloon, which has no translation.
             if (i != 0) {
-                val imageView = AppCompatImageView(CommonHelper.getContext())
+                val imageView = AppCompatImageView(CommonHelper.context)
                 val layoutParam = LinearLayout.LayoutParams(
-                        DisplayUtils.dp2px(CommonHelper.getContext(), 60f),
-                        DisplayUtils.dp2px(CommonHelper.getContext(), 12.5f)
+                        DisplayUtils.dpToPx(CommonHelper.context, 60f),
+                        DisplayUtils.dpToPx(CommonHelper.context, 12.5f)
                         )
-                layoutParam.bottomMargin = DisplayUtils.dp2px(this@IelPartListActivity, 40f)
+                layoutParam.bottomMargin = DisplayUtils.dpToPx(this@IelPartListActivity, 40f)
                 imageView.setImageResource(R.mipmap.nael_part_chain)
                 parentLayout.addView(imageView, layoutParam)
                 imageView.translationX = offset
-                offset += -DisplayUtils.dp2px(CommonHelper.getContext(), 18f).toFloat()
+                offset += -DisplayUtils.dpToPx(CommonHelper.context, 18f).toFloat()
             } else {
-                val imageView = AppCompatImageView(CommonHelper.getContext())
+                val imageView = AppCompatImageView(CommonHelper.context)
                 val layoutParam = LinearLayout.LayoutParams(
-                        DisplayUtils.dp2px(CommonHelper.getContext(), 65f),
-                        DisplayUtils.dp2px(CommonHelper.getContext(), 120f)
+                        DisplayUtils.dpToPx(CommonHelper.context, 65f),
+                        DisplayUtils.dpToPx(CommonHelper.context, 120f)
                         )
-                layoutParam.bottomMargin = DisplayUtils.dp2px(CommonHelper.getContext(), 120f)
+                layoutParam.bottomMargin = DisplayUtils.dpToPx(CommonHelper.context, 120f)
                 imageView.setImageResource(R.mipmap.nael_part_balloon)
                 parentLayout.addView(imageView, layoutParam)
             }
             parentLayout.addView(partView)
             partView.bringToFront()
             partView.translationX = offset
-            offset += -DisplayUtils.dp2px(CommonHelper.getContext(), 18f).toFloat()
+            offset += -DisplayUtils.dpToPx(CommonHelper.context, 18f).toFloat()
         }
     }
 
@@ -200,7 +200,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
 
         override fun onTakeCourseClick() {
             navigateToBuyPage()
-            AnalyticsTracker.sendGaEvent("新美语课", "购买课程", "part页按钮")
+            TrackHelper.sendGaEvent("新美语课", "购买课程", "part页按钮")
         }
 
         /**
@@ -264,11 +264,11 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
         PartDebugButton(this).apply {
             onClickEvent = {
                 LessonPartCache.instance.unlockPart(partId)
-                LessonApiService.reportLessonProgress(partId, 3, 10).subscribeOn(io.reactivex.h.a_2.b())
+                LessonApiService.reportLessonProgress(partId, 3, 10).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ result ->
                             if (result.code == -10) {
-                                RemoteSessionHelper.logoutAndRedirectToLogin()
+                                RemoteAuthManager.onTokenExpired()
                             } else if (result.code == 0) {
                                 result.data?.apply {
                                     DadaEventHelper.post("refreash_userinfo")

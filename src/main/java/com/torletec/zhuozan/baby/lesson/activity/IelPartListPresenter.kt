@@ -24,7 +24,7 @@ class IelPartListPresenter(val view: IelPartListContact.View) : IelPartListConta
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 if (it.code == -10) {
-                    RemoteAuthManager.gotoLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else {
                     when (it.code) {
                         0 -> {
@@ -51,7 +51,7 @@ class IelPartListPresenter(val view: IelPartListContact.View) : IelPartListConta
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 if (it.code == -10) {
-                    RemoteAuthManager.gotoLogin()
+                    RemoteAuthManager.onTokenExpired()
                 } else {
                     when (it.code) {
                         0 -> {

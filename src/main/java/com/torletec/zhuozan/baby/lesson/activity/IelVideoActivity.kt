@@ -23,7 +23,7 @@ import com.torletec.zhuozan.baby.lesson.nael.coloring.ColoringQuestionView
 import com.torletec.zhuozan.baby.lesson.nael.drag.DragQuestionView
 import com.torletec.zhuozan.baby.lesson.widgets.StarAndRewardView
 import com.torletec.zhuozan.baby.lesson.widgets.recording.SpeechSubject
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.LoopVideoSegmentEvent
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
@@ -206,7 +206,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
 
     private fun logStarEvent(star: Int) {
         val gaLabel = "${IelPartLearnController.getGaLabel(partId)}-star_$star"
-        AnalyticsTracker.sendGaEvent("新美语课", "获得星级", gaLabel)
+        TrackHelper.sendGaEvent("新美语课", "获得星级", gaLabel)
     }
 
     private fun playVideo(videoPath: String) {

@@ -118,7 +118,7 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
                             IelPartLearnController.trySendCompleteEvent()
                         }
                         -1 -> view.onTokenInvalid()
-                        -10 -> RemoteAuthManager.logout()
+                        -10 -> RemoteAuthManager.onTokenExpired()
                     }
 
 
@@ -150,7 +150,7 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
                         0 -> {
 
                         }
-                        -10 -> RemoteAuthManager.logout()
+                        -10 -> RemoteAuthManager.onTokenExpired()
                     }
 
 

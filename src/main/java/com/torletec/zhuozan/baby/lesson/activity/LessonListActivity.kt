@@ -21,7 +21,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.activitybar.AelLessonState
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.ItemClickEvents
 import com.torletec.zhuozan.baby.lesson.widgets.ael.pager.LessonViewPagerAdapter
 import com.torletec.zhuozan.baby.lesson.widgets.learnreport.EnvelopeView
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
@@ -257,7 +257,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
     override fun showPickBoxCompleteDialog(report: LessonFinishedResult?) {
         // A null report means nothing opens and no refresh happens.
         if (report != null) {
-            AnalyticsTracker.sendGaEvent("美语课", "宝箱领取", currentUnitId)
+            TrackHelper.sendGaEvent("美语课", "宝箱领取", currentUnitId)
             // Passes true, where the other requestUnitStatus calls pass false.
             presenter.requestUnitStatus(getUserUnitId(), true)
             val currentBoxView = adapter.currentBoxView()

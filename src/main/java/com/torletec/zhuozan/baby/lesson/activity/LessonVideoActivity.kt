@@ -21,7 +21,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.ael.loading.LoadingAnimationView
 import com.torletec.zhuozan.baby.lesson.widgets.choice.MultipleChoiceLayout
 import com.torletec.zhuozan.baby.lesson.widgets.recording.RecordingLayout
 import com.torletec.zhuozan.baby.lesson.widgets.writing.HandWritingView
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
 import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.LoopEventCallback
@@ -70,7 +70,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
 
         unitName = intent.getStringExtra("unitName")
         lessonInfo = intent.getSerializableExtra("lesson") as LessonInfo
-        AnalyticsTracker.sendGaEvent("美语课", "进入", "${unitName}_${lessonInfo.lessonId}")
+        TrackHelper.sendGaEvent("美语课", "进入", "${unitName}_${lessonInfo.lessonId}")
 
         // Stops any evaluation recording still running before the lesson starts.
         EvaluateHelper.stopRecord()
@@ -287,8 +287,8 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
 
     override fun onLearnFinished() {
         presenter.reportComplete(lessonInfo.userLessonId)
-        DadaEventHelper.trackEvent("lesson_finished")
-        AnalyticsTracker.sendGaEvent("美语课", "完成", "${unitName}_${lessonInfo.lessonId}")
+        DadaEventHelper.post("lesson_finished")
+        TrackHelper.sendGaEvent("美语课", "完成", "${unitName}_${lessonInfo.lessonId}")
     }
 
     private fun hideBottomUiMenu() {
@@ -344,7 +344,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
         // A ratio below 0.95 is sent as an exit event, e.g. 57000 / 60000 = 0.95 is not. With a
         // duration of 0 the ratio is NaN or Infinity, so no event is sent.
         if (exoVideo.progress.toDouble() / exoVideo.duration < 0.95) {
-            AnalyticsTracker.sendGaEvent("美语课", "退出", "${unitName}_${lessonInfo.lessonId}")
+            TrackHelper.sendGaEvent("美语课", "退出", "${unitName}_${lessonInfo.lessonId}")
         }
         // min() keeps startMs as the lower bound even if the end is stored before the start.
         val startMs = min(FilePathHelper.LessonVideoHelper.getStartMs(), FilePathHelper.LessonVideoHelper.getEndMs())

@@ -11,7 +11,7 @@ import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import com.torletec.zhuozan.baby.lesson.model.ExerciseInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -73,14 +73,14 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
     }
 
     private fun requestExerciseInfo(lessonId: String, userLessonId: String) {
-        val result = LessonApiService.getExerciseInfo(lessonId, AccountManagerImpl.token)
+        val result = LessonApiService.getExerciseInfo(lessonId, AccountManagerImpl.getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
         disposable += result.subscribe({
             // Code -10 ends the session; any other code is handled as success.
             when(it.code) {
-                -10 -> RemoteSessionHelper.logout()
+                -10 -> RemoteAuthManager.onTokenExpired()
                 else -> {
                     // Data that is not an ArrayList is saved as null.
                     FilePathHelper.saveExercises(it.data as? ArrayList<ExerciseInfo>)
@@ -113,7 +113,7 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
 
             disposable += result.subscribe ({
                 when (it.code) {
-                    -10 -> RemoteSessionHelper.logout()
+                    -10 -> RemoteAuthManager.onTokenExpired()
                     else -> {
                         LessonRepository.saveReportData(userLessonId, it.data!!)
                         DadaEventHelper.sendEvent("refreash_userinfo")

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.util.ActivityTracker
-import com.torletec.zhuozan.baby.business.util.SensorsHelper
+import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.LessonRepository
 import com.torletec.zhuozan.baby.lesson.PartLearnController
 import com.torletec.zhuozan.baby.lesson.model.PearsonLessonContent
@@ -24,9 +24,9 @@ import com.torletec.zhuozan.baby.lesson.widgets.ScrollChangedListener
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.lesson.ContainerView
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.lesson.OnClickEvents
 import com.torletec.zhuozan.baby.navigation.navigateToH5FullScreen
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.common.AnalyticsEvent
+import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.constant.DemoTrackEventData
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
@@ -107,7 +107,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
         currentState = if (intent.getBooleanExtra("demoLesson", false)) {
             val url = intent.getStringExtra("pearsonUrl")
             DemoState(url).also {
-                AnalyticsTracker.sendGaEvent("培生课试听", "立即体验培生课", "培生试听课_立即体验")
+                TrackHelper.sendGaEvent("培生课试听", "立即体验培生课", "培生试听课_立即体验")
             }
         } else {
             // The regular state has an empty buyUrl and hides the buy button in refreshView.
@@ -228,7 +228,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
             val gaEventCategory = "培生课上课"
             val gaEventAction = "进入培生课程模块"
             val gaEventLabel = "进入培生课_${lessonNo}_${LessonLocalStore.getPartTitle(partId)}"
-            AnalyticsTracker.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
+            TrackHelper.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
         }
 
         override fun playGame(partId: String, status: Int, gameUrl: String) {
@@ -239,7 +239,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
             val gaEventCategory = "培生课上课"
             val gaEventAction = "进入培生课程模块"
             val gaEventLabel = "进入培生课_${lessonNo}_${LessonLocalStore.getPartTitle(partId)}"
-            AnalyticsTracker.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
+            TrackHelper.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
         }
 
         override fun finishActivity() {
@@ -259,15 +259,15 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
 
     inner class DemoState(override val buyUrl: String): PearsonLessonState{
         override fun sendGaEvent(part: PearsonPart) {
-            SensorsHelper.track2(
-                    AnalyticsEvent.PEARSON_DEMO_START,
+            SensorsDataHelper.track(
+                    TrackEvent.PEARSON_DEMO_START,
                     DemoTrackEventData(part.index.toString(), if (AccountManagerImpl.getToken().isNullOrBlank()) "未登录" else "已登录")
             )
 
             val gaEventCategory = "培生课试听"
             val gaEventAction = "试听模块_${part.title}"
             val gaEventLabel = "培生试听模块_${part.title}"
-            AnalyticsTracker.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
+            TrackHelper.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
         }
 
         override fun playVideo(partId: String, status: Int, videoUrl: String) {
@@ -286,7 +286,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
             val gaEventCategory = "培生课试听"
             val gaEventAction = "点击购买课程"
             val gaEventLabel = "试听购买课程"
-            AnalyticsTracker.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
+            TrackHelper.sendGaEvent(gaEventCategory, gaEventAction, gaEventLabel)
         }
 
         override fun finishActivity() {

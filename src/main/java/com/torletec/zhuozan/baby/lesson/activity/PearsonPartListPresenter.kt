@@ -4,7 +4,7 @@ import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
 import com.torletec.zhuozan.baby.lesson.model.local.LessonLocalStore
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -30,7 +30,7 @@ class PearsonPartListPresenter(val view: PearsonPartListContact.View) : PearsonP
             .subscribe(Consumer {
                 // Code -10 goes to the session-expired handler, and the view gets no callback.
                 if (it.code == -10) {
-                    RemoteSessionHelper.handleSessionExpired()
+                    RemoteAuthManager.onTokenExpired()
                 } else if (it.code == 0 && it.data != null) {
                     // Saved before notifying, so the view reads the new content.
                     LessonLocalStore.saveLessonContent(lessonId, it.data!!)

@@ -1,7 +1,7 @@
 package com.torletec.zhuozan.baby.lesson.activity
 
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.functions.Consumer
 
 /**
@@ -14,7 +14,7 @@ class ReportExerciseConsumer : Consumer<Result<Any>> {
 
     private fun handleResult(result: Result<Any>) {
         when(result.code){
-            -10 -> RemoteSessionHelper.logout()
+            -10 -> RemoteAuthManager.onTokenExpired()
             else -> {
 
             }

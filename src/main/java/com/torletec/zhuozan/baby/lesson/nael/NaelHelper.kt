@@ -112,7 +112,7 @@ object NaelHelper {
      */
     fun storeExerciseInfo(partId: String, ielExerciseInfo: IelExerciseInfo) {
         // Records are stored per user. Without a user ID in the token, nothing is saved.
-        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.token).takeIf { !it.isNullOrBlank() }
+        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.getToken()).takeIf { !it.isNullOrBlank() }
         userID?.let {
             IelPreference(it, CommonHelper.context)
                     .saveIelExerciseInfo(partId, ielExerciseInfo)
@@ -123,7 +123,7 @@ object NaelHelper {
      * 根据id获取保存数据
      */
     fun getExerciseInfo(partId: String): IelExerciseInfo? {
-        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.token).takeIf { !it.isNullOrBlank() }
+        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.getToken()).takeIf { !it.isNullOrBlank() }
         return userID?.let { IelPreference(it, CommonHelper.context) }
                 ?.getIelExerciseInfo(partId)
     }
@@ -132,7 +132,7 @@ object NaelHelper {
      * 删除指定资源
      */
     fun rmExerciseInfo(partId: String) {
-        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.token).takeIf { !it.isNullOrBlank() }
+        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.getToken()).takeIf { !it.isNullOrBlank() }
         userID?.let {
             IelPreference(it, CommonHelper.context).removeInfo(partId)
         }
@@ -142,7 +142,7 @@ object NaelHelper {
      * 清空数据
      */
     fun clearExerciseInfo() {
-        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.token).takeIf { !it.isNullOrBlank() }
+        val userID = JWTHelper.getUserIdFromToken(AccountManagerImpl.getToken()).takeIf { !it.isNullOrBlank() }
         userID?.let {
             IelPreference(it, CommonHelper.context).clearData()
         }

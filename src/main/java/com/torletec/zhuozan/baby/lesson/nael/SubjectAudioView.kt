@@ -19,8 +19,8 @@ class SubjectAudioView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var audioPlayEndCallback: (() -> Unit)? = null
 
     private val audioImageView = AppCompatImageView(context).apply {
-        x = DisplayUtils.dp(context, 20f).toFloat()
-        y = DisplayUtils.dp(context, 20f).toFloat()
+        x = DisplayUtils.dpToPx(context, 20f).toFloat()
+        y = DisplayUtils.dpToPx(context, 20f).toFloat()
         setImageResource(R.mipmap.nael_coloring_icon_d)
         setOnClickListener(this@SubjectAudioView)
         // Starts hidden. `performOnce()` still works because `performClick()` runs the listener
@@ -29,7 +29,7 @@ class SubjectAudioView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     init {
-        addView(audioImageView, LayoutParams(DisplayUtils.dp(context, 40f), DisplayUtils.dp(context, 40f)))
+        addView(audioImageView, LayoutParams(DisplayUtils.dpToPx(context, 40f), DisplayUtils.dpToPx(context, 40f)))
     }
 
     fun setAudioFile(audioFile: String) {

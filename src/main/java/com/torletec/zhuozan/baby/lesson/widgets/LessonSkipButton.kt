@@ -16,7 +16,7 @@ import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -60,7 +60,7 @@ class LessonSkipButton @JvmOverloads constructor(context: Context, attrs: Attrib
           // A -10 code goes to handleExpired instead. Nothing is saved and no activity is finished
           // then.
           if (it.code == -10) {
-            RemoteSessionHelper.handleExpired()
+            RemoteAuthManager.onTokenExpired()
           } else {
             if(showCoin) LessonRepository.saveReport(userLessonId,it.data!!)
             ToastHelper.toast("TEST: report lesson Complete")
@@ -76,7 +76,7 @@ class LessonSkipButton @JvmOverloads constructor(context: Context, attrs: Attrib
   fun attachToWindow(userLessonId:String) {
     // The id and the view are applied 1000 ms later on the main handler. The current activity is
     // looked up then, and it must exist.
-    CommonHelper.mainHandler2.postDelayed({
+    CommonHelper.mainHandler.postDelayed({
       this.userLessonId = userLessonId
       val activity = ActivityTracker.currentActivity()!!
       activity.window.findViewById<FrameLayout>(android.R.id.content).run {

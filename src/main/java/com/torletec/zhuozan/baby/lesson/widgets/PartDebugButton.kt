@@ -42,7 +42,7 @@ class PartDebugButton @JvmOverloads constructor(context: Context, attrs: Attribu
   fun attachToWindow(partId: String) {
     // Waits 1000 ms, then adds the button at the bottom end of the activity that is current at
     // that moment. That activity must exist.
-    CommonHelper.mainHandler2.postDelayed({
+    CommonHelper.mainHandler.postDelayed({
       this.partId = partId
       val activity = ActivityTracker.currentActivity()!!
       activity.window.findViewById<FrameLayout>(android.R.id.content).run {

@@ -7,7 +7,7 @@ import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.UserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -29,7 +29,7 @@ class BabyInfoInputPresenter(private val view: BabyInfoInputContract.View) : Bab
                     if (result.code == -10) {
                         // Code -10 is handled before the when, so the view gets no callback in
                         // this case.
-                        RemoteSessionHelper.onSessionExpired()
+                        RemoteAuthManager.onTokenExpired()
                         return@Consumer
                     }
                     when (result.code) {
@@ -47,7 +47,7 @@ class BabyInfoInputPresenter(private val view: BabyInfoInputContract.View) : Bab
                     }
                 }, object : NetworkErrorConsumer() {
                     // Request or network failures go to onError, not to showErrorMessage.
-                    override fun onError(exception: ApiRequestException) {
+                    override fun handleFail(exception: ApiRequestException?) {
                         view.onError()
                     }
                 })

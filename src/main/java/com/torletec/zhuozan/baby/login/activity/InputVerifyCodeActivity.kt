@@ -12,7 +12,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.ui.CountDownHelper
 import com.torletec.zhuozan.baby.business.ui.CountDownTextView
 import com.torletec.zhuozan.baby.login.widget.VerifyCodeInputView
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
@@ -26,7 +26,7 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_input_verification_code)
-        StatusBarHelper.setStatusBar(this, true)
+        StatusBarHelper.setTranslucent(this, true)
 
         val rootView = findViewById<LinearLayout>(R.id.rootLayout)
         rootView.setPadding(0, getStatusBarHeight(), 0, 0)
@@ -55,12 +55,12 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
             override fun invalidContent() {}
 
             override fun inputComplete(verifyCode: String) {
-                AnalyticsTracker.sendGaEvent("登录", "验证码登录", "输入验证码")
+                TrackHelper.sendGaEvent("登录", "验证码登录", "输入验证码")
                 presenter.loginWithVerificationCode(mobile, verifyCode)
             }
         })
         findViewById<RelativeLayout>(R.id.goBackLayout).setOnClickListener {
-            AnalyticsTracker.sendGaEvent("登录", "验证码登录", "返回按钮")
+            TrackHelper.sendGaEvent("登录", "验证码登录", "返回按钮")
             finish()
         }
         findViewById<AppCompatTextView>(R.id.gobackTxt).text = ""
@@ -93,7 +93,7 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
     override fun onTokenInvalid() {}
 
     override fun onLoginSucceed(type: String) {
-        AnalyticsTracker.sendGaEvent("登录", "验证码登录", "登录成功")
+        TrackHelper.sendGaEvent("登录", "验证码登录", "登录成功")
         // RESULT_OK tells the caller that login completed.
         setResult(RESULT_OK)
         finish()
@@ -103,7 +103,7 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
      * Clearing the input lets the user type a new code, which calls inputComplete again.
      */
     override fun onLoginFailed() {
-        AnalyticsTracker.sendGaEvent("登录", "验证码登录", "登录失败")
+        TrackHelper.sendGaEvent("登录", "验证码登录", "登录失败")
         findViewById<VerifyCodeInputView>(R.id.verifyCodeInputView).reset()
     }
 }

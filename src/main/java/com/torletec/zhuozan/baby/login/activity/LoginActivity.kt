@@ -11,7 +11,7 @@ import android.view.View
 import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.navigation.navigateToH5
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.CommonDialog
 import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
@@ -42,7 +42,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     @SuppressLint("NewApi")
     private fun initView() {
 
-        StatusBarHelper.setTranslucent(this,true)
+        StatusBarHelper.setTranslucent(this, true)
         // With a translucent status bar the content starts under it. This padding keeps the layout
         // below the bar.
         rootLayout.setPadding(0,statusBarHeight,0,0)
@@ -56,7 +56,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         // Go back
         goBackLayout.setOnClickListener {
-            AnalyticsTracker.sendGaEvent("登录", "返回按钮","")
+            TrackHelper.sendGaEvent("登录", "返回按钮","")
             finish()
         }
 
@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
         // WeChat login.
         wechatLogin.setOnClickListener {
-            AnalyticsTracker.sendGaEvent("登录", "微信登录", "微信登录按钮")
+            TrackHelper.sendGaEvent("登录", "微信登录", "微信登录按钮")
             presenter.loginWithWechat()
         }
 
@@ -187,8 +187,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun onLoginSucceed(type: String) {
         when (type) {
-            "password" -> AnalyticsTracker.sendGaEvent("登录", "密码登录", "登录成功")
-            "wechat" -> AnalyticsTracker.sendGaEvent("登录", "微信登录", "登录成功")
+            "password" -> TrackHelper.sendGaEvent("登录", "密码登录", "登录成功")
+            "wechat" -> TrackHelper.sendGaEvent("登录", "微信登录", "登录成功")
         }
         this.setResult(RESULT_OK)
         this.finish()
@@ -198,8 +198,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     // showErrorMessageDialog.
     override fun onLoginFailed(type: String) {
         when (type) {
-            "password" -> AnalyticsTracker.sendGaEvent("登录", "密码登录", "登录失败")
-            "wechat" -> AnalyticsTracker.sendGaEvent("登录", "微信登录", "登录失败")
+            "password" -> TrackHelper.sendGaEvent("登录", "密码登录", "登录失败")
+            "wechat" -> TrackHelper.sendGaEvent("登录", "微信登录", "登录失败")
         }
     }
 
@@ -247,7 +247,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         super.onDestroy()
         // The presenter is released only after super.onDestroy, when no more view callbacks are
         // expected.
-        presenter.release()
+        presenter.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -288,7 +288,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         }
 
         override fun onClick() {
-            AnalyticsTracker.sendGaEvent("登录", "密码登录", "登录按钮")
+            TrackHelper.sendGaEvent("登录", "密码登录", "登录按钮")
 
             // The click is validated again, since the button state may be stale.
             if (presenter.isPasswordValid(getPhone(), getPassword())) {
@@ -312,8 +312,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         }
 
         override fun onClick() {
-            AnalyticsTracker.sendGaEvent("登录", "验证码登录", "下一步")
-            val verifyIntent = Intent(CommonHelper.getContext(), InputVerifyCodeActivity::class.java)
+            TrackHelper.sendGaEvent("登录", "验证码登录", "下一步")
+            val verifyIntent = Intent(CommonHelper.context, InputVerifyCodeActivity::class.java)
             verifyIntent.putExtra("mobile", getPhone())
             // Request code 100 is matched in onActivityResult. A successful verification finishes
             // this screen too.

@@ -56,7 +56,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
                 .observeOn(AndroidSchedulers.mainThread())
         val disposable = observable.subscribe(Consumer<Result<Account>> { result ->
             if (result.code == -10) {
-                RemoteAuthManager.onAuthExpired()
+                RemoteAuthManager.onTokenExpired()
             } else {
                 // Codes other than -10 to 4 are ignored, so the view gets neither success nor
                 // failure.
@@ -84,7 +84,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
             }
         }, object : NetworkErrorConsumer() {
             // Transport errors carry no result code, so only the failure callback fires.
-            override fun onError(httpException: ApiRequestException) {
+            override fun handleFail(httpException: ApiRequestException?) {
                 AppLogger.warn("login", "httpException+$httpException")
                 view.onLoginFailed("wechat")
             }
@@ -107,7 +107,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
 
         val disposable = observable.subscribe(Consumer<Result<Account>> { result ->
             if (result.code == -10) {
-                RemoteAuthManager.onAuthExpired()
+                RemoteAuthManager.onTokenExpired()
             } else {
                 // Same code mapping as the WeChat login, with "password" as the failure type.
                 when (result.code) {
@@ -132,7 +132,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
                 }
             }
         }, object : NetworkErrorConsumer() {
-            override fun onError(httpException: ApiRequestException) {
+            override fun handleFail(httpException: ApiRequestException?) {
                 AppLogger.warn("login", "httpException+$httpException")
                 view.onLoginFailed("password")
             }

@@ -8,7 +8,7 @@ import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.model.Screen
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -32,13 +32,13 @@ class WelcomePresenter(private val view: WelcomeContract.View) : WelcomeContract
     override fun getScreen() {
         startApiTimer()
         ApiService
-                .getScreen(DisplayUtils.getScreenWidth(CommonHelper.context), DisplayUtils.getScreenHeight(CommonHelper.context))
+                .getScreen(DisplayUtils.getScreenHeight(CommonHelper.context), DisplayUtils.getScreenWidth(CommonHelper.context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Result<Screen>> {
                     // A code of -10 goes to the unauthorized-session handler instead of the view.
                     if (it.code == -10) {
-                        RemoteSessionHelper.handleUnauthorized()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         Log.e("getScreen", it.data.toString())
                         view.canShowScreen(it.data)
@@ -70,7 +70,7 @@ class WelcomePresenter(private val view: WelcomeContract.View) : WelcomeContract
      * the page on.
      */
     class IgnoreErrorConsumer : NetworkErrorConsumer(){
-        override fun handleFail(e: ApiRequestException) {
+        override fun handleFail(e: ApiRequestException?) {
         }
     }
 

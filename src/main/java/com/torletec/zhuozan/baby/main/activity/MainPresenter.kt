@@ -8,7 +8,7 @@ import com.torletec.zhuozan.baby.main.model.api.MainApiService
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -42,11 +42,11 @@ class MainPresenter(var view: MainContract.View) : MainContract.Presenter {
                     // When neither identifier is usable, the device id stands in as contact and
                     // the user id stays unset.
                     if (contactInfo.isNullOrBlank() && userId.isNullOrBlank()) {
-                        contactInfo = AccountManagerImpl.deviceId
+                        contactInfo = AccountManagerImpl.getDeviceId()
                         description = "No login info!"
                     }
                 } else {
-                    contactInfo = AccountManagerImpl.deviceId
+                    contactInfo = AccountManagerImpl.getDeviceId()
                     description = "No login info!"
                 }
             }
@@ -75,13 +75,13 @@ class MainPresenter(var view: MainContract.View) : MainContract.Presenter {
         // This local shadows the field; it is handed to the composite below so onDestroy can
         // cancel it.
         val disposable = MainApiService.version(os, version, model)
-                .subscribeOn(io.reactivex.h.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // -10 is checked before everything else: it starts login and the view gets no
                     // callback.
                     if (it.code == -10) {
-                        RemoteSessionHelper.startLogin()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         when (it.code) {
                             -1 -> {
@@ -103,18 +103,18 @@ class MainPresenter(var view: MainContract.View) : MainContract.Presenter {
                     }
                 })
 
-        io.reactivex.g.a_2.a(disposable, this.disposable)
+        this.disposable.add(disposable)
 
     }
 
     override fun getAdInfo() {
 
-        val disposable_ad = MainApiService.getAdInfo(token = AccountManagerImpl.token)
-                .subscribeOn(io.reactivex.h.a_2.b())
+        val disposable_ad = MainApiService.getAdInfo(token = AccountManagerImpl.getToken())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     if (it.code == -10) {
-                        RemoteSessionHelper.startLogin()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         when (it.code) {
                             // Only 0 counts as success; every other code except -10 shows the
@@ -133,7 +133,7 @@ class MainPresenter(var view: MainContract.View) : MainContract.Presenter {
                     }
                 })
 
-        io.reactivex.g.a_2.a(disposable_ad, this.disposable)
+        this.disposable.add(disposable_ad)
     }
 
     override fun onDestroy() {

@@ -12,7 +12,7 @@ import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.business.util.DialogSizeUtils
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.image.ImageOptions
 import com.torletec.zhuozan.framework.base.provider.model.AboutUs
@@ -28,8 +28,8 @@ class AboutActivity : BaseActivity(), AboutContract.View {
     // Runs before setContentView, so the sizing applies before the layout is inflated.
     DialogSizeUtils.setSize(this, 640F, 1)
     setContentView(R.layout.activity_about)
-    AnalyticsTracker.sendGaScreenView("关于我们")
-    StatusBarHelper.setStatusBarDark(this, true)
+    TrackHelper.sendGaScreenView("关于我们")
+    StatusBarHelper.setLightStatusBar(this, true)
 
     setupView()
 

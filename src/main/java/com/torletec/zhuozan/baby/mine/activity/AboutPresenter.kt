@@ -3,7 +3,7 @@ package com.torletec.zhuozan.baby.mine.activity
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -32,14 +32,14 @@ class AboutPresenter(val view: AboutContract.View) : AboutContract.Presenter {
                     // -10: session token no longer valid
                     if (it.code == -10) {
                         // In this branch the view gets no data.
-                        RemoteSessionHelper.onTokenInvalid()
+                        RemoteAuthManager.onTokenExpired()
                     } else {
                         view.setLoadingIndicator(false)
                         view.setAboutUs(it.data)
                     }
                 }, object : NetworkErrorConsumer() {
                     // Any network error only hides the indicator; no data is set.
-                    override fun onError(e: ApiRequestException) {
+                    override fun handleFail(e: ApiRequestException?) {
                         view.setLoadingIndicator(false)
                     }
                 }).addTo(disposable)

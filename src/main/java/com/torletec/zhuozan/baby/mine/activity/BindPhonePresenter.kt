@@ -2,7 +2,7 @@ package com.torletec.zhuozan.baby.mine.activity
 
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -24,7 +24,7 @@ class BindPhonePresenter(val view: BindPhoneContract.View) : BindPhoneContract.P
                     override fun accept(result: Result<Any>) {
                         // A code of -10 ends the session and skips the view callbacks below.
                         if (result.code == -10) {
-                            RemoteSessionHelper.onSessionExpired()
+                            RemoteAuthManager.onTokenExpired()
                         } else {
                             // Codes other than 0 and 1 reach no view method.
                             when (result.code) {

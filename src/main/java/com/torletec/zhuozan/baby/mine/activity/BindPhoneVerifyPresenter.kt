@@ -5,7 +5,7 @@ import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.provider.model.Account
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -24,7 +24,7 @@ class BindPhoneVerifyPresenter(val view: BindPhoneVerifyContract.View) : BindPho
                     override fun accept(result: Result<Account>) {
                         // A code of -10 ends the session, so no toast or success callback follows.
                         if (result.code == -10) {
-                            RemoteSessionHelper.onSessionExpired()
+                            RemoteAuthManager.onTokenExpired()
                         } else {
                             when (result.code) {
                                 0 -> {

@@ -8,7 +8,7 @@ import com.torletec.zhuozan.framework.base.provider.model.AccountToken
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -32,7 +32,7 @@ class ChangePasswordPresenter(val view: ChangePasswordContract.View) : ChangePas
                     override fun accept(result: Result<AccountToken>) {
                         // A code of -10 ends the session and skips the handling below.
                         if (result.code == -10) {
-                            RemoteSessionHelper.onSessionExpired()
+                            RemoteAuthManager.onTokenExpired()
                         } else {
                             AppLogger.warn("validatePhone", "Result:$result")
                             view.setLoadingIndicator(false)

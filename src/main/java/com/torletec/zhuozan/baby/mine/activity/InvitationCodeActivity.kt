@@ -15,9 +15,9 @@ import com.torletec.zhuozan.baby.business.util.DialogSizeUtils
 import com.torletec.zhuozan.baby.business.util.isInvitationCode
 import com.torletec.zhuozan.baby.login.LoginCache
 import com.torletec.zhuozan.baby.mine.model.api.MineApiService
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -38,7 +38,7 @@ class InvitationCodeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         DialogSizeUtils.adaptScreen(this, 640f, 1)
         setContentView(R.layout.activity_invitation_code)
-        StatusBarHelper.setImmersiveStatusBar(this, true)
+        StatusBarHelper.setTranslucent(this, true)
         // Top padding equal to the status bar height keeps content below the immersive status bar
         // set on the line above.
         findViewById<ConstraintLayout>(R.id.parentView).setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, 0)
@@ -77,7 +77,7 @@ class InvitationCodeActivity : BaseActivity() {
                             // -10 ends the session, -1 is left without action here, 0 is success,
                             // and any other code shows a failure toast.
                             when (it.code) {
-                                -10 -> RemoteSessionHelper.logout()
+                                -10 -> RemoteAuthManager.onTokenExpired()
                                 -1 -> {
                                 }
                                 0 -> {
@@ -99,7 +99,7 @@ class InvitationCodeActivity : BaseActivity() {
     private fun onBindSuccess() {
         ToastHelper.toast("绑定邀请码成功。")
 
-        AnalyticsTracker.sendGaEvent("邀请好友活动", "绑定邀请成功", "手动输入")
+        TrackHelper.sendGaEvent("邀请好友活动", "绑定邀请成功", "手动输入")
 
         // Set before finish() so the launching screen receives the result.
         setResult(Activity.RESULT_OK)
@@ -116,7 +116,7 @@ class InvitationCodeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Switches the status bar mode on while this screen is visible. onPause switches it back.
-        StatusBarHelper.setStatusBarMode(true, this)
+        StatusBarHelper.setLightStatusBar(this, true)
 
         // Runs on every resume. A cached code that fails isInvitationCode is ignored. setText
         // fires onTextChanged, so the commit button state follows the pre-filled value.
@@ -129,7 +129,7 @@ class InvitationCodeActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        StatusBarHelper.setStatusBarMode(false, this)
+        StatusBarHelper.setLightStatusBar(this, false)
     }
 
 

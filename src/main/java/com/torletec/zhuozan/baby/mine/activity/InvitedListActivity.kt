@@ -17,7 +17,7 @@ import com.torletec.zhuozan.baby.mine.model.FriendInvited
 import com.torletec.zhuozan.baby.mine.model.InvitedGeneral
 import com.torletec.zhuozan.baby.mine.model.api.MineApiService
 import com.torletec.zhuozan.baby.navigation.navigateToH5
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -44,7 +44,7 @@ class InvitedListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         DialogSizeUtils.adaptScreen(this, 640f, 1)
         setContentView(R.layout.activity_invited_list)
-        StatusBarHelper.setImmersiveStatusBar(this, true)
+        StatusBarHelper.setTranslucent(this, true)
         findViewById<LinearLayout>(R.id.parentView).setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, 0)
         setupView()
         // Called after setupView so the adapter and views exist when the response arrives.
@@ -56,7 +56,7 @@ class InvitedListActivity : BaseActivity() {
             // -10 ends the session. Only 0 with non-null data changes the screen. Every other code
             // leaves the views as they are.
             when (it.code) {
-                -10 -> RemoteSessionHelper.logout()
+                -10 -> RemoteAuthManager.onTokenExpired()
                 -1 -> {
                 }
                 0 -> {
@@ -96,12 +96,12 @@ class InvitedListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        StatusBarHelper.setStatusBarMode(true, this)
+        StatusBarHelper.setLightStatusBar(this, true)
     }
 
     override fun onPause() {
         super.onPause()
-        StatusBarHelper.setStatusBarMode(false, this)
+        StatusBarHelper.setLightStatusBar(this, false)
     }
 
     /**

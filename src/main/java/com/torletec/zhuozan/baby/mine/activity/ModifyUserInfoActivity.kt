@@ -17,7 +17,7 @@ import com.torletec.zhuozan.baby.business.util.AgeFormatter
 import com.torletec.zhuozan.baby.business.util.verifyName
 import com.torletec.zhuozan.baby.mine.UserInfoContract
 import com.torletec.zhuozan.baby.mine.UserInfoPresenter
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
 import com.torletec.zhuozan.framework.base.AppLogger
@@ -85,13 +85,13 @@ class ModifyUserInfoActivity : BaseActivity(), BaseView, UserInfoContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_modify_baby_info)
-        AnalyticsTracker.sendGaScreenView("宝宝信息修改")
+        TrackHelper.sendGaScreenView("宝宝信息修改")
         setupListeners()
         userInfoPresenter.start()
     }
 
     private fun setupListeners() {
-        StatusBarHelper.setStatusBarTransparent(this, true)
+        StatusBarHelper.setTranslucent(this, true)
         // The status bar is transparent, so the content is padded down by its height to keep it
         // from drawing underneath.
         rootLayout.setPadding(0, getStatusBarHeight(), 0, 0)

@@ -5,7 +5,7 @@ import com.torletec.zhuozan.baby.community.api.CommunityApiService
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -42,10 +42,10 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Result<CommunityPosts>> {
                     override fun accept(result: Result<CommunityPosts>) {
-                        // Code -10 hands the session to RemoteSessionHelper, and the view gets no
+                        // Code -10 hands the session to RemoteAuthManager, and the view gets no
                         // callback in that case.
                         if (result.code == -10)
-                            RemoteSessionHelper.handleInvalidToken()
+                            RemoteAuthManager.onTokenExpired()
                         else {
                             when (result.code) {
                                 0 -> {
@@ -64,7 +64,7 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun accept(e: ApiRequestException?) {
+                    override fun handleFail(e: ApiRequestException?) {
                         view.stopRefreshing()
                     }
                 })
@@ -81,7 +81,7 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
                 .subscribe(object : Consumer<Result<CommunityPosts>> {
                     override fun accept(result: Result<CommunityPosts>) {
                         if (result.code == -10)
-                            RemoteSessionHelper.handleInvalidToken()
+                            RemoteAuthManager.onTokenExpired()
                         else {
                             when (result.code) {
                                 -1 -> view.onTokenInvalid()
@@ -99,7 +99,7 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun accept(e: ApiRequestException?) {
+                    override fun handleFail(e: ApiRequestException?) {
                         loadingMore = false
                     }
                 })

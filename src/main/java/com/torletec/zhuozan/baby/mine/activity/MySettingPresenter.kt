@@ -8,7 +8,7 @@ import com.torletec.zhuozan.framework.base.provider.model.Account
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -40,17 +40,17 @@ class MySettingPresenter(val view: MySettingContract.View) : MySettingContract.P
                     override fun accept(result: Result<Account>) {
                         // Code -10 goes to the session helper, and no view callback follows.
                         if (result.code == -10)
-                            RemoteSessionHelper.handleInvalidToken()
+                            RemoteAuthManager.onTokenExpired()
                         else {
                             view.setLoadingIndicator(false)
                             if (result.code == 0) {
                                 result.data?.apply {
                                     // Requires a cached account. A null wx or headUrl from the
                                     // server is stored as an empty string.
-                                    AccountManagerImpl.accountUserInfo!!.wx = wx ?: ""
-                                    AccountManagerImpl.accountUserInfo!!.headUrl = headUrl ?: ""
+                                    AccountManagerImpl.getAccountUserInfo()!!.wx = wx ?: ""
+                                    AccountManagerImpl.getAccountUserInfo()!!.headUrl = headUrl ?: ""
                                     // The updated account is saved before refreshData is called.
-                                    AccountManagerImpl.saveAccount(AccountManagerImpl.accountUserInfo!!)
+                                    AccountManagerImpl.saveAccount(AccountManagerImpl.getAccountUserInfo()!!)
                                 }
                                 // Also called on success when data is null; the cached account
                                 // then stays unchanged.
@@ -61,7 +61,7 @@ class MySettingPresenter(val view: MySettingContract.View) : MySettingContract.P
                         }
                     }
                 }, object : NetworkErrorConsumer() {
-                    override fun accept(e: ApiRequestException?) {
+                    override fun handleFail(e: ApiRequestException?) {
                         view.setLoadingIndicator(false)
                     }
                 })
@@ -76,7 +76,7 @@ class MySettingPresenter(val view: MySettingContract.View) : MySettingContract.P
                 .subscribe(object : Consumer<Result<Any>> {
                     override fun accept(result: Result<Any>) {
                         if (result.code == -10)
-                            RemoteSessionHelper.handleInvalidToken()
+                            RemoteAuthManager.onTokenExpired()
                         else {
                             view.setLoadingIndicator(false)
                             if (result.code == 0) {
@@ -91,7 +91,7 @@ class MySettingPresenter(val view: MySettingContract.View) : MySettingContract.P
                 }, object : NetworkErrorConsumer() {
                     // Network failures pass the exception to logoutFail, while server errors go to
                     // showErrorMessage.
-                    override fun accept(e: ApiRequestException?) {
+                    override fun handleFail(e: ApiRequestException?) {
                         view.setLoadingIndicator(false)
                         view.logoutFail(e)
                     }

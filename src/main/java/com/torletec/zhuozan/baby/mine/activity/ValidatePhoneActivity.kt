@@ -6,7 +6,7 @@ import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.ui.CountDownHelper
 import com.torletec.zhuozan.baby.login.widget.VerifyCodeInputView
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
 import com.torletec.zhuozan.framework.base.AppLogger
@@ -30,7 +30,7 @@ class ValidatePhoneActivity : BaseActivity(), ValidatePhoneContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_validate_phone)
 
-        AnalyticsTracker.sendGaScreenView("验证手机号")
+        TrackHelper.sendGaScreenView("验证手机号")
 
         initView()
         // A code is requested as soon as the screen opens, matching the countdown started in
@@ -39,7 +39,7 @@ class ValidatePhoneActivity : BaseActivity(), ValidatePhoneContract.View {
     }
 
     private fun initView() {
-        StatusBarHelper.setStatusBarTransparent(this, true)
+        StatusBarHelper.setTranslucent(this, true)
         // The status bar is transparent, so its height is padded in to keep content below it.
         rootLayout.setPadding(0, getStatusBarHeight(), 0, 0)
 
@@ -127,6 +127,6 @@ class ValidatePhoneActivity : BaseActivity(), ValidatePhoneContract.View {
 
     override fun onTokenInvalid() {
         AppLogger.warn("ValidatePhone", "reLogin.")
-        presenter.attach(this)
+        presenter.attachView(this)
     }
 }

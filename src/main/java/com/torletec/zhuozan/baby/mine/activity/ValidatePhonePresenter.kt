@@ -4,7 +4,7 @@ import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
-import com.torletec.zhuozan.framework.base.provider.remote.RemoteSessionHelper
+import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -26,7 +26,7 @@ class ValidatePhonePresenter(val view: ValidatePhoneContract.View) : ValidatePho
                             // -10 is checked before the other codes and only triggers the session
                             // handler; the view gets no callback for it.
                             if (it.code == -10) {
-                                RemoteSessionHelper.onTokenExpired()
+                                RemoteAuthManager.onTokenExpired()
                             } else {
                                 when (it.code) {
                                     // Codes 4 and 1 get a dialog, while any other unlisted code
@@ -55,7 +55,7 @@ class ValidatePhonePresenter(val view: ValidatePhoneContract.View) : ValidatePho
 
                             // Transport failures end here; the view gets no server message for
                             // them.
-                            override fun handleError(e: ApiRequestException) {
+                            override fun handleFail(e: ApiRequestException?) {
                                 view.showRequestFailed()
                             }
                         }))
@@ -71,7 +71,7 @@ class ValidatePhonePresenter(val view: ValidatePhoneContract.View) : ValidatePho
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.code == -10) {
-                                RemoteSessionHelper.onTokenExpired()
+                                RemoteAuthManager.onTokenExpired()
                             } else {
                                 // Cleared before dispatching, so the view's result callbacks run
                                 // with the indicator already off.
@@ -92,7 +92,7 @@ class ValidatePhonePresenter(val view: ValidatePhoneContract.View) : ValidatePho
                             }
                         }, object : NetworkErrorConsumer() {
 
-                            override fun handleError(e: ApiRequestException) {
+                            override fun handleFail(e: ApiRequestException?) {
                                 view.setLoadingIndicator(false)
                                 view.verifyCodeFail(e)
                             }

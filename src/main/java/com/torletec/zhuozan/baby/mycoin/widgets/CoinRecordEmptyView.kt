@@ -40,11 +40,11 @@ class CoinRecordEmptyView @JvmOverloads constructor(context: Context, attrs: Att
             clone(this@CoinRecordEmptyView)
             // The image sits 37dp below the top and is centred. The text is centred 22dp below the
             // image. dip2px turns dp into pixels for this screen.
-            connect(contentImageView.id,ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,DisplayUtils.dip2px(context,37f))
+            connect(contentImageView.id,ConstraintSet.TOP,ConstraintSet.PARENT_ID,ConstraintSet.TOP,DisplayUtils.dpToPx(context,37f))
             centerHorizontally(contentImageView.id,ConstraintSet.PARENT_ID)
 
             centerHorizontally(descTextView.id,ConstraintSet.PARENT_ID)
-            connect(descTextView.id, ConstraintSet.TOP, contentImageView.id, ConstraintSet.BOTTOM, DisplayUtils.dip2px(context,22f))
+            connect(descTextView.id, ConstraintSet.TOP, contentImageView.id, ConstraintSet.BOTTOM, DisplayUtils.dpToPx(context,22f))
         }.applyTo(this)
     }
 }

@@ -42,7 +42,7 @@ class ExchangeView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // follows 2dp below it.
             centerHorizontally(countTextView.id,ConstraintSet.PARENT_ID)
             centerHorizontally(descTextView.id,ConstraintSet.PARENT_ID)
-            connect(descTextView.id,ConstraintSet.TOP,countTextView.id,ConstraintSet.BOTTOM, DisplayUtils.dip2px(context,2f))
+            connect(descTextView.id,ConstraintSet.TOP,countTextView.id,ConstraintSet.BOTTOM, DisplayUtils.dpToPx(context,2f))
         }.applyTo(this)
 
     }

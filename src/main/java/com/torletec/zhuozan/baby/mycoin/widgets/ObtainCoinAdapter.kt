@@ -18,7 +18,7 @@ class ObtainCoinAdapter(private val context: Context, data: List<ObtainCoin>?
      * is shared by every image load.
      */
     private val config = ImageLoaderConfig.Builder()
-            .cornerRadius(DisplayUtils.dip2px(context, 15f))
+            .cornerRadius(DisplayUtils.dpToPx(context, 15f))
             .build()
 
     /**

@@ -215,8 +215,8 @@ class CoinAnimDialog : DialogFragment() {
         for (index in 1..size) {
             AppCompatImageView(context).apply {
                 layoutParams = ConstraintLayout.LayoutParams(
-                    DisplayUtils.dp2px(activity!!, FLY_COIN_WIDTH),
-                    DisplayUtils.dp2px(activity!!, FLY_COIN_WIDTH)
+                    DisplayUtils.dpToPx(activity!!, FLY_COIN_WIDTH),
+                    DisplayUtils.dpToPx(activity!!, FLY_COIN_WIDTH)
                 ).also {
                     // All four constraints centre each coin over coinAllIv, which becomes the
                     // starting point of its flight.

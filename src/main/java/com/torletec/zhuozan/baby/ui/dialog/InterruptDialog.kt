@@ -74,7 +74,7 @@ class InterruptDialog :
             // With cancel hidden, confirm is the only button, so it is widened to 230dp and given
             // a different background.
             val view : AppCompatTextView = this.view!!.findViewById(R.id.confirmView)
-            view.layoutParams.width = DisplayUtils.dp2px(requireContext(), 230f)
+            view.layoutParams.width = DisplayUtils.dpToPx(requireContext(), 230f)
             this.view!!.findViewById<AppCompatTextView>(R.id.confirmView).background = ContextCompat.getDrawable(requireContext(), R.mipmap.btn_lock)
             View.GONE
         }
@@ -130,7 +130,7 @@ class InterruptDialog :
         lp.gravity = Gravity.CENTER
         // With CENTER gravity, y is an offset from the centre, so this lifts the dialog 32dp above
         // it.
-        lp.y = DisplayUtils.dp2px(context!!, -32)
+        lp.y = DisplayUtils.dpToPx(context!!, -32)
         dialog.window!!.attributes = lp
         super.onStart()
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)

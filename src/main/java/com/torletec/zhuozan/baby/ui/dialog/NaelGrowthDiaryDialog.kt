@@ -22,13 +22,13 @@ import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.business.util.DialogSizeUtils
-import com.torletec.zhuozan.baby.business.util.SensorsHelper
+import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.LandscapeShareHelper
 import com.torletec.zhuozan.baby.lesson.model.IelGrowthDiary
 import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
 import com.torletec.zhuozan.baby.mission.MissionShareReporter
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
-import com.torletec.zhuozan.framework.base.common.AnalyticsEvent
+import com.torletec.zhuozan.baby.aop.TrackHelper
+import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.common.ShareChannelEvent
 import com.torletec.zhuozan.framework.base.common.ShareEvent
 import com.torletec.zhuozan.framework.base.image.ImageLoader
@@ -63,13 +63,13 @@ class NaelGrowthDiaryDialog : DialogFragment() {
                 // Passes the smaller scale factor so the 360x640 layout fits both ways. For
                 // example, 1080x2340 portrait gives 3.0 against about 3.66, so width wins. Equal
                 // ratios fall to the else branch.
-                if (DisplayUtils.screenWidth(activity) / DESIRE_WIDTH > DisplayUtils.screenHeight(activity) / DESIRE_HEIGHT) {
+                if (DisplayUtils.getScreenWidth(activity) / DESIRE_WIDTH > DisplayUtils.getScreenHeight(activity) / DESIRE_HEIGHT) {
                     DialogSizeUtils.adaptDensity(activity, DESIRE_HEIGHT, 0)
                 } else {
                     DialogSizeUtils.adaptDensity(activity, DESIRE_WIDTH, 1)
                 }
             } else {
-                if (DisplayUtils.screenHeight(activity) / DESIRE_HEIGHT > DisplayUtils.screenWidth(activity) / DESIRE_WIDTH) {
+                if (DisplayUtils.getScreenHeight(activity) / DESIRE_HEIGHT > DisplayUtils.getScreenWidth(activity) / DESIRE_WIDTH) {
                     DialogSizeUtils.adaptDensity(activity, DESIRE_WIDTH, 0)
                 } else {
                     DialogSizeUtils.adaptDensity(activity, DESIRE_HEIGHT, 1)
@@ -87,7 +87,7 @@ class NaelGrowthDiaryDialog : DialogFragment() {
         setupView()
         setupData()
 
-        AnalyticsTracker.sendGaEvent(
+        TrackHelper.sendGaEvent(
             "新美语课-成长日记",
             "弹窗展示",
             ""
@@ -115,13 +115,13 @@ class NaelGrowthDiaryDialog : DialogFragment() {
             for (i in 0..2) {
                 val imageView = AppCompatImageView(context)
                 imageView.setBackgroundResource(if (i < it) R.mipmap.nael_journal_image_stars else R.mipmap.nael_journal_image_stars_blank)
-                val width = DisplayUtils.dp2px(context!!, 14f)
-                val height = DisplayUtils.dp2px(context!!, 14f)
+                val width = DisplayUtils.dpToPx(context!!, 14f)
+                val height = DisplayUtils.dpToPx(context!!, 14f)
                 val layoutParams =
                         LinearLayout.LayoutParams(width, height)
                 // Only the gaps between stars get a margin.
                 if (i != 2) {
-                    layoutParams.setMarginEnd(DisplayUtils.dp2px(context!!, 5f))
+                    layoutParams.setMarginEnd(DisplayUtils.dpToPx(context!!, 5f))
                 }
                 starPanelView.addView(imageView, layoutParams)
             }
@@ -183,8 +183,8 @@ class NaelGrowthDiaryDialog : DialogFragment() {
         }
         shareImageView.setOnClickListener {
             shareUrl(shareCallback())
-            SensorsHelper.instance.track2(AnalyticsEvent.IEL_DAILY_GROW_SHARE, ShareEvent(UnitDataCache.instance.isPurchased()))
-            AnalyticsTracker.sendGaEvent(
+            SensorsDataHelper.track(TrackEvent.IEL_DAILY_GROW_SHARE, ShareEvent(UnitDataCache.instance.isPurchased()))
+            TrackHelper.sendGaEvent(
                     "新美语课-成长日记",
                     "分享按钮",
                     ""
@@ -218,8 +218,8 @@ class NaelGrowthDiaryDialog : DialogFragment() {
                 else -> {
                     if (shareFinished) {
 
-                        SensorsHelper.instance.track2(AnalyticsEvent.IEL_DAILY_GROW_SHARE_CHANNEL, ShareChannelEvent(UnitDataCache.instance.isPurchased(), platform))
-                        AnalyticsTracker.sendGaEvent("新美语课-成长日记", "分享渠道", platform)
+                        SensorsDataHelper.track(TrackEvent.IEL_DAILY_GROW_SHARE_CHANNEL, ShareChannelEvent(UnitDataCache.instance.isPurchased(), platform))
+                        TrackHelper.sendGaEvent("新美语课-成长日记", "分享渠道", platform)
                         MissionShareReporter.shareReport(platform, "新美语课-成长日记", null, title = title)
 
                         shareListener?.invoke()

@@ -10,11 +10,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.util.SensorsHelper
+import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.LandscapeShareHelper
 import com.torletec.zhuozan.baby.lesson.model.PearsonGrowthDiary
 import com.torletec.zhuozan.baby.mission.MissionShareReporter
-import com.torletec.zhuozan.framework.base.common.AnalyticsEvent
+import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.image.ImageOptions
@@ -87,7 +87,7 @@ class PearsonGrowthDiaryDialog : DialogFragment() {
         }
 
         view!!.findViewById<AppCompatButton>(R.id.shareBtn).setOnClickListener {
-            SensorsHelper.track2(AnalyticsEvent.PEARSON_DAILY_GROW_SHARE, null)
+            SensorsDataHelper.track(TrackEvent.PEARSON_DAILY_GROW_SHARE, null)
             shareUrl(shareCallback())
         }
     }

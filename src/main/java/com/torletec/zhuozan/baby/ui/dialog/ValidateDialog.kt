@@ -14,7 +14,7 @@ import android.util.DisplayMetrics
 import android.view.Gravity
 import android.widget.RelativeLayout
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import io.reactivex.subjects.ReplaySubject
 import java.util.Random
@@ -109,7 +109,7 @@ class ValidateDialog(internal var context: Context,
           subject?.onComplete()
         } else {
           // A wrong answer closes the dialog without completing the subject.
-          AnalyticsTracker.sendGaEvent("儿童锁", "解锁失败", "解锁失败")
+          TrackHelper.sendGaEvent("儿童锁", "解锁失败", "解锁失败")
           ToastHelper.toast(R.string.validate_error)
           dismiss()
         }

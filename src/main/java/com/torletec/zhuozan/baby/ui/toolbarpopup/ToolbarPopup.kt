@@ -2,7 +2,7 @@ package com.torletec.zhuozan.baby.ui.toolbarpopup
 
 import android.app.Activity
 import android.support.v4.app.FragmentActivity
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.provider.model.Action
 
 class ToolbarPopup {
@@ -23,7 +23,7 @@ class ToolbarPopup {
   }
 
   private fun sendGaEvent(category: String, label: String) {
-    AnalyticsTracker.sendGaEvent(category, "下拉列表", label)
+    TrackHelper.sendGaEvent(category, "下拉列表", label)
   }
 
   /**

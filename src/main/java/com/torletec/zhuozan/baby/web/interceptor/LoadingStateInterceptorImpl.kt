@@ -10,7 +10,7 @@ import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.webview.interceptor.StateInterceptor
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.n
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -84,8 +84,8 @@ class LoadingStateInterceptorImpl(private val parent: FrameLayout) : StateInterc
     private fun startLoadingTimer() {
         // Drops any earlier timer so only one is pending.
         subscribe?.dispose()
-        subscribe = n.timer(timeout, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.a())
+        subscribe = Observable.timer(timeout, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     hideViewStub()

@@ -19,7 +19,7 @@ open class JsBridgeImpl {
      */
     var delegate: JsBridgeDelegate? = null
 
-    private val handler: Handler = CommonHelper.getMainHandler2()
+    private val handler: Handler = CommonHelper.mainHandler
 
     // Intentionally a no-op.
     private fun log(methodName: String, vararg params: Any?) {

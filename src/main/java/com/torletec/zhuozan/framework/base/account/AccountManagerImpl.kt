@@ -19,8 +19,8 @@ object AccountManagerImpl : AccountManager<AccountUserInfo> {
      * In-memory copy of the stored account, loaded from accountPreference on first read.
      */
     private var accountUserInfo: AccountUserInfo? = null
-    private val accountPreference: AccountPreference = AccountPreference(CommonHelper.getContext())
-    private val propertyPreference: PropertyPreference = PropertyPreference(CommonHelper.getContext())
+    private val accountPreference: AccountPreference = AccountPreference(CommonHelper.context)
+    private val propertyPreference: PropertyPreference = PropertyPreference(CommonHelper.context)
     private var deviceId = ""
 
     private var token = ""
@@ -147,8 +147,8 @@ object AccountManagerImpl : AccountManager<AccountUserInfo> {
         // Must come before setTokenInCookie, which reads the cached account and token.
         saveAccount(account)
         setTokenInCookie()
-        if (!propertyPreference.getHasBeenLogined()) {
-            propertyPreference.saveHasBeenLogined(boolean = true)
+        if (!propertyPreference.hasBeenLogined()) {
+            propertyPreference.saveHasBeenLogined(hasBeenLogined = true)
         }
     }
 
@@ -164,7 +164,7 @@ object AccountManagerImpl : AccountManager<AccountUserInfo> {
     }
 
     private fun getTopLevelDomain() : String {
-        return AppConstant.mDomain.substring(AppConstant.mDomain.indexOf("."), AppConstant.mDomain.length - 1)
+        return AppConstant.MAIN_DOMAIN.substring(AppConstant.MAIN_DOMAIN.indexOf("."), AppConstant.MAIN_DOMAIN.length - 1)
     }
 
     private fun syncCookie(url: String, vararg strings: String) {
@@ -178,7 +178,7 @@ object AccountManagerImpl : AccountManager<AccountUserInfo> {
         if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush()
         } else {
-            CookieSyncManager.createInstance(CommonHelper.getContext()).sync()
+            CookieSyncManager.createInstance(CommonHelper.context).sync()
         }
     }
 

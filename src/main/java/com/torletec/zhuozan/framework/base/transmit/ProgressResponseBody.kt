@@ -42,7 +42,7 @@ class ProgressResponseBody(
                 val bytesRead = super.read(sink, byteCount)
                 // End of stream reads -1, which adds nothing to the total but still reports done.
                 totalBytes += if (bytesRead == -1L) 0L else bytesRead
-                CommonHelper.mainHandler2.post{
+                CommonHelper.mainHandler.post{
                     // totalBytes is read when the posted task runs, so it can include reads made
                     // after this one.
                     progressListener?.onProgress(totalBytes, wrappedResponseBody.contentLength(), bytesRead == -1L)

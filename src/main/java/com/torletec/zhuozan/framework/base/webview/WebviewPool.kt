@@ -20,10 +20,10 @@ class WebviewPool(maxPoolSize: Int): Pools.Pool<DadaWebview>{
 
     fun acquireWebview():DadaWebview{
         return if (poolSize - 1 < 0){
-            DadaWebview(CommonHelper.getContext())
+            DadaWebview(CommonHelper.context)
         } else {
             // A null slot below poolSize also falls back to a fresh view.
-            val last = pool[poolSize-1] ?: DadaWebview(CommonHelper.getContext())
+            val last = pool[poolSize-1] ?: DadaWebview(CommonHelper.context)
             poolSize --
             pool[poolSize] = null
             last

@@ -89,7 +89,7 @@ class AudioRecordButton @JvmOverloads constructor(
                 rootFrameLayout().addView(recordingView, generateCenterParams())
                 startTimer()
                 val uuid = UUID.randomUUID().toString()
-                AudioRecordManager.startRecording(FileHelper.getVoicePath(CommonHelper.getContext(), uuid))
+                AudioRecordManager.startRecording(FileHelper.getVoicePath(CommonHelper.context, uuid))
                 changeState(START_RECORDING)
                 return true
             }

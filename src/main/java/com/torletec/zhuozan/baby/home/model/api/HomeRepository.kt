@@ -16,7 +16,7 @@ object HomeRepository {
     /**
      * Built once, when HomeRepository is first used, and shared by every request below.
      */
-    private val api = RetrofitFactory.instance.defaultService(HomeApi::class.java)
+    private val api = RetrofitFactory.defaultService(HomeApi::class.java)
 
     fun requestMainPage(): Observable<Result<List<MainPageModule>>> = api.requestMainPage()
 

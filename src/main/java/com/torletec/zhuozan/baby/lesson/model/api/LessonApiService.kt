@@ -33,7 +33,7 @@ object LessonApiService {
     /**
      * Created once, when LessonApiService is first used, and shared by every call below.
      */
-    private val apiImpl = RetrofitFactory.instance.defaultService(LessonApi::class.java)
+    private val apiImpl = RetrofitFactory.defaultService(LessonApi::class.java)
 
     fun getPlaygroundUnits(): Observable<Result<List<PlaygroundUnit>>> {
         return apiImpl.getPlaygroundUnits()

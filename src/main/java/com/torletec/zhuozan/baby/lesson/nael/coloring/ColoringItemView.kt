@@ -28,7 +28,7 @@ class ColoringItemView @JvmOverloads constructor(context: Context,
     var answerURL: String? = ""
     val animationSet = AnimatorSet()
     private val imageLoaderConfig = ImageLoaderConfig.Builder()
-            .cornerRadius(DisplayUtils.dip2px(context, 18f))
+            .cornerRadius(DisplayUtils.dpToPx(context, 18f))
             .build()
 
     init {
@@ -74,7 +74,7 @@ class ColoringItemView @JvmOverloads constructor(context: Context,
      * constants. The 11dp inset leaves a border of the background visible, about 5.5dp per side.
      */
     private fun getContentParams(): RelativeLayout.LayoutParams =
-            RelativeLayout.LayoutParams(getLayoutParamsWidth() - DisplayUtils.dip2px(context, 11f), getLayoutParamsHeight() - DisplayUtils.dip2px(context, 11f))
+            RelativeLayout.LayoutParams(getLayoutParamsWidth() - DisplayUtils.dpToPx(context, 11f), getLayoutParamsHeight() - DisplayUtils.dpToPx(context, 11f))
                     .apply {
                         addRule(RelativeLayout.CENTER_IN_PARENT)
                     }

@@ -18,7 +18,7 @@ import com.torletec.zhuozan.baby.lesson.model.LessonInfo
 import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.widgets.LessonSkipButton
 import com.torletec.zhuozan.baby.navigation.navigateToH5FullScreen
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.framework.base.helper.PermissionHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
@@ -199,7 +199,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
         override fun onClick() {
             SoundPlayer.playSound("timeLock")
-            AnalyticsTracker.sendGaEvent("外教课", "未解锁", "part")
+            TrackHelper.sendGaEvent("外教课", "未解锁", "part")
             DialogHelper.showLessonLockedDialog(
                     context as FragmentActivity,
                     "提示",
@@ -220,7 +220,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
         override fun onClick() {
             SoundPlayer.playSound("studyLock")
-            AnalyticsTracker.sendGaEvent("外教课", "未解锁", "part")
+            TrackHelper.sendGaEvent("外教课", "未解锁", "part")
             DialogHelper.showLessonLockedDialog(
                     context as FragmentActivity,
                     "提示",
@@ -242,7 +242,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
         override fun onClick() {
             SoundPlayer.playSound("studyLock")
-            AnalyticsTracker.sendGaEvent("外教课", "未解锁", "part")
+            TrackHelper.sendGaEvent("外教课", "未解锁", "part")
             DialogHelper.showLessonLockedDialog(
                     context as FragmentActivity,
                     "提示",

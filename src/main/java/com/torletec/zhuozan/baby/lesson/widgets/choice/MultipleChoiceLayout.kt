@@ -34,7 +34,7 @@ class MultipleChoiceLayout @JvmOverloads constructor(context: Context, attrs: At
      * The context must be an AppCompatActivity, or this cast throws.
      */
     val rootLayout = (context as AppCompatActivity).window.findViewById<View>(android.R.id.content)!! as FrameLayout
-    private var baseWidth = DisplayUtils.screenWidth(context)
+    private var baseWidth = DisplayUtils.getScreenWidth(context)
     private val maskView = MaskView(context)
     var duration = 500L
     private var timerDisposable: Disposable? = null

@@ -250,8 +250,8 @@ class MultipleChoiceView @JvmOverloads constructor(
 
     private fun getContentParams(): LayoutParams {
         //选项文字
-        val textViewWidth = (optionWidth - DisplayUtils.dip2px(context, 22f)).toInt()
-        val testViewHeight = (optionHeight - DisplayUtils.dip2px(context, 23f)).toInt()
+        val textViewWidth = (optionWidth - DisplayUtils.dpToPx(context, 22f)).toInt()
+        val testViewHeight = (optionHeight - DisplayUtils.dpToPx(context, 23f)).toInt()
         val textLayoutParams = LayoutParams(textViewWidth, testViewHeight)
         textLayoutParams.addRule(CENTER_IN_PARENT)
         // Assigned to imageView even for text options; the returned params are what addView uses.

@@ -66,7 +66,7 @@ class RadarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         typedArray.recycle()
         netPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         netPaint.color = innerNetColor
-        netPaint.strokeWidth = DisplayUtils.dipToPx(context, 2f).toFloat()
+        netPaint.strokeWidth = DisplayUtils.dpToPx(context, 2f).toFloat()
         netPaint.style = Paint.Style.STROKE
         textBackgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textBackgroundPaint.color = textBackgroundColor
@@ -100,7 +100,7 @@ class RadarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         //如果组件宽高都是wrap_content ,以240dp为参照物
         val defaultSize = 240
-        val defaultMeasureValue = DisplayUtils.dipToPx(context, defaultSize)
+        val defaultMeasureValue = DisplayUtils.dpToPx(context, defaultSize)
 
         val widthSpecMode = MeasureSpec.getMode(widthMeasureSpec)
         val widthSpecSize = MeasureSpec.getSize(widthMeasureSpec)
@@ -162,7 +162,7 @@ class RadarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun drawText(canvas: Canvas) {
-        val circleRadius = DisplayUtils.dipToPx(context, 12f).toFloat()
+        val circleRadius = DisplayUtils.dpToPx(context, 12f).toFloat()
         val fontMetrics = textPaint.fontMetrics
         val des = fontMetrics.descent - fontMetrics.ascent
         for (i in 0 until netCount) {

@@ -320,12 +320,12 @@ class ExoMediaPlayer(
 
         override fun run() {
             val position = getProgress()
-            CommonHelper.getMainHandler2().post {
+            CommonHelper.mainHandler.post {
                 loopVideoSegmentEvent?.onPositionChanged(position)
             }
             //达到预定的开始播放和结束播放的位置
             if (position > endMs) {
-                CommonHelper.getMainHandler2().post {
+                CommonHelper.mainHandler.post {
                     loopVideoSegmentEvent?.onSegmentStart(startMs)
                     // A segment whose start equals its end marks a single point. Playback pauses
                     // there instead of looping, until interruptCurrentLoop resumes it.
@@ -370,7 +370,7 @@ class ExoMediaPlayer(
     override fun interruptCurrentLoop() {
         // A point segment left playback paused, so it is resumed before moving on.
         if (startMs == endMs && startMs != Long.MAX_VALUE) {
-            CommonHelper.getMainHandler2().post {
+            CommonHelper.mainHandler.post {
                 resume()
             }
         }
@@ -396,7 +396,7 @@ class ExoMediaPlayer(
         }
         // Restores the volume saved when looping started. Clearing it lets the next segment save
         // the volume again.
-        CommonHelper.getMainHandler2().post {
+        CommonHelper.mainHandler.post {
             player?.also {
                 (it as SimpleExoPlayer).setVolume(currentVolume)
                 //还原读取时的音量
@@ -454,7 +454,7 @@ class ExoMediaPlayer(
                     7 -> {
                         mediaLoadErrorCallback?.invoke(
                             500,
-                            CommonHelper.getAppContext().resources.getString(R.string.video_toast_error)
+                            CommonHelper.context.resources.getString(R.string.video_toast_error)
                         )
                     }
                 }
@@ -480,10 +480,10 @@ class ExoMediaPlayer(
     // 通过传入进来的source类型构建不同类型的视频资源
     private fun createVideoSource(isLoopPlay: Boolean) {
         val httpDataSourceFactory = DefaultDataSourceFactory(
-            CommonHelper.getAppContext(),
+            CommonHelper.context,
             Util.getUserAgent(
-                CommonHelper.getAppContext(),
-                CommonHelper.getAppContext().applicationContext.javaClass.simpleName
+                CommonHelper.context,
+                CommonHelper.context.applicationContext.javaClass.simpleName
             ),
             DefaultBandwidthMeter()
         )
@@ -500,28 +500,28 @@ class ExoMediaPlayer(
                 DashMediaSource.Factory(
                     DefaultDashChunkSource.Factory(httpDataSourceFactory),
                     httpDataSourceFactory
-                ).createMediaSource(uri, CommonHelper.getMainHandler2(), eventListener)
+                ).createMediaSource(uri, CommonHelper.mainHandler, eventListener)
             }
             // ss视频
             1 ->
                 SsMediaSource.Factory(
                     DefaultSsChunkSource.Factory(httpDataSourceFactory),
                     httpDataSourceFactory
-                ).createMediaSource(uri, CommonHelper.getMainHandler2(), eventListener)
+                ).createMediaSource(uri, CommonHelper.mainHandler, eventListener)
             // HLS（HTTP Live Streaming）直播视频
             2 ->
                 HlsMediaSource.Factory(httpDataSourceFactory)
-                    .createMediaSource(uri, CommonHelper.getMainHandler2(), eventListener)
+                    .createMediaSource(uri, CommonHelper.mainHandler, eventListener)
             // other视频，进行其他处理
             3 -> {
                 ExtractorMediaSource.Factory(httpDataSourceFactory)
-                    .createMediaSource(uri, CommonHelper.getMainHandler2(), eventListener)
+                    .createMediaSource(uri, CommonHelper.mainHandler, eventListener)
             }
             else -> {
                 // An unrecognised type is reported as a format error and leaves videoSource null.
                 mediaLoadErrorCallback?.invoke(
                     500,
-                    CommonHelper.getAppContext().resources.getString(R.string.video_toast_error_format)
+                    CommonHelper.context.resources.getString(R.string.video_toast_error_format)
                 )
                 null
             }

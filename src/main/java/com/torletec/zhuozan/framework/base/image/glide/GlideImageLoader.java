@@ -54,9 +54,9 @@ public class GlideImageLoader implements ImageLoadStrategy<ImageView> {
             requestManager = Glide.with(context);
         }
         if (options.type == ImageOptions.DecodeType.BITMAP) {
-            requestManager.f();
+            requestManager.asBitmap();
         } else {
-            requestManager.g();
+            requestManager.asGif();
         }
         RequestBuilder<Drawable> requestBuilder = requestManager.load(path);
         applyOptions(requestBuilder, imageView, options);
@@ -68,9 +68,9 @@ public class GlideImageLoader implements ImageLoadStrategy<ImageView> {
         // yet attached.
         RequestManager requestManager = Glide.with(fragment);
         if (options.type == ImageOptions.DecodeType.BITMAP) {
-            requestManager.f();
+            requestManager.asBitmap();
         } else {
-            requestManager.g();
+            requestManager.asGif();
         }
         RequestBuilder<Drawable> requestBuilder = requestManager.load(path);
         applyOptions(requestBuilder, imageView, options);
@@ -89,9 +89,9 @@ public class GlideImageLoader implements ImageLoadStrategy<ImageView> {
             requestManager = Glide.with(context);
         }
         if (options.type == ImageOptions.DecodeType.BITMAP) {
-            requestManager.f();
+            requestManager.asBitmap();
         } else {
-            requestManager.g();
+            requestManager.asGif();
         }
         RequestBuilder<Drawable> requestBuilder = requestManager.load(uri);
         applyOptions(requestBuilder, imageView, options);
@@ -115,9 +115,9 @@ public class GlideImageLoader implements ImageLoadStrategy<ImageView> {
             requestManager = Glide.with(context);
         }
         if (options.type == ImageOptions.DecodeType.BITMAP) {
-            requestManager.f();
+            requestManager.asBitmap();
         } else {
-            requestManager.g();
+            requestManager.asGif();
         }
         // Boxing selects load(Integer), which Glide treats as a resource id, not a path.
         RequestBuilder<Drawable> requestBuilder = requestManager.load(Integer.valueOf(resId));
@@ -125,12 +125,12 @@ public class GlideImageLoader implements ImageLoadStrategy<ImageView> {
     }
 
     private void applyOptions(RequestBuilder<Drawable> requestBuilder, ImageView imageView, ImageOptions options) {
-        RequestOptions requestOptions = new RequestOptions().a(options.width)
-                .b(options.placeholderRes)
-                .b(options.crossFade);
+        RequestOptions requestOptions = new RequestOptions().override(options.width)
+                .placeholder(options.placeholderRes)
+                .useAnimationPool(options.crossFade);
 
         if (options.hasBorder) {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
         if (options.circleCrop) {
             requestOptions.apply(RequestOptions.bitmapTransform(new BorderTransformation(options.borderWidth, options.borderColor)));
@@ -140,7 +140,7 @@ public class GlideImageLoader implements ImageLoadStrategy<ImageView> {
             // so CENTER_CROP is added explicitly, ahead of rounding, so the corners are cut on the
             // cropped image.
             if (imageView.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                requestOptions.apply(new RequestOptions().a(new Transformation[]{
+                requestOptions.apply(new RequestOptions().transform(new Transformation[]{
                         new CenterCrop(),
                         new RoundedCornersTransformation(options.cornerRadius, (int) options.borderWidth)
                 }));

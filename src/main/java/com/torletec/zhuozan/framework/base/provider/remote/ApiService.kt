@@ -224,7 +224,7 @@ object ApiService {
      * after HeaderInterceptor and before TokenInterceptor. Reordering these lines changes what
      * each one sees.
      */
-    private val accountApiImpl: Api = RetrofitFactory.createService(Api::class.java, baseUrl = AppConstant.apiDomain, builder = { okBuilder ->
+    private val accountApiImpl: Api = RetrofitFactory.createService(Api::class.java, baseUrl = AppConstant.API_DOMAIN, builder = { okBuilder ->
         okBuilder
                 .addInterceptor(HeaderInterceptor())
                 .addInterceptor(LogInterceptor())
@@ -236,7 +236,7 @@ object ApiService {
      * Built from the same Api and base URL, but without HeaderInterceptor or TokenInterceptor.
      * Calls made through it carry neither of their changes.
      */
-    private val normalApiImpl: Api = RetrofitFactory.createService(Api::class.java, AppConstant.apiDomain, builder = { okBuilder ->
+    private val normalApiImpl: Api = RetrofitFactory.createService(Api::class.java, AppConstant.API_DOMAIN, builder = { okBuilder ->
         okBuilder
                 .addInterceptor(LogInterceptor())
                 .addInterceptor(ResponseErrorInterceptor())
@@ -470,7 +470,7 @@ object ApiService {
      */
     fun requestUrl(url: String): Observable<Result<ActionPage?>> {
         // @Url lets the caller supply the address. An absolute URL replaces the base URL, while a
-        // relative one is resolved against AppConstant.apiDomain. Either way the accountApiImpl
+        // relative one is resolved against AppConstant.API_DOMAIN. Either way the accountApiImpl
         // interceptors still run.
         return accountApiImpl.requestUrl(url)
     }
@@ -497,7 +497,7 @@ object ApiService {
      */
     fun aboutUs(version: String): Observable<Result<AboutUs?>> {
         // The path in the Api starts with "/", so Retrofit resolves it against the host root. Any
-        // path segment in AppConstant.apiDomain is dropped for this call and for getScreen, unlike
+        // path segment in AppConstant.API_DOMAIN is dropped for this call and for getScreen, unlike
         // the other relative paths.
         return accountApiImpl.aboutUs(version)
     }

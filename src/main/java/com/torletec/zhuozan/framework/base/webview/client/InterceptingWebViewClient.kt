@@ -56,7 +56,7 @@ class InterceptingWebViewClient : WebViewClient() {
             // dispose the same timer.
             timeoutSubscription?.dispose()
             timeoutSubscription = Observable.timer(timeout, TimeUnit.SECONDS)
-                .subscribeOn(io.reactivex.h.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ -> onTimeout(view, url) }
         }

@@ -30,7 +30,7 @@ class EnvSwitchButton<T : AccountUserInfo> : AppCompatButton {
     init {
         // In release builds the button is invisible but still receives touches, so the five-second
         // hold still opens the selector.
-        if (!InitContentProvider.isDebug) {
+        if (!InitContentProvider.isDebug()) {
             setBackgroundColor(Color.TRANSPARENT)
             setTextColor(Color.TRANSPARENT)
         } else {
@@ -105,7 +105,7 @@ class EnvSwitchButton<T : AccountUserInfo> : AppCompatButton {
 
     private fun showEnvSelectDialog() {
         EnvBottomSheetDialog(context, envOrdinal).apply {
-            setOnConditionSelected { position ->
+            onConditionSelected { position ->
                 if (position == EnvType.values().size - 1) {
                     EnvCustomDialogFragment().apply {
                         setConfirmCallback {
@@ -126,6 +126,6 @@ class EnvSwitchButton<T : AccountUserInfo> : AppCompatButton {
         accountManager?.clearAccountInfo()
         // Exits the process 500 ms later, so nothing after this call can rely on the process still
         // running.
-        CommonHelper.getMainHandler().postDelayed({ java.lang.System.exit(0) }, 500)
+        CommonHelper.mainHandler.postDelayed({ java.lang.System.exit(0) }, 500)
     }
 }

@@ -25,7 +25,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.BoxState
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelBoxView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelBubbleView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelLessonView
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 
 /**
@@ -73,7 +73,7 @@ class IelViewPagerItem @JvmOverloads constructor(
         // filled by addLessonView.
         addBubbleView() //bubblePosition must place in end.
         findViewById<ConstraintLayout>(R.id.syllabusView).setOnClickListener {
-            AnalyticsTracker.sendGaEvent(
+            TrackHelper.sendGaEvent(
                 "新美语课",
                 "购买课程",
                 "地图页课程"

@@ -15,7 +15,7 @@ import com.torletec.zhuozan.baby.lesson.model.IelLesson
 import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
 import com.torletec.zhuozan.baby.lesson.widgets.iel.SceneResProvider
 import com.torletec.zhuozan.baby.lesson.widgets.iel.pager.ItemClickEvents
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import kotlinx.android.synthetic.main.layout_iel_lesson_view.view.*
@@ -221,7 +221,7 @@ class IelLessonView @JvmOverloads constructor(context: Context,
 
         // This reads currentLessonNo and unitTitle back from UnitDataCache, so the cache writes
         // above must come first.
-        AnalyticsTracker.sendGaEvent("新美语课", getGaAction("进入lesson"), "${getLevelName()}-lesson${getLessonNo()}")
+        TrackHelper.sendGaEvent("新美语课", getGaAction("进入lesson"), "${getLevelName()}-lesson${getLessonNo()}")
     }
 
     private fun getLevelName() = UnitDataCache.unitTitle

@@ -30,7 +30,7 @@ class IelPartItemView @JvmOverloads constructor(context: Context,
         itemTitleView.text = part.title
         val options = ImageOptions.Builder()
                 .circleCrop(true)
-                .cornerRadius(DisplayUtils.dp(context, 10f))
+                .cornerRadius(DisplayUtils.dpToPx(context, 10f))
                 .build()
         ImageLoader.loadUrl(part.coverUrl, itemCoverView, options)
         // Only types 1 to 5 set an icon; other values keep the current one.

@@ -16,7 +16,7 @@ import com.torletec.zhuozan.baby.lesson.model.PearsonLesson
 import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataProvider
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.pager.ItemClickEvents
 import com.torletec.zhuozan.baby.navigation.navigateActionToH5
-import com.torletec.zhuozan.baby.tracking.AnalyticsTracker
+import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import kotlinx.android.synthetic.main.layout_pearson_lesson_view.view.*
 
@@ -116,7 +116,7 @@ class PearsonLessonView @JvmOverloads constructor(
         override fun onClick() {
             //显示对应的弹框
             SoundPlayer.play("studyLock")
-            AnalyticsTracker.sendGaEvent(
+            TrackHelper.sendGaEvent(
                     "外教课",
                     "未解锁",
                     "part"
@@ -146,7 +146,7 @@ class PearsonLessonView @JvmOverloads constructor(
         override fun onClick() {
             //显示对应的弹框
             SoundPlayer.play("timeLock")
-            AnalyticsTracker.sendGaEvent(
+            TrackHelper.sendGaEvent(
                     "外教课",
                     "未解锁",
                     "part"
@@ -172,7 +172,7 @@ class PearsonLessonView @JvmOverloads constructor(
     inner class TimeLockedPurchaseState : LessonViewState {
 
         override fun onClick() {
-            AnalyticsTracker.sendGaEvent(
+            TrackHelper.sendGaEvent(
                     "外教课",
                     "未解锁",
                     "part"

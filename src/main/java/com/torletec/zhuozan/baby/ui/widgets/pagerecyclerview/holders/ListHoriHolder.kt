@@ -29,7 +29,7 @@ class ListHoriHolder(itemView: View, private val itemSize: Int) : BaseHolder(ite
      * 10dp corner radius, converted to pixels once per holder.
      */
     private val config = ImageLoaderConfig.Builder()
-            .cornerRadius(DisplayUtils.dpToPx(CommonHelper.getContext(), 10f))
+            .cornerRadius(DisplayUtils.dpToPx(CommonHelper.context, 10f))
             .build()
 
     override fun buildView(actionItem: ActionItem, itemIndex: Int) {

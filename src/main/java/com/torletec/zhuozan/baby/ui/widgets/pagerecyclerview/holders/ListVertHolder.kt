@@ -25,7 +25,7 @@ class ListVertHolder(itemView: View, itemSize: Int) : BaseHolder(itemView, itemS
      * 14dp corner radius, converted to pixels once when the holder is created.
      */
     private val config = ImageLoaderConfig.Builder()
-            .cornerRadius(DisplayUtils.dpToPx(CommonHelper.getContext(), 14f))
+            .cornerRadius(DisplayUtils.dpToPx(CommonHelper.context, 14f))
             .build()
 
     override fun buildView(actionItem: ActionItem, itemIndex: Int) {

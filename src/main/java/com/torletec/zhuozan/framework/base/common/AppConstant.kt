@@ -3,9 +3,9 @@ package com.torletec.zhuozan.framework.base.common
 import com.torletec.zhuozan.framework.base.InitContentProvider
 
 /**
- * Read once, on first use of Constant.
+ * Read once, on first use of AppConstant.
  */
-object Constant {
+object AppConstant {
 
     @JvmField
     val MAIN_DOMAIN: String = InitContentProvider.getMainDomain()

@@ -1,0 +1,45 @@
+package com.torletec.zhuozan.framework.base
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.ApplicationInfo
+import android.database.Cursor
+import android.net.Uri
+import com.torletec.zhuozan.framework.base.helper.CommonHelper
+import com.torletec.zhuozan.framework.base.image.ImageLoader
+import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
+import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
+
+/**
+ * Created by Android before any activity: sets up the helpers the app needs, and gives its
+ * settings (the server domains of the chosen environment, the debug flag). It serves no data.
+ */
+class InitContentProvider : ContentProvider() {
+
+    override fun onCreate(): Boolean {
+        CommonHelper.context = context!!.applicationContext
+        ImageLoader.setStrategy(GlideImageLoader())
+        return true
+    }
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? = null
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+
+    companion object {
+        @JvmStatic
+        fun isDebug() = CommonHelper.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+        @JvmStatic
+        fun getMainDomain() = EnvPreferenceFactory(CommonHelper.context).getMainDomain()
+
+        @JvmStatic
+        fun getApiDomain() = EnvPreferenceFactory(CommonHelper.context).getApiDomain()
+    }
+}
