@@ -1,14 +1,15 @@
 package com.torletec.zhuozan.baby.home
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.torletec.zhuozan.baby.navigation.navigateToH5
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.image.ImageOptions
 
@@ -30,7 +31,7 @@ class PopupAdDialogFragment : DialogFragment() {
         ImageLoader.load(this, arguments!!.getString("imageUrl"), imageView, ImageOptions.Builder().build())
         arguments!!.getString("link")?.takeIf { it.isNotBlank() }?.let { link ->
             imageView.setOnClickListener {
-                activity?.navigateToH5(link)
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 dismiss()
             }
         }

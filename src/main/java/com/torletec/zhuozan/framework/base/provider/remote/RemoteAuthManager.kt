@@ -1,7 +1,6 @@
 package com.torletec.zhuozan.framework.base.provider.remote
 
 import android.content.Intent
-import com.torletec.zhuozan.baby.login.activity.LoginActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 
@@ -16,11 +15,12 @@ object RemoteAuthManager {
     fun getTimeOffset(): Long = timeOffset
 
     /**
-     * Clears the stored account and sends the user to login.
+     * Clears the stored account and sends the user to the app's login screen.
      */
     fun onTokenExpired() {
         AccountManagerImpl.clearAccountInfo()
         val context = CommonHelper.context
-        context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        context.startActivity(Intent().setClassName(context, "com.torletec.zhuozan.baby.login.activity.LoginActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

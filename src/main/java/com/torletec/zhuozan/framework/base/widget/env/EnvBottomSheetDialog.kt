@@ -110,7 +110,7 @@ class EnvBottomSheetDialog(context: Context, private var currentPosition: Int) :
 
     }
 
-    private class EnvViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    private class EnvViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView: TextView? = itemView as? TextView
     }
 

@@ -1,0 +1,54 @@
+package com.torletec.zhuozan.baby
+
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.google.gson.JsonParser
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
+import com.torletec.zhuozan.stub.StandInServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.nio.file.Paths
+
+/**
+ * The stand-in server for the tests, and what they need around it.
+ */
+object StandIn {
+
+    /** One server for the whole run: the app reads its server address once (AppConstant). */
+    val server: StandInServer by lazy {
+        StandInServer.start(0, Paths.get(StandIn::class.java.getResource("/stand-in-test-data.json")!!.toURI()))
+    }
+
+    /**
+     * Starts the app as Android does (its manifest's content providers first), points it at the
+     * stand-in, as a custom environment does, with nobody signed in.
+     */
+    fun use() {
+        startProviders()
+        EnvPreferenceFactory(RuntimeEnvironment.getApplication()).setCustomDomain(server.baseUrl())
+        AccountManagerImpl.clearAccountInfo()
+    }
+
+    fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            app.contentResolver.acquireContentProviderClient(it.authority)!!.close()
+        }
+    }
+
+    /** The last SMS code the stand-in "sent" to phone. */
+    fun outbox(phone: String): String =
+            JsonParser().parse(URL(server.baseUrl() + "stub/outbox?phone=" + phone).readText()).asJsonObject.get("data").asString
+
+    /** Runs the main looper, where answers arrive, until condition holds (10 s at most). */
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
