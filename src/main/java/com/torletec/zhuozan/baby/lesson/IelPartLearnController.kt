@@ -2,8 +2,8 @@ package com.torletec.zhuozan.baby.lesson
 
 import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
-import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelPartDataProvider
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.constant.IelStartLearnEventData
@@ -25,19 +25,19 @@ object IelPartLearnController {
     /**
      * 获取 lessonNo
      */
-    private var lessonNo = UnitDataCache.instance.getPartStatusById(UnitDataCache.instance.getCurrentLessonId()).toString()
+    private var lessonNo = IelUnitDataProvider.getLessonNoById(IelUnitDataProvider.currentLessonId).toString()
 
-    private fun getLevelName() = UnitDataCache.instance.getUnitTitle()
+    private fun getLevelName() = IelUnitDataProvider.getLevelName()
 
     /**
      * 获取LessonNo
      */
-    private fun getLessonNo() = UnitDataCache.instance.getCurrentLessonNo()
+    private fun getLessonNo() = IelUnitDataProvider.currentLessonNo
 
     /**
      * 获取part no，从 1 开始计算
      */
-    private fun getPartNo(partId: String) = LessonPartCache.instance.getPartIndex(partId) + 1
+    private fun getPartNo(partId: String) = IelPartDataProvider.getPartIndex(partId) + 1
 
     /**
      * For example, part index 1 of lesson 3 gives "<level>-lesson3-part2".
@@ -51,7 +51,7 @@ object IelPartLearnController {
      */
     private fun getGaAction(action: String): String {
         // Unpurchased users get the "_试听" suffix, which keeps trial events apart from paid ones.
-        return if (!UnitDataCache.instance.isPurchased()) {
+        return if (!IelUnitDataProvider.purchased) {
             "${action}_试听"
         } else {
             action
@@ -72,7 +72,7 @@ object IelPartLearnController {
     fun onPartStarted(partId: String) {
         TrackHelper.sendGaEvent("新美语课", getGaAction("进入part"), getGaLabel(partId))
         SensorsDataHelper.track(TrackEvent.IEL_START_LEARN, IelStartLearnEventData(
-            getPartNo(partId).toString(), getLessonNo().toString(), UnitDataCache.instance.isPurchased()))
+            getPartNo(partId).toString(), getLessonNo().toString(), IelUnitDataProvider.purchased))
     }
 
     fun onPartExit(partId: String) {
@@ -85,7 +85,7 @@ object IelPartLearnController {
     }
 
     private fun reportComplete(partId: String, star: Int, coin: Int) {
-        val disposable = LessonApiService.reportIelData(partId, star, coin)
+        val disposable = LessonApiService.finishIelPart(partId, star, coin)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ReportCompleteConsumer(), ReportCompleteErrorConsumer())

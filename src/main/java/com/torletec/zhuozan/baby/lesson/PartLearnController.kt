@@ -54,7 +54,7 @@ object PartLearnController{
      * subscription joins disposable so onDestroy cancels it.
      */
     private fun reportComplete(partId: String){
-        LessonApiService.reportPart(partId)
+        LessonApiService.finishPearsonPart(partId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReportResultConsumer(), ReportFailureHandler())

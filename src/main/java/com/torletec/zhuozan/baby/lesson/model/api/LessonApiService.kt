@@ -9,17 +9,17 @@ import com.torletec.zhuozan.baby.lesson.model.LearningReportRespData
 import com.torletec.zhuozan.baby.lesson.model.PearsonGrowthDiary
 import com.torletec.zhuozan.baby.lesson.model.PearsonStudyRank
 import com.torletec.zhuozan.baby.lesson.model.ShareCoinRes
-import com.torletec.zhuozan.baby.lesson.model.PlaygroundUnit
+import com.torletec.zhuozan.baby.lesson.model.UnitInfo
 import com.torletec.zhuozan.baby.lesson.model.ExerciseInfo
 import com.torletec.zhuozan.baby.lesson.model.IelConfig
 import com.torletec.zhuozan.baby.lesson.model.IelPart
-import com.torletec.zhuozan.baby.lesson.model.IelPart2
-import com.torletec.zhuozan.baby.lesson.model.IelUnit
+import com.torletec.zhuozan.baby.lesson.model.IelPartExercise
+import com.torletec.zhuozan.baby.lesson.model.IelUnitInfo
 import com.torletec.zhuozan.baby.lesson.model.LessonClockInData
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.LearningGoal
 import com.torletec.zhuozan.baby.lesson.model.PearsonLessonContent
-import com.torletec.zhuozan.baby.lesson.model.PearsonUnit2
+import com.torletec.zhuozan.baby.lesson.model.PearsonUnitInfo
 import com.torletec.zhuozan.framework.base.network.RetrofitFactory
 import com.torletec.zhuozan.framework.base.provider.model.Result
 import io.reactivex.Observable
@@ -35,7 +35,7 @@ object LessonApiService {
      */
     private val apiImpl = RetrofitFactory.defaultService(LessonApi::class.java)
 
-    fun getPlaygroundUnits(): Observable<Result<List<PlaygroundUnit>>> {
+    fun getPlaygroundUnits(): Observable<Result<List<UnitInfo>>> {
         return apiImpl.getPlaygroundUnits()
     }
 
@@ -90,7 +90,7 @@ object LessonApiService {
         return apiImpl.quitPearsonPart(partId, duration)
     }
 
-    fun getPearsonUnits(): Observable<Result<PearsonUnit2>> {
+    fun getPearsonUnits(): Observable<Result<PearsonUnitInfo>> {
         return apiImpl.getPearsonUnits()
     }
 
@@ -111,7 +111,7 @@ object LessonApiService {
     }
 
     fun getPartExercises(partId: String): Observable<Result<List<ExerciseInfo>>> {
-        return apiImpl.getPartExercises(partId)
+        return apiImpl.getPearsonPartExercise(partId)
     }
 
     fun getPearsonStudyRank(): Observable<Result<PearsonStudyRank>> {
@@ -126,7 +126,7 @@ object LessonApiService {
         return apiImpl.getLearningGoal()
     }
 
-    fun getIelUnits(levelId: Int): Observable<Result<IelUnit>> {
+    fun getIelUnits(levelId: Int): Observable<Result<IelUnitInfo>> {
         return apiImpl.getIelUnits(levelId)
     }
 
@@ -138,7 +138,7 @@ object LessonApiService {
         return apiImpl.getIelSyllabus(levelId)
     }
 
-    fun enterIelPart(partId: String): Observable<Result<IelPart2>> {
+    fun enterIelPart(partId: String): Observable<Result<IelPartExercise>> {
         return apiImpl.enterIelPart(partId)
     }
 

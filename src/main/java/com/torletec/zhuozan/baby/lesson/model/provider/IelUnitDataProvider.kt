@@ -67,7 +67,7 @@ object IelUnitDataProvider {
     fun getLessonNoById(lessonId: String?): Int {
         units.forEach {
             it.lessons!!.forEach { part ->
-                if (part.id == lessonId) {
+                if (part.lessonId == lessonId) {
                     return part.status
                 }
             }
