@@ -71,13 +71,13 @@ object NaelHelper {
             // A non-empty value starts looping playback as soon as it is set.
             if (!TextUtils.isEmpty(value)) {
                 mediaPlayerManager.play(getFilePath(value))
-                mediaPlayerManager.setLooping(true)
+                mediaPlayerManager.setLoop(true)
             }
             field = value
         }
 
     private val mediaPlayerManager: MediaPlayerManager by lazy {
-        MediaPlayerManager.newInstance()
+        MediaPlayerManager()
     }
 
     // 互动课答题时间记录,用来设置录音答题时间
@@ -225,6 +225,11 @@ object NaelHelper {
         pauseStatus = playIng
         mediaPlayerManager.resume()
     }
+
+    /**
+     * True once every question of the part has been taken.
+     */
+    fun isFinishedAll(): Boolean = exerciseInfos.isNullOrEmpty()
 
     fun coinFull(): Boolean {
         return ielPartExercise?.let { it.remainCoin <= 0 } ?: false
