@@ -115,7 +115,7 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
                 when (it.code) {
                     -10 -> RemoteAuthManager.onTokenExpired()
                     else -> {
-                        LessonRepository.saveReportData(userLessonId, it.data!!)
+                        LessonRepository.saveReport(userLessonId, it.data!!)
                         DadaEventHelper.sendEvent("refreash_userinfo")
                     }
                 }

@@ -88,9 +88,9 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
         PartLearnController.start(lessonNo) { completedPartId->
             if (completedPartId == LessonLocalStore.currentPartId()){
                 //当前partId发生变法，说明已经获取到report数据
-                LessonRepository.getReportData(completedPartId)?.let {
+                LessonRepository.getReport(completedPartId)?.let {
                     if (it.finishedCount > 0) {
-                        LessonRepository.saveReportData(lessonId, it)
+                        LessonRepository.saveReport(lessonId, it)
                         this@PearsonPartListActivity.finish()
                     }
                 }
@@ -350,7 +350,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
                                 // the controller, the top activity is closed, which is the screen
                                 // showing the part.
                                 it.data!!.apply {
-                                    LessonRepository.saveReportData(partId, this)
+                                    LessonRepository.saveReport(partId, this)
                                     ToastHelper.toast("TEST: report lesson Complete")
                                     PartLearnController.reportPartComplete(partId)
                                     ActivityTracker.topActivity()?.finish()

@@ -4,9 +4,10 @@ import java.io.Serializable
 
 /**
  * The coins a finished lesson, part or reward box brought: gotCoinNum won this time, allCoinNum
- * the child's coins now; shared tells whether the diary was already shared.
+ * the child's coins now; shared tells whether the diary was already shared, finishedCount how
+ * many times the lesson has been finished.
  */
-data class IelReportData(val allCoinNum: Int, val shared: Boolean, val gotCoinNum: Int)
+data class IelReportData(val allCoinNum: Int, val shared: Boolean, val gotCoinNum: Int, val finishedCount: Int = 0)
 
 /**
  * The learning report of a unit: what was learned (content), what was achieved (achieve) and the
