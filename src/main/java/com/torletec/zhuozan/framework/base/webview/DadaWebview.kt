@@ -69,7 +69,7 @@ class DadaWebview @JvmOverloads constructor(context: Context, attributeSet: Attr
     }
 
     fun setMediaDelegate(delegate: MediaDelegate) {
-        webChromeClient.setMediaDelegate(delegate)
+        webChromeClient.mediaDelegate = delegate
     }
 
     fun setUserAgentString(userAgentString: String) {
@@ -77,15 +77,15 @@ class DadaWebview @JvmOverloads constructor(context: Context, attributeSet: Attr
     }
 
     fun addRequestInterceptor(interceptor: UrlLoadInterceptor) {
-        webViewClient.setUrlInterceptor(interceptor)
+        webViewClient.urlInterceptor = interceptor
     }
 
     /**
      * The same interceptor is registered with both clients, so it sees page events from each.
      */
     fun addUrlInterceptor(interceptor: StateInterceptor) {
-        webViewClient.getPageObservers().add(interceptor)
-        webChromeClient.getStateInterceptors().add(interceptor)
+        webViewClient.pageObservers.add(interceptor)
+        webChromeClient.stateInterceptors.add(interceptor)
     }
 
     /**
@@ -100,11 +100,11 @@ class DadaWebview @JvmOverloads constructor(context: Context, attributeSet: Attr
     }
 
     fun setCustomTimeoutTime(time: Long) {
-        webViewClient.setTimeout(time)
+        webViewClient.timeout = time
     }
 
     fun setCustomTimeoutProgress(progress: Int) {
-        webViewClient.setTimeoutProgress(progress)
+        webViewClient.timeoutProgress = progress
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {

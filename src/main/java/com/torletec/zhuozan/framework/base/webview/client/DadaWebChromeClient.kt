@@ -104,7 +104,7 @@ class DadaWebChromeClient : WebChromeClient() {
     }
 
     override fun getDefaultVideoPoster(): Bitmap? {
-        return mediaDelegate?.defaultVideoPoster()
+        return mediaDelegate?.getDefaultVideoPoster()
     }
 
     override fun getVideoLoadingProgressView(): View? {
@@ -143,7 +143,7 @@ class DadaWebChromeClient : WebChromeClient() {
         permissionInterceptor?.onPermissionRequestCanceled(request)
     }
 
-    fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+    override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
         mediaDelegate?.openFileChooser(valueCallback, acceptType, capture)
     }
 
@@ -156,7 +156,7 @@ class DadaWebChromeClient : WebChromeClient() {
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: FileChooserParams?
     ): Boolean {
-        mediaDelegate?.showFileChooser(filePathCallback)
+        mediaDelegate?.fileChooseCallback(filePathCallback)
         return true
     }
 
