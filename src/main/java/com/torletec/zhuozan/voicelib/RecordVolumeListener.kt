@@ -1,0 +1,5 @@
+package com.torletec.zhuozan.voicelib
+
+interface RecordVolumeListener {
+    fun onVolumeChanged(volume: Int)
+}
