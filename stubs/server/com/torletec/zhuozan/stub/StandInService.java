@@ -20,6 +20,7 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -189,9 +190,10 @@ final class StandInService {
         require(!newSex || sex.equals("1") || sex.equals("2"), BAD_INPUT, "性别只能是 1（男孩）或 2（女孩）");
         if (!isBlank(birthday)) {
             try {
-                require(!LocalDate.parse(birthday).isAfter(LocalDate.now()), BAD_INPUT, "生日不能晚于今天");
+                // The app writes dates unpadded ("2018-3-5").
+                require(!LocalDate.parse(birthday, DateTimeFormatter.ofPattern("yyyy-M-d")).isAfter(LocalDate.now()), BAD_INPUT, "生日不能晚于今天");
             } catch (DateTimeParseException e) {
-                throw new Refusal(BAD_INPUT, "生日格式应为 yyyy-MM-dd");
+                throw new Refusal(BAD_INPUT, "生日格式应为 年-月-日");
             }
             account.birthday = birthday;
         }

@@ -9,6 +9,7 @@ import com.torletec.zhuozan.stub.StandInServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.time.Duration
 import java.nio.file.Paths
 
 /**
@@ -42,12 +43,12 @@ object StandIn {
     fun outbox(phone: String): String =
             JsonParser().parse(URL(server.baseUrl() + "stub/outbox?phone=" + phone).readText()).asJsonObject.get("data").asString
 
-    /** Runs the main looper, where answers arrive, until condition holds (10 s at most). */
+    /** Runs the main looper, where answers arrive, with its clock following real time, until condition holds (10 s at most). */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.pm.ApplicationInfo
 import android.database.Cursor
 import android.net.Uri
+import com.torletec.zhuozan.baby.wxapi.WxLoginHelper
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
@@ -19,6 +20,7 @@ class InitContentProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         CommonHelper.context = context!!.applicationContext
         ImageLoader.setStrategy(GlideImageLoader())
+        WxLoginHelper.initHelper(CommonHelper.context)
         return true
     }
 

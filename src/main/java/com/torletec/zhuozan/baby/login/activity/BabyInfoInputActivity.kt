@@ -32,7 +32,7 @@ class BabyInfoInputActivity : AppCompatActivity(), BabyInfoInputContract.View {
         submitButton.setOnClickListener {
             if (submitValid) {
                 userInfo =
-                        UserInfo(getName(), getGender(), getBirthday(), userface = "", balance = 0, honor = ArrayList())
+                        UserInfo(getName(), getGender(), getBirthday(), headUrl = "", coinNum = 0, permissions = ArrayList())
                 presenter.submitBabyInfo(userInfo!!)
             }
         }
@@ -48,8 +48,8 @@ class BabyInfoInputActivity : AppCompatActivity(), BabyInfoInputContract.View {
                                     translateToDateStringFormat(year, monthOfYear, dayOfMonth)
                         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) - 1)
 
-                datePickerDialog!!.datePicker.maxDate = AgeFormatter.maxDate()
-                datePickerDialog!!.datePicker.minDate = AgeFormatter.minDate()
+                datePickerDialog!!.datePicker.maxDate = AgeFormatter.maxBirthdayTime()
+                datePickerDialog!!.datePicker.minDate = AgeFormatter.minBirthdayTime()
             }
             datePickerDialog?.show()
         }
@@ -87,7 +87,7 @@ class BabyInfoInputActivity : AppCompatActivity(), BabyInfoInputContract.View {
                 // This throwaway UserInfo only feeds the validity check; the field is set just on
                 // submit.
                 val userInfo =
-                        UserInfo(getName(), getGender(), getBirthday(), "", 0, honor = ArrayList())
+                        UserInfo(getName(), getGender(), getBirthday(), "", 0, permissions = ArrayList())
                 if (presenter.isUserInfoValid(userInfo)) {
                     submitValid = true
                     submitButton.setBackgroundResource(R.mipmap.bg_button_login)

@@ -20,9 +20,9 @@ class BabyInfoInputPresenter(private val view: BabyInfoInputContract.View) : Bab
     override fun submitBabyInfo(userInfo: UserInfo) {
         subscriptions.add(
             ApiService.changeUserInfo(
-                gender = userInfo.gender.toString(),
-                nickName = userInfo.name,
-                babyBirth = userInfo.birthday
+                sex = userInfo.gender.toString(),
+                name = userInfo.name,
+                birthday = userInfo.birthday
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { result ->

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.ui.CountDownHelper
+import com.torletec.zhuozan.baby.business.ui.CountdownTimer
 import com.torletec.zhuozan.baby.business.ui.CountDownTextView
 import com.torletec.zhuozan.baby.login.widget.VerifyCodeInputView
 import com.torletec.zhuozan.baby.aop.TrackHelper
@@ -44,8 +44,8 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
         requestVerifyCode()
         // The resend view is bound before the countdown starts, so the first countdown (60 with
         // step 1) shows on it.
-        CountDownHelper.bind(findViewById(R.id.resendView))
-        CountDownHelper.start(60, 1)
+        CountdownTimer.addTextView(findViewById(R.id.resendView))
+        CountdownTimer.countdown(60, 1)
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }
@@ -68,7 +68,7 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
         // code.
         findViewById<CountDownTextView>(R.id.resendView).setOnClickListener {
             findViewById<VerifyCodeInputView>(R.id.verifyCodeInputView).reset()
-            CountDownHelper.start(60, 1)
+            CountdownTimer.countdown(60, 1)
             requestVerifyCode()
         }
         findViewById<AppCompatTextView>(R.id.subtitleTextView).text = "短信已发送至 $mobile"
@@ -81,7 +81,7 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
     override fun onDestroy() {
         super.onDestroy()
         // Unbinds the view so the helper no longer refers to this destroyed screen.
-        CountDownHelper.unbind(findViewById<CountDownTextView>(R.id.resendView))
+        CountdownTimer.removeTextView(findViewById<CountDownTextView>(R.id.resendView))
     }
 
     override fun showErrorMessageDialog(error: ApiResponseError) {}

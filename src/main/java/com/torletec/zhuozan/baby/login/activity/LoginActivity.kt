@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         StatusBarHelper.setTranslucent(this, true)
         // With a translucent status bar the content starts under it. This padding keeps the layout
         // below the bar.
-        rootLayout.setPadding(0,statusBarHeight,0,0)
+        rootLayout.setPadding(0,getStatusBarHeight(),0,0)
 
         window.decorView.setBackgroundColor(ContextCompat.getColor(this, R.color.bg_login_activity))
         include.setBackgroundColor(resources.getColor(R.color.transparent))
@@ -217,6 +217,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     override fun showErrorMessage(message: String) {
         ToastHelper.toast(message)
     }
+
+    override fun onRequestError(error: String) = showErrorMessage(error)
 
     override fun showErrorMessageDialog(error: ApiResponseError) {
         val dialog = CommonDialog.Builder()

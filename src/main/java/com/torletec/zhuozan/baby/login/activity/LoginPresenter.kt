@@ -33,7 +33,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
      * logged, so the view gets no onLoginFailed.
      */
     val listener: WxLoginListener = object : WxLoginListener {
-        override fun onCodeReceived(code: String) {
+        override fun onSuccess(code: String) {
             Log.e("LoginHelper", "LoginPresenter code:" + code)
             loginWithWechat(code)
         }
@@ -48,7 +48,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
     }
 
     private fun loginWithWechat(code: String) {
-        val httpObservable = ApiService.loginWithWeChat(code, PushHelper.instance.getPushDeviceId())
+        val httpObservable = ApiService.loginWithWeChat(code, PushHelper.instance.pushDeviceId)
         // The request runs on the IO pool, and results come back on the main thread so the view
         // can be touched directly.
         val observable = httpObservable
@@ -100,7 +100,7 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
     }
 
     override fun loginWithPassword(phone: String, password: String) {
-        val httpObservable = ApiService.loginWithPassword(phone, password, PushHelper.instance.getPushDeviceId())
+        val httpObservable = ApiService.loginWithPassword(phone, password, PushHelper.instance.pushDeviceId)
         val observable = httpObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -62,7 +62,7 @@ class VerifyCodeInputView @JvmOverloads constructor(context: Context,
         for (textView in textViews) {
             textView.text = ""
         }
-        editText.text.clear()
+        editText.text?.clear()
     }
 
     private fun setEditTextListener() {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.ui.CountDownHelper
+import com.torletec.zhuozan.baby.business.ui.CountdownTimer
 import com.torletec.zhuozan.baby.login.widget.VerifyCodeInputView
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
@@ -59,13 +59,13 @@ class ValidatePhoneActivity : BaseActivity(), ValidatePhoneContract.View {
         resendView.setOnClickListener {
             // Clears any partly typed code before a new one is requested.
             verifyCodeInputView.reset()
-            CountDownHelper.start(60.toLong(), 1.toLong())
+            CountdownTimer.countdown(60.toLong(), 1.toLong())
             requestVerifyCode()
         }
 
         // Bound before the first start so the countdown drives resendView.
-        CountDownHelper.bind(resendView)
-        CountDownHelper.start(60.toLong(), 1.toLong())
+        CountdownTimer.addTextView(resendView)
+        CountdownTimer.countdown(60.toLong(), 1.toLong())
     }
 
     private fun requestVerifyCode() {

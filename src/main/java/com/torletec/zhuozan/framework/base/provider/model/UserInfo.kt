@@ -9,7 +9,7 @@ data class UserInfo(
         val birthday: String,
         val headUrl: String,
         val coinNum: Int?,
-        val petNum: Int?,
-        val phone: String?,
-        val wx: String?,
+        val petNum: Int? = null,
+        val phone: String? = null,
+        val wx: String? = null,
         val permissions: List<String>?)
