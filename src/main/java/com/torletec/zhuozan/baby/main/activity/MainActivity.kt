@@ -24,9 +24,12 @@ import com.torletec.zhuozan.baby.main.widget.MainBottomControlLayout
 import com.torletec.zhuozan.baby.upgrade.UpgradeProgressBar
 import com.torletec.zhuozan.baby.upgrade.UpgradeService
 import com.torletec.zhuozan.baby.upgrade.UpgradeUiCallback
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
+import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
+import com.torletec.zhuozan.framework.base.widget.env.EnvSwitchButton
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -73,6 +76,9 @@ class MainActivity : BaseActivity(), MainContract.View {
         bottomControl.setViewPager(mainViewPager)
 
         LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, IntentFilter().apply { tabEvents.keys.forEach { addAction(it) } })
+
+        // Holding it five seconds picks the server (environment) the app talks to.
+        EnvSwitchButton<AccountUserInfo>(this).apply { bindAccountManager(AccountManagerImpl) {} }.attachToWindow()
 
         presenter.attachMetaDataToCrash(this)
         presenter.getVersion("android", CommonHelper.getVersionName(this), Build.MODEL)
