@@ -10,12 +10,15 @@ import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Sign-in and account screens against the stand-in server.
@@ -52,5 +55,20 @@ class LoginTest {
         assertEquals(2, profile.gender)
         assertEquals("豆豆", AccountManagerImpl.getAccountUserInfo()!!.name)
         assertTrue(AccountManagerImpl.getAccountUserInfo()!!.register.not())
+    }
+
+    @Test
+    fun anExpiredSessionOnALaterCallBringsLoginBack() {
+        signInNewAccount("13700000012")
+        ApiService.logout().blockingFirst()
+        val screen = Robolectric.buildActivity(BabyInfoInputActivity::class.java).setup().get()
+        screen.findViewById<TextView>(R.id.nameInputView).text = "乐乐"
+        screen.findViewById<TextView>(R.id.birthdayInputView).text = "2019-1-1"
+        screen.findViewById<android.view.View>(R.id.submitButton).performClick()
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals("com.torletec.zhuozan.baby.login.activity.LoginActivity", app.nextStartedActivity.component!!.className)
+        assertNull(AccountManagerImpl.getAccountUserInfo())
     }
 }
