@@ -1,6 +1,7 @@
 package com.torletec.zhuozan.baby
 
 import android.support.v7.app.AppCompatActivity
+import android.view.View
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 
 /**
@@ -9,4 +10,17 @@ import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 open class BaseActivity : AppCompatActivity() {
 
     fun getStatusBarHeight(): Int = StatusBarHelper.getStatusBarHeight(this)
+
+    /**
+     * The lesson screens call this before super.onCreate: they fill the screen, without status bar.
+     */
+    open fun onPreCreate() = StatusBarHelper.hideStatusBar(this)
+
+    /**
+     * Hides the navigation bar again when the system brings it back, so the screen stays immersive.
+     */
+    fun handleSystemUiVisibilityChange() {
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN
+    }
 }

@@ -34,7 +34,7 @@ class ClockInActivity : BaseActivity(), ClockInContract.View {
     private val clockInTotalListAdapter by lazy { ClockInTotalListAdapter(this, clockInData.clockRanks) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        initPresenter()
+        onPreCreate()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clock_in)
         // The extra is required. Every view setup below reads from it.

@@ -21,7 +21,7 @@ class EnsureLandscapeActivity : BaseActivity(){
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        beforeCreate()
+        onPreCreate()
         super.onCreate(savedInstanceState)
         // Without share data, nothing is shared and this activity stays open.
         intent.getParcelableExtra<Parcelable>("BUNDLE_SHARE_DATA_KEY")?.let {
@@ -35,13 +35,13 @@ class EnsureLandscapeActivity : BaseActivity(){
                 // An unknown or absent callback id gives null, and the activity still finishes on
                 // the codes below.
                 val callback = if (callbackId != null) LandscapeShareHelper.getCallback(callbackId) else null
-                shareHelper.setShareCallback(shareCallback(callback))
-                shareHelper.shareWebUrl(listOf(dataShare.platform), dataShare.title, dataShare.description, dataShare.url, "", dataShare.imageUrl, " ")
+                shareHelper.shareCallback = shareCallback(callback)
+                shareHelper.shareWebUrl(arrayOf(dataShare.platform), dataShare.title, dataShare.url, dataShare.imageUrl, "", dataShare.description, " ")
             }
             is LandscapeShareHelper.ImgShareData -> {
                 val callback = if (callbackId != null) LandscapeShareHelper.getCallback(callbackId) else null
-                shareHelper.setShareCallback(shareCallback(callback))
-                shareHelper.shareImage(listOf(dataShare.platform), dataShare.title, dataShare.description, dataShare.imageUrl, " ")
+                shareHelper.shareCallback = shareCallback(callback)
+                shareHelper.shareImage(arrayOf(dataShare.platform), dataShare.imageUrl, dataShare.title, dataShare.description, " ")
             }
         }
     }

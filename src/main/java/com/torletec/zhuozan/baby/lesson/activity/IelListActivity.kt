@@ -54,7 +54,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        prepareWindow()
+        onPreCreate()
         super.onCreate(savedInstanceState)
         // Must run before intentLevelId is read below, or the String extra is never seen.
         ARouter.getInstance().inject(this)

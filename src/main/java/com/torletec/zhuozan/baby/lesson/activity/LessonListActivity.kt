@@ -61,7 +61,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setupWindow()
+        onPreCreate()
         super.onCreate(savedInstanceState)
         // This must run before unitId is read below, because it is what fills the @Autowired
         // field.

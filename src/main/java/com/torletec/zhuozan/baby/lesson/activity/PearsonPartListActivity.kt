@@ -75,7 +75,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
     private var isInitialized = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        beforeCreate()
+        onPreCreate()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pearson_part_list)
 
