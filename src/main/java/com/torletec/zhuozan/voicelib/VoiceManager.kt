@@ -49,9 +49,9 @@ object VoiceManager {
     private fun initEvaluateEngineIfNecessary(context: Context, serverType: String) {
         if (evaluateEngine == null) {
             evaluateEngine = EvaluateEngine(context, serverType)
-        } else if (evaluateEngine?.getServerType() != serverType) {
+        } else if (evaluateEngine?.serverType != serverType) {
             evaluateEngine?.releaseEngine()
-            evaluateEngine?.selectServerType(serverType)
+            evaluateEngine?.init(serverType)
         }
     }
     private fun initPlayEngineIfNecessary() {
@@ -87,14 +87,14 @@ object VoiceManager {
 
     // 停止评测
     fun stopEvaluate() {
-        // Stopping is done through init(). This does nothing if no evaluate engine was created.
-        evaluateEngine?.init()
+        // This does nothing if no evaluate engine was created.
+        evaluateEngine?.stop()
     }
 
     // 播放音频文件
     fun startPlayback(filePath: String, playbackCallback: (Boolean) -> Unit) {
         initPlayEngineIfNecessary()
-        playEngine?.playFile(filePath, playbackCallback)
+        playEngine?.start(filePath, playbackCallback)
     }
 
     /**
