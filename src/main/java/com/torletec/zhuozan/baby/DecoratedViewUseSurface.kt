@@ -40,7 +40,7 @@ class DecoratedViewUseSurface : SurfaceView, SurfaceHolder.Callback {
         this.surfaceHolder.addCallback(this)
         isFocusable = true
         isFocusableInTouchMode = true
-        this.isKeepScreenOn = true
+        this.keepScreenOn = true
         thread = HandlerThread(TAG)
         thread.start()
         handlerSurface = Handler(thread.looper)
@@ -79,7 +79,7 @@ class DecoratedViewUseSurface : SurfaceView, SurfaceHolder.Callback {
         this.surfaceHolder.addCallback(this)
         isFocusable = true
         isFocusableInTouchMode = true
-        this.isKeepScreenOn = true
+        this.keepScreenOn = true
         thread = HandlerThread(TAG)
         thread.start()
         handlerSurface = Handler(thread.looper)

@@ -81,7 +81,7 @@ class EvaluateAnimationView @JvmOverloads constructor(context: Context,
         }
         // Only the star sequence has a stop listener. Its end runs finishCallback first, then
         // stop(), which also ends the panda and rotation animations.
-        currentAnim?.setAnimationStoppedListener(object : OnAnimationStoppedListener{
+        currentAnim?.animationStoppedListener = (object : OnAnimationStoppedListener{
             @SuppressLint("CheckResult")
             override fun onAnimationStopped() {
                 Observable.timer(500, TimeUnit.MILLISECONDS)
