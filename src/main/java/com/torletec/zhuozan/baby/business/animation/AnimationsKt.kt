@@ -117,3 +117,12 @@ fun View.startScaleAnimation(){
         duration = 2000
     }.start()
 }
+
+/**
+ * Grows to 1.2 times and back; the caller sets duration and repeats.
+ */
+fun View.scaleBigEffect(): ObjectAnimator {
+    val scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f, 1f)
+    val scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.2f, 1f)
+    return ObjectAnimator.ofPropertyValuesHolder(this, scaleXHolder, scaleYHolder)
+}

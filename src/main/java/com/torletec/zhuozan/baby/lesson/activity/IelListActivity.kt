@@ -12,8 +12,8 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.lesson.model.IelLevel
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.LearningReportRespData
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
-import com.torletec.zhuozan.baby.lesson.SoundPlayer
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
+import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.widgets.iel.pager.IelViewPagerAdapter
 import com.torletec.zhuozan.baby.lesson.widgets.iel.pager.ItemClickEvents
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.BoxState
@@ -50,7 +50,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
     private var adapter = IelViewPagerAdapter(this@IelListActivity)
 
     private val processDialog by lazy {
-        DialogHelper.createLoadingDialog()
+        DialogHelper.loadProgressDialog()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,7 +138,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
 
     private fun showEnvelope() {
         val envelope = EnvelopeView(this@IelListActivity)
-        envelope.setEndCallback {
+        envelope.endCallback = {
             // Shows the learning report if the presenter already has one, otherwise reports the
             // current unit with false.
             presenter.getLearningReport()?.also { data ->  showLearningReport(data) } ?:presenter.reportUnitState(getCurrentUserUnitId(), false)
@@ -153,12 +153,12 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
         // Lets later onResume calls refresh the level.
         initialized = true
         // Holds the current user's unit id taken from the cache.
-        currentLevelId = UnitDataCache.currentUserUnitId
-        unitCount = UnitDataCache.unitCount
+        currentLevelId = IelUnitDataProvider.getCurrentUserUnitId()
+        unitCount = IelUnitDataProvider.getSize()
 
         // The pager needs its adapter and page listener before updateNavigation moves to a page.
         initViewPager()
-        val unitIdIndexByUnitId = UnitDataCache.getUnitIdIndexByUnitId(currentLevelId)
+        val unitIdIndexByUnitId = IelUnitDataProvider.getUnitIdIndexByUnitId(currentLevelId)
         updateNavigation(unitIdIndexByUnitId)
         // Sound keys are 1-based: index 0 plays "unit1".
         SoundPlayer.play("unit${unitIdIndexByUnitId + 1}")
@@ -183,7 +183,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
         } else {
             // 0 means not purchased, 1 and 2 both count as started; any other value keeps the
             // current state.
-            when (UnitDataCache.getBuyStatus()) {
+            when (IelUnitDataProvider.getBuyStatus()) {
                 0 -> currentState = Nopurchase()
                 1 -> currentState = Started()
                 2 -> currentState = Started()
@@ -200,7 +200,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
 
             override fun onPageSelected(position: Int) {
                 // Updates the cache index before updateUnitInfo reads from the cache.
-                UnitDataCache.setCurrentUnitIndex(position)
+                IelUnitDataProvider.currentUnitIndex = position
                 // At either end only one button is hidden; with a single unit, only previous is
                 // hidden.
                 if (position == 0) {
@@ -233,8 +233,8 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
     }
 
     private fun updateUnitInfo(position: Int) {
-        unitTextView.text = UnitDataCache.getUnitTitle()
-        finishedTextView.text = "${UnitDataCache.getLessonNoText(position)}人在学"
+        unitTextView.text = IelUnitDataProvider.getLevelName()
+        finishedTextView.text = "${IelUnitDataProvider.getUnitFinishCount(position)}人在学"
     }
 
     private fun getCurrentUserUnitId(): String {
@@ -252,9 +252,9 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
             boxView?.apply { hideIcon() }
             val soundUrl = "gotAnyCoin"
             SoundPlayer.play(soundUrl)
-            DialogHelper.showCoinAnimDialog(this@IelListActivity,
-                    coinNum,
-                    coinType,
+            DialogHelper.showGotCoinDialog(this@IelListActivity,
+                    gotCoinNum,
+                    allCoinNum,
                     true,
                     boxView?.getIconRectF(),
                     true) {
@@ -263,7 +263,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
                 // The envelope appears only after the coin dialog finishes.
                 showEnvelope()
             }
-            presenter.refreshLevel(8)
+            presenter.refreshLevel(levelId)
         }
     }
 
@@ -282,13 +282,13 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
         DialogHelper.showLearningReportDialog(this@IelListActivity, learningReportData)
     }
 
-    // Logged-out state: any lesson or box tap first asks for login, then reloads level 8.
+    // Logged-out state: any lesson or box tap first asks for login, then reloads the level.
     inner class Unlogin : IelUnitState {
         override fun changeState() {
             takeCourseLayout.visibility = View.VISIBLE
             takeCourseLayout.setOnClickListener {
                 TrackHelper.sendGaEvent("新美语课", "购买课程", "地图页按钮")
-                UnitDataCache.getBuyUrl()?.let { navigateToH5FullScreen(this@IelListActivity, it) }
+                IelUnitDataProvider.getBuyUrl()?.let { this@IelListActivity.navigateToH5FullScreen(it) }
             }
             takeCourseStar.flashAnimation()
         }
@@ -298,16 +298,16 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
          */
         @SuppressLint("CheckResult")
         override fun onLessonViewClicked(view: IelLessonView) {
-            LoginChecker().check(this@IelListActivity)
+            LoginChecker().checkLogin(this@IelListActivity)
                     .subscribe {
-                        presenter.loadLevel(8)
+                        presenter.loadLevel(levelId)
                     }
         }
 
         @SuppressLint("CheckResult")
         override fun onBoxViewClicked(view: IelBoxView, boxState: BoxState) {
-            LoginChecker().check(this@IelListActivity)
-                    .subscribe { presenter.loadLevel(8) }
+            LoginChecker().checkLogin(this@IelListActivity)
+                    .subscribe { presenter.loadLevel(levelId) }
         }
 
     }
@@ -318,7 +318,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
             takeCourseLayout.visibility = View.VISIBLE
             takeCourseLayout.setOnClickListener {
                 TrackHelper.sendGaEvent("新美语课", "购买课程", "地图页按钮")
-                UnitDataCache.getBuyUrl()?.let { navigateToH5FullScreen(this@IelListActivity, it) }
+                IelUnitDataProvider.getBuyUrl()?.let { this@IelListActivity.navigateToH5FullScreen(it) }
             }
             takeCourseStar.flashAnimation()
         }
@@ -328,7 +328,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
                 view.doClick()
             } else {
                 TrackHelper.sendGaEvent("新美语课", "购买课程", "地图页课程")
-                UnitDataCache.getBuyUrl()?.let { navigateToH5FullScreen(this@IelListActivity, it) }
+                IelUnitDataProvider.getBuyUrl()?.let { this@IelListActivity.navigateToH5FullScreen(it) }
             }
         }
 
@@ -353,7 +353,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
             when (boxState) {
                 // Selects the unit shown on the current page, not the one stored in currentUnitId.
                 BoxState.UNLOCKED -> presenter.selectUnit(
-                        UnitDataCache.getUnitIdByIndex(viewPager.currentItem))
+                        IelUnitDataProvider.getCurrentUserUnitId(viewPager.currentItem))
                 BoxState.LOCKED -> SoundPlayer.play("boxLock")
                 BoxState.COMPLETED -> presenter.reportUnitState(getCurrentUserUnitId(), false)
             }

@@ -16,8 +16,8 @@ import com.torletec.zhuozan.baby.lesson.IelPartLearnController
 import com.torletec.zhuozan.baby.lesson.model.IelGrowthDiary
 import com.torletec.zhuozan.baby.lesson.model.IelPart
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
-import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelPartDataProvider
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
 import com.torletec.zhuozan.baby.lesson.widgets.PartDebugButton
 import com.torletec.zhuozan.baby.lesson.widgets.iel.SceneResProviderManager
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelPartItemView
@@ -41,10 +41,10 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
     private val presenter: IelPartListContact.Presenter = IelPartListPresenter(this)
     private var isInitialized = false
     private val partViewMap = HashMap<String, View>()
-    private val processDialog by lazy { DialogHelper.createLoadingDialog() }
+    private val processDialog by lazy { DialogHelper.loadProgressDialog() }
     // Read once when the activity is constructed; reloads, diary requests and the unlock save in
     // finish() all reuse this id, even if the cache's current lesson changes later.
-    private var lessonId: String = UnitDataCache.instance.getCurrentLessonId()
+    private var lessonId: String = IelUnitDataProvider.currentLessonId
     private lateinit var currentState: IelLessonState
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,15 +52,15 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_iel_part_list)
 
-        val sceneRes = SceneResProviderManager.instance.getSceneResProvider(UnitDataCache.instance.getCurrentUnitInfo().e())
-        loopBackground.setBackgroundImg(sceneRes.h())
+        val sceneRes = SceneResProviderManager.instance.getSceneResProvider(IelUnitDataProvider.getCurrentUnitInfo().sceneType)
+        loopBackground.setBackgroundImg(sceneRes.partListBackground())
 
         // Continue with the next part, or open the diary once the last part is done
-        IelPartLearnController.setOnPartCompleteCallback { completedPartId ->
-            if (LessonPartCache.instance.getLastIndexedPartId() != completedPartId) {
+        IelPartLearnController.resetController { completedPartId ->
+            if (IelPartDataProvider.getLastIndexedPartId() != completedPartId) {
                 // An empty id means there is no next part. A next part without a view in
                 // partViewMap is also skipped silently.
-                val nextPartId = LessonPartCache.instance.getNextPartId(completedPartId)
+                val nextPartId = IelPartDataProvider.getNextPartId(completedPartId)
                 if (nextPartId.isNotEmpty()) {
                     val nextButton: View? = partViewMap.get(nextPartId)
                     // Clicking the stored view sends the next part through the same click path as
@@ -68,11 +68,11 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
                     nextButton?.performClick()
                 }
             } else {
-                val lastPartId = LessonPartCache.instance.getLastIndexedPartId()
-                val lastPartUnit = LessonPartCache.instance.getPartInfo(lastPartId)
-                // The diary opens automatically only when the last part's h() is 0. Any other
-                // value, or a missing part, leaves the list open.
-                if (lastPartUnit != null && lastPartUnit.h() == 0) {
+                val lastPartId = IelPartDataProvider.getLastIndexedPartId()
+                val lastPartUnit = IelPartDataProvider.getPartInfo(lastPartId)
+                // The diary opens automatically only when the last part had no stars before, i.e. on
+                // its first completion. A missing part leaves the list open.
+                if (lastPartUnit != null && lastPartUnit.stars == 0) {
                     diaryBtn.performClick()
                 }
             }
@@ -80,12 +80,12 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
 
         // The state is chosen once per activity. An unpurchased unit must have a non-null buy URL,
         // or `!!` throws here.
-        currentState = if (!UnitDataCache.instance.isPurchased()) {
-            DemoState(UnitDataCache.instance.getBuyUrl()!!)
+        currentState = if (!IelUnitDataProvider.purchased) {
+            DemoState(IelUnitDataProvider.getBuyUrl()!!)
         } else {
             NormalState("")
         }
-        currentState.refreshView(UnitDataCache.instance.getCurrentLessonName())
+        currentState.refreshView(IelUnitDataProvider.currentLessonName)
 
         // This is the first load. update() skips until showLessonContent() sets isInitialized, so
         // the first onResume doesn't send a second request.
@@ -136,7 +136,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
     override fun showLessonContent() {
         // Set even when the list is empty, so every later resume reloads.
         this@IelPartListActivity.isInitialized = true
-        val partList = LessonPartCache.instance.getParts()
+        val partList = IelPartDataProvider.getPartList()
         if (partList.isEmpty()) {
             return
         }
@@ -150,7 +150,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
             val partView = IelPartItemView(CommonHelper.context)
             partView.setData(part)
             partView.onClickEvents = onClickEvents
-            partViewMap.put(part.a(), partView)
+            partViewMap.put(part.id, partView)
             // Every part after the first is preceded by a chain image. The first part gets a
             // balloon, which has no translation.
             if (i != 0) {
@@ -193,7 +193,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
             reqPermission {
                 // Appended with "&", so the demo game URL is expected to already carry a query
                 // string.
-                navigateToH5FullScreen(this@IelPartListActivity, "$gameUrl&isDemoLesson=1")
+                this@IelPartListActivity.navigateToH5FullScreen("$gameUrl&isDemoLesson=1")
                 addDebugButton(partId)
             }
         }
@@ -224,7 +224,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
         private fun navigateToBuyPage() {
             // With an empty buy URL, the buy button does nothing.
             if (buyUrl.isNotEmpty()) {
-                navigateToH5FullScreen(this@IelPartListActivity, buyUrl)
+                this@IelPartListActivity.navigateToH5FullScreen(buyUrl)
             }
         }
 
@@ -242,7 +242,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
 
         override fun playGame(partId: String, status: Int, gameUrl: String) {
             reqPermission {
-                navigateToH5FullScreen(this@IelPartListActivity, gameUrl)
+                this@IelPartListActivity.navigateToH5FullScreen(gameUrl)
                 addDebugButton(partId)
             }
         }
@@ -262,9 +262,9 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
     // for it.
     private fun addDebugButton(partId: String) {
         PartDebugButton(this).apply {
-            onClickEvent = {
-                LessonPartCache.instance.unlockPart(partId)
-                LessonApiService.reportLessonProgress(partId, 3, 10).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            addOnClickEvent {
+                IelPartDataProvider.unlockPart(partId)
+                LessonApiService.finishIelPart(partId, 3, 10).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ result ->
                             if (result.code == -10) {
@@ -283,7 +283,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
                                 ActivityTracker.getCurrentActivity()?.finish()
                             }
                         }, object : NetworkErrorConsumer() {
-                            override fun onApiError(e: ApiRequestException) {
+                            override fun handleFail(e: ApiRequestException?) {
                                 // On an API error, the same progress values are queued with the
                                 // controller instead of being dropped.
                                 IelPartLearnController.addCompleteEvent(partId, 3, 10)
@@ -321,21 +321,22 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
     }
 
     private val onClickEvents = object : OnClickEvents {
-        override fun onVideoClick(part: IelPart) {
-            currentState.sendGaEvent(part.e())
+        override fun onPrimaryContentClick(part: IelPart) {
+            currentState.sendGaEvent(part.title.orEmpty())
             // The current part id is recorded before the player starts, and onPartStarted runs
             // after the launch call.
-            LessonPartCache.instance.setCurrentPartId(part.a())
-            // Video parts must have a non-null c(); game parts likewise need b().
-            currentState.playVideo(part.a(), part.d(), part.c()!!)
-            IelPartLearnController.onPartStarted(part.a())
+            IelPartDataProvider.currentPartId = part.id
+            // Video parts must have a non-null primaryContent; game parts likewise need
+            // secondaryContent.
+            currentState.playVideo(part.id, part.status, part.primaryContent!!)
+            IelPartLearnController.onPartStarted(part.id)
         }
 
-        override fun onGameClick(part: IelPart) {
-            currentState.sendGaEvent(part.e())
-            LessonPartCache.instance.setCurrentPartId(part.a())
-            currentState.playGame(part.a(), part.d(), part.b()!!)
-            IelPartLearnController.onPartStarted(part.a())
+        override fun onSecondaryContentClick(part: IelPart) {
+            currentState.sendGaEvent(part.title.orEmpty())
+            IelPartDataProvider.currentPartId = part.id
+            currentState.playGame(part.id, part.status, part.secondaryContent!!)
+            IelPartLearnController.onPartStarted(part.id)
         }
 
         override fun onLockedClick(part: IelPart) {
@@ -348,7 +349,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
     override fun finish() {
         super.finish()
         overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right)
-        LessonPartCache.instance.saveUnlockResult(lessonId)
+        IelPartDataProvider.saveUnlockResult(lessonId)
     }
 
     override fun onTokenInvalid() {

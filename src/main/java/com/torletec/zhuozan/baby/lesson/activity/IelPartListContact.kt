@@ -13,7 +13,7 @@ interface IelPartListContact {
         fun showLoadingDialog()
         fun closeLoadingDialog()
         /**
-         * Called once parts are stored in LessonPartCache, so the view reads them from there.
+         * Called once parts are stored in IelPartDataProvider, so the view reads them from there.
          */
         fun showLessonContent()
     }

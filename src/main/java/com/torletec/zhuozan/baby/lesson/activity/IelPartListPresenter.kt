@@ -1,7 +1,7 @@
 package com.torletec.zhuozan.baby.lesson.activity
 
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
-import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelPartDataProvider
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
@@ -18,8 +18,8 @@ class IelPartListPresenter(val view: IelPartListContact.View) : IelPartListConta
     override fun getLessonContent(lessonId: String) {
         // Local unlock progress loads before the request, so the cache has it even when the
         // request fails silently.
-        LessonPartCache.instance.loadUnlockProgressFromLocal(lessonId)
-        LessonApiService.requestLessonParts(lessonId)
+        IelPartDataProvider.loadUnlockProgressFromLocal(lessonId)
+        LessonApiService.getIelLessons(lessonId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -31,7 +31,7 @@ class IelPartListPresenter(val view: IelPartListContact.View) : IelPartListConta
                             // Parts must be cached before showLessonContent, because the view
                             // reads them from the cache.
                             it.data?.let { parts ->
-                                LessonPartCache.instance
+                                IelPartDataProvider
                                     .addLessonParts(lessonId, parts)
                                 view.showLessonContent()
                             }
@@ -46,7 +46,7 @@ class IelPartListPresenter(val view: IelPartListContact.View) : IelPartListConta
     override fun requestGrowthDiaryData(lessonId: String) {
         view.showLoadingDialog()
 
-        LessonApiService.requestGrowthDiary(lessonId)
+        LessonApiService.getIelGrowthDiary(lessonId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

@@ -12,12 +12,12 @@ import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.animation.shakeAnimation
 import com.torletec.zhuozan.baby.lesson.LessonRepository
-import com.torletec.zhuozan.baby.lesson.SoundPlayer
+import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.model.GrowthDiary
 import com.torletec.zhuozan.baby.lesson.model.LearningReportRespData
-import com.torletec.zhuozan.baby.lesson.model.LessonFinishedResult
+import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.provider.LessonDataProvider
-import com.torletec.zhuozan.baby.lesson.widgets.activitybar.AelLessonState
+import com.torletec.zhuozan.baby.lesson.widgets.activitybar.BoxState
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.ItemClickEvents
 import com.torletec.zhuozan.baby.lesson.widgets.ael.pager.LessonViewPagerAdapter
 import com.torletec.zhuozan.baby.lesson.widgets.learnreport.EnvelopeView
@@ -42,7 +42,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
     private fun getNextIndex(): Int = if (viewPager.currentItem + 1 > unitCount - 1) unitCount - 1 else viewPager.currentItem + 1
 
     var adapter = LessonViewPagerAdapter(this@LessonListActivity)
-    private val processDialog by lazy { DialogHelper.createLoadingDialog() }
+    private val processDialog by lazy { DialogHelper.loadProgressDialog() }
     @Autowired
     @JvmField
     var unitId: String? = null
@@ -74,7 +74,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
         }
         presenter.start()
         presenter.loadData()
-        SoundPlayer.initialize()
+        SoundPlayer.init()
         setupViews()
     }
 
@@ -98,10 +98,10 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
         // lessonResult holds the tag of the last lesson item tapped. On returning from that
         // lesson, its stored report picks which sound and dialog to show.
         lessonResult?.let {
-            val report: LessonFinishedResult? = LessonRepository.getReport(it)
+            val report: IelReportData? = LessonRepository.getReport(it)
             report?.run {
                 Log.e(tag, "LessonFinishResult:$it")
-                when (type) {
+                when (gotCoinNum) {
                     0 -> {
                         SoundPlayer.play("coinLimit")
                         // This type skips the coin dialog and goes straight to the growth diary.
@@ -109,11 +109,11 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
                     }
                     20 -> {
                         SoundPlayer.play("firstStudy")
-                        showLessonFinishedDialog(type, coinNum)
+                        showLessonFinishedDialog(gotCoinNum, allCoinNum)
                     }
                     10 -> {
                         SoundPlayer.play("10coin")
-                        showLessonFinishedDialog(type, coinNum)
+                        showLessonFinishedDialog(gotCoinNum, allCoinNum)
                     }
                 }
             }
@@ -138,7 +138,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
     }
 
     override fun onBackPressed() {
-        DadaEventHelper.sendEvent("refresh_main")
+        DadaEventHelper.post("refresh_main")
         super.onBackPressed()
     }
 
@@ -146,14 +146,14 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
         // The unit info view is hidden while the coin dialog plays. The close callback restores it
         // and then asks for the growth diary.
         unitInfoView.visibility = View.INVISIBLE
-        DialogHelper.showCoinAnimDialog(this, type, coinNum, autoOpenEnvelope = false) {
+        DialogHelper.showGotCoinDialog(this, type, coinNum, false) {
             unitInfoView.visibility = View.VISIBLE
             requestGrowthDiary()
         }
     }
 
     override fun showShareSuccDialog(gotCoinNum: Int, coinNum: Int) {
-        DialogHelper.showCoinAnimDialog(this, gotCoinNum, coinNum, autoOpenEnvelope = false)
+        DialogHelper.showGotCoinDialog(this, gotCoinNum, coinNum, false, onCompleteCallBack = null)
     }
 
     private fun setupViews() {
@@ -161,10 +161,10 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
         nextBtn.setOnClickListener { setCurrentUnit(getNextIndex()) }
         closeBtn.setOnClickListener {
             finish()
-            DadaEventHelper.sendEvent("refresh_main")
+            DadaEventHelper.post("refresh_main")
         }
         unitInfoView.setOnClickListener {
-            val shakeAnim = shakeAnimation(it)
+            val shakeAnim = it.shakeAnimation()
             shakeAnim.interpolator = FastOutSlowInInterpolator()
             shakeAnim.start()
         }
@@ -213,7 +213,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
         })
 
         adapter.setActivity(this)
-        adapter.setItemClickEvents(object : ItemClickEvents {
+        adapter.itemClickEvents = object : ItemClickEvents {
             override fun normalItemClickEvent(currentViewTag: String) {
                 lessonResult = currentViewTag
             }
@@ -225,19 +225,21 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
             /**
              * 宝箱被点击时回调
              */
-            override fun boxViewClick(boxState: AelLessonState) {
+            override fun boxEvent(boxState: BoxState) {
                 when (boxState) {
-                    AelLessonState.UNLOCKED -> {//领取宝箱里的奖品
+                    BoxState.UNLOCKED -> {//领取宝箱里的奖品
                         // The unit id here comes from the data provider for the current page. The
                         // COMPLETED branch uses the adapter's current user unit id instead.
                         presenter.getLessonContent(LessonDataProvider.getCurrentUserUnitId(viewPager.currentItem))
                     }
-                    AelLessonState.COMPLETED -> {//宝箱已打开，希望展开学习报告
+                    BoxState.COMPLETED -> {//宝箱已打开，希望展开学习报告
                         presenter.requestUnitStatus(getUserUnitId(), false)
+                    }
+                    BoxState.LOCKED -> {
                     }
                 }
             }
-        })
+        }
         viewPager.adapter = adapter
         val unitIdIndex = LessonDataProvider.getUnitIdIndexByUnitId(currentUnitId)
         // Selecting page 0 while already on page 0 would not fire onPageSelected, so the labels
@@ -254,7 +256,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
 
     private fun getUserUnitId() = adapter.currentUserUnitId()
 
-    override fun showPickBoxCompleteDialog(report: LessonFinishedResult?) {
+    override fun showPickBoxCompleteDialog(report: IelReportData?) {
         // A null report means nothing opens and no refresh happens.
         if (report != null) {
             TrackHelper.sendGaEvent("美语课", "宝箱领取", currentUnitId)
@@ -265,7 +267,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
             currentBoxView?.startOpenAnimation()
             // The coin animation starts from the box icon's bounds and opens the envelope itself.
             // On close it restores the info view, ends the box animation, then shows the envelope.
-            DialogHelper.showCoinAnimDialog(this, report.type, report.coinNum, autoOpenEnvelope = true, begin = currentBoxView?.iconRectF) {
+            DialogHelper.showGotCoinDialog(this, report.gotCoinNum, report.allCoinNum, true, currentBoxView?.iconRectF) {
                 unitInfoView.visibility = View.VISIBLE
                 currentBoxView?.endOpenAnimation()
                 showEnvelope()

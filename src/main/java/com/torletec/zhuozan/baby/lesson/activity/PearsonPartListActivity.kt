@@ -44,7 +44,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
     private val partViewMap = HashMap<String, View>()
 
     private val onClickEvents = object : OnClickEvents {
-        override fun onVideoPartClick(part: PearsonPart) {
+        override fun onVideoClick(part: PearsonPart) {
             //发送GA统计
             currentState.sendGaEvent(part)
             //开始播放视频
@@ -52,13 +52,13 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
             PartLearnController.onPartStarted(part.partId)
         }
 
-        override fun onGamePartClick(part: PearsonPart) {
+        override fun onAudioClick(part: PearsonPart) {
             currentState.sendGaEvent(part)
-            currentState.playGame(part.partId, part.status, part.gameUrl!!)
+            currentState.playGame(part.partId, part.status, part.audioUrl!!)
             PartLearnController.onPartStarted(part.partId)
         }
 
-        override fun onLockedPartClick(part: PearsonPart) {
+        override fun onLockedClick(part: PearsonPart) {
             // Locked parts only show a hint; nothing is started.
             ToastHelper.toast("学完前面的部分才能继续哦！")
         }
@@ -85,7 +85,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
         // Fires when a part reports completion. If it is the current part, report data has
         // arrived: save it and close the list once at least one part is finished. Otherwise, open
         // the next part by clicking its view, so that view must already be in partViewMap.
-        PartLearnController.start(lessonNo) { completedPartId->
+        PartLearnController.resetController(lessonNo) { completedPartId->
             if (completedPartId == LessonLocalStore.currentPartId()){
                 //当前partId发生变法，说明已经获取到report数据
                 LessonRepository.getReport(completedPartId)?.let {
@@ -116,7 +116,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
 
         currentState.refreshView(lessonName)
 
-        presenter.loadLessonContent(lessonId)
+        presenter.getLessonContent(lessonId)
 
         setupViews()
     }
@@ -186,7 +186,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
                 view?.apply {
                     // Registers part views under their part ids so the completion callback can
                     // find the next part and performClick it.
-                    this@PearsonPartListActivity.partViewMap.putAll(partViewMap)
+                    this@PearsonPartListActivity.partViewMap.putAll(getPartViewMap())
                     this@PearsonPartListActivity.findViewById<LinearLayout>(R.id.parentLayout).addView(this)
                 }
             }
@@ -203,9 +203,9 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with PartLearnController.start in onCreate, so the callback does not outlive this
-        // screen.
-        PartLearnController.resetController()
+        // Pairs with PartLearnController.resetController in onCreate, so the callback does not
+        // outlive this screen.
+        PartLearnController.onDestroy()
     }
 
     private fun generateContainerView(containerInfo: PearsonLessonContent, shouldAddDividerAtEnd: Boolean, lock: Boolean = false
@@ -232,7 +232,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
         }
 
         override fun playGame(partId: String, status: Int, gameUrl: String) {
-            navigateToH5FullScreen(this@PearsonPartListActivity, gameUrl)
+            this@PearsonPartListActivity.navigateToH5FullScreen(gameUrl)
 
             addDebugButton(partId)  //添加测试按钮
 
@@ -277,7 +277,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
         override fun playGame(partId: String, status: Int, gameUrl: String) {
             // The flag is appended with "&", so gameUrl is expected to already contain a query
             // string.
-            navigateToH5FullScreen(this@PearsonPartListActivity, "$gameUrl&isDemoLesson=1")
+            this@PearsonPartListActivity.navigateToH5FullScreen("$gameUrl&isDemoLesson=1")
         }
 
         override fun onTakeCourseClick() {
@@ -313,7 +313,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
         private fun navigateToBuyPage(){
             // An empty buyUrl means nothing is opened.
             if (buyUrl.isNotEmpty()){
-                navigateToH5FullScreen(this@PearsonPartListActivity, buyUrl)
+                this@PearsonPartListActivity.navigateToH5FullScreen(buyUrl)
             }
         }
     }
@@ -337,7 +337,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
                     override fun handleFail(exception: ApiRequestException?) {
                     }
                 }
-                LessonApiService.reportPartComplete(partId)
+                LessonApiService.finishPearsonPart(partId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
@@ -349,10 +349,10 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
                                 // throws if data is null. After saving the report and notifying
                                 // the controller, the top activity is closed, which is the screen
                                 // showing the part.
-                                it.data!!.apply {
-                                    LessonRepository.saveReport(partId, this)
+                                it.data!!.let { report ->
+                                    LessonRepository.saveReport(partId, report)
                                     ToastHelper.toast("TEST: report lesson Complete")
-                                    PartLearnController.reportPartComplete(partId)
+                                    PartLearnController.onPartCompleted(partId)
                                     ActivityTracker.topActivity()?.finish()
                                 }
                             }

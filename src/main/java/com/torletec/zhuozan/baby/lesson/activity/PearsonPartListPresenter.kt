@@ -1,7 +1,7 @@
 package com.torletec.zhuozan.baby.lesson.activity
 
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
-import com.torletec.zhuozan.baby.lesson.model.local.LessonLocalStore
+import com.torletec.zhuozan.baby.lesson.model.provider.LessonLocalStore
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
@@ -23,8 +23,8 @@ class PearsonPartListPresenter(val view: PearsonPartListContact.View) : PearsonP
     override fun getLessonContent(lessonId: String) {
         // Old content is cleared first, so a failed or rejected request leaves nothing stored and
         // the view is never notified.
-        LessonLocalStore.clearLessonContent(lessonId)
-        val subscribe = LessonApiService.requestLessonContent(lessonId)
+        LessonLocalStore.clearLessonData(lessonId)
+        val subscribe = LessonApiService.getPearsonLessons(lessonId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -34,7 +34,7 @@ class PearsonPartListPresenter(val view: PearsonPartListContact.View) : PearsonP
                 } else if (it.code == 0 && it.data != null) {
                     // Saved before notifying, so the view reads the new content.
                     LessonLocalStore.saveLessonContent(lessonId, it.data!!)
-                    view.onLessonContentLoaded()
+                    view.showLessonContent()
                 }
             }, IgnoreErrorConsumer())
         // Tracked so that onDestroy cancels a pending request.

@@ -54,7 +54,7 @@ data class PearsonLessonContent(val title: String?, val parts: List<PearsonPart>
 data class PearsonPart(
         val partId: String,
         val title: String?,
-        val type: LessonType?,
+        val type: LessonType,
         var status: Int,
         val videoUrl: String?,
         val audioUrl: String?,

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.ext.startSvga
-import com.torletec.zhuozan.baby.lesson.SoundPlayer
+import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.opensource.svgaplayer.a_2
 import kotlinx.android.synthetic.main.layout_encouragement_view.view.*
 

@@ -53,7 +53,7 @@ class LessonSkipButton @JvmOverloads constructor(context: Context, attrs: Attrib
   private var userLessonId:String = ""
 
   private fun reportComplete(showCoin:Boolean){
-    LessonApiService.reportLesson(userLessonId)
+    LessonApiService.finishLesson(userLessonId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({

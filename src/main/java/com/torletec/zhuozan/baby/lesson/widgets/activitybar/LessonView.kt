@@ -159,8 +159,8 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
      * the traffic dialog is confirmed.
      */
     private fun navigateToGame(gameUrl: String) {
-        if (NetworkStateProvider.instance.hasNetwork()) {
-            if (!NetworkStateProvider.instance.isWiFiState()) {
+        if (NetworkStateProvider.hasNetwork()) {
+            if (!NetworkStateProvider.isWiFiState()) {
                 DialogHelper.showNetworkTrafficDialog(
                         context as FragmentActivity,
                         R.string.lesson_network_positive_button,
@@ -180,7 +180,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
      */
     private fun navigatorH5(url: String?) {
         url?.let {
-            navigateToH5FullScreen(context as FragmentActivity, url)
+            (context as FragmentActivity).navigateToH5FullScreen(url)
             LessonSkipButton(context).attachToWindow(tag as String)
         }
     }
@@ -198,7 +198,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         }
 
         override fun onClick() {
-            SoundPlayer.playSound("timeLock")
+            SoundPlayer.play("timeLock")
             TrackHelper.sendGaEvent("外教课", "未解锁", "part")
             DialogHelper.showLessonLockedDialog(
                     context as FragmentActivity,
@@ -219,7 +219,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         }
 
         override fun onClick() {
-            SoundPlayer.playSound("studyLock")
+            SoundPlayer.play("studyLock")
             TrackHelper.sendGaEvent("外教课", "未解锁", "part")
             DialogHelper.showLessonLockedDialog(
                     context as FragmentActivity,
@@ -241,7 +241,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         }
 
         override fun onClick() {
-            SoundPlayer.playSound("studyLock")
+            SoundPlayer.play("studyLock")
             TrackHelper.sendGaEvent("外教课", "未解锁", "part")
             DialogHelper.showLessonLockedDialog(
                     context as FragmentActivity,
@@ -282,7 +282,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         }
 
         override fun onClick() {
-            SoundPlayer.playSound("clickLesson")
+            SoundPlayer.play("clickLesson")
             val gameUrl = lessonData.gameUrl
             if (gameUrl.isNullOrEmpty().not()) {
                 navigateToGame(gameUrl!!)
@@ -315,7 +315,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         }
 
         override fun onClick() {
-            SoundPlayer.playSound("clickLesson")
+            SoundPlayer.play("clickLesson")
             val gameUrl = lessonData.gameUrl
             if (gameUrl.isNullOrEmpty().not()) {
                 navigateToGame(gameUrl!!)

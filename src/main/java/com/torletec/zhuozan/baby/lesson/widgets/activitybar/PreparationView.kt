@@ -28,15 +28,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // makes the cast throw.
             itemClickEvents.normalItemClickEvent(view.tag as String)
             if (!locked && !previewUrl.isNullOrEmpty()) {
-                if (NetworkStateProvider.instance.hasNetwork()) {
+                if (NetworkStateProvider.hasNetwork()) {
                     // Off Wi-Fi, the user confirms mobile data use before the preview opens.
-                    if (!NetworkStateProvider.instance.isWiFiState()) {
+                    if (!NetworkStateProvider.isWiFiState()) {
                         // This view's context must be a FragmentActivity, or the cast fails.
                         DialogHelper.showNetworkTrafficDialog(
                                 context as FragmentActivity,
-                                positiveTextRes = R.string.lesson_network_positive_button,
-                                messageRes = R.string.lesson_download_network_alert_message,
-                                positiveClickListener = { navigatorH5(previewUrl, "part0") })
+                                R.string.lesson_network_positive_button,
+                                R.string.lesson_download_network_alert_message) { navigatorH5(previewUrl, "part0") }
                     } else {
                         navigatorH5(previewUrl, "part0")
                     }
@@ -56,7 +55,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     private fun navigatorH5(url: String?, trackTag: String) {
         url?.let {
-            navigateToH5FullScreen(context as FragmentActivity, url = it)
+            (context as FragmentActivity).navigateToH5FullScreen(it)
         }
     }
 }

@@ -17,7 +17,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.animation.startScaleAnimation
 import com.torletec.zhuozan.baby.business.util.EvaluateHelper
 import com.torletec.zhuozan.baby.business.util.ViewUtil
-import com.torletec.zhuozan.baby.lesson.SoundPlayer
+import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.model.NaelExercise
 import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.voicelib.RecordVadListener

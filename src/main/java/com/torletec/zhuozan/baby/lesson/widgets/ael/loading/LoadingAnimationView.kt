@@ -74,7 +74,7 @@ class LoadingAnimationView @JvmOverloads constructor(
                 findViewById<ProgressAnimationView>(R.id.progressView).updateProgress(100)
                 findViewById<LottieAnimationView>(R.id.halfView).visibility = View.GONE
                 findViewById<LottieAnimationView>(R.id.fullView).visibility = View.VISIBLE
-                findViewById<LottieAnimationView>(R.id.fullView).a(object : Animator.AnimatorListener {
+                findViewById<LottieAnimationView>(R.id.fullView).addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
 
                     }
@@ -89,7 +89,7 @@ class LoadingAnimationView @JvmOverloads constructor(
                         listener()
                     }
                 })
-                findViewById<LottieAnimationView>(R.id.fullView).e_()
+                findViewById<LottieAnimationView>(R.id.fullView).playAnimation()
             }
             drainAction()
 

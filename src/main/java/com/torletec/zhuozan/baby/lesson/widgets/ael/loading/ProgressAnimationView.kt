@@ -41,11 +41,11 @@ class ProgressAnimationView @JvmOverloads constructor(
 
 
     init {
-        outerStroke = DisplayUtils.dpToPx(context, 43F)
+        outerStroke = DisplayUtils.dpToPx(context, 43F).toFloat()
 
-        innerStroke = DisplayUtils.dpToPx(context, 32F)
+        innerStroke = DisplayUtils.dpToPx(context, 32F).toFloat()
 
-        margin = DisplayUtils.dpToPx(context, 90F)
+        margin = DisplayUtils.dpToPx(context, 90F).toFloat()
 
         outerPaint.color = context.resources.getColor(R.color.bg_animation_outer)
         outerPaint.style = Paint.Style.FILL_AND_STROKE
@@ -55,7 +55,7 @@ class ProgressAnimationView @JvmOverloads constructor(
 
         textPaint.color = context.resources.getColor(R.color.white)
         textPaint.style = Paint.Style.FILL
-        textPaint.textSize = DisplayUtils.dpToPx(context, 22F)
+        textPaint.textSize = DisplayUtils.dpToPx(context, 22F).toFloat()
         textPaint.isAntiAlias = true
         textPaint.textAlign = Paint.Align.CENTER
         textPaint.getFontMetrics(metrics)

@@ -18,7 +18,7 @@ import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.lesson.model.IelLesson
 import com.torletec.zhuozan.baby.lesson.model.IelUnit
 import com.torletec.zhuozan.baby.lesson.model.LessonViewCoordinate
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
 import com.torletec.zhuozan.baby.lesson.widgets.iel.SceneResProvider
 import com.torletec.zhuozan.baby.lesson.widgets.iel.SceneResProviderManager
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.BoxState
@@ -61,7 +61,7 @@ class IelViewPagerItem @JvmOverloads constructor(
     }
 
     fun setData(index: Int) {
-        val unit = UnitDataCache.instance.getUnitInfo(index)
+        val unit = IelUnitDataProvider.getUnitInfo(index)
         // Assigned first because setBackground and all added views read it.
         resIdProvider = SceneResProviderManager.instance.getSceneResProvider(unit.sceneType)
 
@@ -99,7 +99,7 @@ class IelViewPagerItem @JvmOverloads constructor(
         val box = IelBoxView(context)
         box.setResProvider(resIdProvider)
         box.tag = "box"
-        box.setItemClickEvents(itemClickEvents)
+        box.itemClickEvents = itemClickEvents
         box.layoutParams = generateLayoutParams(coordinate)
         box.setData(unitInfo)
         box.id = R.id.box_view_id
@@ -124,7 +124,7 @@ class IelViewPagerItem @JvmOverloads constructor(
             val lesson = IelLessonView(context)
             lesson.setResProvider(resIdProvider)
             lesson.tag = element.lessonId
-            lesson.setItemClickEvents(itemClickEvents)
+            lesson.itemClickEvents = itemClickEvents
             lesson.layoutParams = generateLayoutParams(coordinateList[index])
             addView(lesson)
 
@@ -164,7 +164,7 @@ class IelViewPagerItem @JvmOverloads constructor(
     }
 
     private fun startScaleAnimation(view: View) {
-        val objectAnimator = breathScaleAnimation(view).apply {
+        val objectAnimator = view.breathScaleAnimation().apply {
             // 2000 repeats of 3000 ms run for about 100 minutes.
             repeatCount = 2000
             interpolator = LinearInterpolator()
@@ -174,7 +174,7 @@ class IelViewPagerItem @JvmOverloads constructor(
     }
 
     private fun startShakeAnimation(view: View) {
-        val animator = swingAnimation(view).apply {
+        val animator = view.swingAnimation().apply {
             repeatCount = 2000
         }
         animator.start()

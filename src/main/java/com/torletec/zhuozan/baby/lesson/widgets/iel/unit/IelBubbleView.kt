@@ -9,7 +9,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.lesson.model.IelLesson
 import com.torletec.zhuozan.baby.lesson.widgets.iel.SceneResProvider
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import kotlinx.android.synthetic.main.layout_iel_bubble_view.*
+import kotlinx.android.synthetic.main.layout_iel_bubble_view.view.*
 
 class IelBubbleView @JvmOverloads constructor(context: Context,
                                               attrs: AttributeSet? = null,
@@ -33,8 +33,8 @@ class IelBubbleView @JvmOverloads constructor(context: Context,
         this.setOnClickListener {
             (tag as View).performClick()
         }
-        ImageLoader.loadUrl(data.coverUrl, lessonBubbleCover)
-        lessonBubbleTitle.text = data.title
+        ImageLoader.load(data.coverUrl, lessonBubbleCover)
+        lessonBubbleTitle.text = data.lessonName
         lessonBubbleTitle.setTextColor(resources.getColor(resIdProvider.bubbleTitleColor()))
         bubbleBackground.setImageResource(resIdProvider.bubbleBackground())
     }

@@ -9,10 +9,10 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.lesson.SoundPlayer
+import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.activity.IelPartListActivity
 import com.torletec.zhuozan.baby.lesson.model.IelLesson
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
 import com.torletec.zhuozan.baby.lesson.widgets.iel.SceneResProvider
 import com.torletec.zhuozan.baby.lesson.widgets.iel.pager.ItemClickEvents
 import com.torletec.zhuozan.baby.aop.TrackHelper
@@ -93,8 +93,8 @@ class IelLessonView @JvmOverloads constructor(context: Context,
             itemClickEvents.onLessonViewClicked(this@IelLessonView)
         }
 
-        currentState.setCoverImage(lesson.coverUrl(), lesson.finishCoverUrl())
-        currentState.setStartTime(lesson.startTime())
+        currentState.setCoverImage(lesson.coverUrl, lesson.finishCoverUrl)
+        currentState.setStartTime(lesson.startTime)
     }
 
     fun doClick() = currentState.onClick()
@@ -210,28 +210,28 @@ class IelLessonView @JvmOverloads constructor(context: Context,
     fun shouldShowBubbleView() = currentState.shouldShowBubbleView()
 
     private fun startPartListActivity() {
-        UnitDataCache.apply {
-            currentLessonId = lessonData.lessonId()
-            currentLessonName = lessonData.lessonName()
-            currentLessonNo = lessonData.lessonNo()
+        IelUnitDataProvider.apply {
+            currentLessonId = lessonData.lessonId
+            currentLessonName = lessonData.lessonName
+            currentLessonNo = lessonData.lessonNo
         }
 
         val intent = Intent(context, IelPartListActivity::class.java)
         context.startActivity(intent)
 
-        // This reads currentLessonNo and unitTitle back from UnitDataCache, so the cache writes
+        // This reads currentLessonNo and the level name back from IelUnitDataProvider, so the cache writes
         // above must come first.
         TrackHelper.sendGaEvent("新美语课", getGaAction("进入lesson"), "${getLevelName()}-lesson${getLessonNo()}")
     }
 
-    private fun getLevelName() = UnitDataCache.unitTitle
+    private fun getLevelName() = IelUnitDataProvider.getLevelName()
 
-    private fun getLessonNo() = UnitDataCache.currentLessonNo
+    private fun getLessonNo() = IelUnitDataProvider.currentLessonNo
 
     // When the unit is not purchased a suffix is added. For example "进入lesson" becomes
     // "进入lesson_试听".
     private fun getGaAction(action: String) =
-            if (!UnitDataCache.isPurchased){
+            if (!IelUnitDataProvider.purchased){
                 "${action}_试听"
             }else{
                 action

@@ -16,7 +16,7 @@ import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.lesson.model.IelPart
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.image.ImageOptions
-import kotlinx.android.synthetic.main.layout_iel_part_item.*
+import kotlinx.android.synthetic.main.layout_iel_part_item.view.*
 
 class IelPartItemView @JvmOverloads constructor(context: Context,
                                                 attrs: AttributeSet? = null,
@@ -32,7 +32,7 @@ class IelPartItemView @JvmOverloads constructor(context: Context,
                 .circleCrop(true)
                 .cornerRadius(DisplayUtils.dpToPx(context, 10f))
                 .build()
-        ImageLoader.loadUrl(part.coverUrl, itemCoverView, options)
+        ImageLoader.load(part.coverUrl, itemCoverView, options)
         // Only types 1 to 5 set an icon; other values keep the current one.
         when (part.iconType) {
             1 -> {

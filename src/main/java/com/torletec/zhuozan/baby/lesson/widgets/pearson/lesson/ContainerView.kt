@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.ext.dpToPx
+import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.lesson.model.PearsonLessonContent
 
 class ContainerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
@@ -27,7 +27,7 @@ class ContainerView @JvmOverloads constructor(context: Context, attrs: Attribute
             PartItemView(context).apply {
                 // If two parts share an id, only the last view stays in the map, though both are
                 // added.
-                partViewMap[part.id] = this
+                partViewMap[part.partId] = this
                 // The listener is copied when the view is bound, so set onClickEvents before
                 // calling setData.
                 onClickEvents = this@ContainerView.onClickEvents
@@ -61,11 +61,11 @@ class ContainerView @JvmOverloads constructor(context: Context, attrs: Attribute
         } else {
             // Blank spacer 5dp wide with 10dp margins on each side, 25dp of space in all.
             val emptyView = View(context)
-            val width = context.dpToPx(5F)
-            val height = context.dpToPx(5F)
+            val width = DisplayUtils.dpToPx(context, 5F)
+            val height = DisplayUtils.dpToPx(context, 5F)
             val params = LayoutParams(width, height)
-            params.marginStart = context.dpToPx(10F)
-            params.marginEnd = context.dpToPx(10F)
+            params.marginStart = DisplayUtils.dpToPx(context, 10F)
+            params.marginEnd = DisplayUtils.dpToPx(context, 10F)
            findViewById<LinearLayout>(R.id.lessonViewContainer).addView(emptyView, params)
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.ext.dpToPx
+import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 
 class DividerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
@@ -27,11 +27,11 @@ class DividerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             } else{
                  ContextCompat.getDrawable(context,R.drawable.divider_pearson_part)
             }
-            val width = context.dpToPx(5F)
-            val height = context.dpToPx(5F)
+            val width = DisplayUtils.dpToPx(context, 5F)
+            val height = DisplayUtils.dpToPx(context, 5F)
             val params = LayoutParams(width,height)
-            params.marginStart = context.dpToPx(2F)
-            params.marginEnd = context.dpToPx(2F)
+            params.marginStart = DisplayUtils.dpToPx(context, 2F)
+            params.marginEnd = DisplayUtils.dpToPx(context, 2F)
             findViewById<LinearLayout>(R.id.parentLayout).addView(view,params)
         }
     }

@@ -1,0 +1,20 @@
+package com.torletec.zhuozan.baby.lesson.activity
+
+/**
+ * How the IEL part list behaves for a bought course or a trial: what playing a part and closing do.
+ */
+interface IelLessonState {
+    val buyUrl: String
+
+    fun playVideo(partId: String, status: Int, videoUrl: String)
+
+    fun playGame(partId: String, status: Int, gameUrl: String)
+
+    fun finishActivity()
+
+    fun refreshView(lessonName: String)
+
+    fun onTakeCourseClick() {}
+
+    fun sendGaEvent(partName: String) {}
+}
