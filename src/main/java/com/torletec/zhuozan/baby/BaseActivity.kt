@@ -1,12 +1,24 @@
 package com.torletec.zhuozan.baby
 
 import android.support.v7.app.AppCompatActivity
+import com.torletec.zhuozan.baby.ui.widgets.DadaToolbar
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 
 /**
  * The base of the app's screens.
  */
 open class BaseActivity : AppCompatActivity() {
+
+    /**
+     * The layout's DadaToolbar (id dadaToolbar); the first use makes it the action bar, so its
+     * menu holds the screen's options.
+     */
+    val toolbar: DadaToolbar by lazy {
+        findViewById<DadaToolbar>(R.id.dadaToolbar).also {
+            setSupportActionBar(it)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
+        }
+    }
 
     fun getStatusBarHeight(): Int = StatusBarHelper.getStatusBarHeight(this)
 }

@@ -60,13 +60,13 @@ class ActionHelper {
         when (type) {
             "router" -> DadaRouterHelper.navigateTo(fragment.activity,
                 action?.path ?: "")
-            "h5" -> navigateToH5(fragment.activity,
+            "h5" -> fragment.activity.navigateToH5(
                 action?.targetUrl ?: "", action?.title, action?.moduleName)
-            "getPurchaseResult" -> DadaEventHelper.post(Intent("request_purchase_result").apply {
+            "getPurchaseResult" -> DadaEventHelper.sendEvent(Intent("request_purchase_result").apply {
                 // A missing course is sent as an empty string.
                 this.putExtra("course", action?.params?.course ?: "")
             })
-            "h5Hori" -> navigateToH5FullScreen(fragment.activity, action?.targetUrl ?: "")
+            "h5Hori" -> fragment.activity.navigateToH5FullScreen(action?.targetUrl ?: "")
             "login" -> {
                 // The follow-up request runs only when checkLogin emits true.
                 LoginChecker().checkLogin(fragment.activity)
@@ -77,7 +77,7 @@ class ActionHelper {
                     }
             }
             "request" -> requestAction(fragment)
-            "h5Drop", "h5HoriDrop" -> navigateActionToH5(fragment.activity, action)
+            "h5Drop", "h5HoriDrop" -> fragment.activity.navigateActionToH5(action)
             "nativePlay" -> DadaEventHelper.post("playground")
             "nativeCommunity" -> {
                 // Brings MainActivity up in a new task, then posts the event that picks its view.
@@ -206,7 +206,7 @@ class ActionHelper {
      * Falls back to level 8 when params carry no levelId.
      */
     private fun getIelLevelId() = action?.params?.levelId
-        ?: 8
+        ?: "8"
 
     private fun startPearsonList(fragment: RxActionFragment) {
         val intent = Intent(fragment.activity, PearsonListActivity::class.java)

@@ -1,6 +1,6 @@
 package com.torletec.zhuozan.baby.router
 
-import com.torletec.zhuozan.framework.base.network.ApiThrowableConsumer
+import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
@@ -25,8 +25,8 @@ class ActionPresenter(val view: ActionContract.View) : ActionContract.Presenter 
                         view.setLoadingIndicator(false)
                         view.setActionPage(it.data)
                     }
-                }, object : ApiThrowableConsumer{
-                    override fun onRequestError(e: ApiRequestException) {
+                }, object : NetworkErrorConsumer() {
+                    override fun handleFail(e: ApiRequestException?) {
                         view.setLoadingIndicator(false)
                         view.showErrorMessage("")
                     }

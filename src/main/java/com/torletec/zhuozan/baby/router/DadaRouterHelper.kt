@@ -189,33 +189,18 @@ object DadaRouterHelper {
     }
 
     private fun getDefaultActionParams(): ActionParams {
-        return ActionParams(
-                biccId = "",
-                classId = "",
-                goodsId = "",
-                coinShopGoodsId = "",
-                eventNo = "",
-                className = "",
-                goodsName = "",
-                matchIt = false,
-                name = "",
-                rule = "",
-                secType = 0,
-                url = ""
-        )
+        return ActionParams(null, null, null, null, null, null, null, null, null, null, null)
     }
 
     private fun getDefaultAction(type: String): Action {
         return Action(
-                menuId = "",
-                resource = type,
-                goodsNo = "",
-                content = "",
-                ico = "",
-                link = "",
-                linkUrl = "",
-                needSession = "",
-                extend = getDefaultActionParams()
+                type = type,
+                title = null,
+                targetUrl = null,
+                api = null,
+                path = null,
+                moduleName = null,
+                params = getDefaultActionParams()
         )
 
     }

@@ -59,7 +59,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
 
     var stateEvent: ScreenStateEvent = object : ScreenStateEvent {
         override fun onScreenStateChanged(screenState: String) {
-            JsBridgeHelper.onScreenStateChanged2(screenState, dadaWebView)
+            JsBridgeHelper.onScreenStateChanged(screenState, dadaWebView)
         }
     }
 
@@ -121,7 +121,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
     }
 
     override fun gotoPay(payInfo: String, payType: String) {
-        PayHelper.setPayCallback {
+        PayHelper.payCallback = {
             dadaWebView?.loadJavascript("javascript:paymentSuccess()")
         }
         when (payType) {
@@ -218,7 +218,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
     }
 
     override fun nextWebView(url: String, isLandscape: String?, hasNavBar: String?) {
-        JsBridgeHelper.openWebPage(this, url, isLandscape, hasNavBar)
+        JsBridgeHelper.nextWebView(this, url, isLandscape, hasNavBar)
     }
 
     override fun closeWebView(isReloadPrePage: String) {
@@ -226,7 +226,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
     }
 
     override fun reviewFullScreen(url: String) {
-        JsBridgeHelper.openUrl(this, url)
+        JsBridgeHelper.reviewFullScreen(this, url)
     }
 
     override fun login(callbackName: String) {
@@ -339,7 +339,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         val jsBridgeImpl = JsBridgeImpl()
-        jsBridgeImpl.setDelegate(this)
+        jsBridgeImpl.delegate = this
 
         val hashMap = HashMap<String, Any>()
         hashMap.put("Android", jsBridgeImpl)
@@ -440,7 +440,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
             val param = LinkedHashMap<String, String>()
             val userInfo = AccountManagerImpl.getAccountUserInfo()
             if (userInfo != null) {
-                param["authorization"] = userInfo.token
+                param["authorization"] = userInfo.token ?: ""
                 param["Cache-Control"] = "max-age=0"
             }
             dadaWebView?.loadUrl(url, param)
@@ -459,7 +459,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
                 }
             }
             else -> {
-                mediaDelegate?.onActivityResult(requestCode, resultCode, data)
+                mediaDelegate?.onActivityChooseFileResult(requestCode, resultCode, data)
             }
         }
     }
@@ -495,7 +495,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
     }
 
     override fun onBackPressed() {
-        if (mediaDelegate?.handleBackPressed() == true)
+        if (mediaDelegate?.onBackPressed() == true)
             return
 
         val webview = dadaWebView

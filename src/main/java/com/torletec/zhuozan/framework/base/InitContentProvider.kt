@@ -1,10 +1,12 @@
 package com.torletec.zhuozan.framework.base
 
+import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.pm.ApplicationInfo
 import android.database.Cursor
 import android.net.Uri
+import com.torletec.zhuozan.baby.business.util.ActivityTracker
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
@@ -19,6 +21,7 @@ class InitContentProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         CommonHelper.context = context!!.applicationContext
         ImageLoader.setStrategy(GlideImageLoader())
+        ActivityTracker.register(context!!.applicationContext as Application)
         return true
     }
 

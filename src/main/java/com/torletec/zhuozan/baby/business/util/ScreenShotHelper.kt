@@ -93,7 +93,7 @@ class ScreenShotHelper {
 
         private fun checkReadPermission(t: String): Observable<Boolean> {
             // Needs a tracked current activity; the !! throws when there is none.
-            val activity = ActivityTracker.getCurrentActivity()!!
+            val activity = ActivityTracker.currentActivity!!
             return PermissionHelper(activity).checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 

@@ -2,7 +2,7 @@ package com.torletec.zhuozan.baby.business.util
 
 import android.text.TextUtils
 import com.torletec.zhuozan.framework.base.transmit.DownloadManager
-import com.torletec.zhuozan.framework.base.transmit.DownloadResultListener
+import com.torletec.zhuozan.framework.base.transmit.DownloadCallback
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.helper.FileHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
@@ -34,7 +34,7 @@ object VoiceCacheHelper {
     }
 
     private fun downloadVoice(url: String, file: File, listener: VoiceSavedListener?) {
-        DownloadManager.download(url, file, VoiceDownloadListener(listener, file))
+        DownloadManager.run(url, file, VoiceDownloadListener(listener, file))
     }
 
     /**
@@ -51,16 +51,16 @@ object VoiceCacheHelper {
         return url.substring(start)
     }
 
-    class VoiceDownloadListener(private val savedListener: VoiceSavedListener?, private val file: File) : DownloadResultListener {
+    class VoiceDownloadListener(private val savedListener: VoiceSavedListener?, private val file: File) : DownloadCallback {
 
-        override fun onDownloadSucceed() {
+        override fun onSuccess() {
             savedListener?.onSaveSucceed(file)
         }
 
         /**
          * Failure only shows a toast; savedListener is not told.
          */
-        override fun onDownloadFailed() {
+        override fun onFailure() {
             ToastHelper.toast("\u97f3\u9891\u6253\u5f00\u5931\u8d25")
         }
 

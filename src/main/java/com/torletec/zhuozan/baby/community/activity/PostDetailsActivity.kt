@@ -24,20 +24,22 @@ import com.torletec.zhuozan.baby.community.model.ReplyDetail
 import com.torletec.zhuozan.baby.community.widget.PostDetailsAdapter
 import com.torletec.zhuozan.baby.community.widget.publish.PublishLayout
 import com.torletec.zhuozan.baby.login.LoginChecker
-import com.torletec.zhuozan.baby.mission.MissionShareReporter
+import com.torletec.zhuozan.baby.mission.ShareReportForMission
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.widgets.MenuItem
 import com.torletec.zhuozan.baby.ui.widgets.PopupMenuWindow
 import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.helper.LocalStorageHelper
+import com.torletec.zhuozan.framework.base.helper.FileHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import com.torletec.zhuozan.framework.base.share.CommonShareHelper
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 
 import kotlinx.android.synthetic.main.activity_post_details.*
+import kotlinx.android.synthetic.main.view_post_net_error.*
+import kotlinx.android.synthetic.main.view_post_not_found.*
 
 @Route(path = "/page/community/detail")
 class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
@@ -115,7 +117,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
                 publishLayout.reset()
             }
         }
-        publishLayout.onClickEvent = object : PublishLayout.PublishActionListener {
+        publishLayout.onClickEvent = object : PublishLayout.OnClickEvent {
             override fun onText(text: String) {
                 // publishState decides which presenter call is made. ReplyContent ignores
                 // currentReplyId, so a stale id is harmless there.
@@ -160,7 +162,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
                 postDetailsAdapter?.loadMore()
                 // The adapter is told first, then replies are requested for the id from the loaded
                 // post.
-                presenter.loadMoreReplies(postId!!)
+                presenter.reqReplyList(postId!!)
             }
             adapter = initPostDetailsAdapter()
         }
@@ -206,7 +208,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
     }
 
     private fun showDeleteConfirmDialog() {
-        DialogHelper.showConfirmDialog(this, {
+        DialogHelper.showPostDeleteDialog(this, {
             presenter.deletePost(postId)
         })
     }
@@ -215,7 +217,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
         super.onDestroy()
         presenter.onDestroy()
         // Recordings in the record directory are deleted when the screen is destroyed.
-        RecordFileManager.clearRecords(LocalStorageHelper.getRecordDirectory(this).path)
+        RecordFileManager.clearRecords(FileHelper.getRecordDirectory(this).path)
     }
 
     interface Publish {
@@ -240,7 +242,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
         override fun handleError(error: String) {
             // Posted to the main-looper handler so the toast is shown on the main thread.
             handler.post {
-                ToastHelper.show(error)
+                ToastHelper.toast(error)
             }
         }
     }
@@ -251,16 +253,16 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
             publishLayout.enableSendReplyButton(false)
             // currentReplyId must be set before this state is chosen; onItemClick assigns it
             // first.
-            presenter.publishReplyContent(postId, replyId!!, content)
+            presenter.publishCommentText(postId, replyId!!, content)
         }
 
         override fun publishAudio(postId: String, replyId: String?, audio: String, audioLength: Int) {
-            presenter.publishReplyContentAudio(postId, replyId!!, audio, audioLength)
+            presenter.publishCommentAudio(postId, replyId!!, audio, audioLength)
         }
 
         override fun handleError(error: String) {
             handler.post {
-                ToastHelper.show(error)
+                ToastHelper.toast(error)
             }
         }
     }
@@ -278,7 +280,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
 
         override fun handleError(error: String) {
             handler.post {
-                ToastHelper.show(error)
+                ToastHelper.toast(error)
             }
         }
     }
@@ -308,7 +310,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
                     currentReplyId = id
                     publishState = ReplyResponse()
                     publishLayout.changePublishState("comment")
-                    publishLayout.focusInput()
+                    publishLayout.showSoftInputFromWindow()
                     publishLayout.setEditTextHint("回复 $replyUser:")
                 }
             }
@@ -317,7 +319,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
         override fun onMenuItemClick(menuState: Int) {
             val menuTextList = getMenuTextList(menuState)
             if (menuTextList.isEmpty()) {
-                ToastHelper.show(R.string.post_details_delete_yet)
+                ToastHelper.toast(R.string.post_details_delete_yet)
             } else {
                 showPopupMenu(menuTextList, object : PopupMenuWindow.ClickListener {
                     override fun onClicked(btnText: String) {
@@ -352,7 +354,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
                                     handler.post {
                                         publishLayout.changePublishState("comment")
                                         publishLayout.setEditTextHint("回复 $replyUser:")
-                                        publishLayout.focusInput()
+                                        publishLayout.showSoftInputFromWindow()
                                     }
                                 }
                                 "删除评论" -> presenter.deleteReply(id, positionLayout, positionAdapter)
@@ -366,7 +368,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
 
         private fun showPopupMenu(menuStringIdsFromTop: List<MenuItem>, listener: PopupMenuWindow.ClickListener) {
             PopupMenuWindow(this@PostDetailsActivity, menuStringIdsFromTop).apply {
-                setClickListener(listener)
+                clickListener = listener
                 showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0)
             }
         }
@@ -375,7 +377,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
 
     override fun publishCommentAdvancedSuccess(replyDetail: ReplyDetail?, replyId: String) {
         val msg = replyDetail?.message ?: getString(R.string.reply_success)
-        ToastHelper.show(msg)
+        ToastHelper.toast(msg)
         handler.post { publishLayout.reset() }
 
         replyDetail?.let {
@@ -401,7 +403,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
     }
 
     override fun showReportSuccess() {
-        ToastHelper.show(R.string.post_details_report_success)
+        ToastHelper.toast(R.string.post_details_report_success)
     }
 
     override fun showReplies(replies: List<ReplyDetail>) {
@@ -423,7 +425,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
 
     override fun publishReplySuccess(type: String?, toastMsg: String?) {
         val msg = toastMsg ?: getString(R.string.reply_success)
-        ToastHelper.show(msg)
+        ToastHelper.toast(msg)
         // Reset and disable run together, so the button stays off until new input re-enables it.
         handler.post {
             publishLayout.reset()
@@ -456,7 +458,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
     }
 
     override fun showNetError() {
-        ToastHelper.show(R.string.post_details_load_failed)
+        ToastHelper.toast(R.string.post_details_load_failed)
         share_iv.visibility = View.INVISIBLE
         if (netErrorView == null) {
             // Same single-inflate rule. Retry uses the current postId and categoryId.
@@ -483,25 +485,25 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
 
     private fun shareUrl(postDetailRespData: PostDetailRespData) {
         commonShareHelper.shareWebUrl(CommonShareHelper.ALL_PLATFORM,
-                postDetailRespData.shareUrl ?: "",
                 postDetailRespData.shareTitle ?: "",
-                postDetailRespData.shareDescription ?: "",
+                postDetailRespData.shareUrl ?: "",
+                postDetailRespData.shareImageUrl ?: "",
                 "",
-                postDetailRespData.shareImageUrl ?: "", " ")
+                postDetailRespData.shareDescription ?: "", " ")
         // Dismissing the dialog is silent, cancel and ERROR_IMAGE are only logged, and every other
         // failure shows a toast.
-        commonShareHelper.setShareCallback { isSuccess, errorCode, platform, title ->
+        commonShareHelper.shareCallback = { isSuccess, errorCode, platform, title ->
             if (isSuccess) {
-                ToastHelper.show(R.string.common_share_success)
+                ToastHelper.toast(R.string.common_share_success)
                 TrackHelper.sendGaEvent("家长社区", "分享渠道", platform)
-                MissionShareReporter.shareReport(platform, "分享帖子", postId, title)
+                ShareReportForMission.shareReport(platform, "分享帖子", postId, title)
             } else if (errorCode != CommonShareHelper.DIMISS_DIALOG) {
                 if (errorCode == CommonShareHelper.CANCEL_CODE) {
                     AppLogger.info(TAG, "Cancel share!")
                 } else if (errorCode == CommonShareHelper.ERROR_IMAGE) {
                     AppLogger.info(TAG, "dismiss dialog!")
                 } else {
-                    ToastHelper.show(R.string.common_share_fail)
+                    ToastHelper.toast(R.string.common_share_fail)
                 }
             }
         }

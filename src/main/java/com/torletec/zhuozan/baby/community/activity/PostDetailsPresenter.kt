@@ -62,7 +62,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                                 it.data?.let { detail ->
                                     replyOffset = detail.replyOffset
                                 }
-                                view.hideLoading()
+                                view.rmNetError()
                                 it.data?.let { detail ->
                                     view.showPostDetail(detail)
                                 }
@@ -73,13 +73,13 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                             else -> {
                                 view.showErrorMessage(it.message)
                                 AppLogger.warn(TAG, "req post detail failed; code:${it.code}, msg:${it.message}")
-                                view.showLoadError()
+                                view.showNetError()
                             }
                         }
                     }
                 }, object : NetworkErrorConsumer() {
                     override fun handleFail(ex: ApiRequestException?) {
-                        view.showLoadError()
+                        view.showNetError()
                     }
                 }).addTo(disposable)
     }
@@ -105,17 +105,17 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                                 }
                                 // When data is present, replies must be non-null, or the !! throws
                                 // here.
-                                it.data?.apply { view.appendReplies(replies!!) }
+                                it.data?.apply { view.showReplies(replies!!) }
                             } else {
                                 view.showErrorMessage(it.message)
-                                view.loadMoreFailed()
+                                view.showLoadReplyFailed()
                             }
                             loadingMore = false
                         }
                     }, object : NetworkErrorConsumer() {
                         override fun handleFail(ex: ApiRequestException?) {
                             AppLogger.warn(TAG, "req more reply exp!")
-                            view.loadMoreFailed()
+                            view.showLoadReplyFailed()
                             // loadingMore is cleared on network failure so the next scroll can
                             // retry.
                             loadingMore = false
@@ -138,7 +138,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                             RemoteAuthManager.onTokenExpired()
                         } else {
                             if (it.code == 0) {
-                                view.onPostDeleted()
+                                view.deletePostSuccess()
                             } else {
                                 view.showErrorMessage(it.message)
                             }
@@ -151,8 +151,8 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
     }
 
     /**
-     * Both positions are handed back to the view unchanged, so it can remove the deleted row from
-     * its layout and its adapter.
+     * Both positions are handed back to the view, in the order it takes them (adapter, then
+     * layout), so it can remove the deleted row from its layout and its adapter.
      */
     override fun deleteReply(replyId: String, positionLayout: Int, positionAdapter: Int) {
         CommunityApiService.deleteReply(replyId)
@@ -162,7 +162,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code == 0) {
-                            view.onReplyDeleted(positionLayout, positionAdapter)
+                            view.deleteReplySuccess(positionAdapter, positionLayout)
                         } else {
                             view.showErrorMessage(it.message)
                         }
@@ -198,7 +198,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         } else {
                             if (it.code == 0) {
                                 AppLogger.verbose(TAG, "report $type success!")
-                                view.onReportSuccess()
+                                view.showReportSuccess()
                             } else {
                                 AppLogger.debug(TAG, "report $type failed: ${it.code}!")
                             }
@@ -221,7 +221,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code == 0) {
-                            view.onDisliked(replyId)
+                            view.onDislike(replyId)
                         }
                     }
                 }, object : NetworkErrorConsumer() {
@@ -241,7 +241,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         RemoteAuthManager.onTokenExpired()
                     } else {
                         if (it.code == 0) {
-                            view.onLiked(replyId)
+                            view.onLike(replyId)
                         }
                     }
                 }, object : NetworkErrorConsumer() {
@@ -331,7 +331,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     val contentArray = JSONArray()
                     val audioContentObj = JSONObject()
                     audioContentObj.put("type", "audio")
-                    audioContentObj.put("data", it.data)
+                    audioContentObj.put("data", it.data?.url)
                     audioContentObj.put("duration", duration)
                     audioContentObj.put("path", filePath)
                     contentArray.put(audioContentObj)
@@ -371,7 +371,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
             return
         }
         sending = true
-        CommunityApiService.publishPost(content, postId, batchId)
+        CommunityApiService.publishComment(content, postId, batchId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
@@ -380,12 +380,12 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         try {
                             if (it.code == 0) {
                                 // contents!![0] assumes the server returns at least one content
-                                // item.
-                                view.onPublished(it.data?.contents!![0].id, it.data?.commentId)
+                                // item; its type names what was sent.
+                                view.publishReplySuccess(it.data?.contents!![0].type, it.data?.message)
                                 notifyReplyNumberChanged(postId)
                             } else {
                                 view.showErrorMessage(it.message)
-                                view.onPublishFailed()
+                                view.publishReplyFailed()
                             }
                         } finally {
                             sending = false
@@ -397,7 +397,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     override fun handleFail(ex: ApiRequestException?) {
                         sending = false
                         view.showErrorMessage("发布失败")
-                        view.onPublishFailed()
+                        view.publishReplyFailed()
                     }
                 }).addTo(disposable)
     }
@@ -416,12 +416,12 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                         try {
                             if (it.code == 0) {
                                 // contents!![0] assumes the server returns at least one content
-                                // item.
-                                view.onPublished(it.data?.contents!![0].id, it.data?.id)
+                                // item; its type names what was sent.
+                                view.publishReplySuccess(it.data?.contents!![0].type, it.data?.message)
                                 notifyReplyNumberChanged(postId)
                             } else {
                                 view.showErrorMessage(it.message)
-                                view.onPublishFailed()
+                                view.publishReplyFailed()
                             }
                         } finally {
                             sending = false
@@ -431,7 +431,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     override fun handleFail(ex: ApiRequestException?) {
                         sending = false
                         view.showErrorMessage("发布失败")
-                        view.onPublishFailed()
+                        view.publishReplyFailed()
                     }
                 }).addTo(disposable)
     }
@@ -459,10 +459,10 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                                 }
                                 // Unlike the other two publish paths, this one does not call
                                 // notifyReplyNumberChanged.
-                                view.onReplyPublished(reply, replyId)
+                                view.publishCommentAdvancedSuccess(reply, replyId)
                             } else {
                                 view.showErrorMessage(it.message)
-                                view.onReplyPublishFailed()
+                                view.publishCommentAdvancedFailed()
                             }
                         } finally {
                             sending = false
@@ -472,7 +472,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     override fun handleFail(ex: ApiRequestException?) {
                         sending = false
                         view.showErrorMessage("发布失败")
-                        view.onReplyPublishFailed()
+                        view.publishCommentAdvancedFailed()
                     }
                 }).addTo(disposable)
     }

@@ -12,7 +12,7 @@ import com.torletec.zhuozan.baby.community.model.CommunityPosts
 import com.torletec.zhuozan.baby.login.LoginChecker
 import com.torletec.zhuozan.baby.mine.widget.MyPostsPageAdapter
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
-import com.torletec.zhuozan.framework.base.widget.helper.StatusBarHelper
+import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 import kotlinx.android.synthetic.main.activity_topic.*
 
 class TopicActivity : AppCompatActivity(), TopicContract.View {
@@ -23,7 +23,7 @@ class TopicActivity : AppCompatActivity(), TopicContract.View {
         // Precondition: setTopicPostData has already installed the adapter. If it has not, the
         // adapter is null and this cast throws.
         val adapter = pageRecyclerView.adapter as MyPostsPageAdapter
-        val data = posts.list
+        val data = posts.posts
         if (data != null && !data.isEmpty()) {
             // A page shorter than pageSize is the last one
             if (data.size < pageSize) {
@@ -109,7 +109,7 @@ class TopicActivity : AppCompatActivity(), TopicContract.View {
     @SuppressLint("CheckResult")
     override fun onTokenInvalid() {
         // Reload the first page only if login succeeds. Otherwise the screen stays as it was.
-        LoginChecker().login(this).subscribe {
+        LoginChecker().checkLogin(this).subscribe {
             if (it) {
                 fetchTopicPosts()
             }

@@ -1,6 +1,6 @@
 package com.torletec.zhuozan.baby.community.activity
 
-import com.torletec.zhuozan.baby.community.data.PostResultChunk
+import com.torletec.zhuozan.baby.community.model.CommunityPosts
 import com.torletec.zhuozan.baby.community.api.CommunityApiService
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
@@ -31,8 +31,8 @@ class TopicPresenter(
         CommunityApiService.loadMorePosts(0, SIZE, tag)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Consumer<Result<PostResultChunk>> {
-                override fun accept(result: Result<PostResultChunk>) {
+            .subscribe(object : Consumer<Result<CommunityPosts>> {
+                override fun accept(result: Result<CommunityPosts>) {
                     // Code -10 is handled ahead of the code switch. It hands off to
                     // RemoteAuthManager and returns without running any later step.
                     if (result.code == -10) {
@@ -68,8 +68,8 @@ class TopicPresenter(
         CommunityApiService.loadMorePosts(offset, SIZE, tag)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Consumer<Result<PostResultChunk>> {
-                override fun accept(result: Result<PostResultChunk>) {
+            .subscribe(object : Consumer<Result<CommunityPosts>> {
+                override fun accept(result: Result<CommunityPosts>) {
                     if (result.code == -10) {
                         RemoteAuthManager.onTokenExpired()
                         return

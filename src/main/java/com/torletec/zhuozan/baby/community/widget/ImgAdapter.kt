@@ -10,7 +10,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.community.activity.PostingPresenter
 import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import com.torletec.zhuozan.framework.base.imageloader.ImageLoaderConfig
+import com.torletec.zhuozan.framework.base.image.ImageOptions
 
 /**
  * dataImgs is the caller's list and is mutated in place, so the caller sees every clear, add and
@@ -21,7 +21,7 @@ class ImgAdapter(private val context: Context, private val dataImgs: ArrayList<P
 
     var deleteListener: DeleteListener? = null
 
-    private val configImg = ImageLoaderConfig.Builder().border(true).crossFade(true).build()
+    private val configImg = ImageOptions.Builder().border(true).crossFade(true).build()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_posting_img, parent, false)

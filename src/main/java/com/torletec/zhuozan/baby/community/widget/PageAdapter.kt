@@ -11,7 +11,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.community.model.Community
 import com.torletec.zhuozan.baby.community.model.Posts
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import com.torletec.zhuozan.framework.base.imageloader.ImageLoaderConfig
+import com.torletec.zhuozan.framework.base.image.ImageOptions
 
 class PageAdapter(private val context: Context,
                   private val community: Community)
@@ -20,7 +20,7 @@ class PageAdapter(private val context: Context,
     /**
      * Circle-crops the image loaded into each post's header image view.
      */
-    private val imageLoaderConfig: ImageLoaderConfig = ImageLoaderConfig.Builder()
+    private val imageLoaderConfig: ImageOptions = ImageOptions.Builder()
         .circleCrop(true)
         .build()
 

@@ -28,42 +28,42 @@ class ReplyChildrenView @JvmOverloads constructor(context: Context,
     }
 
     fun setupData(detail: ReplyDetail) {
-        // headImageUrl() must not be null, or `!!` throws here.
-        ImageLoader.load(detail.headImageUrl()!!, childrenHeadView, imageLoaderConfig)
-        childrenNameView.text = detail.userName()
-        childrenReplyDate.text = detail.replyDate()
+        // avatarUrl must not be null, or `!!` throws here.
+        ImageLoader.load(detail.avatarUrl!!, childrenHeadView, imageLoaderConfig)
+        childrenNameView.text = detail.userName
+        childrenReplyDate.text = detail.createdAt
 
         // Items with a null type are skipped, and unknown types are ignored. Each audio or text
         // item resets both views' visibility, so the last such item decides what is shown.
-        detail.replyContents()?.forEach { replyContent ->
-            val type = replyContent.type() ?: return@forEach
+        detail.contents?.forEach { replyContent ->
+            val type = replyContent.type ?: return@forEach
 
             when (type) {
                 "audio" -> {
                     // a voice reply without a duration ends the whole setup
-                    replyContent.duration() ?: return
+                    replyContent.duration ?: return
                     childrenReplyContent.visibility = View.GONE
                     childrenVoiceBtn.visibility = View.VISIBLE
-                    childrenVoiceBtn.setVoiceDuration(replyContent.duration())
-                    // Each click loads the voice again. content() must not be null, or `!!` throws
-                    // on click. onSaveSucceed hands over the file path, and onPrepared starts
-                    // playback.
+                    childrenVoiceBtn.setVoiceDuration(replyContent.duration)
+                    // Each click loads the voice again. content must not be null, or `!!` throws
+                    // on click. onSaveSucceed hands over the file path (cached or just
+                    // downloaded) and starts playback.
                     childrenVoiceBtn.setOnClickListener {
                         // cache voice and play
-                        VoiceCacheHelper.loadVoice(replyContent.content()!!, object : VoiceCacheHelper.VoiceSavedListener {
+                        VoiceCacheHelper.loadVoice(replyContent.content!!, object : VoiceCacheHelper.VoiceSavedListener {
                             override fun onPrepared() {
-                                childrenVoiceBtn.startPlay()
                             }
 
                             override fun onSaveSucceed(file: File) {
                                 childrenVoiceBtn.setVoicePath(file.path)
+                                childrenVoiceBtn.startPlay()
                             }
                         })
                     }
                 }
                 "text" -> {
                     childrenReplyContent.visibility = View.VISIBLE
-                    childrenReplyContent.text = replyContent.content()
+                    childrenReplyContent.text = replyContent.content
                     childrenVoiceBtn.visibility = View.GONE
                 }
             }

@@ -15,7 +15,7 @@ class LoginInterceptor : BaseInterceptor {
     }
   }
 
-  private class Callback(private val interceptorChain: InterceptorChain, private val context: Context) : Consumer<Boolean> {
+  private class Callback(private val interceptorChain: BaseInterceptor.InterceptorChain, private val context: Context) : Consumer<Boolean> {
     override fun accept(t: Boolean) {
       onResult(t)
     }

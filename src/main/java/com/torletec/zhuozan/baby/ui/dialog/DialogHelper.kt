@@ -35,7 +35,7 @@ object DialogHelper {
         // Closing this dialog without a button click is reported to the caller as true.
         // showLessonContinueDialog reports the same case as false, so the two dialogs map a plain
         // dismissal to opposite answers.
-        dialog.setDismissCallback {
+        dialog.dismissCallback = {
             callBack?.invoke(true)
         }
         dialog
@@ -55,7 +55,7 @@ object DialogHelper {
     fun showLessonContinueDialog(activity: FragmentActivity, callBack: ((Boolean) -> Unit)?) {
         val dialog = InterruptDialog()
         // Closing without a click is reported as false here, the opposite of showLessonExitDialog.
-        dialog.setDismissCallback {
+        dialog.dismissCallback = {
             callBack?.invoke(false)
         }
         dialog

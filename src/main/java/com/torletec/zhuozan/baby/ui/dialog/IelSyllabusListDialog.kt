@@ -64,17 +64,17 @@ class IelSyllabusListDialog : DialogFragment() {
                 // 1080x1920 screen the ratios are equal (3.0 each), so sizing falls through to
                 // width.
                 if (DisplayUtils.getScreenWidth(it) / DESIRE_WIDTH > DisplayUtils.getScreenHeight(it) / DESIRE_HEIGHT) {
-                    DialogSizeUtils.setDialogSize(it, DESIRE_HEIGHT, 0)
+                    DialogSizeUtils.adaptDensity(it, DESIRE_HEIGHT, 0)
                 } else {
-                    DialogSizeUtils.setDialogSize(it, DESIRE_WIDTH, 1)
+                    DialogSizeUtils.adaptDensity(it, DESIRE_WIDTH, 1)
                 }
             } else {
                 // In landscape the ratio test and the passed design sizes are swapped relative to
                 // the portrait branch.
                 if (DisplayUtils.getScreenHeight(it) / DESIRE_HEIGHT > DisplayUtils.getScreenWidth(it) / DESIRE_WIDTH) {
-                    DialogSizeUtils.setDialogSize(it, DESIRE_WIDTH, 0)
+                    DialogSizeUtils.adaptDensity(it, DESIRE_WIDTH, 0)
                 } else {
-                    DialogSizeUtils.setDialogSize(it, DESIRE_HEIGHT, 1)
+                    DialogSizeUtils.adaptDensity(it, DESIRE_HEIGHT, 1)
                 }
             }
         }

@@ -130,7 +130,7 @@ class InterruptDialog :
         lp.gravity = Gravity.CENTER
         // With CENTER gravity, y is an offset from the centre, so this lifts the dialog 32dp above
         // it.
-        lp.y = DisplayUtils.dpToPx(context!!, -32)
+        lp.y = DisplayUtils.dpToPx(context!!, -32f)
         dialog.window!!.attributes = lp
         super.onStart()
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)

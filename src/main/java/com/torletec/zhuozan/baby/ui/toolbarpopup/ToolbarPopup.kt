@@ -6,7 +6,7 @@ import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.provider.model.Action
 
 class ToolbarPopup {
-  private val builder = ToolbarPopupView.Builder()
+  private val builder = ToolbarPopupView.ToolbarPopupBuilder()
   private var toolbarPopupView: ToolbarPopupView? = null
 
   /**
@@ -15,7 +15,7 @@ class ToolbarPopup {
    * fragment tag.
    */
   fun popup(activity: Activity?, tag: String?) {
-    sendGaEvent(tag ?: "ToolbarPopup", builder.getMiddleText())
+    sendGaEvent(tag ?: "ToolbarPopup", builder.middleText)
     toolbarPopupView = builder.create()
     with(toolbarPopupView) {
       this?.show((activity as FragmentActivity).supportFragmentManager, tag?: "ToolbarPopup")
@@ -30,28 +30,28 @@ class ToolbarPopup {
    * Null arguments fall back to "grid" or an empty string.
    */
   fun setToolbarPopupStyle(popupStyle: String?): ToolbarPopup {
-    builder.setLayoutMode(popupStyle ?: "grid")
+    builder.layoutMode = popupStyle ?: "grid"
     return this
   }
 
   fun setMiddleTitleTextWithIcon(text: String?, icon: Int): ToolbarPopup = with(builder) {
-    setMiddleText(text ?: "")
-    setBackIcon(icon)
+    middleText = text ?: ""
+    backIcon = icon
     this@ToolbarPopup
   }
 
   fun setRequestUrl(url: String?): ToolbarPopup {
-    builder.setType(url ?: "")
+    builder.type = url ?: ""
     return this
   }
 
   fun setItemCallback(itemCallback: (Action?) -> Unit): ToolbarPopup {
-    builder.setItemCallback(itemCallback)
+    builder.itemCallback = itemCallback
     return this
   }
 
   fun setTitleCallback(titleCallback: (Action?) -> Unit): ToolbarPopup {
-    builder.setTitleCallback(titleCallback)
+    builder.titleCallback = titleCallback
     return this
   }
 
@@ -60,13 +60,13 @@ class ToolbarPopup {
    * nothing before the first popup.
    */
   fun refreshData(action: Action?) {
-    builder.setType(action?.api ?: "")
-    builder.setMiddleText(action?.title ?: "")
+    builder.type = action?.api ?: ""
+    builder.middleText = action?.title ?: ""
     toolbarPopupView?.refreshData()
   }
 
   fun setSystemUiVisibility(visibility: Boolean): ToolbarPopup {
-    builder.setSystemUiVisibility(visibility)
+    builder.systemUiVisibility = visibility
     return this
   }
 

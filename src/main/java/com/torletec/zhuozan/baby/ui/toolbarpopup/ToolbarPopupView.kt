@@ -1,5 +1,6 @@
 package com.torletec.zhuozan.baby.ui.toolbarpopup
 
+import android.content.Context
 import android.os.Bundle
 import android.support.annotation.DrawableRes
 import android.support.v4.app.DialogFragment
@@ -171,10 +172,10 @@ class ToolbarPopupView: DialogFragment(), ActionContract.View {
 
     override fun setActionPage(page: ActionPage?) {
         page?.let { actionPage ->
-            val weakContext = WeakReference(activity!!)
+            val weakContext = WeakReference<Context>(activity!!)
 
             val adapter = PageAdapter(weakContext, actionPage.items, builder!!.layoutMode)
-            adapter.setOnItemClickCallback { action ->
+            adapter.onItemClickCallback = { action ->
                 builder?.let {
                     it.itemCallback?.invoke(action)
                 }

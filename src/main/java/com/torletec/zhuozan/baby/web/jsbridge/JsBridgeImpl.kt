@@ -4,6 +4,7 @@ import android.os.Handler
 import android.webkit.JavascriptInterface
 import com.torletec.zhuozan.baby.lesson.widgets.StarAndRewardView
 import com.torletec.zhuozan.baby.ui.dialog.CommonDialogConfig
+import com.torletec.zhuozan.baby.web.JsWebViewTitle
 import com.torletec.zhuozan.baby.web.ShareConfig
 import com.torletec.zhuozan.baby.web.ShareJsCallback
 import com.torletec.zhuozan.baby.web.jsbridge2.JsBridgeHelper
@@ -30,7 +31,7 @@ open class JsBridgeImpl {
         handler.post {
             @Suppress("logCall")
             log("title", pageTitle)
-            delegate?.setTitle(pageTitle)
+            delegate?.title(pageTitle)
         }
     }
 
@@ -123,7 +124,7 @@ open class JsBridgeImpl {
             // Missing fields fall back to defaults: shareType becomes -1, text fields become "",
             // and programId gets a fixed text. imgUrl, qrCodeUrl and programPath are passed
             // through unchanged, even when null.
-            delegate?.commonShareToPlatform(
+            delegate?.commonShare(
                 shareType ?: -1,
                 title ?: "",
                 desc ?: "",
@@ -147,7 +148,7 @@ open class JsBridgeImpl {
         handler.post {
             @Suppress("logCall")
             log("addNavShareButton")
-            delegate?.addNavShareButton(config)
+            delegate?.addShare(config)
         }
     }
 
@@ -173,9 +174,9 @@ open class JsBridgeImpl {
 
     @JavascriptInterface
     open fun addBarTitleView(jsonArray: String) {
-        // The TypeToken keeps the ArrayList<String> element type, which a plain class literal
-        // would lose to erasure.
-        val titleList = Gson().fromJson<ArrayList<String>>(jsonArray, StringListType().type)
+        // The TypeToken keeps the ArrayList<JsWebViewTitle> element type, which a plain class
+        // literal would lose to erasure.
+        val titleList = Gson().fromJson<ArrayList<JsWebViewTitle>>(jsonArray, TitleListType().type)
         handler.post {
             @Suppress("logCall")
             log("addBarTitleView", jsonArray)
@@ -254,7 +255,7 @@ open class JsBridgeImpl {
 
         }
        // Read on the calling thread, not through the handler.
-       return JsBridgeHelper.getAudioFlag()
+       return JsBridgeHelper.shouldPlay()
     }
 
     @JavascriptInterface
@@ -390,7 +391,7 @@ open class JsBridgeImpl {
     private class ShareJsCallbackType : TypeToken<ShareJsCallback>()
     private class ShareConfigType : TypeToken<ShareConfig>()
     private class NavShareConfigType : TypeToken<ShareConfig>()
-    private class StringListType : TypeToken<ArrayList<String>>()
+    private class TitleListType : TypeToken<ArrayList<JsWebViewTitle>>()
     private class CommonDialogConfigType : TypeToken<CommonDialogConfig>()
     private class IntegerArrayType : TypeToken<Array<Int>>()
 }

@@ -23,7 +23,7 @@ import com.torletec.zhuozan.baby.lesson.model.provider.LessonLocalStore
 import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
 import com.torletec.zhuozan.baby.lesson.widgets.StarAndRewardView
 import com.torletec.zhuozan.baby.login.LoginChecker
-import com.torletec.zhuozan.baby.mission.MissionShareReporter
+import com.torletec.zhuozan.baby.mission.ShareReportForMission
 import com.torletec.zhuozan.baby.navigation.navigateToH5FullScreen
 import com.torletec.zhuozan.baby.router.DadaRouterHelper
 import com.torletec.zhuozan.baby.ui.dialog.CommonDialog
@@ -84,7 +84,7 @@ object JsBridgeHelper {
                         shareConfig.shareWeibo ?: ""
                 )
 
-                shareHelper.setShareCallback { isSuccess, type, platform, shareTitle ->
+                shareHelper.shareCallback = { isSuccess, type, platform, shareTitle ->
                     if (type == CommonShareHelper.SHARE_START_CODE) {// 判断是否调用分享成功
                         // 使用本地图分享
                         if (!isSuccess) {
@@ -110,7 +110,7 @@ object JsBridgeHelper {
                             } else {
                                 ToastHelper.toast(if (isSuccess) R.string.common_share_success else R.string.common_share_fail)
                                 if (isSuccess) {
-                                    MissionShareReporter.shareReport(platform, "网页", shareConfig.shareUrl, shareTitle)
+                                    ShareReportForMission.shareReport(platform, "网页", shareConfig.shareUrl, shareTitle)
                                 }
                             }
                         }
@@ -160,7 +160,7 @@ object JsBridgeHelper {
                 image?.let { shareHelper.shareImage(platforms, it, title, shareDescription, shareWeibo ?: "") }
             }
         }
-        shareHelper.setShareCallback { isSuccess, resultType, platform, shareTitle ->
+        shareHelper.shareCallback = setShareCallback@{ isSuccess, resultType, platform, shareTitle ->
             if (resultType == CommonShareHelper.SHARE_START_CODE) {
                 // 使用本地图分享
                 if (!isSuccess) {
@@ -182,7 +182,7 @@ object JsBridgeHelper {
 
                 ToastHelper.toast(if (isSuccess) R.string.common_share_success else R.string.common_share_fail)
                 if (isSuccess) {
-                    MissionShareReporter.shareReport(platform, "网页", url, shareTitle)
+                    ShareReportForMission.shareReport(platform, "网页", url, shareTitle)
                 }
                 dadaWebView.loadJavascript("javascript:$callbackName('${list.contentToString()}')")
             }
@@ -260,7 +260,7 @@ object JsBridgeHelper {
             context: Activity,
             url: String
     ) {
-        navigateToH5FullScreen(context, url)
+        context.navigateToH5FullScreen(url)
     }
 
     /**
@@ -284,7 +284,7 @@ object JsBridgeHelper {
             dadaWebView: WebView?,
             callbackName: String
     ) {
-        LoginChecker().check(activity).subscribe({ isLogin ->
+        LoginChecker().checkLogin(activity).subscribe({ isLogin ->
             dadaWebView?.loadJavascript("javascript:$callbackName($isLogin,'${AccountManagerImpl.getToken()}')")
         })
     }
@@ -304,16 +304,16 @@ object JsBridgeHelper {
             0 -> CommonDialog.Builder()
                     .setLandscape(isLandscape)
                     .setPortrait(!isLandscape)
-                    .setImage(R.mipmap.image_update_progress)
+                    .setIcon(R.mipmap.image_update_progress)
                     .setTitleVisible(!TextUtils.isEmpty(config.title))
                     .setTitle(config.title ?: "")
                     .setTitleColor(R.color.main_green)
-                    .setDescription(config.description ?: "")
+                    .setDesc(config.description ?: "")
                     .setImageUrl(if (config.imageUrl == null) "" else config.imageUrl!!)
-                    .setCloseEnabled(config.close != null && config.close == 0)
-                    .setButtonVisible(!TextUtils.isEmpty(config.btnDesc))
-                    .setButtonText(config.btnDesc ?: "")
-                    .setOnConfirmListener { closeDialog ->
+                    .setShowClose(config.close != null && config.close == 0)
+                    .setConfirmVisible(!TextUtils.isEmpty(config.btnDesc))
+                    .setBtnText(config.btnDesc ?: "")
+                    .setClickCallback { closeDialog ->
                         dadaWebView?.loadJavascript("javascript:${config.callBackName}()")
                         closeDialog.dismiss()
                     }
@@ -322,15 +322,15 @@ object JsBridgeHelper {
             1 -> CommonDialog.Builder()
                     .setLandscape(isLandscape)
                     .setPortrait(!isLandscape)
-                    .setImage(R.mipmap.image_failure)
+                    .setIcon(R.mipmap.image_failure)
                     .setTitleVisible(!TextUtils.isEmpty(config.title))
                     .setTitle(config.title ?: "")
                     .setTitleColor(R.color.main_red)
-                    .setDescription(config.description ?: "")
-                    .setCloseEnabled(config.close != null && config.close == 0)
-                    .setButtonVisible(!TextUtils.isEmpty(config.btnDesc))
-                    .setButtonText(config.btnDesc ?: "")
-                    .setOnConfirmListener { closeDialog ->
+                    .setDesc(config.description ?: "")
+                    .setShowClose(config.close != null && config.close == 0)
+                    .setConfirmVisible(!TextUtils.isEmpty(config.btnDesc))
+                    .setBtnText(config.btnDesc ?: "")
+                    .setClickCallback { closeDialog ->
                         dadaWebView?.loadJavascript("javascript:${config.callBackName}()")
                         closeDialog.dismiss()
                     }
@@ -350,12 +350,12 @@ object JsBridgeHelper {
             return
         }
         PermissionHelper(activity)
-                .requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe {
                     if (it) {
                         PictureSaver.savePicture(imgUrl)
                     } else {
-                        PermissionHelper.showDeniedDialog(activity, "", false)
+                        PermissionHelper.showPermissionDeniedTip(activity, "", false)
                     }
                 }
     }
@@ -367,7 +367,7 @@ object JsBridgeHelper {
      * 课程完整完成
      */
     fun coreLessonFinished(activity: Activity) {
-        DadaEventHelper.sendEvent("lesson_finished")
+        DadaEventHelper.post("lesson_finished")
     }
 
     /**
@@ -420,7 +420,7 @@ object JsBridgeHelper {
 
     // 刷新用户信息
     fun refreshUserInfo() {
-        DadaEventHelper.sendEvent("refreash_userinfo")
+        DadaEventHelper.post("refreash_userinfo")
     }
 
     /**
@@ -465,9 +465,9 @@ object JsBridgeHelper {
     fun pearsonGameFinished(finishedId: String, completed: Boolean) {
         if (completed) {
             LessonLocalStore.saveUnlockResult(finishedId)
-            PartLearnController.reportPartComplete(finishedId)
+            PartLearnController.onPartCompleted(finishedId)
         } else {
-            PartLearnController.reportPartExit(finishedId)
+            PartLearnController.onPartExit(finishedId)
         }
     }
 

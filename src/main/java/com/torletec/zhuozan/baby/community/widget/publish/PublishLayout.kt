@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.ext.getScreenHeight
+import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.business.util.ActivityTracker
 import com.torletec.zhuozan.baby.lesson.widgets.MaskView
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
@@ -76,7 +76,7 @@ class PublishLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
             return@setOnTouchListener false
         }
-        audioRecordButton.setRecordCompleteEvent { length, path ->
+        audioRecordButton.recordCompleteEvent = { length, path ->
             onClickEvent?.onAudio(length, path)
         }
         commentSendButton.setOnClickListener {
@@ -98,7 +98,7 @@ class PublishLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         rootView.viewTreeObserver.addOnGlobalLayoutListener {
             val r = Rect()
             rootView.getWindowVisibleDisplayFrame(r)
-            var diff = context.getScreenHeight() - r.bottom
+            var diff = DisplayUtils.getScreenHeight(context) - r.bottom
             diff = Math.max(diff, 0)
             // Only a change in height acts, so repeated layout passes do not re-add the mask or
             // re-fire the callback.
@@ -141,7 +141,7 @@ class PublishLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         // With no current activity the request is skipped and the touch is still swallowed.
         val activity = ActivityTracker.currentActivity ?: return
 
-        PermissionHelper(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        PermissionHelper(activity).requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE)
                 .subscribe { }
@@ -171,7 +171,7 @@ class PublishLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun reset() {
-        commentEditView.text.clear()
+        commentEditView.text?.clear()
         hideKeyboard()
         changePublishState("reply")
     }

@@ -38,7 +38,7 @@ class GridVertLabelDecoration(private val context: Context?, private val decorat
         return Math.ceil((metrics.bottom - metrics.top).toDouble())
     }
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         // Both items of a group's first row get the same top offset so the row stays aligned and
         // onDraw has room for the label.
@@ -47,7 +47,7 @@ class GridVertLabelDecoration(private val context: Context?, private val decorat
         }
     }
 
-    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDraw(c, parent, state)
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
@@ -81,7 +81,7 @@ class GridVertLabelDecoration(private val context: Context?, private val decorat
         }
     }
 
-    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDrawOver(canvas, parent, state)
     }
 

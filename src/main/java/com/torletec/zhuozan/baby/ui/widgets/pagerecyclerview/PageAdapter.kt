@@ -156,7 +156,7 @@ class PageAdapter(context: WeakReference<Context>, list: List<ActionItem>?, priv
         }
     }
 
-    private fun isLandscape() = CommonHelper.getAppName() == 2
+    private fun isLandscape() = CommonHelper.getScreenOrientation() == 2
 
     var onItemClickCallback: ((Action?) -> Unit)? = null
 

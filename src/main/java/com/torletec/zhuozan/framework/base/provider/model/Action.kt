@@ -1,5 +1,7 @@
 package com.torletec.zhuozan.framework.base.provider.model
 
+import java.io.Serializable
+
 /**
  * What a tap on a server-given item does: type names the kind, the rest are its arguments.
  */
@@ -10,7 +12,7 @@ data class Action(
         val api: String?,
         val path: String?,
         val moduleName: String?,
-        val params: ActionParams?)
+        val params: ActionParams?) : Serializable
 
 data class ActionParams(
         val course: String?,
@@ -23,7 +25,7 @@ data class ActionParams(
         val lessonId: String?,
         val lessonName: String?,
         val demo: Boolean?,
-        val buyUrl: String?)
+        val buyUrl: String?) : Serializable
 
 /**
  * The answer to an action API: a dialog to confirm first, or an action to run at once.
@@ -41,18 +43,21 @@ data class ActionDialog(
 data class ActionPage(val items: List<ActionItem>?, val action: Action?)
 
 /**
- * One entry of an ActionPage; label "hot" or "new" marks it.
+ * One entry of an ActionPage; label "hot" or "new" marks it. In a grouped page
+ * (gridVertWithLabel) an entry is a group: its title is the label and items its entries; a blank
+ * ActionItem() pads a group.
  */
 data class ActionItem(
-        val title: String?,
-        val subTitle: String?,
-        val desc: String?,
-        val imgUrl: String?,
-        val leftBottomLabel: String?,
-        val label: String?,
-        val tags: List<String>?,
-        val obj: Any?,
-        val action: Action) {
+        val title: String? = null,
+        val subTitle: String? = null,
+        val desc: String? = null,
+        val imgUrl: String? = null,
+        val leftBottomLabel: String? = null,
+        val label: String? = null,
+        val tags: List<String>? = null,
+        val obj: Any? = null,
+        val action: Action? = null,
+        var items: List<ActionItem>? = null) {
 
     fun isHot() = label == "hot"
 

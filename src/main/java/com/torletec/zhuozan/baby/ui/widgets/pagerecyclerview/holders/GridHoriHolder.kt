@@ -7,7 +7,7 @@ import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.business.ui.HalfTextView
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import com.torletec.zhuozan.framework.base.imageloader.ImageLoaderConfig
+import com.torletec.zhuozan.framework.base.image.ImageOptions
 import com.torletec.zhuozan.framework.base.provider.model.ActionItem
 
 class GridHoriHolder(itemView: View, itemSize: Int) : BaseHolder(itemView, itemSize) {
@@ -19,8 +19,8 @@ class GridHoriHolder(itemView: View, itemSize: Int) : BaseHolder(itemView, itemS
      * Radius is given in sp, so it scales with the user's font size. It is built once per holder
      * and reused for every bind of this view.
      */
-    private val config = ImageLoaderConfig.Builder()
-            .cornerRadius(DisplayUtils.spToPx(CommonHelper.context, 14f))
+    private val config = ImageOptions.Builder()
+            .cornerRadius(DisplayUtils.spToPx(CommonHelper.context, 14f).toInt())
             .build()
 
     override fun buildView(actionItem: ActionItem, itemIndex: Int) {

@@ -8,7 +8,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import com.torletec.zhuozan.framework.base.imageloader.ImageLoaderConfig
+import com.torletec.zhuozan.framework.base.image.ImageOptions
 import com.torletec.zhuozan.framework.base.provider.model.ActionItem
 
 class GridVertLabelHolder(itemView: View, itemSize: Int) : BaseHolder(itemView, itemSize) {
@@ -18,8 +18,8 @@ class GridVertLabelHolder(itemView: View, itemSize: Int) : BaseHolder(itemView, 
     private val subTitle = itemView.findViewById<AppCompatTextView>(R.id.gvSubTitle)
     private val labelTextView = itemView.findViewById<AppCompatTextView>(R.id.labelTextView)
 
-    private val config = ImageLoaderConfig.Builder()
-            .cornerRadius(DisplayUtils.spToPx(CommonHelper.context, 14f))
+    private val config = ImageOptions.Builder()
+            .cornerRadius(DisplayUtils.spToPx(CommonHelper.context, 14f).toInt())
             .build()
 
     override fun buildView(actionItem: ActionItem, itemIndex: Int) {

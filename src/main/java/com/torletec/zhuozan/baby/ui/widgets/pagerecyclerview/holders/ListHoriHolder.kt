@@ -9,7 +9,7 @@ import com.torletec.zhuozan.baby.business.ui.HalfTextView
 import com.torletec.zhuozan.baby.ui.widgets.TabGroupLayout
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import com.torletec.zhuozan.framework.base.imageloader.ImageLoaderConfig
+import com.torletec.zhuozan.framework.base.image.ImageOptions
 import com.torletec.zhuozan.framework.base.provider.model.ActionItem
 
 /**
@@ -28,7 +28,7 @@ class ListHoriHolder(itemView: View, private val itemSize: Int) : BaseHolder(ite
     /**
      * 10dp corner radius, converted to pixels once per holder.
      */
-    private val config = ImageLoaderConfig.Builder()
+    private val config = ImageOptions.Builder()
             .cornerRadius(DisplayUtils.dpToPx(CommonHelper.context, 10f))
             .build()
 

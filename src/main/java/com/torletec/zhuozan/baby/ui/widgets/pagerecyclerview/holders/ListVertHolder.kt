@@ -9,7 +9,7 @@ import com.torletec.zhuozan.baby.business.ui.HalfTextView
 import com.torletec.zhuozan.baby.ui.widgets.TabGroupLayout
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import com.torletec.zhuozan.framework.base.imageloader.ImageLoaderConfig
+import com.torletec.zhuozan.framework.base.image.ImageOptions
 import com.torletec.zhuozan.framework.base.provider.model.ActionItem
 
 /**
@@ -24,7 +24,7 @@ class ListVertHolder(itemView: View, itemSize: Int) : BaseHolder(itemView, itemS
     /**
      * 14dp corner radius, converted to pixels once when the holder is created.
      */
-    private val config = ImageLoaderConfig.Builder()
+    private val config = ImageOptions.Builder()
             .cornerRadius(DisplayUtils.dpToPx(CommonHelper.context, 14f))
             .build()
 
