@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.database.Cursor
 import android.net.Uri
 import com.torletec.zhuozan.baby.business.util.ActivityTracker
+import com.torletec.zhuozan.baby.wxapi.WxLoginHelper
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
@@ -22,6 +23,7 @@ class InitContentProvider : ContentProvider() {
         CommonHelper.context = context!!.applicationContext
         ImageLoader.setStrategy(GlideImageLoader())
         ActivityTracker.register(context!!.applicationContext as Application)
+        WxLoginHelper.initHelper(CommonHelper.context)
         return true
     }
 
