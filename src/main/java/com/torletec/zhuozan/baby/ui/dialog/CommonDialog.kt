@@ -72,6 +72,7 @@ class CommonDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        dialog?.setCanceledOnTouchOutside(config.canceledOnTouchOutside)
         dialog?.window?.let {
             val params = it.attributes
             params.width = WindowManager.LayoutParams.WRAP_CONTENT
@@ -102,6 +103,7 @@ class CommonDialog : DialogFragment() {
         internal var showClose = false
         internal var showDivider = false
         internal var cancelable = true
+        internal var canceledOnTouchOutside = true
         internal var landscape = false
         internal var clickCallback: ((CommonDialog) -> Unit)? = null
 
@@ -130,6 +132,8 @@ class CommonDialog : DialogFragment() {
         fun setShowDivider(show: Boolean) = apply { showDivider = show }
 
         fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+        fun setCanceledOnTouchOutside(cancel: Boolean) = apply { canceledOnTouchOutside = cancel }
 
         /**
          * The orientation the dialog is shown in (the H5 page's): the card is wider in landscape.

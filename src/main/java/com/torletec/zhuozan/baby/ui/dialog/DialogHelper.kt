@@ -10,7 +10,7 @@ import com.torletec.zhuozan.baby.lesson.model.IelGrowthDiary
 import com.torletec.zhuozan.baby.lesson.model.IelLevel
 import com.torletec.zhuozan.baby.lesson.model.LearningReportRespData
 import com.torletec.zhuozan.baby.lesson.model.PearsonGrowthDiary
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 
 /**
@@ -197,7 +197,7 @@ object DialogHelper {
             activity: FragmentActivity, data: PearsonGrowthDiary, onClockIn: (() -> Unit)?
     ) {
         val dialog = PearsonGrowthDiaryDialog.newInstance(data)
-        dialog.setOnClockInCallback(onClockIn)
+        dialog.onClockInCallback = onClockIn
         dialog.show(activity.supportFragmentManager, "LessonShareDialog")
     }
 
@@ -214,7 +214,7 @@ object DialogHelper {
             onCompleteCallBack: (() -> Unit)?
     ) {
         val dialog = CoinAnimDialog.newInstance(coinGot, coinNum, showTreasureChest, boxRectF, isIel)
-        dialog.setCompleteCallBack(onCompleteCallBack)
+        dialog.completeCallBack = onCompleteCallBack
 
         dialog.show(activity.supportFragmentManager, "GotCoinAnimDialog")
     }
@@ -346,7 +346,7 @@ object DialogHelper {
         showDialogFragmentWithCheck(activity, "IelSyllabusList") {
             // The syllabus list is read from the cache only when no "IelSyllabusList" dialog is
             // attached. A later change to the cache does not reach a dialog that is already open.
-            IelSyllabusListDialog.newInstance(UnitDataCache.instance.syllabusList)
+            IelSyllabusListDialog.newInstance(IelUnitDataProvider.syllabusList)
         }
     }
 

@@ -25,8 +25,8 @@ import com.torletec.zhuozan.baby.business.util.DialogSizeUtils
 import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.LandscapeShareHelper
 import com.torletec.zhuozan.baby.lesson.model.IelGrowthDiary
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
-import com.torletec.zhuozan.baby.mission.MissionShareReporter
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
+import com.torletec.zhuozan.baby.mission.ShareReportForMission
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.common.ShareChannelEvent
@@ -183,7 +183,7 @@ class NaelGrowthDiaryDialog : DialogFragment() {
         }
         shareImageView.setOnClickListener {
             shareUrl(shareCallback())
-            SensorsDataHelper.track(TrackEvent.IEL_DAILY_GROW_SHARE, ShareEvent(UnitDataCache.instance.isPurchased()))
+            SensorsDataHelper.track(TrackEvent.IEL_DAILY_GROW_SHARE, ShareEvent(IelUnitDataProvider.purchased))
             TrackHelper.sendGaEvent(
                     "新美语课-成长日记",
                     "分享按钮",
@@ -218,9 +218,9 @@ class NaelGrowthDiaryDialog : DialogFragment() {
                 else -> {
                     if (shareFinished) {
 
-                        SensorsDataHelper.track(TrackEvent.IEL_DAILY_GROW_SHARE_CHANNEL, ShareChannelEvent(UnitDataCache.instance.isPurchased(), platform))
+                        SensorsDataHelper.track(TrackEvent.IEL_DAILY_GROW_SHARE_CHANNEL, ShareChannelEvent(IelUnitDataProvider.purchased, platform))
                         TrackHelper.sendGaEvent("新美语课-成长日记", "分享渠道", platform)
-                        MissionShareReporter.shareReport(platform, "新美语课-成长日记", null, title = title)
+                        ShareReportForMission.shareReport(platform, "新美语课-成长日记", null, shareTitle = title)
 
                         shareListener?.invoke()
                         dismiss()

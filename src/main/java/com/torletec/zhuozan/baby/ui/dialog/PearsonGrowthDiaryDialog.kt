@@ -13,7 +13,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.util.SensorsDataHelper
 import com.torletec.zhuozan.baby.lesson.LandscapeShareHelper
 import com.torletec.zhuozan.baby.lesson.model.PearsonGrowthDiary
-import com.torletec.zhuozan.baby.mission.MissionShareReporter
+import com.torletec.zhuozan.baby.mission.ShareReportForMission
 import com.torletec.zhuozan.framework.base.common.TrackEvent
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
@@ -76,7 +76,7 @@ class PearsonGrowthDiaryDialog : DialogFragment() {
     }
 
     private fun setupView() {
-        if (data.j() == 1) { //打卡
+        if (data.clockInStatus == 1) { //打卡
             view!!.findViewById<AppCompatButton>(R.id.shareBtn).text = CommonHelper.context.getText(R.string.clock_in_btn)
         } else {
             view!!.findViewById<AppCompatButton>(R.id.shareBtn).text = CommonHelper.context.getText(R.string.dada_share)
@@ -104,23 +104,24 @@ class PearsonGrowthDiaryDialog : DialogFragment() {
             }
             else -> if (shareFinished) {
                 onClockInCallback?.invoke()
-                MissionShareReporter.shareReport(platform, "培生课-成长日记", null, title)
+                ShareReportForMission.shareReport(platform, "培生课-成长日记", null, title)
                 dismiss()
             }
         }
     }
 
     private fun shareUrl(callback: (Boolean, Int, String, String) -> Unit) {
-        shareHelper.shareUrl(CommonShareHelper.ALL_PLATFORM, data.g(), data.f(), data.i(), data.h(), callback)
+        shareHelper.share(CommonShareHelper.ALL_PLATFORM, data.shareTitle.orEmpty(), data.shareDescription.orEmpty(),
+                data.shareImageUrl.orEmpty(), data.shareLinkUrl.orEmpty(), callback)
     }
 
     private fun setupData() {
         val options = ImageOptions.Builder().circleCrop(true).placeholder(R.mipmap.pearson_growth_diary_default_head).build()
-        ImageLoader.load(data.c(), view!!.findViewById<AppCompatImageView>(R.id.headerImageView), options)
-        view!!.findViewById<AppCompatTextView>(R.id.nickNameTextView).text = data.b()
-        view!!.findViewById<AppCompatTextView>(R.id.clockInTotalTv).text = "${data.a()}"
-        view!!.findViewById<AppCompatTextView>(R.id.todayLearnTv).text = "${data.d()}"
-        view!!.findViewById<AppCompatTextView>(R.id.surpassTv).text = "${data.e()}%"
+        ImageLoader.load(data.avatarUrl, view!!.findViewById<AppCompatImageView>(R.id.headerImageView), options)
+        view!!.findViewById<AppCompatTextView>(R.id.nickNameTextView).text = data.nickName
+        view!!.findViewById<AppCompatTextView>(R.id.clockInTotalTv).text = "${data.clockInDays}"
+        view!!.findViewById<AppCompatTextView>(R.id.todayLearnTv).text = "${data.todayMinutes}"
+        view!!.findViewById<AppCompatTextView>(R.id.surpassTv).text = "${data.surpassPercent}%"
     }
 
     /**

@@ -20,7 +20,7 @@ import com.torletec.zhuozan.baby.lesson.PartLearnController
 import com.torletec.zhuozan.baby.lesson.activity.LessonListActivity
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.provider.LessonLocalStore
-import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelPartDataProvider
 import com.torletec.zhuozan.baby.lesson.widgets.StarAndRewardView
 import com.torletec.zhuozan.baby.login.LoginChecker
 import com.torletec.zhuozan.baby.mission.ShareReportForMission
@@ -464,7 +464,7 @@ object JsBridgeHelper {
 
     fun pearsonGameFinished(finishedId: String, completed: Boolean) {
         if (completed) {
-            LessonLocalStore.saveUnlockResult(finishedId)
+            LessonLocalStore.markPartComplete(finishedId)
             PartLearnController.onPartCompleted(finishedId)
         } else {
             PartLearnController.onPartExit(finishedId)
@@ -473,10 +473,10 @@ object JsBridgeHelper {
 
     fun finishIelPart(completed: Boolean){
         if(completed){
-            LessonPartCache.unlockPart(LessonPartCache.currentPartId)
-            IelPartLearnController.onPartCompleted(LessonPartCache.currentPartId)
+            IelPartDataProvider.unlockPart(IelPartDataProvider.currentPartId)
+            IelPartLearnController.onPartCompleted(IelPartDataProvider.currentPartId)
         }else{
-            IelPartLearnController.onPartExit(LessonPartCache.currentPartId)
+            IelPartLearnController.onPartExit(IelPartDataProvider.currentPartId)
         }
     }
 }
