@@ -10,7 +10,7 @@ import com.torletec.zhuozan.baby.lesson.model.IelGrowthDiary
 import com.torletec.zhuozan.baby.lesson.model.IelLevel
 import com.torletec.zhuozan.baby.lesson.model.LearningReportRespData
 import com.torletec.zhuozan.baby.lesson.model.PearsonGrowthDiary
-import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelUnitDataProvider
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 
 /**
@@ -35,7 +35,7 @@ object DialogHelper {
         // Closing this dialog without a button click is reported to the caller as true.
         // showLessonContinueDialog reports the same case as false, so the two dialogs map a plain
         // dismissal to opposite answers.
-        dialog.setDismissCallback {
+        dialog.dismissCallback = {
             callBack?.invoke(true)
         }
         dialog
@@ -55,7 +55,7 @@ object DialogHelper {
     fun showLessonContinueDialog(activity: FragmentActivity, callBack: ((Boolean) -> Unit)?) {
         val dialog = InterruptDialog()
         // Closing without a click is reported as false here, the opposite of showLessonExitDialog.
-        dialog.setDismissCallback {
+        dialog.dismissCallback = {
             callBack?.invoke(false)
         }
         dialog
@@ -197,7 +197,7 @@ object DialogHelper {
             activity: FragmentActivity, data: PearsonGrowthDiary, onClockIn: (() -> Unit)?
     ) {
         val dialog = PearsonGrowthDiaryDialog.newInstance(data)
-        dialog.setOnClockInCallback(onClockIn)
+        dialog.onClockInCallback = onClockIn
         dialog.show(activity.supportFragmentManager, "LessonShareDialog")
     }
 
@@ -214,7 +214,7 @@ object DialogHelper {
             onCompleteCallBack: (() -> Unit)?
     ) {
         val dialog = CoinAnimDialog.newInstance(coinGot, coinNum, showTreasureChest, boxRectF, isIel)
-        dialog.setCompleteCallBack(onCompleteCallBack)
+        dialog.completeCallBack = onCompleteCallBack
 
         dialog.show(activity.supportFragmentManager, "GotCoinAnimDialog")
     }
@@ -346,7 +346,7 @@ object DialogHelper {
         showDialogFragmentWithCheck(activity, "IelSyllabusList") {
             // The syllabus list is read from the cache only when no "IelSyllabusList" dialog is
             // attached. A later change to the cache does not reach a dialog that is already open.
-            IelSyllabusListDialog.newInstance(UnitDataCache.instance.syllabusList)
+            IelSyllabusListDialog.newInstance(IelUnitDataProvider.syllabusList)
         }
     }
 
