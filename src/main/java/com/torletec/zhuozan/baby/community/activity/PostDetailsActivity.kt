@@ -483,14 +483,14 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
 
     private fun shareUrl(postDetailRespData: PostDetailRespData) {
         commonShareHelper.shareWebUrl(CommonShareHelper.ALL_PLATFORM,
-                postDetailRespData.shareUrl ?: "",
                 postDetailRespData.shareTitle ?: "",
-                postDetailRespData.shareDescription ?: "",
+                postDetailRespData.shareUrl ?: "",
+                postDetailRespData.shareImageUrl ?: "",
                 "",
-                postDetailRespData.shareImageUrl ?: "", " ")
+                postDetailRespData.shareDescription ?: "", " ")
         // Dismissing the dialog is silent, cancel and ERROR_IMAGE are only logged, and every other
         // failure shows a toast.
-        commonShareHelper.setShareCallback { isSuccess, errorCode, platform, title ->
+        commonShareHelper.shareCallback = { isSuccess, errorCode, platform, title ->
             if (isSuccess) {
                 ToastHelper.show(R.string.common_share_success)
                 TrackHelper.sendGaEvent("家长社区", "分享渠道", platform)
