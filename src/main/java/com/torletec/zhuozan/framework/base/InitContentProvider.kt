@@ -8,6 +8,7 @@ import android.net.Uri
 import com.torletec.zhuozan.baby.wxapi.WxLoginHelper
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
+import com.torletec.zhuozan.framework.base.share.CommonShareHelper
 import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 
@@ -21,6 +22,8 @@ class InitContentProvider : ContentProvider() {
         CommonHelper.context = context!!.applicationContext
         ImageLoader.setStrategy(GlideImageLoader())
         WxLoginHelper.initHelper(CommonHelper.context)
+        // The app has WeChat's app id only; the Weibo and QQ keys are not set.
+        CommonShareHelper.initConfig("", "", "", "YOUR_WECHAT_APP_ID")
         return true
     }
 
