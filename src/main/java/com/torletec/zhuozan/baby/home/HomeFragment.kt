@@ -84,7 +84,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 // coin view hidden and zeroed.
                 homeBabyName?.text = getString(R.string.unlogin_desc)
                 coinView.visibility = View.GONE
-                coinView.setContent(0)
+                coinView.content = 0
                 val imageOption = ImageOptions.Builder()
                         .placeholder(R.mipmap.default_head)
                         .circleCrop(true)
@@ -114,7 +114,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
     private lateinit var guideViewProxy: GuideViewState
     private var loadingView: LoadingView? = null
 
-    private val propertyPreference: PropertyPreference by lazy { PropertyPreference() }
+    private val propertyPreference: PropertyPreference by lazy { PropertyPreference(attachedActivity) }
     var disposable: Disposable? = null
     private var cachedData = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -221,7 +221,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     .build()
             ImageLoader.load(it.headUrl, homeBabyHeader, imageOption)
             coinView.visibility = View.VISIBLE
-            coinView.setContent(it.coinNum)
+            coinView.content = it.coinNum ?: 0
         }
         homeBabyHeader.setOnClickListener({
             // An empty token means logged out. The login check's result is not used here.
@@ -262,7 +262,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     // the view, while an absent balance leaves it unchanged.
                     val coin = getInt("BUNDLE_COIN", Int.MIN_VALUE)
                     if (coin != Int.MIN_VALUE) {
-                        this@HomeFragment.coinView.setContent(coin)
+                        this@HomeFragment.coinView.content = coin
                     }
                 }
             }
@@ -275,7 +275,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         LoginChecker().checkLogin(attachedActivity)
                 .subscribe { it ->
                     if(it) {
-                        navigateToH5(attachedActivity,  AppConstant.PET_ROOM_URL, null, null,false, true )
+                        attachedActivity.navigateToH5(AppConstant.PET_ROOM_URL, null, null,false, true )
                     }
                 }
     }
@@ -353,8 +353,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         } else {
             // A non-empty title requires a non-null subtitle. Each item's name must also be
             // non-null for the click tracking below, or these !! throw.
-            blockLayout.setTitle(mainPageModule.title!!)
-            blockLayout.setSubtitle(mainPageModule.subtitle!!)
+            blockLayout.title = mainPageModule.title!!
+            blockLayout.subtitle = mainPageModule.subtitle!!
             mainPageModule.moreAction?.also {
                 blockLayout.onMoreViewClicked {
                     handleAction(it)
@@ -380,8 +380,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         if(TextUtils.isEmpty(mainPageModule.title)){
             blockLayout.hideHeaderView(true)
         } else {
-            blockLayout.setTitle(mainPageModule.title!!)
-            blockLayout.setSubtitle(mainPageModule.subtitle!!)
+            blockLayout.title = mainPageModule.title!!
+            blockLayout.subtitle = mainPageModule.subtitle!!
             mainPageModule.moreAction?.also {
                 blockLayout.onMoreViewClicked {
                     handleAction(mainPageModule.moreAction)
@@ -407,8 +407,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         if(TextUtils.isEmpty(mainPageModule.title)){
             blockLayout.hideHeaderView(true)
         } else {
-            blockLayout.setTitle(mainPageModule.title!!)
-            blockLayout.setSubtitle(mainPageModule.subtitle!!)
+            blockLayout.title = mainPageModule.title!!
+            blockLayout.subtitle = mainPageModule.subtitle!!
             mainPageModule.moreAction?.also {
                 blockLayout.onMoreViewClicked {
                     handleAction(mainPageModule.moreAction)
@@ -434,8 +434,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         if(TextUtils.isEmpty(mainPageModule.title)){
             blockLayout.hideHeaderView(true)
         } else {
-            blockLayout.setTitle(mainPageModule.title!!)
-            blockLayout.setSubtitle(mainPageModule.subtitle!!)
+            blockLayout.title = mainPageModule.title!!
+            blockLayout.subtitle = mainPageModule.subtitle!!
             mainPageModule.moreAction?.also {
                 blockLayout.onMoreViewClicked {
                     handleAction(mainPageModule.moreAction)
@@ -474,8 +474,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         if(TextUtils.isEmpty(mainPageModule.title)){
             blockLayout.hideHeaderView(true)
         } else {
-            blockLayout.setTitle(mainPageModule.title!!)
-            blockLayout.setSubtitle(mainPageModule.subtitle!!)
+            blockLayout.title = mainPageModule.title!!
+            blockLayout.subtitle = mainPageModule.subtitle!!
         }
 
         val scrollView = ScrollHorizontalLayout(context!!)
@@ -505,8 +505,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         if(TextUtils.isEmpty(mainPageModule.title)){
             blockLayout.hideHeaderView(true)
         } else {
-            blockLayout.setTitle(mainPageModule.title!!)
-            blockLayout.setSubtitle(mainPageModule.subtitle!!)
+            blockLayout.title = mainPageModule.title!!
+            blockLayout.subtitle = mainPageModule.subtitle!!
             mainPageModule.moreAction?.also {
                 blockLayout.onMoreViewClicked {
                     handleAction(mainPageModule.moreAction)
@@ -625,7 +625,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
 
         // All three observables are built up front, but concat subscribes to each one only after
         // the previous one completes.
-        val advertisementObservable : Observable<String> = AdvertisementHandler.showAdvertisementDialog(activity!!.supportFragmentManager)
+        val advertisementObservable : Observable<String> = AdvertisementHandler.showAdvertDialog(activity!!.supportFragmentManager)
         val guideObservable : Observable<String> = guideViewProxy.showGuideView()
         val purchaseGuideObservable : Observable<String> = guideViewProxy.showPurchaseGuideView()
 
@@ -794,8 +794,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 DialogHelper.showPurchaseDialog(attachedActivity as FragmentActivity,
                         it.price,
                         it.title,
-                        it.message,
                         it.buttonText ?: "",
+                        it.message,
                         { toPetH5() })
             }
         }
@@ -805,11 +805,11 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         purchaseResult?.let {
             var pr = if(it.isAvailable) it else null
             pr?.let {
-                DialogHelper.showSimplePurchaseDialog(attachedActivity as FragmentActivity,
+                DialogHelper.showIelPurchaseDialog(attachedActivity as FragmentActivity,
                         it.price,
                         it.title,
-                        it.message,
                         it.buttonText ?: "",
+                        it.message,
                         { toPetH5() })
             }
         }

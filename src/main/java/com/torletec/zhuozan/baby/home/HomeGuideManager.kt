@@ -82,7 +82,7 @@ class HomeGuideManager(private val attachedActivity: Activity) {
             // The flag is saved only on click, so the purchase guide keeps returning until it is
             // tapped.
             addPurchaseView(View.OnClickListener {
-                propertyPreference.hasShowPurchaseGuide = true
+                propertyPreference.setHasShowPurchaseGuide(true)
                 emitter.onNext("purchaseClick")
                 emitter.onComplete()
             })
@@ -164,7 +164,7 @@ class HomeGuideManager(private val attachedActivity: Activity) {
         return if (AccountManagerImpl.getAccountUserInfo() != null) {
             val userInfo = AccountManagerImpl.getAccountUserInfo()
             // Shown only to a user with nonzero coins, no pets and no earlier click.
-            userInfo == null || (userInfo.coinNum != 0 && userInfo.petNum == 0 && !propertyPreference.hasShowPurchaseGuide)
+            userInfo == null || (userInfo.coinNum != 0 && userInfo.petNum == 0 && !propertyPreference.getHasShowPurchaseGuide())
         } else {
             false
         }

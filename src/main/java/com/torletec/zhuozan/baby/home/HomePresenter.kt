@@ -1,7 +1,7 @@
 package com.torletec.zhuozan.baby.home
 
 import com.torletec.zhuozan.baby.home.model.MainPageModule
-import com.torletec.zhuozan.baby.home.model.api.HomeApiService
+import com.torletec.zhuozan.baby.home.model.api.HomeRepository
 import com.torletec.zhuozan.baby.mission.model.api.MissionApiService
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
@@ -45,7 +45,7 @@ class HomePresenter(
 
     override fun requestMainPageData() {
         view.setLoadingIndicator(shouldShowLoadingIndicator)
-        val subscription = HomeApiService.requestMainPage()
+        val subscription = HomeRepository.requestMainPage()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -80,7 +80,7 @@ class HomePresenter(
     }
 
     override fun requestPendant(type: String) {
-        val subscription = HomeApiService.requestPendant(type)
+        val subscription = HomeRepository.requestPendant(type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -104,7 +104,7 @@ class HomePresenter(
     }
 
     override fun requestPurchaseResult(course: String) {
-        val subscription = HomeApiService.requestPurchaseResult(course)
+        val subscription = HomeRepository.requestPurchaseResult(course)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -31,6 +31,6 @@ class VerticalPatternView @JvmOverloads constructor(
         // module.bottomType must be non-null, or this throws. setCompoundDrawables draws a
         // drawable only within the bounds it already has, so the returned drawable needs its
         // bounds set.
-        findViewById<AppCompatTextView>(ResourceIds.viewedTextView).setCompoundDrawables(module.bottomType!!.getBottomDrawable(), null, null, null)
+        findViewById<AppCompatTextView>(ResourceIds.viewedTextView).setCompoundDrawables(getBottomDrawable(module.bottomType!!), null, null, null)
     }
 }
