@@ -6,6 +6,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.util.applyStyle
 import com.torletec.zhuozan.baby.business.util.backhandler.FragmentHandlerHelper
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
+import kotlinx.android.synthetic.main.activity_coin_mall.*
 
 class CoinMallActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,7 +22,7 @@ class CoinMallActivity : BaseActivity() {
 
         val coinMallFragment = CoinMallFragment()
         coinMallFragment.arguments = args
-        coinMallFragment.setTitleCallback(this::applyTitle)
+        coinMallFragment.titleCallback = this::applyTitle
 
         // replace runs on every onCreate, including recreation, so a restored fragment in
         // contentLayout is swapped for a new one. commitAllowingStateLoss does not throw if state
@@ -37,7 +38,7 @@ class CoinMallActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Let the fragments consume the back press first
-        if (!FragmentHandlerHelper.handleActivityBackPress(this)) {
+        if (!FragmentHandlerHelper.handleBackPress(this)) {
             super.onBackPressed()
         }
     }

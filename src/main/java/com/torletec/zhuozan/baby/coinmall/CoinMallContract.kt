@@ -30,10 +30,10 @@ class CoinMallContract {
          * Empty default bodies let views skip these; CoinMallFragment keeps them, so such errors
          * show nothing.
          */
-        fun showErrorMessage(message: String) {
+        override fun showErrorMessage(message: String) {
         }
 
-        fun showErrorMessageDialog(error: ApiResponseError) {
+        override fun showErrorMessageDialog(error: ApiResponseError) {
         }
 
         /**
@@ -45,7 +45,7 @@ class CoinMallContract {
         fun syncAuthenticationInfoNot()
 
         //token无效
-        fun onTokenInvalid() {
+        override fun onTokenInvalid() {
         }
 
     }

@@ -108,7 +108,7 @@ class CoinMallFragment : YouzanFragment(), FragmentHandler, CoinMallContract.Vie
     override fun shareWebUrl(title: String, link: String, imgUrl: String, desc: String) {
 
         shareHelper.shareWebUrl(CommonShareHelper.ALL_PLATFORM, title, link, imgUrl, "", desc, " ")
-        shareHelper.setShareCallback { isSuccess, code, codeMsg, platformName ->
+        shareHelper.shareCallback = { isSuccess, code, codeMsg, platformName ->
             if (isSuccess) {
                 //分享成功
                 ToastHelper.toast(R.string.common_share_success)

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
-class CoinMallPresenter(val view: CoinMallContract.View2): CoinMallContract.Presenter{
+class CoinMallPresenter(val view: CoinMallContract.View): CoinMallContract.Presenter{
 
     private val disposable = CompositeDisposable()
 

@@ -13,7 +13,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
-import com.torletec.zhuozan.framework.base.account.AccountManager
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.m7.imkfsdk.chat.ChatActivity
 import com.m7.imkfsdk.chat.PeerDialog
@@ -33,7 +33,7 @@ object CustomerServiceHelper {
      * Built on first use and then shared by every startChat call, since this object is a
      * singleton.
      */
-    private val progressDialog: LoadDialogFragment by lazy { DialogHelper.createLoadingDialog() }
+    private val progressDialog: LoadDialogFragment by lazy { DialogHelper.loadProgressDialog() }
 
     fun startChat(context: Context) {
         // The context must be an AppCompatActivity, or this cast throws.
@@ -44,25 +44,25 @@ object CustomerServiceHelper {
 
         val deviceId: String
         val name: String
-        val token = AccountManager.getToken()
+        val token = AccountManagerImpl.getToken()
         if (!TextUtils.isEmpty(token)) {
             // A logged-in user's id is the phone number followed by the device id.
-            val userInfo = AccountManager.getAccountUserInfo()
+            val userInfo = AccountManagerImpl.getAccountUserInfo()
             // Falls back to "0" when no phone number is known
-            deviceId = userInfo?.phone?.plus(AccountManager.getDeviceId()) ?: "0"
-            name = "${AccountManager.getAccountUserInfo()?.name ?: ""}"
+            deviceId = userInfo?.phone?.plus(AccountManagerImpl.getDeviceId()) ?: "0"
+            name = "${AccountManagerImpl.getAccountUserInfo()?.name ?: ""}"
         } else {
             // A guest's name puts today's date, as yyyyMMdd, into the guest string.
             val dateFormat = SimpleDateFormat("yyyyMMdd")
             val date = dateFormat.format(Date(System.currentTimeMillis()))
-            deviceId = AccountManager.getDeviceId()
+            deviceId = AccountManagerImpl.getDeviceId()
             name = String.format(context.getString(R.string.guest), date)
         }
 
         a_2.a(CommonHelper.context as? Application)
         a_2.a()
 
-        a_2.a(AccountManager.getAccountUserInfo()?.headUrl)
+        a_2.a(AccountManagerImpl.getAccountUserInfo()?.headUrl)
         IMChatManager.getInstance().init(CommonHelper.context,
                 "com.torletec.zhuozan.dadababy.KEFU_NEW_MSG",
                 "YOUR_KEFU_ACCESS_ID", name, deviceId)

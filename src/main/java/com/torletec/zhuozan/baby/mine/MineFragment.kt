@@ -34,6 +34,7 @@ import com.torletec.zhuozan.baby.mine.widget.FormsLayout
 import com.torletec.zhuozan.baby.router.DadaRouterHelper
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.BottomPhotoDialog
+import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
 import com.torletec.zhuozan.baby.ui.dialog.ValidateDialog
 import com.torletec.zhuozan.framework.base.AppLogger
@@ -76,7 +77,7 @@ class MineFragment : BaseFragment(),
    * Created on first use, when the loading indicator is first shown or hidden.
    */
   private val loadProgressDialog: LoadDialogFragment by lazy {
-    LoadDialogFragment.withHideDelay(300)
+    DialogHelper.loadProgressDialog()
   }
 
   /**
@@ -91,7 +92,7 @@ class MineFragment : BaseFragment(),
   private val nativeActionMap = HashMap<View, String>()
 
   private fun isLogin(): Boolean {
-    val userInfo = AccountManagerImpl.INSTANCE.accountUserInfo
+    val userInfo = AccountManagerImpl.getAccountUserInfo()
     // A missing account counts as logged out.
     return userInfo?.isLogin ?: false
   }
@@ -249,7 +250,7 @@ class MineFragment : BaseFragment(),
   }
 
   private fun toCustomerServicePage() {
-    CustomerServiceHelper.instance.startChat(attachedActivity)
+    CustomerServiceHelper.startChat(attachedActivity)
     TrackHelper.sendGaEvent("我的", "在线客服", "在线客服")
   }
 
@@ -482,15 +483,15 @@ class MineFragment : BaseFragment(),
   override fun showErrorMessageDialog(error: ApiResponseError) {
   }
 
-  override fun getMyUserInfoFail(t: Throwable) {
+  override fun getMyUserInfoFail(t: Throwable?) {
   }
 
-  override fun onGetMenuListFailed(t: Throwable) {
+  override fun onGetMenuListFailed(t: Throwable?) {
   }
 
   override fun changeUserInfoSucc() {
     // Requires a stored account. A null account throws here.
-    val user: AccountUserInfo = AccountManagerImpl.INSTANCE.accountUserInfo!!
+    val user: AccountUserInfo = AccountManagerImpl.getAccountUserInfo()!!
 
     // The avatar is reloaded and the sync action posted only when the account has a head URL.
     if (!TextUtils.isEmpty(user.headUrl)) {
@@ -503,7 +504,7 @@ class MineFragment : BaseFragment(),
     }
   }
 
-  override fun changeUserInfoFail(t: Throwable) {
+  override fun changeUserInfoFail(t: Throwable?) {
   }
 
   override fun setLoadingIndicator(active: Boolean) {
@@ -521,7 +522,7 @@ class MineFragment : BaseFragment(),
       AppLogger.warn(TAG, "LocalReceiver onReceive $intent.")
       when (intent.action) {
         "userinfo_sync_baby_info_action" -> {
-          AccountManagerImpl.INSTANCE.userInfo.also {
+          AccountManagerImpl.getUserInfo().also {
             setGenderImage(it.gender)
             setNameText(it.name)
             setAge(it.birthday)

@@ -47,7 +47,7 @@ class MineFragmentPresenter(val view: MineFragmentContract.View) : MineFragmentC
 
     override fun getMineMenuList(context: Context) {
         val observable = MineApiService
-                .getSettings()
+                .getSettingsMenuItem()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         val disposable: Disposable? = observable.subscribe(

@@ -19,7 +19,7 @@ class CoinPresenter(view: CoinContract.View) : CoinContract.Presenter {
     private var coinCurrent: Int? = null
 
     override fun attachView(activity: Activity) {
-        super.attach(activity)
+        super.attachView(activity)
     }
 
     override fun onDestroy() {
@@ -114,6 +114,6 @@ class CoinPresenter(view: CoinContract.View) : CoinContract.Presenter {
 
     companion object {
         //保存金币的Tag
-        const val BUNDLE_COIN = ""
+        const val BUNDLE_COIN = "BUNDLE_COIN"
     }
 }

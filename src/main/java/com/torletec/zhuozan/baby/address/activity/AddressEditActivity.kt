@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_address_edit.*
 class AddressEditActivity : BaseActivity(), AddressEditContract.View {
 
     private val presenter = AddressEditPresenter(this)
-    private val loadProgressDialog by lazy { DialogHelper.createLoadingDialog() }
+    private val loadProgressDialog by lazy { DialogHelper.loadProgressDialog() }
     private var addressId: String? = null
     private var mode: Mode = Add()
 

@@ -70,17 +70,17 @@ class AddressListActivity : BaseActivity(), AddressListContract.View {
         when (typeUi) {
             // 地址管理功能使用
             1 -> {
-                addressListAdapter.setSupportSelection(false)
+                addressListAdapter.supportSelection = false
             }
             2 -> {
                 // 地址选择功能使用
-                addressListAdapter.setSupportSelection(true)
+                addressListAdapter.supportSelection = true
                 findViewById<AppCompatTextView>(R.id.addAddressBtnTv).setText(getText(R.string.pick_books)) //单选提交
                 // In pick mode this listener replaces the add-address one set above, so the button
                 // only submits.
                 findViewById<AppCompatTextView>(R.id.addAddressBtnTv).setOnClickListener {
                     // A negative id means no row is selected.
-                    if (addressListAdapter.getSelectedItemId() < 0) {
+                    if (addressListAdapter.selectedItemId < 0) {
                         ToastHelper.toast("请选择收货地址!")
                         return@setOnClickListener
                     }
@@ -95,12 +95,12 @@ class AddressListActivity : BaseActivity(), AddressListContract.View {
         findViewById<RecyclerView>(R.id.addressRv).setNestedScrollingEnabled(false)
         //设置适配器事件
         //删除
-        addressListAdapter.setOnDeleteClickCallback { addressItem, pos ->
+        addressListAdapter.onDeleteClickCallback = { addressItem, pos ->
             presenter.rmAddress(addressItem.id, pos)
         }
         //编辑
         this.addressListAdapter = addressListAdapter
-        this.addressListAdapter.setOnEditClickCallback {
+        this.addressListAdapter.onEditClickCallback = {
             startActivity(Intent(this, AddressEditActivity::class.java).apply {
                 putExtra("addressItem", it)
                 putExtra("LESSON_KEY_TYPE", lessonType)
@@ -164,9 +164,9 @@ class AddressListActivity : BaseActivity(), AddressListContract.View {
             it.isNotEmpty()
         }?.let {
             haveAddressUi()
-            addressListAdapter.setAddressData(it as ArrayList<AddressItem>)
+            addressListAdapter.addressData = it as ArrayList<AddressItem>
             // The old selection refers to the previous list, so it is reset with each reload.
-            addressListAdapter.clearSelection()
+            addressListAdapter.refresh()
         } ?: let {
             addressEmpty()
         }
@@ -203,7 +203,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.View {
     }
 
     override fun delAddressSucc(pos: Int) {
-        addressListAdapter.removeItem(pos)
+        addressListAdapter.rmPos(pos)
         // Deleting the last row switches to the empty-list UI.
         if (addressListAdapter.itemCount == 0) {
             noAddressUi()

@@ -17,7 +17,7 @@ class FeedbackContract {
         /**
          * Has an empty default body, so views need not override it.
          */
-        fun onTokenInvalid() {}
+        override fun onTokenInvalid() {}
     }
 
     interface Presenter : BasePresenter {

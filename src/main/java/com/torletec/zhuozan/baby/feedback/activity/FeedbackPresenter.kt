@@ -92,7 +92,7 @@ class FeedbackPresenter(val view: FeedbackContract.View) : FeedbackContract.Pres
                         ToastHelper.toast(it.message)
                         view.feedbackSuccess()
                     }
-                }, object : NetworkErrorConsumer {
+                }, object : NetworkErrorConsumer() {
                     override fun handleFail(e: ApiRequestException?) {
                         ToastHelper.toast("意见反馈失败")
                         view.dismissLoading()

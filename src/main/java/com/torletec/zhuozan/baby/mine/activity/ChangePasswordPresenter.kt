@@ -42,7 +42,7 @@ class ChangePasswordPresenter(val view: ChangePasswordContract.View) : ChangePas
                                     val token = result.data as AccountToken
                                     // On success the server returns a new token, which replaces
                                     // the stored one.
-                                    AccountManagerImpl.setToken(token.token)
+                                    AccountManagerImpl.setToken(token.token!!)
                                 }
                                 -1 -> view.onTokenInvalid()
                                 else -> {

@@ -63,7 +63,7 @@ class InvitationCodeActivity : BaseActivity() {
                 val commitButton = findViewById<AppCompatButton>(R.id.commitButton)
                 // Recomputed on every edit. The button is enabled only while the full text passes
                 // isInvitationCode.
-                commitButton.isEnabled = sequence.toString().isInvitationCode()
+                commitButton.isEnabled = isInvitationCode(sequence.toString())
             }
         })
 
@@ -121,7 +121,7 @@ class InvitationCodeActivity : BaseActivity() {
         // Runs on every resume. A cached code that fails isInvitationCode is ignored. setText
         // fires onTextChanged, so the commit button state follows the pre-filled value.
         LoginCache.cachedInvitationCode()?.takeIf {
-            it.isInvitationCode()
+            isInvitationCode(it)
         }?.let {
             findViewById<AppCompatEditText>(R.id.invitationCodeInputView).setText(it)
         }

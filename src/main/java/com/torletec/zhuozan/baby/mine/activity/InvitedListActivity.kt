@@ -122,7 +122,7 @@ class InvitedListActivity : BaseActivity() {
                 // Appends without clearing, so the list holds whatever was added before plus these
                 // friends.
                 list.addAll(it.friends())
-                findViewById<RecyclerView>(R.id.recyclerView).adapter.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
             }
         }
 
@@ -136,7 +136,7 @@ class InvitedListActivity : BaseActivity() {
 
         override fun onInviteClick() {
             invitedGeneral?.let {
-                navigateToH5(this@InvitedListActivity, it.shareUrl(), "邀请好友", "邀请好友")
+                this@InvitedListActivity.navigateToH5(it.shareUrl(), "邀请好友", "邀请好友")
             }
         }
 

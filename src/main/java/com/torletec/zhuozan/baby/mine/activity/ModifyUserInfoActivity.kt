@@ -47,7 +47,7 @@ class ModifyUserInfoActivity : BaseActivity(), BaseView, UserInfoContract.View {
 
     private val userInfoPresenter: UserInfoPresenter = UserInfoPresenter(this, this)
 
-    private val loadProgressDialog: LoadDialogFragment by lazy { DialogHelper.createLoadingDialog() }
+    private val loadProgressDialog: LoadDialogFragment by lazy { DialogHelper.loadProgressDialog() }
 
     private var chooseBoy = true
 
@@ -87,7 +87,7 @@ class ModifyUserInfoActivity : BaseActivity(), BaseView, UserInfoContract.View {
         setContentView(R.layout.activity_modify_baby_info)
         TrackHelper.sendGaScreenView("宝宝信息修改")
         setupListeners()
-        userInfoPresenter.start()
+        userInfoPresenter.getMyUserInfo()
     }
 
     private fun setupListeners() {
@@ -263,7 +263,7 @@ class ModifyUserInfoActivity : BaseActivity(), BaseView, UserInfoContract.View {
         }
     }
 
-    override fun changeUserInfoFail(t: Throwable) {
+    override fun changeUserInfoFail(t: Throwable?) {
         ToastHelper.toast(R.string.baby_info_save_failed)
     }
 
@@ -281,7 +281,7 @@ class ModifyUserInfoActivity : BaseActivity(), BaseView, UserInfoContract.View {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
-    override fun getMyUserInfoFail(t: Throwable) {
+    override fun getMyUserInfoFail(t: Throwable?) {
         // Do nothing.
     }
 

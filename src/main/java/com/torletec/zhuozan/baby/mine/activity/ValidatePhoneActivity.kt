@@ -21,10 +21,10 @@ import kotlinx.android.synthetic.main.activity_my_validate_phone.*
  */
 class ValidatePhoneActivity : BaseActivity(), ValidatePhoneContract.View {
     // Holds this activity as its view; onTokenInvalid re-attaches the same view to it.
-    private var presenter: ValidatePhoneContract.Presenter = PhoneVerifyPresenterImpl(this)
+    private var presenter: ValidatePhoneContract.Presenter = ValidatePhonePresenter(this)
 
     // Lazy, so the dialog is created on first use and the same instance is shown and dismissed.
-    private val loadProgressDialog: LoadDialogFragment by lazy { DialogHelper.createLoadingDialog() }
+    private val loadProgressDialog: LoadDialogFragment by lazy { DialogHelper.loadProgressDialog() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +73,7 @@ class ValidatePhoneActivity : BaseActivity(), ValidatePhoneContract.View {
     }
 
     private fun getMobileLastFourDigits(): String? {
-        return AccountManagerImpl.getAccountUserInfo()?.phone
+        return AccountManagerImpl.getAccountUserInfo()?.phone?.takeLast(4)
     }
 
 

@@ -37,9 +37,7 @@ class ValidatePhonePresenter(val view: ValidatePhoneContract.View) : ValidatePho
                                     }
 
                                     0 -> {
-                                        // The success callback receives the server message, not a
-                                        // code value.
-                                        view.verifyCodeSucc(it.message)
+                                        view.showRequestSuccess(it.message)
                                     }
 
                                     -1 -> {
@@ -80,7 +78,7 @@ class ValidatePhonePresenter(val view: ValidatePhoneContract.View) : ValidatePho
                                     0 -> {
                                         // This passes back the code the user entered, not anything
                                         // from the response.
-                                        view.showRequestSuccess(code)
+                                        view.verifyCodeSucc(code)
                                     }
                                     -1 -> {
                                         view.onTokenInvalid()

@@ -23,7 +23,7 @@ abstract class BaseAdapter<T>(
             notifyItemInserted(itemCount - 1)
         }
 
-    var onItemClickEvent:ItemClickListener? = null
+    var onItemClickEvent:ItemClickEvent? = null
 
     var emptyView: View? = null
     private var loadFinished = false

@@ -19,10 +19,10 @@ class CoinRecordItemView(internal val context: Context, data : List<CoinRecord>?
      * loading finished. With null data the adapter's default stays.
      */
     private val adapter = CoinRecordAdapter(context,data).apply {
-        setFooterView(CoinFooterView(context))
-        setEmptyView(coinRecordEmptyView)
+        footerView = CoinFooterView(context)
+        emptyView = coinRecordEmptyView
         if (data != null) {
-            loadFinished = data.size < EACH_PAGE_COUNT
+            setFooterViewFinished(data.size < EACH_PAGE_COUNT)
         }
     }
 
@@ -51,10 +51,10 @@ class CoinRecordItemView(internal val context: Context, data : List<CoinRecord>?
      */
     fun updateData(newData :List<CoinRecord>?){
         if(newData == null || newData.isEmpty()){
-            adapter.loadFinished = true
+            adapter.setFooterViewFinished(true)
             adapter.forceChangeFooterViewFinished()
         }else if(newData.size < EACH_PAGE_COUNT) {
-            adapter.loadFinished = true
+            adapter.setFooterViewFinished(true)
             adapter.updateData(newData)
         }else{
             adapter.updateData(newData)
