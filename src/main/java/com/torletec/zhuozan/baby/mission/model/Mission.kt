@@ -1,23 +1,31 @@
 package com.torletec.zhuozan.baby.mission.model
 
-import com.torletec.zhuozan.framework.base.provider.model.Action
-
 /**
- * The mission tab: the daily jobs (each pays coins once done, its action leads to it) and the
- * rewards to claim. status 0: to do, 1: done and claimable, 2: claimed.
+ * The task tab: the coin balance, the rewards (opened by finishing jobs) and today's jobs.
  */
-data class Mission(val jobs: List<MissionJob>?, val rewards: List<MissionReward>?)
-
-data class MissionJob(val jobId: String, val title: String?, val coin: Int, val status: Int, val action: Action?)
-
-data class MissionReward(val rewardId: String, val title: String?, val coin: Int, val status: Int)
+data class Mission(
+        val coinNum: Int?,
+        val rewards: List<MissionItem>?,
+        val jobs: List<MissionItem>?)
 
 /**
- * What a claim paid.
+ * A reward or a job. [status]: 0 not done yet (a job's [path] leads to it), 1 the coins can be
+ * taken, 2 taken.
+ */
+data class MissionItem(
+        val id: String,
+        val title: String?,
+        val desc: String?,
+        val coinNum: Int?,
+        val status: Int,
+        val path: String?)
+
+/**
+ * The coins a reward or job gave.
  */
 data class RewardResult(val gotCoinNum: Int)
 
 /**
- * Whether the mission tab shows its red dot.
+ * Whether the task tab shows its red dot (a reward or job waits to be taken).
  */
 data class RedDotStatus(val isShowDot: Boolean)
