@@ -265,7 +265,7 @@ class MineFragment : BaseFragment(),
   private fun uploadAvatar() {
     activity?.let { activity ->
       PermissionHelper(activity)
-          .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+          .requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
               Manifest.permission.CAMERA)
           .subscribe { granted ->
             if (granted) {

@@ -44,7 +44,7 @@ class FeedbackActivity : BaseActivity(), FeedbackContract.View {
         headerCenterTxt.setText(R.string.feedback_title)
         goBackLayout.setOnClickListener { finish() }
         addImageView.setOnClickListener {
-            PermissionHelper(this).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { granted ->
+            PermissionHelper(this).requestPermissions(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { granted ->
                 if (granted) {
                     startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PICK_IMAGE)
                 }

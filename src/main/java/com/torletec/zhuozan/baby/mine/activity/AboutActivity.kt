@@ -26,7 +26,7 @@ class AboutActivity : BaseActivity(), AboutContract.View {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Runs before setContentView, so the sizing applies before the layout is inflated.
-    DialogSizeUtils.setSize(this, 640F, 1)
+    DialogSizeUtils.adaptDensity(this, 640F, 1)
     setContentView(R.layout.activity_about)
     TrackHelper.sendGaScreenView("关于我们")
     StatusBarHelper.setLightStatusBar(this, true)

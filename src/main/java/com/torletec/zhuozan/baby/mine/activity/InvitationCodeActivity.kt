@@ -36,7 +36,7 @@ class InvitationCodeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DialogSizeUtils.adaptScreen(this, 640f, 1)
+        DialogSizeUtils.adaptDensity(this, 640f, 1)
         setContentView(R.layout.activity_invitation_code)
         StatusBarHelper.setTranslucent(this, true)
         // Top padding equal to the status bar height keeps content below the immersive status bar

@@ -42,7 +42,7 @@ class InvitedListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DialogSizeUtils.adaptScreen(this, 640f, 1)
+        DialogSizeUtils.adaptDensity(this, 640f, 1)
         setContentView(R.layout.activity_invited_list)
         StatusBarHelper.setTranslucent(this, true)
         findViewById<LinearLayout>(R.id.parentView).setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, 0)
