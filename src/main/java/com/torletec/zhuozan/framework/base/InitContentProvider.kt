@@ -10,6 +10,7 @@ import com.torletec.zhuozan.baby.business.util.ActivityTracker
 import com.torletec.zhuozan.baby.wxapi.WxLoginHelper
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.image.ImageLoader
+import com.torletec.zhuozan.framework.base.share.CommonShareHelper
 import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 
@@ -24,6 +25,8 @@ class InitContentProvider : ContentProvider() {
         ImageLoader.setStrategy(GlideImageLoader())
         ActivityTracker.register(context!!.applicationContext as Application)
         WxLoginHelper.initHelper(CommonHelper.context)
+        // The app has WeChat's app id only; the Weibo and QQ keys are not set.
+        CommonShareHelper.initConfig("", "", "", "YOUR_WECHAT_APP_ID")
         return true
     }
 
