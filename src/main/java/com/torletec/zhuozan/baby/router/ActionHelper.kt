@@ -64,7 +64,7 @@ class ActionHelper {
                 action?.targetUrl ?: "", action?.title, action?.moduleName)
             "getPurchaseResult" -> DadaEventHelper.sendEvent(Intent("request_purchase_result").apply {
                 // A missing course is sent as an empty string.
-                this.putExtra("course", action?.params?.course ?: "")
+                this.putExtra("course", this@ActionHelper.action?.params?.course ?: "")
             })
             "h5Hori" -> fragment.activity.navigateToH5FullScreen(action?.targetUrl ?: "")
             "login" -> {
