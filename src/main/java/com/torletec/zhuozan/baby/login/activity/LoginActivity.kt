@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun startProtocolPage(protocol: String?) {
         protocol?.let {
-            navigateToH5(this,it)
+            navigateToH5(it)
         }
     }
 
@@ -220,6 +220,10 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun onRequestError(error: String) = showErrorMessage(error)
 
+    override fun showIllegalPasswordError() = showErrorMessage(getString(R.string.login_illegal_password))
+
+    override fun showIllegalPhoneError() = showErrorMessage(getString(R.string.login_illegal_phone))
+
     override fun showErrorMessageDialog(error: ApiResponseError) {
         val dialog = CommonDialog.Builder()
                 .setCancelable(false)
@@ -227,9 +231,9 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 .setIcon(R.mipmap.image_failure)
                 .setTitle("设备超限")
                 .setTitleColor(R.color.main_green)
-                .setMessage(error.message)
-                .setPositiveText("确认")
-                .setPositiveAction { it.dismiss() }
+                .setDesc(error.message)
+                .setBtnText("确认")
+                .setClickCallback { it.dismiss() }
                 .build()
 
         dialog.show(supportFragmentManager, "deviceLimitDialog")

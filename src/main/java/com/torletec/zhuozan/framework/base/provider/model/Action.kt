@@ -12,7 +12,8 @@ data class Action(
         val api: String?,
         val path: String?,
         val moduleName: String?,
-        val params: ActionParams?) : Serializable
+        val params: ActionParams?,
+        val actApi: String? = null) : Serializable
 
 data class ActionParams(
         val course: String?,
