@@ -182,7 +182,7 @@ class ClockInActivity : BaseActivity(), ClockInContract.View {
     }
 
     override fun showClockInSuccDialog(gotCoinNum: Int, coinNum: Int) {
-        DialogHelper.showCoinAnimDialog(this, gotCoinNum, coinNum, false, onDismiss = null)
+        DialogHelper.showGotCoinDialog(this, gotCoinNum, coinNum, false, onCompleteCallBack = null)
     }
 
     override fun showPearsonGrowthDiaryDialog(data: PearsonGrowthDiary) {

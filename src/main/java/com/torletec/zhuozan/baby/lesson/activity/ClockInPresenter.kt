@@ -18,30 +18,30 @@ class ClockInPresenter(val view: ClockInContract.View) : ClockInContract.Present
     private val disposable = CompositeDisposable()
 
     override fun refresh() {
-        // The loading flag is set to false before the request and back to true once a response or
+        // The clock-in button is disabled before the request and enabled again once a response or
         // failure arrives.
-        view.setLoading(false)
+        view.enableClockInBtn(false)
 
-        LessonApiService.pearsonStudyRank()
+        LessonApiService.getPearsonStudyRank()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                // Code -10 goes to login, and setLoading(true) is not called on that path.
+                // Code -10 goes to login, and enableClockInBtn(true) is not called on that path.
                 if (it.code == -10) {
                     RemoteAuthManager.onTokenExpired()
                 } else {
-                    view.setLoading(true)
+                    view.enableClockInBtn(true)
                     // Only code 0 with non-null data updates the view. Other codes leave it as is.
                     when (it.code) {
                         0 -> {
-                            it.data?.let { data -> view.showStudyRank(data) }
+                            it.data?.let { data -> view.refreshView(data) }
                         }
                     //TODO 有其他错误情况请增加
                     }
                 }
             }, object : NetworkErrorConsumer() {
                 override fun handleFail(e: ApiRequestException?) {
-                    view.setLoading(true)
+                    view.enableClockInBtn(true)
                 }
             })
             .addTo(disposable)
@@ -57,19 +57,19 @@ class ClockInPresenter(val view: ClockInContract.View) : ClockInContract.Present
     }
 
     override fun pearsonGrowthDiaryData() {
-        view.showLoading()
+        view.showLoadingDialog()
 
         // After 3 seconds the timeout error goes to the error consumer, which hides loading and
         // shows the network-error toast.
-        LessonApiService.pearsonGrowthDiary()
+        LessonApiService.getPearsonGrowthDiary()
             .timeout(3, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                view.hideLoading()
-                view.showGrowthDiary(it.data!!)
+                view.closeLoadingDialog()
+                view.showPearsonGrowthDiaryDialog(it.data!!)
             }, Consumer {
-                view.hideLoading()
+                view.closeLoadingDialog()
                 ToastHelper.toast(R.string.network_error)
             })
             .addTo(disposable)
@@ -77,31 +77,31 @@ class ClockInPresenter(val view: ClockInContract.View) : ClockInContract.Present
     }
 
     override fun lessonClockIn() {
-        LessonApiService.lessonClockIn()
+        LessonApiService.getLessonClockIn()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                // Code -10 goes to login without calling hideProgress.
+                // Code -10 goes to login without calling lessonClockInSucc.
                 if (it.code == -10) {
                     RemoteAuthManager.onTokenExpired()
                 } else {
                     when (it.code) {
                         0 -> {
-                            view.hideProgress()
+                            view.lessonClockInSucc()
                             it.data?.let { data ->
                                 if (data.count > 0) {
-                                    view.showClockInData(data.count, data.days)
+                                    view.showClockInSuccDialog(data.count, data.days)
                                     DadaEventHelper.post("refreash_userinfo")
                                 }
                             }
                         }
-                        else -> view.showMessage(it.message)
+                        else -> view.lessonClockInFailed(it.message)
                     }
                 }
             }, object : NetworkErrorConsumer() {
-                // Network failures show the error view. hideProgress is not called here.
+                // Network failures show the error view. lessonClockInSucc is not called here.
                 override fun handleFail(e: ApiRequestException?) {
-                    view.showNetworkError()
+                    view.lessonClockInFailed()
                 }
             })
             .addTo(disposable)

@@ -280,7 +280,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
                                 IelPartLearnController.onPartCompleted(partId)
                                 // This finishes whichever activity is in front at that moment, not
                                 // necessarily this one.
-                                ActivityTracker.getCurrentActivity()?.finish()
+                                ActivityTracker.currentActivity?.finish()
                             }
                         }, object : NetworkErrorConsumer() {
                             override fun handleFail(e: ApiRequestException?) {

@@ -13,16 +13,16 @@ import com.torletec.zhuozan.baby.business.util.EvaluateHelper
 import com.torletec.zhuozan.baby.lesson.IelPartLearnController
 import com.torletec.zhuozan.baby.lesson.IelProgressController
 import com.torletec.zhuozan.baby.lesson.LessonVideoCache
-import com.torletec.zhuozan.baby.lesson.model.LessonFinishedResult
-import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
+import com.torletec.zhuozan.baby.lesson.model.IelReportData
+import com.torletec.zhuozan.baby.lesson.model.provider.IelPartDataProvider
 import com.torletec.zhuozan.baby.lesson.nael.NaelCache
 import com.torletec.zhuozan.baby.lesson.nael.NaelRule
 import com.torletec.zhuozan.baby.lesson.nael.NaelSubject
-import com.torletec.zhuozan.baby.lesson.nael.choice.ChoiceSubject
+import com.torletec.zhuozan.baby.lesson.nael.choice.NaelChoice
 import com.torletec.zhuozan.baby.lesson.nael.coloring.ColoringQuestionView
 import com.torletec.zhuozan.baby.lesson.nael.drag.DragQuestionView
 import com.torletec.zhuozan.baby.lesson.widgets.StarAndRewardView
-import com.torletec.zhuozan.baby.lesson.widgets.recording.SpeechSubject
+import com.torletec.zhuozan.baby.lesson.widgets.recording.IelSpeech
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.LoopVideoSegmentEvent
@@ -70,7 +70,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
     }
 
     private fun updateLoadingView(currentBytes: Long, totalBytes: Long) {
-        loadingView.setProgress(currentBytes, totalBytes)
+        loadingView.updateProgress(currentBytes, totalBytes)
     }
 
     private fun isLoadingVisible(): Boolean {
@@ -116,7 +116,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
     }
 
     private fun showContinueDialog(progress: Long) {
-        DialogHelper.showContinueLessonDialog(this@IelVideoActivity) { isContinue ->
+        DialogHelper.showLessonContinueDialog(this@IelVideoActivity) { isContinue ->
             if (isContinue) {
                 NaelCache.setStartMs(progress)
                 ielVideoView.seekTo(progress)
@@ -126,7 +126,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
             }
             // Loop segments are registered from the position reached after the choice: the seek
             // target, or the current position once the part is cleared.
-            ielVideoView.addLoopSegments(NaelCache.getLoopSegments(ielVideoView.progress), this)
+            ielVideoView.addLoopSegments(NaelCache.getLoopSegments(ielVideoView.getProgress()), this)
             handleVideoViewResumeClearFlag()
         }
     }
@@ -152,7 +152,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
 
     private fun getVideoPath(): String {
         val videoFile = LessonVideoCache.getVideoFile(unitName, partId)
-        return "${videoFile.path}/${getNameWithSuffix(LessonPartCache.getPartInfo(partId)?.videoUrl)}"
+        return "${videoFile.path}/${getNameWithSuffix(IelPartDataProvider.getPartInfo(partId)?.primaryContent)}"
     }
 
     // The result keeps the leading slash: "a/b/c.mp4" gives "/c.mp4". A null url gives "".
@@ -161,8 +161,8 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
     private fun initExoPlayer(newIelStatus: Int) {
         //设置videoView的宽度
         ielVideoView.layoutParams.width = DisplayUtils.getScreenWidth(this) * 16 / 9
-        ielVideoView.initConfig(null, true, false)
-        ielVideoView.initControls()
+        ielVideoView.initConfig("", true, false)
+        ielVideoView.setupVideoView()
         ielVideoView.pauseListener = { isPaused ->
             if (isPaused) {
                 NaelCache.pauseTimer()
@@ -201,7 +201,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
         ielVideoView.exitEvent = {
             onBackPressed()
         }
-        ielVideoView.playing = false
+        ielVideoView.isPlaying = false
     }
 
     private fun logStarEvent(star: Int) {
@@ -222,7 +222,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
             return
         }
         handleVideoViewPauseWithFlag()
-        DialogHelper.showInterruptLessonDialog(this@IelVideoActivity) { isContinue ->
+        DialogHelper.showLessonExitDialog(this@IelVideoActivity) { isContinue ->
             if (isContinue) {
                 handleVideoViewResumeClearFlag()
             } else {
@@ -239,7 +239,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
      */
     private fun saveLessonProgress() {
 
-        var saveProgress = ielVideoView.progress
+        var saveProgress = ielVideoView.getProgress()
         val min = Math.min(NaelCache.getStartMs(), NaelCache.getEndMs())
         val max = NaelCache.getLoopEndMs() + 1
         // When the playhead sits between the current question's start (or end, if smaller) and one
@@ -266,7 +266,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
     private fun handleVideoViewPauseOrResume(isPause: Boolean) {
         ielVideoView?.let {
             if (isPause) {
-                it.resumePlayback()//保证视频暂停
+                it.onPause()//保证视频暂停
                 NaelCache.pauseTimer()  //视频停止时，暂停计时
             } else if (allowResume) {
                 it.onResume()//只有允许继续播放，才进行播放
@@ -303,13 +303,13 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
         EvaluateHelper.releaseEngines()
     }
 
-    override fun onReportCompleteFinished(star: Int, res: LessonFinishedResult) {
+    override fun onReportCompleteFinished(star: Int, res: IelReportData) {
         NaelCache.onReportDone()
         val view = StarAndRewardView(this)
-        view.setGotCoinNum(res.gotCoinNum)
-        view.setStarNum(star)
-        view.setAllCoinNum(res.allCoinNum)
-        view.setOnStarAndRewardComplete {
+        view.gotCoinNum = res.gotCoinNum
+        view.starNum = star
+        view.allCoinNum = res.allCoinNum
+        view.onStarAndRewardComplete = {
             // The activity finishes before the part is marked completed.
             finish()
             IelPartLearnController.onPartCompleted(partId)
@@ -320,10 +320,10 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
     override fun onError(errorMsg: String) {
     }
 
-    override fun onLoopStarted(start: Long) {
+    override fun onSegmentStart(startMs: Long) {
     }
 
-    override fun onLoopEnded() {
+    override fun onNextSegment() {
     }
 
     override fun onLearnFinished() {
@@ -337,9 +337,9 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
 
     }
 
-    override fun onVideoProgressChanged(newProgress: Long) {
-        showQuestionAt(newProgress)
-        updateProgress(newProgress)
+    override fun onPositionChanged(position: Long) {
+        showQuestionAt(position)
+        updateProgress(position)
     }
 
     private fun updateProgress(newProgress: Long) {
@@ -349,10 +349,10 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
     private fun showQuestionAt(newProgress: Long) {
         val exercise = NaelCache.getExerciseAt(newProgress)
         exercise?.let {
-            when (it.questionType) {
+            when (it.type) {
                 // Question types 0 to 3 map to speech, drag, choice and coloring. Any other type
                 // only logs and leaves nealSubject unchanged.
-                0 -> nealSubject = SpeechSubject(this, ielVideoView.width, ielVideoView.height).apply {
+                0 -> nealSubject = IelSpeech(this, ielVideoView.width, ielVideoView.height).apply {
                     setAnswerCallback(createAnswerCallback(it.qId, it.resumeTime))
                     setExercise(it)
                 }
@@ -360,7 +360,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
                     setAnswerCallback(createAnswerCallback(it.qId, it.resumeTime))
                     setExercise(it)
                 }
-                2 -> nealSubject = ChoiceSubject(this, ielVideoView.width, ielVideoView.height).apply {
+                2 -> nealSubject = NaelChoice(this, ielVideoView.width, ielVideoView.height).apply {
                     setAnswerCallback(createAnswerCallback(it.qId, it.resumeTime))
                     setExercise(it)
                 }
@@ -380,7 +380,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
             // 答案回调
             ielVideoView.onPause()
             // A resume point equal to the video duration is moved 1000 ms beyond it.
-            if (resumeTime == ielVideoView.duration) {
+            if (resumeTime == ielVideoView.getDuration()) {
                 ielVideoView.seekTo(resumeTime + 1000)
             } else {
                 ielVideoView.seekTo(resumeTime)

@@ -5,9 +5,9 @@ import com.torletec.zhuozan.baby.lesson.DownloadEvent
 import com.torletec.zhuozan.baby.lesson.IelPartLearnController
 import com.torletec.zhuozan.baby.lesson.LessonDownloadHelper
 import com.torletec.zhuozan.baby.lesson.model.IelConfig
-import com.torletec.zhuozan.baby.lesson.model.IelPart2
+import com.torletec.zhuozan.baby.lesson.model.IelPartExercise
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
-import com.torletec.zhuozan.baby.lesson.model.provider.LessonPartCache
+import com.torletec.zhuozan.baby.lesson.model.provider.IelPartDataProvider
 import com.torletec.zhuozan.baby.lesson.nael.NaelCache
 import com.torletec.zhuozan.baby.lesson.nael.NaelRule
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
@@ -33,21 +33,21 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
         override var path: String =""
 
         override fun onDownloaded(unitName:String?, partId: String?) {
-            view.showDownloadFinished()
+            view.startLesson()
             url = ""
         }
 
         override fun onProgress(unitName:String?, videoSize: Long?, bytesRead: Long?, contentLength: Long) {
-            view.updateProgress(videoSize, bytesRead!!+500)
+            view.onDownloadProgressChanged(videoSize, bytesRead!!+500)
 
         }
 
         override fun onFailed(unitName:String?) {
-            view.showDownloadError()
+            view.onError("download failed")
         }
 
         override fun postToMain(callback: () -> Unit) {
-            view.postToMain { callback() }
+            AndroidSchedulers.mainThread().scheduleDirect { callback() }
         }
 
         override fun onCancelled(unitName:String?, partId: String?) {}
@@ -57,27 +57,29 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
         // Merge runs both requests at once and their results arrive in either order, so each one
         // is told apart by the type of its data. Completion fires only after both finish, and an
         // error in either one skips it.
-        Observable.merge(LessonApiService.fetchConfig(), LessonApiService.fetchPart2(partId))
+        Observable.merge(LessonApiService.getIelConfig(), LessonApiService.enterIelPart(partId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { resp ->
                     val rule = resp.data
                     if(rule is IelConfig){
-                        NaelRule.instance.initRule(rule)
-                    }else if(rule is IelPart2){
+                        NaelRule.initRule(rule)
+                    }else if(rule is IelPartExercise){
                         NaelCache.scoreSaver.save(rule)
                     }
                 }, Consumer {
                     if(it is ApiRequestException){
-                        Log.e(TAG,"[${it.errorCode}]:${it.errorMessage}",it)
+                        Log.e(TAG,"[${it.code}]:${it.errorMessage}",it)
                     }else{
                         Log.e(TAG, "PrepareLesson exp!", it)
                     }
                 }, Action {
                     // This is reached only when both the config and part requests succeed. On any
                     // error the lesson is never shown as ready.
-                    view.updateProgress(100, 100)
-                    view.showLessonReady()
+                    view.onDownloadProgressChanged(100, 100)
+                    view.onDownloadCompleted()
+                    // Time spent in the part is measured from here, when the lesson is ready.
+                    enterMillis = System.currentTimeMillis()
                 }).addTo(disposable)
     }
 
@@ -86,11 +88,11 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
     }
 
     private fun downloadVideoInternal(unitName:String, partId: String){
-        var part = LessonPartCache.instance.getPartInfo(partId)
+        var part = IelPartDataProvider.getPartInfo(partId)
         if(part!=null) {
             // The same event object serves every download, so each call overwrites url and path.
             // If the part is not cached, nothing starts and the view gets no callback.
-            downloadEvent.url = part.videoUrl!!
+            downloadEvent.url = part.primaryContent!!
             downloadEvent.path = LessonDownloadHelper.getLocalPath(unitName, partId)
             LessonDownloadHelper.download(unitName, partId, downloadEvent)
         }
@@ -102,8 +104,8 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
     override fun reportComplete(partId: String, star:Int, coin: Int) {
         // The part is marked done locally before the server report, so it stays completed even if
         // the report fails.
-        LessonPartCache.instance.markCompleted(partId)
-        LessonApiService.reportPart(partId, star, coin)
+        IelPartDataProvider.unlockPart(partId)
+        LessonApiService.finishIelPart(partId, star, coin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { resultData ->
@@ -112,8 +114,8 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
                             // With null data there is no user-info refresh and no onPartReported,
                             // but the complete event is still attempted below.
                             resultData.data?.apply {
-                                DadaEventHelper.sendEvent("refreash_userinfo")
-                                view.onPartReported(star,this)
+                                DadaEventHelper.post("refreash_userinfo")
+                                view.onReportCompleteFinished(star,this)
                             }
                             IelPartLearnController.trySendCompleteEvent()
                         }
@@ -134,7 +136,7 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
     }
 
     override fun reportExerciseScore(qId: String, score: Int, answerTime: Int) {
-        LessonApiService.reportExercise(qId, score, answerTime)
+        LessonApiService.reportExerciseAnswer(qId, score, answerTime)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe().addTo(disposable)
@@ -142,7 +144,7 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
 
     override fun reportExitPart(partId: String) {
         val duration = calculateDuration(enterMillis)
-        LessonApiService.quitIel(partId, duration)
+        LessonApiService.quitIelPart(partId, duration)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { it ->

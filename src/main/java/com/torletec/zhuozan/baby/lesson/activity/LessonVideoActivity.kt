@@ -24,20 +24,20 @@ import com.torletec.zhuozan.baby.lesson.widgets.writing.HandWritingView
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import com.torletec.zhuozan.baby.ui.dialog.LoadDialogFragment
-import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.LoopEventCallback
+import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.LoopVideoSegmentEvent
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import kotlinx.android.synthetic.main.activity_lesson_video.*
 import kotlin.math.min
 
-class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView, LoopEventCallback {
+class LessonVideoActivity : BaseActivity(), LessonVideoContract.View, LoopVideoSegmentEvent {
 
     private lateinit var lessonInfo: LessonInfo
     private var unitName: String? = null
     private var exerciseWidget: LessonBaseView? = null
     private var downloadStarted = false
-    private val presenter: LessonVideoContract.LessonVideoPresenter = LessonVideoPresenterImpl(this)
+    private val presenter: LessonVideoContract.Presenter = LessonVideoPresenter(this)
 
     @Volatile
     private var allowResume = true
@@ -56,7 +56,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
     }
 
     private val processDialog: LoadDialogFragment by lazy {
-        DialogHelper.createLoadingDialog()
+        DialogHelper.loadProgressDialog()
     }
 
     private val isLoadingVisible: Boolean
@@ -113,14 +113,14 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
         val videoView = exoVideoView
         // Multiplying before dividing keeps integer precision, e.g. 1080 * 16 / 9 = 1920.
         videoView.layoutParams.width = DisplayUtils.getScreenWidth(this) * 16 / 9
-        videoView.initConfig(autoPlay = false)
+        videoView.initConfig(isAutoPlay = false)
         exoVideoView.play(Uri.parse(videoPath))
         exoVideoView.onPlayCompleted {
             // A finished lesson drops its saved position, so the next entry starts from 0.
             propertyPreference.removeLessonProgress(userLessonId)
             finish()
         }
-        exoVideoView.show()
+        exoVideoView.setupVideoView()
         exoVideoView.exitEvent = {
             onBackPressed()
         }
@@ -155,12 +155,12 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
      * from the restored position rather than from the start.
      */
     private fun showContinueDialog(progress: String) {
-        DialogHelper.showContinueLessonDialog(this, onResult = { continueLearn ->
+        DialogHelper.showLessonContinueDialog(this, callBack = { continueLearn ->
             if (continueLearn) {
                 FilePathHelper.LessonVideoHelper.setSavedPosition(progress.toLong())
                 exoVideoView.seekTo(progress.toLong())
             }
-            exoVideoView.addLoopSegments(FilePathHelper.LessonVideoHelper.getSegments(exoVideoView.progress), this)
+            exoVideoView.addLoopSegments(FilePathHelper.LessonVideoHelper.getSegments(exoVideoView.getProgress()), this)
             handleVideoViewResumeClearFlag()
         })
     }
@@ -187,20 +187,19 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
     }
 
     override fun showNetworkTrafficDialog(callback: () -> Unit) {
-        DialogHelper.showNetworkTrafficDialog(this, positiveButtonRes = R.string.lesson_network_positive_button,
-                messageRes = R.string.lesson_download_network_alert_message,
-                onPositiveButtonClick = { callback() })
+        DialogHelper.showNetworkTrafficDialog(this, R.string.lesson_network_positive_button,
+                R.string.lesson_download_network_alert_message) { callback() }
     }
 
-    override fun onLoopEnded(startMs: Long) {
+    override fun onPositionChanged(position: Long) {
         exerciseWidget?.changeLoopStatusStart()
     }
 
-    override fun onVolumeRestored() {
-        exoVideoView.volume = 1f
+    override fun onNextSegment() {
+        exoVideoView.setVolume(1f)
     }
 
-    override fun onLoopStarted(startMs: Long) {
+    override fun onSegmentStart(startMs: Long) {
         if (FilePathHelper.LessonVideoHelper.hasQuestionAt(startMs)) {
             val exercise = FilePathHelper.LessonVideoHelper.getExerciseAt(startMs)
             if (exercise != null) {
@@ -218,15 +217,15 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
 
     private fun addWritingExercise(exercise: ExerciseInfo) {
         exerciseWidget = HandWritingView(this)
-        exerciseWidget?.setCompleteCallback {
+        exerciseWidget?.completeCallback = {
             // Falls back to a score of 50 and a time of 0 when exerciseWidget is null by then.
-            val score = exerciseWidget?.score ?: 50
-            val exerciseTime = exerciseWidget?.exerciseTime ?: 0
+            val score = exerciseWidget?.getScore() ?: 50
+            val exerciseTime = exerciseWidget?.getExerciseTime() ?: 0
             presenter.reportExerciseScore(score, exerciseTime, exercise.exerciseId)
             exoVideoView.onPause()
         }
-        exerciseWidget?.setSeekToCallback {
-            exoVideoView.stopPlayback()
+        exerciseWidget?.seekToCallback = {
+            exoVideoView.interruptCurrentLoop()
         }
 
         exerciseWidget?.attachToWindow(exercise, exoVideoView.x)
@@ -234,15 +233,15 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
 
     private fun addChoiceExercise(exercise: ExerciseInfo) {
         exerciseWidget = MultipleChoiceLayout(this)
-        exerciseWidget?.setCompleteCallback {
-            val score = exerciseWidget?.score ?: 50
-            val exerciseTime = exerciseWidget?.exerciseTime ?: 0
+        exerciseWidget?.completeCallback = {
+            val score = exerciseWidget?.getScore() ?: 50
+            val exerciseTime = exerciseWidget?.getExerciseTime() ?: 0
 
             presenter.reportExerciseScore(score, exerciseTime, exercise.exerciseId)
             exoVideoView.onPause()
         }
-        exerciseWidget?.setSeekToCallback {
-            exoVideoView.stopPlayback()
+        exerciseWidget?.seekToCallback = {
+            exoVideoView.interruptCurrentLoop()
         }
         exerciseWidget?.attachToWindow(exercise, exoVideoView.x)
     }
@@ -267,18 +266,18 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
                 return
             }
 
-            recordingLayout.setStarRule(this as ArrayList<Int>)
+            recordingLayout.starRule = this as ArrayList<Int>
         }
 
         exerciseWidget = recordingLayout
-        exerciseWidget?.setCompleteCallback {
-            val score = exerciseWidget?.score ?: 50
-            val exerciseTime = exerciseWidget?.exerciseTime ?: 0
+        exerciseWidget?.completeCallback = {
+            val score = exerciseWidget?.getScore() ?: 50
+            val exerciseTime = exerciseWidget?.getExerciseTime() ?: 0
             presenter.reportExerciseScore(score, exerciseTime, exercise.exerciseId)
             exoVideoView.onPause()
         }
-        exerciseWidget?.setSeekToCallback {
-            exoVideoView.stopPlayback()
+        exerciseWidget?.seekToCallback = {
+            exoVideoView.interruptCurrentLoop()
         }
         // Unlike the choice and writing widgets, this layout goes straight into the content frame
         // instead of using attachToWindow.
@@ -308,7 +307,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
             super.onBackPressed()
         } else {
             handleVideoViewPauseWithFlag()
-            DialogHelper.showInterruptLessonDialog(this, onResult = { continueLearn ->
+            DialogHelper.showLessonExitDialog(this, callBack = { continueLearn ->
                 if (continueLearn) {
                     handleVideoViewResumeClearFlag()
                 } else {
@@ -340,10 +339,10 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
     private fun saveProgress() {
         val userLessonId = userLessonId
         val exoVideo = exoVideoView
-        val currentPosition = exoVideo.progress
+        val currentPosition = exoVideo.getProgress()
         // A ratio below 0.95 is sent as an exit event, e.g. 57000 / 60000 = 0.95 is not. With a
         // duration of 0 the ratio is NaN or Infinity, so no event is sent.
-        if (exoVideo.progress.toDouble() / exoVideo.duration < 0.95) {
+        if (exoVideo.getProgress().toDouble() / exoVideo.getDuration() < 0.95) {
             TrackHelper.sendGaEvent("美语课", "退出", "${unitName}_${lessonInfo.lessonId}")
         }
         // min() keeps startMs as the lower bound even if the end is stored before the start.
@@ -368,7 +367,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.LessonVideoView,
     private fun handleVideoViewPauseOrResume(pause: Boolean) {
         exoVideoView?.let {
             if (pause) {
-                it.resumePlayback()
+                it.onPause()
             } else if (allowResume) {
                 it.onResume()
             }

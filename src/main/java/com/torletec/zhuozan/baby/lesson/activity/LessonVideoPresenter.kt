@@ -29,37 +29,36 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
     private var enterMillis = 0L
 
     /**
-     * Resource stays empty until downloadVideo sets it and is cleared again on failure; onDestroy
+     * The url stays empty until downloadVideo sets it and is cleared again on failure; onDestroy
      * cancels the download only while it is non-empty.
      */
     private var downloadEvent: DownloadEvent = object : DownloadEvent {
 
-        override var resource = ""
+        override var url = ""
 
         override var path = ""
 
-        override fun onDownloadSuccess(resource: String?) {
-            view.hideLoading()
+        override fun onDownloaded(url: String?, path: String?) {
+            view.onDownloadStarted()
         }
 
-        override fun onReady(callback: () -> Unit) {
-            view.whenReady { callback() }
+        override fun postToMain(callback: () -> Unit) {
+            AndroidSchedulers.mainThread().scheduleDirect { callback() }
         }
 
-        override fun onDownloadStart(resource: String?, tag: String?) {
+        override fun onDownloadStart(url: String?, path: String?) {
         }
 
-        override fun onDownloadFailed(resource: String?, tag: String?) {
-            view.showDownloadError()
-            // Clearing the resource marks no download in flight, so onDestroy skips
-            // cancelDownload.
-            this.resource = ""
+        override fun onFailed(url: String?) {
+            view.onError("download failed")
+            // Clearing the url marks no download in flight, so onDestroy skips cancel.
+            this.url = ""
         }
 
-        override fun onDownloadProgress(tag: String?, progress: Long?, total: Long?, speed: Long) {
+        override fun onProgress(url: String?, progress: Long?, total: Long?, speed: Long) {
             // The total is padded by 500, so a finished download of 1000 of 1000 shows as 1000 of
             // 1500. The full 100/100 is set only once exercise info arrives.
-            view.updateProgress(progress, total!! + 500L)
+            view.onDownloadProgressChanged(progress, total!! + 500L)
         }
     }
 
@@ -84,8 +83,8 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
                 else -> {
                     // Data that is not an ArrayList is saved as null.
                     FilePathHelper.saveExercises(it.data as? ArrayList<ExerciseInfo>)
-                    view.updateProgress(100, 100)
-                    view.showLessonContent()
+                    view.onDownloadProgressChanged(100, 100)
+                    view.onDownloadCompleted()
                     // Time spent in the lesson is measured from here, when content is shown, not
                     // from screen entry.
                     enterMillis = System.currentTimeMillis()
@@ -98,7 +97,7 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
         lesson?.apply lessonInfo@{
             downloadEvent?.apply {
                 // The lesson must have a resource; a null one throws here.
-                resource = this@lessonInfo.resource!!
+                url = this@lessonInfo.resource!!
                 path = LessonDownloadHelper.getResourcePath(unitName, lessonId)
                 LessonDownloadHelper.download(unitName, lessonId, this)
             }
@@ -107,7 +106,7 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
 
     override fun reportComplete(userLessonId: String?) {
         userLessonId?.let {
-            val result = LessonApiService.reportLesson(userLessonId)
+            val result = LessonApiService.finishLesson(userLessonId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
@@ -116,7 +115,7 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
                     -10 -> RemoteAuthManager.onTokenExpired()
                     else -> {
                         LessonRepository.saveReport(userLessonId, it.data!!)
-                        DadaEventHelper.sendEvent("refreash_userinfo")
+                        DadaEventHelper.post("refreash_userinfo")
                     }
                 }
             }, object: NetworkErrorConsumer() {
@@ -155,7 +154,7 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
 
     override fun reportExerciseScore(score: Int, exerciseTime: Int, qId: String?) {
         // A missing question id is sent as an empty string.
-        val result = LessonApiService.reportExercise(score, exerciseTime, qId ?: "")
+        val result = LessonApiService.reportExerciseScore(score, exerciseTime, qId ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -167,8 +166,8 @@ class LessonVideoPresenter(val view: LessonVideoContract.View) : LessonVideoCont
     }
 
     override fun onDestroy() {
-        if (downloadEvent.resource.isNotEmpty()) {
-            LessonDownloadHelper.cancelDownload(downloadEvent)
+        if (downloadEvent.url.isNotEmpty()) {
+            LessonDownloadHelper.cancel(downloadEvent)
         }
         // The guard avoids disposing twice if onDestroy runs again.
         if (!disposable.isDisposed) {

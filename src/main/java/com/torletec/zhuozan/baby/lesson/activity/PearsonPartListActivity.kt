@@ -353,7 +353,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
                                     LessonRepository.saveReport(partId, report)
                                     ToastHelper.toast("TEST: report lesson Complete")
                                     PartLearnController.onPartCompleted(partId)
-                                    ActivityTracker.topActivity()?.finish()
+                                    ActivityTracker.currentActivity?.finish()
                                 }
                             }
                         }, consumer)

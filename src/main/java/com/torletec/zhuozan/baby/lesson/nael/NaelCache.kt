@@ -88,7 +88,7 @@ object NaelCache {
             NaelHelper.ielPartExercise = part
         }
 
-        fun getAudioPath(url: String?): String? = url?.let { NaelHelper.getFilePath(it) }
+        fun getAudioPath(url: String?): String = NaelHelper.getFilePath(url)
 
         fun toUri(url: String?): Uri? = NaelHelper.getImageUri(url)
 

@@ -65,25 +65,25 @@ class SubjectAudioView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun tryPlay(path: String) {
-        MediaPlayerManager.getInstance()
-            .setPreparedEvent {
+        MediaPlayerManager.instance
+            .preparedEvent = {
                 // The observer is registered only after preparation, so `update` can't reset the
                 // state of a play that never started.
                 playing = true
-                MediaPlayerManager.getInstance()
+                MediaPlayerManager.instance
                     .addObserver(this@SubjectAudioView)
                 // The cast assumes `audio_animlist` inflates to an `AnimationDrawable`.
                 audioImageView.setImageResource(R.drawable.audio_animlist)
                 (audioImageView.drawable as AnimationDrawable).start()
             }
-        MediaPlayerManager.getInstance().play(path)
+        MediaPlayerManager.instance.play(path)
     }
 
     /**
      * This does not clear `playing`. Only `update` resets it.
      */
     private fun stop() {
-        MediaPlayerManager.getInstance().stop()
+        MediaPlayerManager.instance.stop()
     }
 
     /**

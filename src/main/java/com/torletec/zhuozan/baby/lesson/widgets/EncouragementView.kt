@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.ext.startSvga
+import com.torletec.zhuozan.baby.business.ext.startSvag
 import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.opensource.svgaplayer.a_2
 import kotlinx.android.synthetic.main.layout_encouragement_view.view.*
@@ -38,7 +38,7 @@ class EncouragementView @JvmOverloads constructor(context: Context, attrs: Attri
   fun setupView(){
     SoundPlayer.play(R.raw.iel_encouragement_sound)
     // The no-argument override removes this view before it invokes the callback.
-    svgaView.startSvga("iel_encouragement.svga",1,object :a_2{
+    svgaView.startSvag("iel_encouragement.svga",1,object :a_2{
       override fun a() {
         detachFromWindow()
         onEncouragementComplete?.invoke()

@@ -65,7 +65,7 @@ class LessonSkipButton @JvmOverloads constructor(context: Context, attrs: Attrib
             if(showCoin) LessonRepository.saveReport(userLessonId,it.data!!)
             ToastHelper.toast("TEST: report lesson Complete")
             // Finishes whichever activity is current when the response arrives.
-            ActivityTracker.currentActivity()?.finish()
+            ActivityTracker.currentActivity?.finish()
           }
         },object :NetworkErrorConsumer(){
           // Overridden to do nothing here.
@@ -78,7 +78,7 @@ class LessonSkipButton @JvmOverloads constructor(context: Context, attrs: Attrib
     // looked up then, and it must exist.
     CommonHelper.mainHandler.postDelayed({
       this.userLessonId = userLessonId
-      val activity = ActivityTracker.currentActivity()!!
+      val activity = ActivityTracker.currentActivity!!
       activity.window.findViewById<FrameLayout>(android.R.id.content).run {
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -44,7 +44,7 @@ class PartDebugButton @JvmOverloads constructor(context: Context, attrs: Attribu
     // that moment. That activity must exist.
     CommonHelper.mainHandler.postDelayed({
       this.partId = partId
-      val activity = ActivityTracker.currentActivity()!!
+      val activity = ActivityTracker.currentActivity!!
       activity.window.findViewById<FrameLayout>(android.R.id.content).run {
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)

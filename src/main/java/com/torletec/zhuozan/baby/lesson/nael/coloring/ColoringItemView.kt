@@ -15,7 +15,7 @@ import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.nael.NaelCache
 import com.torletec.zhuozan.framework.base.image.ImageLoader
-import com.torletec.zhuozan.framework.base.imageloader.ImageLoaderConfig
+import com.torletec.zhuozan.framework.base.image.ImageOptions
 
 class ColoringItemView @JvmOverloads constructor(context: Context,
                                                  attrs: AttributeSet? = null,
@@ -27,7 +27,7 @@ class ColoringItemView @JvmOverloads constructor(context: Context,
     var contentURL: String? = ""
     var answerURL: String? = ""
     val animationSet = AnimatorSet()
-    private val imageLoaderConfig = ImageLoaderConfig.Builder()
+    private val imageLoaderConfig = ImageOptions.Builder()
             .cornerRadius(DisplayUtils.dpToPx(context, 18f))
             .build()
 

@@ -29,7 +29,7 @@ class NoOrderDragLayout(context: Context) : ViewDragLayout(context),
         // forEach yields Unit, so the trailing let turns "no matching slot" (or null slotViews)
         // into null; a match exits early with the first slot of equal value inside its region.
         return slotViews?.forEach {
-            if (childDrag.value == it.value && (it as View).intoTargetRegion()) {
+            if (childDrag.value == it.value && intoTargetRegion(it as View)) {
                 return@tryObtainTargetRegionView it as View
             }
         }.let { null }
@@ -76,7 +76,7 @@ class NoOrderDragLayout(context: Context) : ViewDragLayout(context),
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (PropertyPreference(context).hasShownDragGuide) return
+        if (PropertyPreference(context).getHasShownDragGuide()) return
         slotViews?.firstOrNull()?.let { slot ->
             optionViews.firstOrNull { it.value == slot.value }
                     ?.let {
@@ -97,7 +97,7 @@ class NoOrderDragLayout(context: Context) : ViewDragLayout(context),
         guideView.detach(this)
         SoundPlayer.play(R.raw.nael_common_correct)
         // The guide keeps appearing on attach until the first correct drop.
-        PropertyPreference(context).hasShownDragGuide = true
+        PropertyPreference(context).setHasShownDragGuide(true)
         slotView.visibility = View.INVISIBLE
         // The View type argument allows removing a View from a list typed DragItemView.
         slotViews?.remove<View>(slotView)
@@ -112,7 +112,7 @@ class NoOrderDragLayout(context: Context) : ViewDragLayout(context),
         slotViews?.forEach {
             // The error sound plays only when released over a slot region; dropping elsewhere is
             // silent.
-            if ((it as View).intoTargetRegion()) {
+            if (intoTargetRegion(it as View)) {
                 SoundPlayer.play(R.raw.nael_common_error)
             }
         }

@@ -149,7 +149,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
                         // Attached with the same tag string that was reported on click.
                         LessonSkipButton(context).attachToWindow(tag as String)
                     } else {
-                        PermissionHelper.showPermissionDialog(context as FragmentActivity, "", false)
+                        PermissionHelper.showPermissionDeniedTip(context as FragmentActivity, "", false)
                     }
                 }
     }

@@ -169,7 +169,7 @@ class MultipleChoiceLayout @JvmOverloads constructor(context: Context, attrs: At
         params.leftMargin = (baseWidth * marginLeftRate - baseWidth * widthRate / 2).toInt()
         params.topMargin = (baseWidth * marginTopRate).toInt()
         view.layoutParams = params
-        view.setClickListener { correct, jump ->
+        view.clickListener = { correct, jump ->
             if (!correct)
                 errorNum++
 
@@ -192,7 +192,7 @@ class MultipleChoiceLayout @JvmOverloads constructor(context: Context, attrs: At
                 val animationView = EvaluateAnimationView(context)
                 animationView.attachToWindow()
                 animationView.setupAnimation(getStar())
-                animationView.setFinishCallback {
+                animationView.finishCallback = {
                     completeCallback?.invoke()
                     animationView.removeFromWindow()
                     rootLayout.removeView(maskView)

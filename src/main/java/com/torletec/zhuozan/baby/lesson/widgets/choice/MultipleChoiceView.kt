@@ -119,7 +119,7 @@ class MultipleChoiceView @JvmOverloads constructor(
             trueAnimator.start()
             selectTrueAnimator(this)
             selectFlowerView.visibility = View.VISIBLE
-            selectFlowerView.e_()
+            selectFlowerView.playAnimation()
 
         } else {
             SoundPoolManager.loadLocalSound(R.raw.multiple_choice_wrong)

@@ -100,7 +100,7 @@ class RadarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         //如果组件宽高都是wrap_content ,以240dp为参照物
         val defaultSize = 240
-        val defaultMeasureValue = DisplayUtils.dpToPx(context, defaultSize)
+        val defaultMeasureValue = DisplayUtils.dpToPx(context, defaultSize.toFloat())
 
         val widthSpecMode = MeasureSpec.getMode(widthMeasureSpec)
         val widthSpecSize = MeasureSpec.getSize(widthMeasureSpec)

@@ -221,7 +221,7 @@ public class CircleImageView extends AppCompatImageView {
      * the content rect (the view rect inset by the border width) and the
      * radii derived from them. Deferred until the constructor has finished.
      */
-    private void updateShader() {
+    void updateShader() {
         if (!ready) {
             pendingSetup = true;
             return;
@@ -270,7 +270,7 @@ public class CircleImageView extends AppCompatImageView {
         invalidate();
     }
 
-    private void updateShaderMatrix() {
+    void updateShaderMatrix() {
         float scale;
         float dx = 0;
         float dy = 0;

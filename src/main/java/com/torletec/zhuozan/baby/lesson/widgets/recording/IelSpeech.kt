@@ -18,7 +18,7 @@ class IelSpeech(context: Context, width: Int, height: Int): NaelSubject(context,
         onSpeechComplete = { score ->
             NaelCache.NaelScoreSaver.onSpeechFinished()
 
-            NaelRule.instance.scoreAdjust(score).let {
+            NaelRule.scoreAdjust(score).let {
                 this@IelSpeech.handleScore(it)
             }
         }
@@ -53,7 +53,7 @@ class IelSpeech(context: Context, width: Int, height: Int): NaelSubject(context,
         }?.let {
             NaelCache.NaelScoreSaver.getAudioPath(it)
         }?.let {
-            MediaPlayerManager.instanceHolder.play(it)
+            MediaPlayerManager.instance.play(it)
         }
     }
     /*end of routes*/

@@ -45,9 +45,8 @@ class RecordingLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     val rootLayout = (context as Activity).findViewById<FrameLayout>(android.R.id.content)
 
     /**
-     * This block runs before the properties declared below it are initialised, so it must not
-     * assign them. The ready/go animations it starts are asynchronous, so those fields are set
-     * before they are read.
+     * This block runs before the properties declared below it are initialised. The ready/go
+     * animations it starts are asynchronous, so those fields are set before they are read.
      */
     init {
         SoundPoolManager.initSoundPool()
@@ -60,7 +59,7 @@ class RecordingLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private var uri: Uri? = null
 
 
-    private var maskView: View? = null
+    private lateinit var maskView: View
     private var status: Int = STATE_PRE_RECORDING
     private var progressTotalTime = 5f
     private var evaluateContent: String = "a"
@@ -80,7 +79,7 @@ class RecordingLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
 
     fun setImageUri(url: String?) {
-        val path = FilePathHelper.get(url)
+        val path = FilePathHelper.getFullPath(url)
         uri = Uri.fromFile(File(path))
     }
 
@@ -199,8 +198,8 @@ class RecordingLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 bottomCircle?.animation?.cancel()
             }
         }
-        circle1.level = 0
-        circle2.level = 1
+        circle1.setLevel(0)
+        circle2.setLevel(1)
         topAlphabet.setImageURI(uri)
         switchStatus(STATE_PRE_RECORDING)
     }
@@ -239,7 +238,7 @@ class RecordingLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun stopRecord() {
         // This shows the loading view. Only the evaluation callback in startRecord hides it again.
-        EvaluateHelper.initVoiceEngines()
+        EvaluateHelper.stopRecord()
         loadingView.visibility = View.VISIBLE
     }
 
@@ -329,10 +328,11 @@ class RecordingLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /**
-     * Removing the view from its parent triggers onDetachedFromWindow. A view with no parent is
-     * left as it is.
+     * The mask goes, and removing the view from its parent triggers onDetachedFromWindow. A view
+     * with no parent is left as it is.
      */
     override fun stop() {
+        rootLayout?.removeView(maskView)
         if (parent != null) {
             val viewGroup = parent as ViewGroup
             viewGroup.removeView(this)

@@ -14,14 +14,14 @@ import android.view.ViewTreeObserver
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.animation.startScaleAnimation
+import com.torletec.zhuozan.baby.business.animation.scaleAnimation
 import com.torletec.zhuozan.baby.business.util.EvaluateHelper
 import com.torletec.zhuozan.baby.business.util.ViewUtil
 import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.model.NaelExercise
 import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.voicelib.RecordVadListener
-import kotlinx.android.synthetic.main.layout_speech_exercise.*
+import kotlinx.android.synthetic.main.layout_speech_exercise.view.*
 
 class SpeechExerciseLayout : FrameLayout {
 
@@ -167,7 +167,7 @@ class SpeechExerciseLayout : FrameLayout {
         })
 
         val recordAnimator = AnimatorSet()
-        recordAnimator.playSequentially(startScaleAnimation(voiceBtnCircle), playAnimator)
+        recordAnimator.playSequentially(voiceBtnCircle.scaleAnimation(), playAnimator)
         SoundPlayer.play(R.raw.speech_ready1)
         animDispose.add(recordAnimator)
         recordAnimator.start()
@@ -336,12 +336,12 @@ class SpeechExerciseLayout : FrameLayout {
 
     fun recordingStarAnimStart() {
         starRecordView.visibility = View.VISIBLE
-        starRecordView.e_()
+        starRecordView.playAnimation()
     }
 
     // 录音结束动画
     private fun playAnimationStop() {
-        starRecordView.d()
+        starRecordView.cancelAnimation()
         starRecordView.visibility = View.GONE
 
         playAnim?.cancel()
@@ -350,11 +350,11 @@ class SpeechExerciseLayout : FrameLayout {
     // 等待评测loading动画
     private fun loadingAnimStart() {
         loadingView.visibility = View.VISIBLE
-        loadingView.e_()
+        loadingView.playAnimation()
     }
 
     private fun loadingAnimStop() {
-        loadingView.d()
+        loadingView.cancelAnimation()
         loadingView.visibility = View.GONE
     }
 

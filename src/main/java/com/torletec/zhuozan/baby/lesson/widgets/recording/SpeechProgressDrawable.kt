@@ -29,7 +29,7 @@ class SpeechProgressDrawable(val context: Context) : Drawable() {
     private val roundProgressColor = ContextCompat.getColor(context, R.color.dada_yellow_1)
     //ring width
     private val roundWidth: Float =
-        DisplayUtils.dpToPx(context, 5f)
+        DisplayUtils.dpToPx(context, 5f).toFloat()
     //警告节点
     var warnProgress = 80
     private val bitmapRect = Rect()

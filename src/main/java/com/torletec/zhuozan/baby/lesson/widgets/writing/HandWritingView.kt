@@ -54,13 +54,13 @@ class HandWritingView @JvmOverloads constructor(context: Context, attrs: Attribu
 
 	/**
 	 * The context must be an AppCompatActivity or the cast throws. The view is a screenHeight
-	 * square. With height 1080, ratio 0.5 and videoX 100, x is 640.
+	 * square. With height 1080, positionRate 0.5 and videoX 100, x is 640.
 	 */
 	private fun positionContainer(container: Container?, videoX: Float) {
 		container?.let {
 			rootLayout = (context as AppCompatActivity).window.findViewById(android.R.id.content)
 			val layoutParams = FrameLayout.LayoutParams(screenHeight, screenHeight)
-			x = (screenHeight * it.ratio).toFloat() + videoX
+			x = (screenHeight * it.positionRate).toFloat() + videoX
 			// The mask is added first so this view sits on top of it. -1 is MATCH_PARENT, so the
 			// mask covers the whole content area.
 			rootLayout?.addView(maskView, -1, -1)
@@ -108,9 +108,9 @@ class HandWritingView @JvmOverloads constructor(context: Context, attrs: Attribu
 	private fun setCheckPointView(checkPoints: List<CheckPoint>?) {
 		checkPoints?.let {
 			val checkPointOptional = CheckPointOptional(it)
-			setNextStepPoint(checkPointOptional.nextPoint())
+			setNextStepPoint(checkPointOptional.getNextStepPoints())
 			findViewById<HandPathView>(R.id.gestureView).setOnStepContinueCallback {
-				setNextStepPoint(checkPointOptional.nextPoint())
+				setNextStepPoint(checkPointOptional.getNextStepPoints())
 			}
 			findViewById<HandPathView>(R.id.gestureView).setPointIntersectCallback {
 				it.visibility = View.GONE
@@ -209,7 +209,7 @@ class HandWritingView @JvmOverloads constructor(context: Context, attrs: Attribu
 
 	private fun String?.toImageUri(): Uri? {
 		// The image is loaded from the local file that FilePathHelper maps the URL to.
-		val localPath = FilePathHelper.getPath(this)
+		val localPath = FilePathHelper.getFullPath(this)
 		return Uri.fromFile(File(localPath))
 	}
 

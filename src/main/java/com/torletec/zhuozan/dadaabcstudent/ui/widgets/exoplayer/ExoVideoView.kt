@@ -45,18 +45,18 @@ class ExoVideoView @JvmOverloads constructor(
     var isPlaying: Boolean = false
         get() = videoPlayer?.isPlaying() ?: false
 
-    fun getProgress(): Long = videoPlayer?.progress ?: 0
+    fun getProgress(): Long = videoPlayer?.getProgress() ?: 0
 
     private var isAutoPlay = true
 
-    fun getDuration(): Long = videoPlayer?.duration ?: 0
+    fun getDuration(): Long = videoPlayer?.getDuration() ?: 0
 
     override fun onFinishInflate() {
         super.onFinishInflate()
         // The layout must be inflated before the synthetic view references and bindPlayerView are
         // used.
         View.inflate(context, R.layout.view_exo_video, this)
-        videoPlayer = ExoVideoPlayer(context)
+        videoPlayer = ExoMediaPlayer(context)
         // Pass the dispatcher's result through unchanged, and report each play or pause to
         // pauseListener as paused = !playWhenReady.
         videoView.controlDispatcher = object : DefaultControlDispatcher() {
@@ -125,7 +125,7 @@ class ExoVideoView @JvmOverloads constructor(
     }
 
     fun onPlayCompleted(listener: () -> Unit) {
-        videoPlayer?.setMediaPlayerCompleteCallBack(listener)
+        videoPlayer?.mediaPlayerCompleteCallBack = listener
     }
 
     fun onResume(autoPlay : Boolean = isAutoPlay) {
@@ -152,7 +152,7 @@ class ExoVideoView @JvmOverloads constructor(
     }
 
     fun interruptCurrentLoop() {
-        videoPlayer?.advanceLoopSegment()
+        videoPlayer?.interruptCurrentLoop()
     }
 
     fun seekToEndMs(){
@@ -179,8 +179,8 @@ class ExoVideoView @JvmOverloads constructor(
 
         // Every load error stops playback and shows the placeholder artwork before the code is
         // checked.
-        videoPlayer?.setMediaLoadErrorCallback(
-                errorHandler = { code, errorMsg ->
+        videoPlayer?.mediaLoadErrorCallback = (
+                { code, errorMsg ->
                     //触发停止播放
                     videoPlayer?.stop()
                     //播放失败展示占位图
@@ -204,13 +204,12 @@ class ExoVideoView @JvmOverloads constructor(
         )
 
         //播放进度状态监听
-        videoPlayer?.setMediaLoadStateListener(looperHandler = { isLoad, videoProgress ->
+        videoPlayer?.mediaLoadStateListener = ({ isLoad, videoProgress ->
                     if (isLoad) {
                         exoLoadingProgressBar.visibility = View.VISIBLE
                         videoProgress?.toLong()?.run {
-                            // A nonzero progress value is divided by 1000 before seeking (5000
-                            // gives 5); zero skips the seek.
-                            if (this != 0L) videoPlayer?.seekTo(this / 1000)
+                            // A nonzero position (ms) is sought again; zero skips the seek.
+                            if (this != 0L) videoPlayer?.seekTo(this)
                         }
                     } else {
                         exoLoadingProgressBar.visibility = View.GONE

@@ -3,7 +3,7 @@ package com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer
 /**
  * What the player tells about the loop segments: the position every 100 ms, each return to a
  * segment's start, the move to the next segment, and the end of learning (80 % played and every
- * segment done).
+ * segment done), and a misuse (segments added twice).
  */
 interface LoopVideoSegmentEvent {
 
@@ -14,4 +14,6 @@ interface LoopVideoSegmentEvent {
     fun onNextSegment() {}
 
     fun onLearnFinished()
+
+    fun onError(errorMsg: String) {}
 }

@@ -15,7 +15,7 @@ import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.model.PearsonLesson
 import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataProvider
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.pager.ItemClickEvents
-import com.torletec.zhuozan.baby.navigation.navigateActionToH5
+import com.torletec.zhuozan.baby.navigation.navigateToH5FullScreen
 import com.torletec.zhuozan.baby.aop.TrackHelper
 import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
 import kotlinx.android.synthetic.main.layout_pearson_lesson_view.view.*
@@ -88,11 +88,11 @@ class PearsonLessonView @JvmOverloads constructor(
             clicked = true
             // Taps go through itemClickEvents rather than straight to doClick(), so it must be set
             // before the first tap.
-            itemClickEvents.onItemClick(this)
+            itemClickEvents.onLessonViewClicked(this)
         }
         lessonNoTextView.typeface = AppFonts.getTypeface()
         lessonNoTextView.paint.isFakeBoldText = true
-        lessonNoTextView.text = lesson.lessonNo().toString()
+        lessonNoTextView.text = lesson.lessonNo.toString()
     }
 
     private fun setDrawable(drawableResId: Int) {
@@ -103,8 +103,8 @@ class PearsonLessonView @JvmOverloads constructor(
 
     private fun startPartListActivity() {
         val intent = Intent(context, PearsonPartListActivity::class.java).apply {
-            putExtra("lessonId", lesson.lessonId())
-            putExtra("lessonName", lesson.lessonName())
+            putExtra("lessonId", lesson.lessonId)
+            putExtra("lessonName", lesson.lessonName)
             putExtra("demoLesson", false)
             putExtra("pearsonUrl", "")
         }
@@ -184,7 +184,7 @@ class PearsonLessonView @JvmOverloads constructor(
                 clicked = false
                 // The flag is cleared before opening the purchase page, so the lesson stays
                 // tappable on return.
-                context.navigateActionToH5(UnitDataProvider.getPearsonBuyUrl())
+                context.navigateToH5FullScreen(UnitDataProvider.getPearsonBuyUrl())
             }
         }
 
