@@ -179,7 +179,7 @@ final class StandInService {
     // ---- profile ----
 
     Reply userInfo(Account a) {
-        return ok(json("name", a.name, "gender", a.sex == null ? 0 : a.sex, "birthday", a.birthday,
+        return ok(json("name", orEmpty(a.name), "gender", a.sex == null ? 0 : a.sex, "birthday", orEmpty(a.birthday),
                 "headUrl", a.headUrl, "coinNum", a.coinNum, "petNum", a.petNum, "phone", a.phone,
                 "wx", a.wx, "permissions", a.permissions));
     }
@@ -361,9 +361,14 @@ final class StandInService {
     }
 
     private static Map<String, Object> accountJson(Account a, String token, boolean register) {
-        return json("register", register, "uid", a.uid, "phone", a.phone == null ? "" : a.phone, "name", a.name, "sex", a.sex,
-                "birthday", a.birthday, "token", token, "headUrl", a.headUrl, "paid", a.paid, "wx", a.wx,
+        // The app expects name, sex and birthday on every account: a new one has them empty.
+        return json("register", register, "uid", a.uid, "phone", orEmpty(a.phone), "name", orEmpty(a.name), "sex", a.sex == null ? 0 : a.sex,
+                "birthday", orEmpty(a.birthday), "token", token, "headUrl", a.headUrl, "paid", a.paid, "wx", a.wx,
                 "permissions", a.permissions);
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /** A new account with the next free uid, no name and no password. */

@@ -1,5 +1,12 @@
 package com.torletec.zhuozan.baby.login
 
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.torletec.zhuozan.baby.login.activity.InputVerifyCodeActivity
+import com.torletec.zhuozan.baby.login.activity.LoginActivity
+import org.robolectric.shadows.ShadowToast
 import android.view.KeyEvent
 import android.widget.TextView
 import com.torletec.zhuozan.baby.R
@@ -70,5 +77,57 @@ class LoginTest {
         StandIn.waitUntil { app.peekNextStartedActivity() != null }
         assertEquals("com.torletec.zhuozan.baby.login.activity.LoginActivity", app.nextStartedActivity.component!!.className)
         assertNull(AccountManagerImpl.getAccountUserInfo())
+    }
+
+    private fun loginScreen() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun passwordLoginShowsTheRefusalThenSignsIn() {
+        val screen = loginScreen()
+        screen.findViewById<View>(R.id.switchLoginType).performClick()
+        screen.type(R.id.mobileInputView, "13800000001")
+        screen.type(R.id.passwordInputView, "abc99999")
+        screen.findViewById<View>(R.id.nextStepButton).performClick()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(screen.isFinishing)
+
+        screen.type(R.id.passwordInputView, "abc12345")
+        screen.findViewById<View>(R.id.nextStepButton).performClick()
+        StandIn.waitUntil { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals("小明", AccountManagerImpl.getAccountUserInfo()!!.name)
+    }
+
+    @Test
+    fun smsLoginChecksThePhoneFirstThenSignsInWithTheSentCode() {
+        val screen = loginScreen()
+        val next = screen.findViewById<View>(R.id.nextStepButton)
+        next.performClick()
+        screen.type(R.id.mobileInputView, "1380000")
+        next.performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
+
+        screen.type(R.id.mobileInputView, "13600000021")
+        next.performClick()
+        val intent = shadowOf(screen).nextStartedActivity
+        assertEquals("13600000021", intent.getStringExtra("mobile"))
+        val codeScreen = Robolectric.buildActivity(InputVerifyCodeActivity::class.java, intent).setup().get()
+        StandIn.waitUntil { runCatching { StandIn.outbox("13600000021") }.isSuccess }
+        codeScreen.findViewById<EditText>(R.id.edit_text_view).setText(StandIn.outbox("13600000021"))
+        StandIn.waitUntil { codeScreen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(codeScreen).resultCode)
+        assertTrue(AccountManagerImpl.getAccountUserInfo()!!.register)
+    }
+
+    @Test
+    fun weChatLoginSignsInWithTheCodeWeChatHandsBack() {
+        val screen = loginScreen()
+        screen.findViewById<View>(R.id.wechatLogin).performClick()
+        // WeChat answers through WXEntryActivity, which broadcasts the auth code.
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("com.torletec.zhuozan.baby.WECHAT_AUTH").putExtra("code", "wx-dodo"))
+        StandIn.waitUntil { screen.isFinishing }
+        assertEquals("wx-dodo", AccountManagerImpl.getAccountUserInfo()!!.wx)
     }
 }
