@@ -10,10 +10,12 @@ import android.view.ViewGroup
 import com.torletec.zhuozan.baby.BaseFragment
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.community.activity.PostDetailsActivity
+import com.torletec.zhuozan.baby.community.activity.PostingActivity
 import com.torletec.zhuozan.baby.community.model.Community
 import com.torletec.zhuozan.baby.community.model.Posts
 import com.torletec.zhuozan.baby.community.widget.OnItemClickCallback
 import com.torletec.zhuozan.baby.community.widget.PageAdapter
+import com.torletec.zhuozan.baby.login.LoginChecker
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
@@ -21,7 +23,7 @@ import kotlinx.android.synthetic.main.fragment_community.*
 
 /**
  * The parent community: the cached feed at once, then the fresh one; pull to refresh, pages of
- * 20 at the end. A post opens its detail; a deleted one reloads the feed.
+ * 20 at the end. A post opens its detail; a deleted one reloads the feed, so does a new one.
  */
 class CommunityFragment : BaseFragment(), CommunityContract.View2 {
 
@@ -37,6 +39,11 @@ class CommunityFragment : BaseFragment(), CommunityContract.View2 {
         communityRecyclerView.setEachPageCount(PAGE_SIZE)
         communityRecyclerView.setLoadMoreCallback { presenter.loadMorePosts() }
         communitySwipeView.setOnRefreshListener { presenter.getCommunityData() }
+        communityPostingView.setOnClickListener {
+            LoginChecker().checkLogin(activity!!).subscribe { signedIn ->
+                if (signedIn) startActivityForResult(Intent(context, PostingActivity::class.java), REQUEST_POST)
+            }
+        }
         DadaEventHelper.observe(this, "update_reply_action") { intent ->
             adapter?.updateReplyCount(intent.getStringExtra("postId").orEmpty(), intent.getIntExtra("replyNum", 0))
         }
