@@ -1,27 +1,21 @@
 package com.torletec.zhuozan.baby.mission.model.api
 
+import com.torletec.zhuozan.baby.business.ext.defaultService
 import com.torletec.zhuozan.baby.mission.model.Mission
 import com.torletec.zhuozan.baby.mission.model.RedDotStatus
 import com.torletec.zhuozan.baby.mission.model.RewardResult
-import com.torletec.zhuozan.framework.base.common.AppConstant
 import com.torletec.zhuozan.framework.base.network.RetrofitFactory
 import com.torletec.zhuozan.framework.base.provider.model.Result
-import com.torletec.zhuozan.framework.base.provider.remote.interceptor.HeaderInterceptor
-import com.torletec.zhuozan.framework.base.provider.remote.interceptor.LogInterceptor
-import com.torletec.zhuozan.framework.base.provider.remote.interceptor.ResponseErrorInterceptor
-import com.torletec.zhuozan.framework.base.provider.remote.interceptor.TokenInterceptor
 import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 
-/**
- * The mission tab's server calls, and the share report that counts for the share missions.
- */
 object MissionApiService {
 
-    private interface MissionApi {
+    private interface Api {
+
         @GET("appapi/mission/list")
         fun reqMissionData(): Observable<Result<Mission>>
 
@@ -33,30 +27,30 @@ object MissionApiService {
         @POST("appapi/mission/job/reward")
         fun getJobReward(@Field("jobId") jobId: String): Observable<Result<RewardResult>>
 
+        /**
+         * Reports a share, which some jobs count.
+         */
         @FormUrlEncoded
-        @POST("appapi/mission/share")
-        fun shareReport(@Field("sharePlatform") sharePlatform: String?, @Field("shareFrom") shareFrom: String?,
-                        @Field("shareFromId") shareFromId: String?, @Field("shareTitle") shareTitle: String?): Observable<Result<Any>>
+        @POST("appapi/mission/share/report")
+        fun shareReport(@Field("sharePlatform") sharePlatform: String?,
+                        @Field("shareFrom") shareFrom: String?,
+                        @Field("shareFromID") shareFromID: String?,
+                        @Field("shareTitle") shareTitle: String?): Observable<Result<Any>>
 
         @GET("appapi/mission/redDot")
         fun redDotStatus(): Observable<Result<RedDotStatus>>
     }
 
-    private val apiImpl: MissionApi = RetrofitFactory.createService(MissionApi::class.java, AppConstant.API_DOMAIN) { builder ->
-        builder.addInterceptor(HeaderInterceptor())
-                .addInterceptor(LogInterceptor())
-                .addInterceptor(TokenInterceptor())
-                .addInterceptor(ResponseErrorInterceptor())
-    }
+    private val apiImpl = RetrofitFactory.defaultService(Api::class.java)
 
-    fun reqMissionData() = apiImpl.reqMissionData()
+    fun reqMissionData(): Observable<Result<Mission>> = apiImpl.reqMissionData()
 
-    fun getReward(rewardId: String) = apiImpl.getReward(rewardId)
+    fun getReward(rewardId: String): Observable<Result<RewardResult>> = apiImpl.getReward(rewardId)
 
-    fun getJobReward(jobId: String) = apiImpl.getJobReward(jobId)
+    fun getJobReward(jobId: String): Observable<Result<RewardResult>> = apiImpl.getJobReward(jobId)
 
-    fun shareReport(sharePlatform: String?, shareFrom: String?, shareFromId: String?, shareTitle: String?) =
-            apiImpl.shareReport(sharePlatform, shareFrom, shareFromId, shareTitle)
+    fun shareReport(sharePlatform: String?, shareFrom: String?, shareFromID: String?, shareTitle: String?): Observable<Result<Any>> =
+            apiImpl.shareReport(sharePlatform, shareFrom, shareFromID, shareTitle)
 
-    fun redDotStatus() = apiImpl.redDotStatus()
+    fun redDotStatus(): Observable<Result<RedDotStatus>> = apiImpl.redDotStatus()
 }
