@@ -75,7 +75,7 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
         // Returns early while a page is in flight, so repeated triggers send only one request.
         if (loadingMore) return
         loadingMore = true
-        val subscribe = CommunityApiService.loadMorePosts(offset, 20)
+        val subscribe = CommunityApiService.getMyPostsData(offset, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Result<CommunityPosts>> {
