@@ -5,10 +5,24 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 
 /**
- * The list of an action page; its PageAdapter sets the layout (a 6-span grid) when attached.
+ * The list of an action page; its PageAdapter sets the layout (a 6-span grid) when attached. A
+ * paged list sets loadMoreCallback, called when the list is scrolled to its end.
  */
 class PagesRecyclerView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
-) : RecyclerView(context, attrs, defStyleAttr)
+) : RecyclerView(context, attrs, defStyleAttr) {
+
+    var loadMoreCallback: () -> Unit = {}
+
+    init {
+        addOnScrollListener(object : OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    loadMoreCallback()
+                }
+            }
+        })
+    }
+}
