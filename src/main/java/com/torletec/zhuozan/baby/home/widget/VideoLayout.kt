@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.business.util.NetworkStateProvider
@@ -32,6 +33,8 @@ class VideoLayout @JvmOverloads constructor(
     var shouldResumePlay = false
 
     init {
+        // VideoView takes the focus when it is made, which would scroll the home page down to it.
+        descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         LayoutInflater.from(context).inflate(R.layout.layout_home_video, this, true)
         videoCoverLayout.setOnClickListener { onPlayClicked() }
         homeVideoView.setOnCompletionListener {
