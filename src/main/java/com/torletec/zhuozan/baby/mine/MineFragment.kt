@@ -270,6 +270,8 @@ class MineFragment : BaseFragment(),
           .subscribe { granted ->
             if (granted) {
               dlg = BottomPhotoDialog(activity, this)
+              // Where the camera writes the photo that request code 1 picks up.
+              cameraPhotoPath = dlg?.cameraPhotoPath
               dlg?.show()
             }
           }

@@ -21,6 +21,8 @@ import com.torletec.zhuozan.baby.main.AdvertisementHandler
 import com.torletec.zhuozan.baby.main.model.AdInfo
 import com.torletec.zhuozan.baby.main.model.UpgradeInfo
 import com.torletec.zhuozan.baby.main.widget.MainBottomControlLayout
+import com.torletec.zhuozan.baby.mine.MineFragment
+import com.torletec.zhuozan.baby.mission.MissionFragment
 import com.torletec.zhuozan.baby.upgrade.UpgradeProgressBar
 import com.torletec.zhuozan.baby.upgrade.UpgradeService
 import com.torletec.zhuozan.baby.upgrade.UpgradeUiCallback
@@ -43,7 +45,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     /**
      * The tab screens in bottom bar order; a tab whose screen is not in the app yet shows nothing.
      */
-    private val tabs: List<() -> Fragment> = listOf({ Fragment() }, { Fragment() }, { Fragment() }, { Fragment() })
+    private val tabs: List<() -> Fragment> = listOf({ Fragment() }, { Fragment() }, { MissionFragment() }, { MineFragment() })
 
     /**
      * Tab switches other screens ask for (see ActionHelper), by event name.

@@ -10,6 +10,7 @@ import retrofit2.http.Query
 /**
  * Menu comes back as groups, each group a list of items.
  */
+@JvmSuppressWildcards
 interface MineApi {
   @GET("appapi/user/usercenter/menuV2")
   fun getMyItem(): Observable<Result<List<List<MenuItem>>>>

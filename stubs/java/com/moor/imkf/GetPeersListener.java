@@ -1,0 +1,13 @@
+// Stand-in for the 7moor customer-service SDK (com.moor.imkf, not served): the answer to getPeers.
+package com.moor.imkf;
+
+import com.moor.imkf.model.entity.Peer;
+
+import java.util.List;
+
+public interface GetPeersListener {
+
+    void onSuccess(List<Peer> peers);
+
+    void onFailed();
+}
