@@ -50,6 +50,8 @@ object LoginController {
     }
     // This is stored even when empty, so the next login by anyone will clear the cache.
     preference.setLastUid(userId)
+    // The same event as logout, without isLogOut: the screens that show the user refresh.
+    DadaEventHelper.post("user_in_out_login")
     // The view is notified before push binding, so a failed bind never affects login.
     view.onLoginSucceed(loginType)
 

@@ -6,6 +6,10 @@ import android.content.ContentValues
 import android.content.pm.ApplicationInfo
 import android.database.Cursor
 import android.net.Uri
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$page`
 import com.torletec.zhuozan.baby.business.util.ActivityTracker
 import com.torletec.zhuozan.baby.wxapi.WxLoginHelper
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
@@ -24,6 +28,12 @@ class InitContentProvider : ContentProvider() {
         CommonHelper.context = context!!.applicationContext
         ImageLoader.setStrategy(GlideImageLoader())
         ActivityTracker.register(context!!.applicationContext as Application)
+        // ARouter finds route tables by a scan of the APK's dex files, which finds no root for the
+        // app's "page" group (and nothing where there is no dex): both groups go in before init,
+        // which looks up ARouter's own interceptor service.
+        LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
+        LogisticsCenter.addRouteGroupDynamic("page", `ARouter$$Group$$page`())
+        ARouter.init(context!!.applicationContext as Application)
         WxLoginHelper.initHelper(CommonHelper.context)
         // The app has WeChat's app id only; the Weibo and QQ keys are not set.
         CommonShareHelper.initConfig("", "", "", "YOUR_WECHAT_APP_ID")

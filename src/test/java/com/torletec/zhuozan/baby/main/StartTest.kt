@@ -54,6 +54,9 @@ class StartTest {
 
     @Test
     fun aForcedNewVersionBringsAnUpgradeDialogThatStays() {
+        val app = RuntimeEnvironment.getApplication()
+        // The stand-in's data makes 2.6.0 a forced upgrade for anything older.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.5.0"
         Robolectric.buildActivity(MainActivity::class.java).setup()
 
         StandIn.waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }

@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.TextView
 import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
+import com.torletec.zhuozan.baby.community.CommunityFragment
 import com.torletec.zhuozan.baby.home.HomeFragment
 import com.torletec.zhuozan.baby.main.AdvertisementHandler
 import com.torletec.zhuozan.baby.main.model.AdInfo
@@ -46,7 +47,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     /**
      * The tab screens in bottom bar order; a tab whose screen is not in the app yet shows nothing.
      */
-    private val tabs: List<() -> Fragment> = listOf({ HomeFragment() }, { Fragment() }, { MissionFragment() }, { MineFragment() })
+    private val tabs: List<() -> Fragment> = listOf({ HomeFragment() }, { CommunityFragment() }, { MissionFragment() }, { MineFragment() })
 
     /**
      * Tab switches other screens ask for (see ActionHelper), by event name.
