@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.time.Duration
-import java.nio.file.Paths
 
 /**
  * The stand-in server for the tests, and what they need around it.
@@ -19,7 +18,7 @@ object StandIn {
 
     /** One server for the whole run: the app reads its server address once (AppConstant). */
     val server: StandInServer by lazy {
-        StandInServer.start(0, Paths.get(StandIn::class.java.getResource("/stand-in-test-data.json")!!.toURI()))
+        StandInServer.start(0)
     }
 
     /**
