@@ -78,13 +78,14 @@ public final class StandInServer {
         // Signed-out users get these too; a token that is sent must still be live.
         open("GET /appapi/h5/url", r -> service.urls());
         open("GET /appapi/advert/advert", r -> service.advert());
+        // Each area's endpoints, kept in a class of its own beside this one.
     }
 
-    private void open(String route, Function<Request, StandInService.Reply> handler) {
+    void open(String route, Function<Request, StandInService.Reply> handler) {
         routes.put(route, handler);
     }
 
-    private void signedIn(String route, Function<Request, StandInService.Reply> handler) {
+    void signedIn(String route, Function<Request, StandInService.Reply> handler) {
         routes.put(route, handler);
         signedIn.add(route);
     }
@@ -190,7 +191,7 @@ public final class StandInServer {
     }
 
     /** Keeps the "file" part as /stub/files/<prefix>/<n>.<ext> and answers the URL that serves it. */
-    private StandInService.Reply upload(Request r) {
+    StandInService.Reply upload(Request r) {
         Part file = r.parts.get("file");
         if (file == null || file.latin1.isEmpty()) {
             return StandInService.fail(StandInService.BAD_INPUT, "没有收到文件");
@@ -213,7 +214,7 @@ public final class StandInServer {
     }
 
     /** One multipart part; its bytes are held as an ISO-8859-1 string, one char per byte. */
-    private static final class Part {
+    static final class Part {
         String fileName;
         String contentType;
         String latin1;
@@ -228,7 +229,7 @@ public final class StandInServer {
     }
 
     /** A request as the routes need it: query and form fields in one map, multipart parts apart. */
-    private static final class Request {
+    static final class Request {
         private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
         private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
         private static final Pattern PART_TYPE = Pattern.compile("(?i)content-type:\\s*(\\S+)");

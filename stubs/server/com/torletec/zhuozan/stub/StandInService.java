@@ -9,6 +9,7 @@ package com.torletec.zhuozan.stub;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -105,6 +106,7 @@ final class StandInService {
 
     private static final Pattern VERSION = Pattern.compile("\\d{1,5}(\\.\\d{1,5})*");
 
+    private final JsonObject raw;
     private final Data data;
     private final SecureRandom random = new SecureRandom();
     /** Live token -> uid. */
@@ -121,8 +123,14 @@ final class StandInService {
 
     StandInService(Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-            data = new Gson().fromJson(reader, Data.class);
+            raw = new JsonParser().parse(reader).getAsJsonObject();
         }
+        data = new Gson().fromJson(raw, Data.class);
+    }
+
+    /** An area's own part of the data file (its top-level key), or null. */
+    JsonElement content(String key) {
+        return raw.get(key);
     }
 
     /** The account a live token belongs to, or null. */
@@ -463,7 +471,7 @@ final class StandInService {
     }
 
     /** A JSON object from key, value, key, value...; keeps the order and the nulls. */
-    private static Map<String, Object> json(Object... keysAndValues) {
+    static Map<String, Object> json(Object... keysAndValues) {
         Map<String, Object> json = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             json.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -475,7 +483,7 @@ final class StandInService {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void require(boolean condition, int code, String message) {
+    static void require(boolean condition, int code, String message) {
         if (!condition) {
             throw new Refusal(code, message);
         }
