@@ -1,11 +1,13 @@
 package com.torletec.zhuozan.baby.business.util
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import android.support.v4.app.Fragment
+import android.support.v4.content.FileProvider
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import java.io.File
 import java.io.FileOutputStream
@@ -28,19 +30,28 @@ object BitmapDecoder {
     }
 
     /**
-     * Copies the picture into the app's cache; the copy's path, or null when it can't be read.
+     * Copies the picture into the app's cache and asks for it cropped square in place (request 3,
+     * which the fragment gets back); the copy's path, or null when it can't be read.
      */
     fun copyToCache(fragment: Fragment, uri: Uri): String? {
         val context = fragment.context ?: return null
-        val target = cacheFile(context)
-        return try {
+        val target = File(File(context.cacheDir, "photo").apply { mkdirs() }, "image_${System.nanoTime()}.jpg")
+        try {
             context.contentResolver.openInputStream(uri)?.use { input ->
                 FileOutputStream(target).use { input.copyTo(it) }
-                target.path
-            }
+            } ?: return null
         } catch (e: Exception) {
-            null
+            return null
         }
+        val shared = FileProvider.getUriForFile(context, "${context.packageName}.fileProvider", target)
+        fragment.startActivityForResult(Intent("com.android.camera.action.CROP")
+                .setDataAndType(shared, "image/*")
+                .putExtra("crop", "true")
+                .putExtra("aspectX", 1)
+                .putExtra("aspectY", 1)
+                .putExtra(MediaStore.EXTRA_OUTPUT, shared)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 3)
+        return target.path
     }
 
     /**

@@ -1,0 +1,78 @@
+package com.torletec.zhuozan.baby.mine
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.torletec.zhuozan.baby.R
+import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
+import java.nio.file.Files
+import java.nio.file.Paths
+
+/**
+ * The avatar on the mine tab: picked from the gallery, cropped, uploaded and kept.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChangeAvatarTest {
+
+    @Before
+    fun setUp() = StandIn.use()
+
+    @Test
+    fun aPickedPictureIsCroppedUploadedAndShownAsTheAvatar() {
+        val phone = "13500000041"
+        ApiService.requestVerificationCode(phone).blockingFirst()
+        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
+        AccountManagerImpl.login(AccountUserInfo(uid = account.uid, phone = account.phone, name = account.name, sex = account.sex, birthday = account.birthday, token = account.token))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(3).performClick()
+        val mine = main.supportFragmentManager.fragments.first { it is MineFragment }
+        StandIn.waitUntil { mine.view!!.findViewById<View>(R.id.babyInfo).visibility == View.VISIBLE }
+
+        mine.view!!.findViewById<View>(R.id.avatar).performClick()
+        val check = ShadowDialog.getLatestDialog()
+        val (a, b) = check.findViewById<TextView>(R.id.validate_question).text.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toInt() }
+        check.findViewById<EditText>(R.id.validate_answer).setText("${a * b}")
+        check.findViewById<View>(R.id.validate_submit).performClick()
+        StandIn.waitUntil { ShadowDialog.getLatestDialog() !== check }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.galleryView).performClick()
+
+        val pick = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        val picture = File(app.cacheDir, "picked.png")
+        Files.copy(Paths.get("../stubs/server/art/menu-icon.png"), picture.toPath())
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val crop = shadowOf(main).nextStartedActivity
+        assertEquals("com.android.camera.action.CROP", crop.action)
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        StandIn.waitUntil { AccountManagerImpl.getAccountUserInfo()!!.headUrl.isNotEmpty() }
+        val headUrl = ApiService.getMyUserInfo().blockingFirst().data!!.headUrl
+        assertEquals(headUrl, AccountManagerImpl.getAccountUserInfo()!!.headUrl)
+        assertTrue(URL(headUrl).readBytes().isNotEmpty())
+    }
+}
