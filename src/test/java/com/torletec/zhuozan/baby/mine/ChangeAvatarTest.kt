@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -37,7 +38,11 @@ import java.nio.file.Paths
 class ChangeAvatarTest {
 
     @Before
-    fun setUp() = StandIn.use()
+    fun setUp() {
+        StandIn.use()
+        // FileProvider keeps each authority's folders for the process; every test has new ones.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
 
     @Test
     fun aPickedPictureIsCroppedUploadedAndShownAsTheAvatar() {
