@@ -76,6 +76,8 @@ class MissionFragment : BaseFragment(), MissionContract.View {
         fillItems(jobsLayout, mission.jobs) { item ->
             presenter.getJobReward(item.id) { refresh() }
         }
+        // The home tab asks again whether the task tab's red dot stays.
+        DadaEventHelper.post("hideMissionRefresh")
     }
 
     private fun fillItems(layout: LinearLayout, items: List<MissionItem>?, take: (MissionItem) -> Unit) {

@@ -184,6 +184,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.View {
     private fun showPickPage() {
         val intent = Intent(this@AddressListActivity, AddressEditActivity::class.java)
         intent.putExtra("BUNDLE_KEY_TYPE", 2)
+        intent.putExtra("LESSON_KEY_TYPE", lessonType)
         startActivity(intent)
         // This screen is closed so that Back does not return to an empty picker.
         finish()

@@ -61,7 +61,12 @@ class MainActivity : BaseActivity(), MainContract.View {
 
     private val tabReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            tabEvents[intent.action]?.let { setCurrentTab(it) }
+            when (intent.action) {
+                // The home tab asks the server whether the task tab has coins waiting.
+                "showMissionDot" -> bottomControlLayout.showRedPointAt(2)
+                "hideMissionDot" -> bottomControlLayout.hideRedPointAt(2)
+                else -> tabEvents[intent.action]?.let { setCurrentTab(it) }
+            }
         }
     }
 
@@ -79,7 +84,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         bottomControl.setOnPageChangeListener { setCurrentTab(it) }
         bottomControl.setViewPager(mainViewPager)
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, IntentFilter().apply { tabEvents.keys.forEach { addAction(it) } })
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, IntentFilter("showMissionDot").apply { addAction("hideMissionDot"); tabEvents.keys.forEach { addAction(it) } })
 
         // Holding it five seconds picks the server (environment) the app talks to.
         EnvSwitchButton<AccountUserInfo>(this).apply { bindAccountManager(AccountManagerImpl) {} }.attachToWindow()

@@ -1,0 +1,131 @@
+package com.torletec.zhuozan.baby.mine
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.support.v7.widget.RecyclerView
+import android.widget.EditText
+import android.widget.TextView
+import com.torletec.zhuozan.baby.R
+import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.address.AddressHelper
+import com.torletec.zhuozan.baby.address.activity.AddressEditActivity
+import com.torletec.zhuozan.baby.address.activity.AddressListActivity
+import com.torletec.zhuozan.baby.address.widgets.AddressFormLayout
+import com.torletec.zhuozan.baby.feedback.activity.FeedbackActivity
+import com.torletec.zhuozan.baby.mine.activity.InvitationCodeActivity
+import com.torletec.zhuozan.baby.mine.activity.InvitedListActivity
+import com.torletec.zhuozan.baby.mine.model.api.MineApiService
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * The mine tab's pages against the stand-in: invitation code and friends, addresses, feedback.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MinePagesTest {
+
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun setUp() = StandIn.use()
+
+    /** Signs a new account in and answers its sign-in, to sign it in again later. */
+    private fun signInNewAccount(phone: String): AccountUserInfo {
+        ApiService.requestVerificationCode(phone).blockingFirst()
+        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
+        val user = AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, name = "", sex = 0, birthday = "", token = account.token)
+        AccountManagerImpl.login(user)
+        return user
+    }
+
+    private fun bind(code: String): InvitationCodeActivity {
+        val screen = Robolectric.buildActivity(InvitationCodeActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.invitationCodeInputView).setText(code)
+        screen.findViewById<TextView>(R.id.commitButton).performClick()
+        return screen
+    }
+
+    @Test
+    fun aBoundInvitationCodeShowsInTheInvitersFriendList() {
+        val inviter = signInNewAccount("13600000051")
+        val code = MineApiService.getInvitedGeneral().blockingFirst().data!!.shareUrl().substringAfter("inviteCode=")
+        signInNewAccount("13600000052")
+        val own = MineApiService.getInvitedGeneral().blockingFirst().data!!.shareUrl().substringAfter("inviteCode=")
+
+        // One's own code and an unknown one are refused.
+        for (refused in listOf(own, "ZZZZZZZZ")) {
+            val screen = bind(refused)
+            StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "绑定邀请码失败。" }
+            assertFalse(screen.isFinishing)
+            ShadowToast.reset()
+        }
+        val screen = bind(code)
+        StandIn.waitUntil { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        bind(code)
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "绑定邀请码失败。" }
+
+        AccountManagerImpl.login(inviter)
+        val friends = Robolectric.buildActivity(InvitedListActivity::class.java).setup().get()
+        StandIn.waitUntil { friends.findViewById<TextView>(R.id.invitedNumView).text == "1" }
+        assertEquals("50", friends.findViewById<TextView>(R.id.daCoinNumber).text)
+        assertEquals(1, friends.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        assertEquals(50, ApiService.getMyUserInfo().blockingFirst().data!!.coinNum)
+    }
+
+    @Test
+    fun anAddressIsAddedAndListed() {
+        signInNewAccount("13600000053")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AddressHelper().withAddressType(1).gotoAddress(host)
+        val list = Robolectric.buildActivity(AddressListActivity::class.java, app.nextStartedActivity).setup()
+        list.get().findViewById<TextView>(R.id.addAddressBtnTv).performClick()
+        val edit = Robolectric.buildActivity(AddressEditActivity::class.java, app.nextStartedActivity).setup().get()
+        edit.findViewById<AddressFormLayout>(R.id.nameFormLayout).content = "王妈妈"
+        edit.findViewById<AddressFormLayout>(R.id.phoneFormLayout).content = "1360000"
+        edit.findViewById<AddressFormLayout>(R.id.addressFormLayout).content = "上海市徐汇区1号"
+        edit.findViewById<TextView>(R.id.saveButton).performClick()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "手机号格式不正确" }
+        assertFalse(edit.isFinishing)
+
+        edit.findViewById<AddressFormLayout>(R.id.phoneFormLayout).content = "13600000053"
+        edit.findViewById<TextView>(R.id.saveButton).performClick()
+        StandIn.waitUntil { edit.isFinishing }
+        list.pause().resume()
+        StandIn.waitUntil { list.get().findViewById<RecyclerView>(R.id.addressRv).adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun feedbackIsSentWithItsPicture() {
+        signInNewAccount("13600000054")
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+        screen.findViewById<TextView>(R.id.submitButton).performClick()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "请填写反馈内容" }
+
+        val picture = File(screen.cacheDir, "feedback-test.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screen.findViewById<TextView>(R.id.addImageView).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        screen.findViewById<EditText>(R.id.feedbackInputView).setText("课程很好")
+        screen.findViewById<TextView>(R.id.submitButton).performClick()
+        StandIn.waitUntil { screen.isFinishing }
+        assertEquals("感谢反馈（1 张图片）", ShadowToast.getTextOfLatestToast())
+    }
+}
