@@ -4,6 +4,8 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import com.google.gson.JsonParser
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 import com.torletec.zhuozan.stub.StandInServer
 import org.robolectric.RuntimeEnvironment
@@ -41,6 +43,15 @@ object StandIn {
     /** The last SMS code the stand-in "sent" to phone. */
     fun outbox(phone: String): String =
             JsonParser().parse(URL(server.baseUrl() + "stub/outbox?phone=" + phone).readText()).asJsonObject.get("data").asString
+
+    /** Signs a new account in by SMS code straight through the API; its sign-in, to sign it in again later. */
+    fun signInNewAccount(phone: String): AccountUserInfo {
+        ApiService.requestVerificationCode(phone).blockingFirst()
+        val account = ApiService.loginWithVerificationCode(phone, outbox(phone), "").blockingFirst().data!!
+        val user = AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, name = "", sex = 0, birthday = "", token = account.token)
+        AccountManagerImpl.login(user)
+        return user
+    }
 
     /** Runs the main looper, where answers arrive, with its clock following real time, until condition holds (10 s at most). */
     fun waitUntil(condition: () -> Boolean) {

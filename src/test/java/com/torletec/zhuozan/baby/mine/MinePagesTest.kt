@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.torletec.zhuozan.baby.R
@@ -13,16 +14,17 @@ import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.address.AddressHelper
 import com.torletec.zhuozan.baby.address.activity.AddressEditActivity
 import com.torletec.zhuozan.baby.address.activity.AddressListActivity
+import com.torletec.zhuozan.baby.address.model.api.AddressApiService
 import com.torletec.zhuozan.baby.address.widgets.AddressFormLayout
 import com.torletec.zhuozan.baby.feedback.activity.FeedbackActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitationCodeActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitedListActivity
 import com.torletec.zhuozan.baby.mine.model.api.MineApiService
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,14 +46,6 @@ class MinePagesTest {
     @Before
     fun setUp() = StandIn.use()
 
-    /** Signs a new account in and answers its sign-in, to sign it in again later. */
-    private fun signInNewAccount(phone: String): AccountUserInfo {
-        ApiService.requestVerificationCode(phone).blockingFirst()
-        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
-        val user = AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, name = "", sex = 0, birthday = "", token = account.token)
-        AccountManagerImpl.login(user)
-        return user
-    }
 
     private fun bind(code: String): InvitationCodeActivity {
         val screen = Robolectric.buildActivity(InvitationCodeActivity::class.java).setup().get()
@@ -62,9 +56,9 @@ class MinePagesTest {
 
     @Test
     fun aBoundInvitationCodeShowsInTheInvitersFriendList() {
-        val inviter = signInNewAccount("13600000051")
+        val inviter = StandIn.signInNewAccount("13600000051")
         val code = MineApiService.getInvitedGeneral().blockingFirst().data!!.shareUrl().substringAfter("inviteCode=")
-        signInNewAccount("13600000052")
+        StandIn.signInNewAccount("13600000052")
         val own = MineApiService.getInvitedGeneral().blockingFirst().data!!.shareUrl().substringAfter("inviteCode=")
 
         // One's own code and an unknown one are refused.
@@ -89,8 +83,8 @@ class MinePagesTest {
     }
 
     @Test
-    fun anAddressIsAddedAndListed() {
-        signInNewAccount("13600000053")
+    fun anAddressIsAddedListedChangedAndDeleted() {
+        StandIn.signInNewAccount("13600000053")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         AddressHelper().withAddressType(1).gotoAddress(host)
         val list = Robolectric.buildActivity(AddressListActivity::class.java, app.nextStartedActivity).setup()
@@ -107,12 +101,23 @@ class MinePagesTest {
         edit.findViewById<TextView>(R.id.saveButton).performClick()
         StandIn.waitUntil { edit.isFinishing }
         list.pause().resume()
-        StandIn.waitUntil { list.get().findViewById<RecyclerView>(R.id.addressRv).adapter!!.itemCount == 1 }
+        val rows = list.get().findViewById<RecyclerView>(R.id.addressRv)
+        StandIn.waitUntil { rows.adapter!!.itemCount == 1 && rows.findViewHolderForAdapterPosition(0) != null }
+
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.editAddressIv).performClick()
+        val change = Robolectric.buildActivity(AddressEditActivity::class.java, app.nextStartedActivity).setup().get()
+        change.findViewById<AddressFormLayout>(R.id.addressFormLayout).content = "上海市徐汇区2号"
+        change.findViewById<TextView>(R.id.saveButton).performClick()
+        StandIn.waitUntil { change.isFinishing }
+        assertEquals("上海市徐汇区2号", AddressApiService.getAddresses().blockingFirst().data!!.single().address)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDelete).performClick()
+        StandIn.waitUntil { rows.adapter!!.itemCount == 0 }
+        assertTrue(AddressApiService.getAddresses().blockingFirst().data!!.isEmpty())
     }
 
     @Test
     fun feedbackIsSentWithItsPicture() {
-        signInNewAccount("13600000054")
+        StandIn.signInNewAccount("13600000054")
         app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val screen = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         screen.findViewById<TextView>(R.id.submitButton).performClick()

@@ -9,8 +9,6 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
 import com.torletec.zhuozan.baby.mission.model.api.MissionApiService
-import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,11 +29,6 @@ class MissionTest {
     @Before
     fun setUp() = StandIn.use()
 
-    private fun signInNewAccount(phone: String) {
-        ApiService.requestVerificationCode(phone).blockingFirst()
-        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
-        AccountManagerImpl.login(AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, name = "", sex = 0, birthday = "", token = account.token))
-    }
 
     private fun coins() = ApiService.getMyUserInfo().blockingFirst().data!!.coinNum
 
@@ -47,7 +40,7 @@ class MissionTest {
 
     @Test
     fun theTaskTabListsTodaysJobsAndTakingOneAddsItsCoinsOnce() {
-        signInNewAccount("13600000041")
+        StandIn.signInNewAccount("13600000041")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(2).performClick()
         val jobs = main.findViewById<LinearLayout>(R.id.jobsLayout)
@@ -68,7 +61,7 @@ class MissionTest {
 
     @Test
     fun aReportedShareReadiesItsJobAndTwoJobsTakenOpenTheChest() {
-        signInNewAccount("13600000042")
+        StandIn.signInNewAccount("13600000042")
         assertNotEquals(0, MissionApiService.getReward("dailyChest").blockingFirst().code)
         ShareReportForMission.shareReport("wechat", "网页", "https://example.com", "分享")
         StandIn.waitUntil { MissionApiService.reqMissionData().blockingFirst().data!!.jobs!!.first { it.id == "share" }.status == 1 }
