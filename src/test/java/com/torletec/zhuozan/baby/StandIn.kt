@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import com.google.gson.JsonParser
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 import com.torletec.zhuozan.stub.StandInServer
 import org.robolectric.RuntimeEnvironment
@@ -23,11 +24,13 @@ object StandIn {
 
     /**
      * Starts the app as Android does (its manifest's content providers first), points it at the
-     * stand-in, as a custom environment does, with nobody signed in.
+     * stand-in, as a custom environment does, with nobody signed in. The home tab's first-run
+     * guide, which holds the tab bar until it is gone through, counts as seen.
      */
     fun use() {
         startProviders()
         EnvPreferenceFactory(RuntimeEnvironment.getApplication()).setCustomDomain(server.baseUrl())
+        PropertyPreference(RuntimeEnvironment.getApplication()).setMainPageGuideHasShown()
         AccountManagerImpl.clearAccountInfo()
     }
 
