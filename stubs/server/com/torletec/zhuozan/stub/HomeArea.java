@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's REST server, the home tab (HomeApi) and my Da-coins (CoinApiService): the
  * home page's modules for a guest or a signed-in user, the page pendants that have not expired,
- * course purchase results (each shown once), and each account's coin record, kept beside its
- * coinNum: a change of coinNum made elsewhere enters the record as one entry. Its content is the
- * data file's "home" key.
+ * course purchase results (a course's own, or the ones not shown yet), and each account's coin
+ * record, kept beside its coinNum: a change of coinNum made elsewhere enters the record as one
+ * entry. Its content is the data file's "home" key.
  */
 package com.torletec.zhuozan.stub;
 
@@ -81,16 +81,18 @@ final class HomeArea {
     }
 
     /**
-     * The account's first purchase not shown yet, of the course asked for or of any course when
-     * none is named; it is shown once. Purchases are made on the web shop by phone number: the data
-     * file lists them.
+     * The account's purchase of the course asked for, or, when none is named, its first purchase
+     * not shown yet; either is then counted as shown. Purchases are made on the web shop by phone
+     * number: the data file lists them.
      */
     private StandInService.Reply purchaseResult(StandInService.Account account, String course) {
         JsonArray purchases = content.getAsJsonArray("purchases");
+        boolean anyCourse = course == null || course.isEmpty();
         for (int i = 0; account != null && i < purchases.size(); i++) {
             JsonObject p = purchases.get(i).getAsJsonObject();
-            boolean courseMatches = course == null || course.isEmpty() || course.equals(p.get("courseType").getAsString());
-            if (p.get("phone").getAsString().equals(account.phone) && courseMatches && shownPurchases.add(i)) {
+            boolean wanted = anyCourse ? !shownPurchases.contains(i) : course.equals(p.get("courseType").getAsString());
+            if (p.get("phone").getAsString().equals(account.phone) && wanted) {
+                shownPurchases.add(i);
                 return ok(json("courseType", p.get("courseType").getAsString(), "isAvailable", true,
                         "price", p.get("price").getAsInt(), "title", p.get("title").getAsString(),
                         "message", p.get("message").getAsString(), "buttonText", p.get("buttonText").getAsString()));

@@ -1,5 +1,6 @@
 package com.torletec.zhuozan.baby.home
 
+import android.app.Dialog
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.view.ViewGroup
@@ -11,10 +12,13 @@ import com.torletec.zhuozan.baby.home.model.api.HomeRepository
 import com.torletec.zhuozan.baby.home.widget.BlockLayout
 import com.torletec.zhuozan.baby.home.widget.VerticalPatternLayout
 import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.baby.router.ActionHelper
 import com.torletec.zhuozan.baby.web.WebBearerActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.common.AppConstant
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
+import com.torletec.zhuozan.framework.base.provider.model.Action
+import com.torletec.zhuozan.framework.base.provider.model.ActionParams
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -78,19 +82,28 @@ class HomeTest {
         assertEquals(pendant.action.targetUrl, openedPage())
     }
 
+    /** The purchase dialog once it shows this title. */
+    private fun purchaseDialog(title: String): Dialog {
+        val dialog = { (main.supportFragmentManager.findFragmentByTag("purchaseDialog") as DialogFragment?)?.dialog }
+        StandIn.waitUntil { dialog()?.findViewById<TextView>(R.id.commonTitleView)?.text?.toString() == title }
+        return dialog()!!
+    }
+
     @Test
-    fun aPurchaseMadeOnTheWebBringsItsDialogWhoseButtonOpensThePetRoom() {
-        // The stand-in's data has a purchase made on the web shop with this phone.
+    fun purchasesMadeOnTheWebBringTheirDialogsWhoseButtonOpensThePetRoom() {
+        // The stand-in's data has two courses bought on the web shop with this phone.
         val phone = "13900000088"
         ApiService.requestVerificationCode(phone).blockingFirst()
         val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
         AccountManagerImpl.login(AccountUserInfo(uid = account.uid, phone = account.phone, name = "果果", sex = 2, birthday = "2018-6-1", token = account.token))
 
         homeView()
-        StandIn.waitUntil { main.supportFragmentManager.findFragmentByTag("purchaseDialog") != null }
-        val dialog = (main.supportFragmentManager.findFragmentByTag("purchaseDialog") as DialogFragment).dialog!!
-        assertEquals("购买成功", dialog.findViewById<TextView>(R.id.commonTitleView).text.toString())
-        dialog.findViewById<View>(R.id.commonConfirmView).performClick()
+        purchaseDialog("购买成功").findViewById<View>(R.id.commonConfirmView).performClick()
         assertEquals(AppConstant.PET_ROOM_URL, openedPage())
+
+        // The shop page's action asks for the result of its own course.
+        val course = ActionParams("k3ablmxsopt1t3qqiua8aitf", null, null, null, null, null, null, null, null, null, null)
+        ActionHelper().setAction(Action("getPurchaseResult", null, null, null, null, null, course)).start(main)
+        purchaseDialog("报名成功")
     }
 }
