@@ -16,11 +16,13 @@ import com.torletec.zhuozan.baby.router.ActionHelper
 import com.torletec.zhuozan.baby.web.WebBearerActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.common.AppConstant
+import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.model.Action
 import com.torletec.zhuozan.framework.base.provider.model.ActionParams
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,17 +62,25 @@ class HomeTest {
         return intent.getStringExtra("url")!!
     }
 
+    /** The header titles of the blocks on the home page, "" for a block without a header. */
+    private fun ViewGroup.blockTitles() = all(BlockLayout::class.java).map { if (it.findViewById<View>(R.id.headerView).visibility == View.VISIBLE) it.title else "" }
+
     @Test
-    fun theHomeTabShowsTheServersModulesAndATapRunsAnItemsAction() {
+    fun theHomeTabShowsTheServersModulesATapRunsAnItemsActionAndSignInReloadsThem() {
         val modules = HomeRepository.requestMainPage().blockingFirst().data!!
         val content = homeView().findViewById<ViewGroup>(R.id.homeContentView)
-        StandIn.waitUntil { content.all(BlockLayout::class.java).size == modules.size }
-        val blocks = content.all(BlockLayout::class.java)
-        assertEquals(modules.map { it.title.orEmpty() }, blocks.map { if (it.findViewById<View>(R.id.headerView).visibility == View.VISIBLE) it.title else "" })
+        StandIn.waitUntil { content.blockTitles() == modules.map { it.title.orEmpty() } }
 
         val books = modules.indexOfFirst { it.type == "vertical" }
-        blocks[books].all(VerticalPatternLayout::class.java).single().getChildAt(0).performClick()
+        content.all(BlockLayout::class.java)[books].all(VerticalPatternLayout::class.java).single().getChildAt(0).performClick()
         assertEquals(modules[books].items[0].action!!.targetUrl, openedPage())
+
+        val account = ApiService.loginWithPassword("13800000002", "baby2020", "").blockingFirst().data!!
+        AccountManagerImpl.login(AccountUserInfo(uid = account.uid, phone = account.phone, name = account.name, sex = account.sex, birthday = account.birthday, token = account.token))
+        val userModules = HomeRepository.requestMainPage().blockingFirst().data!!
+        assertNotEquals(modules.size, userModules.size)
+        DadaEventHelper.post("user_in_out_login")
+        StandIn.waitUntil { content.blockTitles() == userModules.map { it.title.orEmpty() } }
     }
 
     @Test
