@@ -80,6 +80,7 @@ public final class StandInServer {
         open("GET /appapi/advert/advert", r -> service.advert());
         // Each area's endpoints, kept in a class of its own beside this one.
         new MissionArea(this, service, new MineArea(this, service));
+        new HomeArea(this, service);
     }
 
     void open(String route, Function<Request, StandInService.Reply> handler) {
