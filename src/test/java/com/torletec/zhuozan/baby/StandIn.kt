@@ -9,6 +9,7 @@ import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 import com.torletec.zhuozan.stub.StandInServer
+import io.reactivex.schedulers.Schedulers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
@@ -30,6 +31,10 @@ object StandIn {
      * guide, which holds the tab bar until it is gone through, counts as seen.
      */
     fun use() {
+        // Work left running by the test before (a request, the task list's follow-up 5 s on)
+        // would answer into this one: its threads go.
+        Schedulers.shutdown()
+        Schedulers.start()
         startProviders()
         EnvPreferenceFactory(RuntimeEnvironment.getApplication()).setCustomDomain(server.baseUrl())
         PropertyPreference(RuntimeEnvironment.getApplication()).setMainPageGuideHasShown()
