@@ -534,7 +534,8 @@ class MineFragment : BaseFragment(),
           changeViewState()
         }
         "refreash_userinfo" -> {
-          userInfoPresenter.getMyUserInfo()
+          // Sent after coins or profile changed on the server: fetched from there.
+          userInfoPresenter.getRemoteUserInfo()
         }
       }
     }

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -60,6 +61,8 @@ class MissionTest {
 
         button(jobs, "每日签到").performClick()
         StandIn.waitUntil { coins() == 5 }
+        // The app's own copy follows (the mine tab fetches it again), which the home header shows.
+        StandIn.waitUntil { AccountManagerImpl.getAccountUserInfo()!!.coinNum == 5 }
         assertFalse(MissionApiService.redDotStatus().blockingFirst().data!!.isShowDot)
         assertNotEquals(0, MissionApiService.getJobReward("signIn").blockingFirst().code)
         assertNotEquals(0, MissionApiService.getJobReward("share").blockingFirst().code)
