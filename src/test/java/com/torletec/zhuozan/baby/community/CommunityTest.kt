@@ -1,0 +1,173 @@
+package com.torletec.zhuozan.baby.community
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.torletec.zhuozan.baby.R
+import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.community.activity.PostDetailsActivity
+import com.torletec.zhuozan.baby.community.activity.PostingActivity
+import com.torletec.zhuozan.baby.community.api.CommunityApiService
+import com.torletec.zhuozan.baby.login.activity.LoginActivity
+import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.baby.mine.activity.MyPostsActivity
+import com.torletec.zhuozan.baby.ui.dialog.InterruptDialog
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.util.UUID
+
+/**
+ * The community screens against the stand-in server: feed, post details, replies, posting, my
+ * posts and deleting.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp")
+class CommunityTest {
+
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun setUp() = StandIn.use()
+
+    /** A new account, signed in by SMS code straight through the API. */
+    private fun signIn(phone: String) {
+        ApiService.requestVerificationCode(phone).blockingFirst()
+        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
+        AccountManagerImpl.login(AccountUserInfo(uid = account.uid, phone = account.phone, name = account.name, sex = account.sex,
+                birthday = account.birthday, token = account.token))
+    }
+
+    private fun post(title: String): String {
+        CommunityApiService.posting(UUID.randomUUID().toString(), title, "").blockingFirst()
+        return CommunityApiService.getMyPostsData(0, 1).blockingFirst().data!!.posts!![0].postId
+    }
+
+    /** Every text shown under view. */
+    private fun texts(view: View): List<String> =
+            if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else listOfNotNull((view as? TextView)?.text?.toString())
+
+    private fun details(postId: String) =
+            Robolectric.buildActivity(PostDetailsActivity::class.java, Intent().putExtra("postId", postId)).setup().get()
+
+    /** The main screen on the discover tab, and its feed. */
+    private fun feed(): Pair<MainActivity, RecyclerView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        StandIn.waitUntil { main.findViewById<View>(R.id.communityRecyclerView) != null }
+        return main to main.findViewById(R.id.communityRecyclerView)
+    }
+
+    @Test
+    fun theFeedShowsTheServersPostsAndPagesOn() {
+        signIn("13910000001")
+        repeat(20) { post("打卡 $it") }
+        val (_, list) = feed()
+        StandIn.waitUntil { "打卡 19" in texts(list) }
+        // The banner's header, the first 20 posts and the footer.
+        assertEquals(22, list.adapter!!.itemCount)
+        StandIn.waitUntil { list.scrollBy(0, 5000); "亲子共读打卡第七天" in texts(list) }
+    }
+
+    @Test
+    fun aPostShowsWithItsReplies() {
+        val id = CommunityApiService.loadMorePosts(0, 100, "2").blockingFirst().data!!.posts!!.first { it.title == "每天睡前唱一首英文儿歌" }.postId
+        val screen = details(id)
+        StandIn.waitUntil { "好歌！" in texts(screen.window.decorView) }
+        assertTrue(texts(screen.window.decorView).containsAll(listOf("每天睡前唱一首英文儿歌", "我们也在唱 Twinkle Twinkle！", "推荐 Super Simple Songs。")))
+    }
+
+    @Test
+    fun aReplyIsSentAndShows() {
+        signIn("13910000003")
+        val id = post("绘本求推荐")
+        val screen = details(id)
+        StandIn.waitUntil { "全部回复 0" in texts(screen.window.decorView) }
+        screen.findViewById<EditText>(R.id.commentEditView).setText("Brown Bear 很好")
+        screen.findViewById<View>(R.id.commentSendButton).performClick()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "回复成功" }
+        assertTrue("全部回复 1" in texts(screen.window.decorView))
+        val again = details(id)
+        StandIn.waitUntil { "Brown Bear 很好" in texts(again.window.decorView) }
+    }
+
+    @Test
+    fun aSignedOutUserIsSentToLoginBeforePosting() {
+        val (main, _) = feed()
+        main.findViewById<View>(R.id.communityPostingView).performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aNewPostWithAPictureAppearsInTheFeedAndInMyPosts() {
+        signIn("13910000004")
+        val (main, list) = feed()
+        StandIn.waitUntil { list.adapter != null }
+        main.findViewById<View>(R.id.communityPostingView).performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        val postingIntent = app.nextStartedActivity
+        val posting = Robolectric.buildActivity(PostingActivity::class.java, postingIntent).setup().get()
+        posting.findViewById<View>(R.id.imgPickerLayout).performClick()
+        val picture = File(posting.cacheDir, "photo.png")
+        picture.outputStream().use { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(posting).receiveResult(shadowOf(posting).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        posting.findViewById<EditText>(R.id.postingTitleView).setText("周末去动物园")
+        posting.findViewById<View>(R.id.postingSendView).performClick()
+        StandIn.waitUntil { posting.isFinishing }
+        shadowOf(main).receiveResult(postingIntent, shadowOf(posting).resultCode, shadowOf(posting).resultIntent)
+        StandIn.waitUntil { "周末去动物园" in texts(list) }
+
+        val newest = CommunityApiService.getCommunityData().blockingFirst().data!!.posts!![0]
+        assertArrayEquals(picture.readBytes(), URL(newest.formData!!.single()).readBytes())
+        val mine = Robolectric.buildActivity(MyPostsActivity::class.java).setup().get()
+        StandIn.waitUntil { "周末去动物园" in texts(mine.window.decorView) }
+    }
+
+    @Test
+    fun deletingOnesPostRemovesItAndItIsThenNotFound() {
+        signIn("13910000005")
+        val id = post("明天删掉")
+        val screen = details(id)
+        StandIn.waitUntil { "明天删掉" in texts(screen.window.decorView) }
+        screen.findViewById<View>(R.id.postMenuView).performClick()
+        val menu = app.latestPopupWindow.contentView
+        (menu as ViewGroup).let { root -> findText(root, "删除帖子")!!.performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = screen.supportFragmentManager.fragments.filterIsInstance<InterruptDialog>().single()
+        confirm.view!!.findViewById<View>(R.id.cancelView).performClick()
+        StandIn.waitUntil { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(CommunityApiService.getMyPostsData(0, 20).blockingFirst().data!!.posts!!.none { it.postId == id })
+
+        val gone = details(id)
+        StandIn.waitUntil { gone.findViewById<View>(R.id.notFindTextView)?.visibility == View.VISIBLE }
+    }
+
+    private fun findText(view: View, text: String): View? =
+            if (view is TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).mapNotNull { findText(g.getChildAt(it), text) }.firstOrNull() }
+}
