@@ -14,6 +14,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.community.activity.PostDetailsActivity
 import com.torletec.zhuozan.baby.community.activity.PostingActivity
+import com.torletec.zhuozan.baby.community.activity.TopicActivity
 import com.torletec.zhuozan.baby.community.api.CommunityApiService
 import com.torletec.zhuozan.baby.login.activity.LoginActivity
 import com.torletec.zhuozan.baby.main.activity.MainActivity
@@ -24,6 +25,7 @@ import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +71,8 @@ class CommunityTest {
             if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else listOfNotNull((view as? TextView)?.text?.toString())
 
+    private fun Activity.waitFor(text: String) = StandIn.waitUntil { text in texts(window.decorView) }
+
     private fun details(postId: String) =
             Robolectric.buildActivity(PostDetailsActivity::class.java, Intent().putExtra("postId", postId)).setup().get()
 
@@ -93,25 +97,50 @@ class CommunityTest {
     }
 
     @Test
-    fun aPostShowsWithItsReplies() {
+    fun aPostShowsWithItsRepliesAndALikeCounts() {
+        signIn("13910000002")
         val id = CommunityApiService.loadMorePosts(0, 100, "2").blockingFirst().data!!.posts!!.first { it.title == "每天睡前唱一首英文儿歌" }.postId
         val screen = details(id)
-        StandIn.waitUntil { "好歌！" in texts(screen.window.decorView) }
+        screen.waitFor("好歌！")
         assertTrue(texts(screen.window.decorView).containsAll(listOf("每天睡前唱一首英文儿歌", "我们也在唱 Twinkle Twinkle！", "推荐 Super Simple Songs。")))
+        val likes = { s: PostDetailsActivity -> s.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).findViewById<TextView>(R.id.replyLikeCountView) }
+        assertEquals("2", likes(screen).text)
+        (likes(screen).parent as View).findViewById<View>(R.id.replyLikeView).performClick()
+        StandIn.waitUntil { likes(screen).text == "3" }
+        val again = details(id)
+        StandIn.waitUntil { runCatching { likes(again).text == "3" }.getOrDefault(false) }
     }
 
     @Test
-    fun aReplyIsSentAndShows() {
+    fun theBannerOpensItsTopicWithThatTopicsPosts() {
+        val (main, _) = feed()
+        StandIn.waitUntil { main.findViewById<ViewGroup>(R.id.recommendLayout)?.getChildAt(0)?.visibility == View.VISIBLE }
+        main.findViewById<ViewGroup>(R.id.recommendLayout).getChildAt(0).performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        val topic = Robolectric.buildActivity(TopicActivity::class.java, app.nextStartedActivity).setup().get()
+        topic.waitFor("亲子共读打卡第七天")
+        assertTrue("亲子阅读" in texts(topic.window.decorView))
+        assertFalse("每天睡前唱一首英文儿歌" in texts(topic.window.decorView))
+    }
+
+    @Test
+    fun aReplyAndAReplyOnItAreSentAndShow() {
         signIn("13910000003")
         val id = post("绘本求推荐")
         val screen = details(id)
-        StandIn.waitUntil { "全部回复 0" in texts(screen.window.decorView) }
+        screen.waitFor("全部回复 0")
         screen.findViewById<EditText>(R.id.commentEditView).setText("Brown Bear 很好")
         screen.findViewById<View>(R.id.commentSendButton).performClick()
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "回复成功" }
         assertTrue("全部回复 1" in texts(screen.window.decorView))
         val again = details(id)
-        StandIn.waitUntil { "Brown Bear 很好" in texts(again.window.decorView) }
+        again.waitFor("Brown Bear 很好")
+        // A reply on that reply joins its floor at once.
+        again.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
+        again.findViewById<EditText>(R.id.commentEditView).setText("同意")
+        again.findViewById<View>(R.id.commentSendButton).performClick()
+        StandIn.waitUntil { again.findViewById<TextView>(R.id.childrenReplyContent)?.text == "同意" }
+        assertEquals(1, CommunityApiService.loadPostDetails(id, "", 20).blockingFirst().data!!.replies!![0].children!!.size)
     }
 
     @Test
@@ -144,7 +173,7 @@ class CommunityTest {
         val newest = CommunityApiService.getCommunityData().blockingFirst().data!!.posts!![0]
         assertArrayEquals(picture.readBytes(), URL(newest.formData!!.single()).readBytes())
         val mine = Robolectric.buildActivity(MyPostsActivity::class.java).setup().get()
-        StandIn.waitUntil { "周末去动物园" in texts(mine.window.decorView) }
+        mine.waitFor("周末去动物园")
     }
 
     @Test
@@ -152,7 +181,7 @@ class CommunityTest {
         signIn("13910000005")
         val id = post("明天删掉")
         val screen = details(id)
-        StandIn.waitUntil { "明天删掉" in texts(screen.window.decorView) }
+        screen.waitFor("明天删掉")
         screen.findViewById<View>(R.id.postMenuView).performClick()
         val menu = app.latestPopupWindow.contentView
         (menu as ViewGroup).let { root -> findText(root, "删除帖子")!!.performClick() }
