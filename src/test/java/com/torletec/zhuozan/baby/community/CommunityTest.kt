@@ -163,7 +163,7 @@ class CommunityTest {
         posting.findViewById<View>(R.id.imgPickerLayout).performClick()
         val picture = File(posting.cacheDir, "photo.png")
         picture.outputStream().use { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(posting).receiveResult(shadowOf(posting).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        shadowOf(posting).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         posting.findViewById<EditText>(R.id.postingTitleView).setText("周末去动物园")
         posting.findViewById<View>(R.id.postingSendView).performClick()
         StandIn.waitUntil { posting.isFinishing }
@@ -172,7 +172,14 @@ class CommunityTest {
 
         val newest = CommunityApiService.getCommunityData().blockingFirst().data!!.posts!![0]
         assertArrayEquals(picture.readBytes(), URL(newest.formData!!.single()).readBytes())
-        val mine = Robolectric.buildActivity(MyPostsActivity::class.java).setup().get()
+        // My posts, from the mine tab's menu.
+        main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(3).performClick()
+        StandIn.waitUntil { main.window.decorView.findViewWithTag<View>("我的帖子") != null }
+        main.window.decorView.findViewWithTag<View>("我的帖子").performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        val myPosts = app.nextStartedActivity
+        assertEquals(MyPostsActivity::class.java.name, myPosts.component!!.className)
+        val mine = Robolectric.buildActivity(MyPostsActivity::class.java, myPosts).setup().get()
         mine.waitFor("周末去动物园")
     }
 
