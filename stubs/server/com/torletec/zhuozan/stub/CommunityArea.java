@@ -341,6 +341,7 @@ final class CommunityArea {
             reply.contents.add(json("id", "c" + (++lastId), "type", type, "content", data, "duration", duration));
         }
         reply.text = text.toString();
+        batches.remove(r.param("batchId"));
         return reply;
     }
 
