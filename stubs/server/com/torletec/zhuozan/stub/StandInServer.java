@@ -81,6 +81,7 @@ public final class StandInServer {
         // Each area's endpoints, kept in a class of its own beside this one.
         new MissionArea(this, service, new MineArea(this, service));
         new HomeArea(this, service);
+        new CommunityArea(this, service.content("community"));
     }
 
     void open(String route, Function<Request, StandInService.Reply> handler) {
