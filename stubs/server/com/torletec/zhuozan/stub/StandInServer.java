@@ -79,6 +79,7 @@ public final class StandInServer {
         open("GET /appapi/h5/url", r -> service.urls());
         open("GET /appapi/advert/advert", r -> service.advert());
         // Each area's endpoints, kept in a class of its own beside this one.
+        new LessonArea(this, service);
     }
 
     void open(String route, Function<Request, StandInService.Reply> handler) {

@@ -1,0 +1,130 @@
+package com.torletec.zhuozan.baby.lesson
+
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.AppCompatImageView
+import android.widget.TextView
+import com.torletec.zhuozan.baby.R
+import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.lesson.activity.LessonListActivity
+import com.torletec.zhuozan.baby.lesson.activity.LessonVideoContract
+import com.torletec.zhuozan.baby.lesson.activity.LessonVideoPresenter
+import com.torletec.zhuozan.baby.lesson.model.IelReportData
+import com.torletec.zhuozan.baby.lesson.widgets.activitybar.BoxState
+import com.torletec.zhuozan.baby.lesson.widgets.activitybar.BoxView
+import com.torletec.zhuozan.baby.lesson.widgets.activitybar.LessonView
+import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
+import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The 美语课 unit map (/page/home/unitMap) against the stand-in: lesson states from the server,
+ * a finish report that unlocks the next lesson, and the unit's reward box.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LessonMapTest {
+
+    @Before
+    fun setUp() = StandIn.use()
+
+    private fun signInNewAccount(phone: String) {
+        ApiService.requestVerificationCode(phone).blockingFirst()
+        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
+        AccountManagerImpl.login(AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, token = account.token))
+    }
+
+    private fun openMap(): ActivityController<LessonListActivity> {
+        val map = Robolectric.buildActivity(LessonListActivity::class.java, Intent().putExtra("unitId", "u1")).setup()
+        StandIn.waitUntil { map.get().findViewById<ViewPager>(R.id.viewPager).adapter?.count == 2 }
+        return map
+    }
+
+    private fun lesson(map: ActivityController<LessonListActivity>, id: String) =
+            map.get().findViewById<ViewPager>(R.id.viewPager).findViewWithTag<LessonView>(id)
+
+    private fun icon(lesson: LessonView) = shadowOf(lesson.findViewById<AppCompatImageView>(R.id.iconImageView).drawable).createdFromResId
+
+    /** The lesson video's own presenter sends the finish report, as at the end of a lesson. */
+    private fun finish(userLessonId: String): IelReportData? {
+        val errors = mutableListOf<String>()
+        LessonVideoPresenter(object : LessonVideoContract.View {
+            override fun onDownloadStarted() {}
+            override fun onDownloadProgressChanged(progress: Long?, totalLength: Long?) {}
+            override fun onDownloadCompleted() {}
+            override fun showNetworkTrafficDialog(callback: () -> Unit) {}
+            override fun onProgressSaved() {}
+            override fun onError(errorMsg: String) {}
+            override fun onTokenInvalid() {}
+            override fun showErrorMessage(message: String) { errors += message }
+            override fun showErrorMessageDialog(error: ApiResponseError) {}
+        }).reportComplete(userLessonId)
+        var report: IelReportData? = null
+        StandIn.waitUntil { errors.isNotEmpty() || LessonRepository.getReport(userLessonId)?.also { report = it } != null }
+        return report
+    }
+
+    @Test
+    fun theMapShowsTheServersLessonsAndAFinishedLessonOpensTheNext() {
+        signInNewAccount("13700000301")
+        val map = openMap()
+        assertEquals("Unit 1 Hello", map.get().findViewById<TextView>(R.id.unitTextView).text.toString())
+        assertTrue(lesson(map, "l11").shouldShowBubbleView())
+        assertEquals(R.mipmap.ael_pic_lock, icon(lesson(map, "l12")))
+        assertEquals(BoxState.LOCKED, map.get().findViewById<BoxView>(R.id.box_view_id).state)
+
+        assertEquals(20, finish("l11")!!.gotCoinNum)
+        map.pause().resume()
+        StandIn.waitUntil { lesson(map, "l12")?.shouldShowBubbleView() == true }
+        assertFalse(lesson(map, "l11").shouldShowBubbleView())
+        assertEquals(R.mipmap.ael_pic_learn_complete, icon(lesson(map, "l11")))
+        assertEquals(R.mipmap.ael_pic_lock, icon(lesson(map, "l13")))
+        // A second finish of the same lesson brings fewer coins.
+        assertEquals(10, finish("l11")!!.gotCoinNum)
+    }
+
+    @Test
+    fun aLockedLessonCannotBeFinished() {
+        signInNewAccount("13700000302")
+        assertNull(finish("l13"))
+        val map = openMap()
+        assertTrue(lesson(map, "l11").shouldShowBubbleView())
+        assertEquals(R.mipmap.ael_pic_lock, icon(lesson(map, "l13")))
+    }
+
+    @Test
+    fun theBoxOpensOnceTheUnitIsDone() {
+        signInNewAccount("13700000303")
+        listOf("l11", "l12", "l13").forEach { finish(it) }
+        val map = openMap()
+        val box = map.get().findViewById<BoxView>(R.id.box_view_id)
+        assertEquals(BoxState.UNLOCKED, box.state)
+        box.performClick()
+        // The box then rocks without end until the coin dialog closes, so only the server is watched.
+        val end = System.currentTimeMillis() + 10_000
+        while (ApiService.getMyUserInfo().blockingFirst().data!!.coinNum != 20 + 20 + 20 + 30) {
+            check(System.currentTimeMillis() < end) { "the box was not opened" }
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun signedOutTheMapBringsLoginBack() {
+        Robolectric.buildActivity(LessonListActivity::class.java, Intent().putExtra("unitId", "u1")).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals("com.torletec.zhuozan.baby.login.activity.LoginActivity", app.nextStartedActivity.component!!.className)
+    }
+}
