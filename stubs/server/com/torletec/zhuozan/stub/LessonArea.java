@@ -1,7 +1,7 @@
 /*
  * Stand-in for the lesson endpoints of the app's REST server (LessonApi): the 美语课 unit map, its
- * lessons, exercises, finish reports, reward boxes, growth diaries and learning reports. The
- * course comes from the "lesson" key of stand-in-data.json; what each account has done (finished
+ * lessons, exercises, finish reports, reward boxes, growth diaries and learning reports, and the
+ * 培生课 map with its lessons' parts. The courses come from the "lesson" key of stand-in-data.json; what each account has done (finished
  * lessons, scores, opened boxes, shares, time spent) is kept here and decides every answer.
  */
 package com.torletec.zhuozan.stub;
@@ -45,11 +45,13 @@ final class LessonArea {
     }
 
     private final JsonObject course;
+    private final JsonObject pearson;
     private final Map<String, Progress> progress = new HashMap<>();
 
     LessonArea(StandInServer server, StandInService service) {
         JsonElement content = service.content("lesson");
         course = content == null ? new JsonObject() : content.getAsJsonObject();
+        pearson = course.has("pearson") ? course.getAsJsonObject("pearson") : new JsonObject();
         server.signedIn("GET /appapi/playground/course/unitV5", r -> ok(units(progress(r))));
         server.signedIn("GET /appapi/playground/course/exerciseInfo", r -> exercises(r.param("lessonId")));
         server.signedIn("GET /appapi/playground/course/exerciseScore", r -> score(progress(r), r.param("qId"), r.param("score")));
@@ -59,6 +61,11 @@ final class LessonArea {
         server.signedIn("GET /appapi/playground/lesson/dialogShare", r -> diary(r.account, progress(r)));
         server.signedIn("GET /appapi/playground/lesson/shareOk", r -> shared(r.account, progress(r), r.param("userLessonId")));
         server.signedIn("GET /appapi/playground/study/report", r -> report(r.account, progress(r), r.param("userUnitId")));
+        // The 培生课 map shows to signed-out children too, all lessons but the first locked.
+        server.open("GET /appapi/course/pearson/unit", r -> ok(pearsonUnits(r.account, r.account == null ? new Progress() : progress(r))));
+        server.signedIn("GET /appapi/course/pearson/lesson", r -> ok(pearsonLesson(progress(r), r.param("lessonId"))));
+        server.signedIn("GET /appapi/course/pearson/finishPart", r -> finishPart(r.account, progress(r), r.param("partId")));
+        server.signedIn("GET /appapi/course/pearson/quitPart", r -> quit(progress(r), r.param("partId"), r.param("duration")));
     }
 
     private Progress progress(StandInServer.Request r) {
@@ -70,9 +77,13 @@ final class LessonArea {
     }
 
     private List<JsonObject> unitList() {
+        return unitList(course);
+    }
+
+    private static List<JsonObject> unitList(JsonObject of) {
         List<JsonObject> units = new ArrayList<>();
-        if (course.has("units")) {
-            course.getAsJsonArray("units").forEach(u -> units.add(u.getAsJsonObject()));
+        if (of.has("units")) {
+            of.getAsJsonArray("units").forEach(u -> units.add(u.getAsJsonObject()));
         }
         return units;
     }
@@ -99,8 +110,11 @@ final class LessonArea {
         return null;
     }
 
+    /** A unit of either course. */
     private JsonObject unit(String unitId) {
-        for (JsonObject unit : unitList()) {
+        List<JsonObject> units = unitList();
+        units.addAll(unitList(pearson));
+        for (JsonObject unit : units) {
             if (unit.get("id").getAsString().equals(unitId)) {
                 return unit;
             }
@@ -195,8 +209,9 @@ final class LessonArea {
         return ok(json("allCoinNum", account.coinNum, "shared", p.sharedLessons.contains(userLessonId), "gotCoinNum", got, "finishedCount", times));
     }
 
+    /** Time spent in an 美语课 lesson or a 培生课 part. */
     private StandInService.Reply quit(Progress p, String lessonId, String duration) {
-        lesson(lessonId);
+        require(unitOf(lessonId) != null || part(lessonId) != null, NOT_FOUND, "课程不存在");
         require(duration != null && duration.matches("\\d{1,6}"), BAD_INPUT, "时长不正确");
         p.seconds.merge(lessonId, Integer.parseInt(duration), Integer::sum);
         return ok(null);
@@ -266,5 +281,107 @@ final class LessonArea {
         report.put("radar", radar);
         report.put("shareUrl", text(course, "shareLinkUrl"));
         return ok(report);
+    }
+
+    /** The parts of a 培生课 lesson, in order. */
+    private static List<JsonObject> partsOf(JsonObject lesson) {
+        List<JsonObject> parts = new ArrayList<>();
+        lesson.getAsJsonArray("parts").forEach(part -> parts.add(part.getAsJsonObject()));
+        return parts;
+    }
+
+    /** The 培生课 lesson holding the part, or null. */
+    private JsonObject part(String partId) {
+        for (JsonObject unit : unitList(pearson)) {
+            for (JsonObject lesson : lessonsOf(unit)) {
+                for (JsonObject part : partsOf(lesson)) {
+                    if (part.get("partId").getAsString().equals(partId)) {
+                        return lesson;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 3 done, 2 the first lesson not done, 1 waiting for it; none is locked by time. */
+    private int status(Progress p, String lessonId) {
+        if (p.finished.containsKey(lessonId)) {
+            return 3;
+        }
+        for (JsonObject unit : unitList(pearson)) {
+            for (JsonObject lesson : lessonsOf(unit)) {
+                if (!p.finished.containsKey(lesson.get("lessonId").getAsString())) {
+                    return lesson.get("lessonId").getAsString().equals(lessonId) ? 2 : 1;
+                }
+            }
+        }
+        return 1;
+    }
+
+    private static boolean purchased(StandInService.Account account, JsonObject lesson) {
+        return account != null && account.paid || lesson.has("demo") && lesson.get("demo").getAsBoolean();
+    }
+
+    private Map<String, Object> pearsonUnits(StandInService.Account account, Progress p) {
+        List<Map<String, Object>> units = new ArrayList<>();
+        for (JsonObject unit : unitList(pearson)) {
+            String unitId = unit.get("id").getAsString();
+            List<Map<String, Object>> lessons = new ArrayList<>();
+            int no = 0;
+            for (JsonObject lesson : lessonsOf(unit)) {
+                String lessonId = lesson.get("lessonId").getAsString();
+                lessons.add(json("lessonId", lessonId, "lessonName", text(lesson, "lessonName"), "lessonNo", ++no,
+                        "status", status(p, lessonId), "purchased", purchased(account, lesson)));
+            }
+            long finishCount = progress.values().stream().filter(other -> allFinished(unit, other)).count();
+            int box = p.openedBoxes.contains(unitId) ? 2 : allFinished(unit, p) ? 1 : 0;
+            units.add(json("id", unitId, "description", text(unit, "description"), "finishCount", finishCount, "boxStatus", box, "lessons", lessons));
+        }
+        return json("buyStatus", account != null && account.paid ? 1 : 0, "startTime", 0, "pearsonBuyUrl", text(pearson, "buyUrl"), "units", units);
+    }
+
+    /** Part status: 2 learned, 1 the next to learn in an open lesson, 0 locked. */
+    private List<Map<String, Object>> pearsonLesson(Progress p, String lessonId) {
+        JsonObject found = null;
+        for (JsonObject unit : unitList(pearson)) {
+            for (JsonObject lesson : lessonsOf(unit)) {
+                if (lesson.get("lessonId").getAsString().equals(lessonId)) {
+                    found = lesson;
+                }
+            }
+        }
+        require(found != null, NOT_FOUND, "课程不存在");
+        boolean open = status(p, lessonId) != 1;
+        boolean nextGiven = false;
+        List<Map<String, Object>> parts = new ArrayList<>();
+        int index = 0;
+        for (JsonObject part : partsOf(found)) {
+            boolean learned = p.finished.containsKey(part.get("partId").getAsString());
+            boolean next = open && !learned && !nextGiven;
+            nextGiven |= next;
+            parts.add(json("partId", part.get("partId").getAsString(), "title", text(part, "title"), "type", text(part, "type"),
+                    "status", learned ? 2 : next ? 1 : 0, "videoUrl", text(part, "videoUrl"), "audioUrl", text(part, "audioUrl"), "index", ++index));
+        }
+        return Arrays.asList(json("title", text(found, "lessonName"), "parts", parts));
+    }
+
+    /** A part learned for the first time brings coins; its lesson is done with its last part. */
+    private StandInService.Reply finishPart(StandInService.Account account, Progress p, String partId) {
+        JsonObject lesson = part(partId);
+        require(lesson != null, NOT_FOUND, "课程不存在");
+        require(purchased(account, lesson), DENIED, "购买课程后才能学习");
+        String lessonId = lesson.get("lessonId").getAsString();
+        List<?> parts = (List<?>) pearsonLesson(p, lessonId).get(0).get("parts");
+        boolean open = parts.stream().map(part -> (Map<?, ?>) part)
+                .anyMatch(part -> part.get("partId").equals(partId) && !part.get("status").equals(0));
+        require(open, DENIED, "请先完成前面的课程");
+        int times = p.finished.merge(partId, 1, Integer::sum);
+        int got = times == 1 ? number("partCoin", 10) : 0;
+        account.coinNum += got;
+        if (partsOf(lesson).stream().allMatch(part -> p.finished.containsKey(part.get("partId").getAsString()))) {
+            p.finished.putIfAbsent(lessonId, 1);
+        }
+        return ok(json("allCoinNum", account.coinNum, "shared", false, "gotCoinNum", got, "finishedCount", times));
     }
 }

@@ -30,6 +30,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
+/** A new account signed in by SMS code, kept as the login screens keep it. */
+fun signInNewAccount(phone: String) {
+    ApiService.requestVerificationCode(phone).blockingFirst()
+    val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
+    AccountManagerImpl.login(AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone,
+            name = account.name, sex = account.sex, birthday = account.birthday, token = account.token))
+}
+
 /**
  * The 美语课 unit map (/page/home/unitMap) against the stand-in: lesson states from the server,
  * a finish report that unlocks the next lesson, and the unit's reward box.
@@ -39,12 +47,6 @@ class LessonMapTest {
 
     @Before
     fun setUp() = StandIn.use()
-
-    private fun signInNewAccount(phone: String) {
-        ApiService.requestVerificationCode(phone).blockingFirst()
-        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
-        AccountManagerImpl.login(AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, token = account.token))
-    }
 
     private fun openMap(): ActivityController<LessonListActivity> {
         val map = Robolectric.buildActivity(LessonListActivity::class.java, Intent().putExtra("unitId", "u1")).setup()

@@ -1,0 +1,71 @@
+package com.torletec.zhuozan.baby.lesson
+
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import com.torletec.zhuozan.baby.R
+import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.lesson.activity.PearsonListActivity
+import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoContract
+import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoPresenter
+import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
+import com.torletec.zhuozan.baby.lesson.widgets.pearson.unit.PearsonLessonView
+import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The 培生课 map (/page/home/pearsonMap) against the stand-in: a lesson whose parts are all
+ * reported finished opens the next lesson on the map.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PearsonMapTest {
+
+    @Before
+    fun setUp() = StandIn.use()
+
+    /** The part video's own presenter reports the part finished. */
+    private fun finishPart(partId: String) {
+        var done = false
+        PearsonVideoPresenter(object : PearsonVideoContract.View {
+            override fun onReportCompleteFinished() { done = true }
+            override fun startLesson() {}
+            override fun showErrorMessage(message: String) {}
+            override fun showErrorMessageDialog(error: ApiResponseError) {}
+        }).reportComplete(partId)
+        StandIn.waitUntil { done }
+    }
+
+    @Test
+    fun finishingALessonsPartsOpensTheNextLesson() {
+        signInNewAccount("13700000311")
+        val map = Robolectric.buildActivity(PearsonListActivity::class.java, Intent().putExtra("unitId", "p1")).setup()
+        val pager = map.get().findViewById<ViewPager>(R.id.viewPager)
+        StandIn.waitUntil { pager.adapter?.count == 1 }
+        assertTrue(pager.findViewWithTag<PearsonLessonView>("pl1").shouldShowBubbleView())
+        assertFalse(pager.findViewWithTag<PearsonLessonView>("pl2").shouldShowBubbleView())
+
+        finishPart("pp11")
+        finishPart("pp12")
+        map.pause().resume()
+        StandIn.waitUntil { pager.findViewWithTag<PearsonLessonView>("pl2")?.shouldShowBubbleView() == true }
+        assertFalse(pager.findViewWithTag<PearsonLessonView>("pl1").shouldShowBubbleView())
+    }
+
+    @Test
+    fun partsOfALockedOrUnboughtLessonStayClosed() {
+        signInNewAccount("13700000312")
+        assertEquals(0, LessonApiService.getPearsonLessons("pl1").blockingFirst().data!![0].parts[1].status)
+        assertEquals(2, LessonApiService.finishPearsonPart("pp12").blockingFirst().code)
+        LessonApiService.finishPearsonPart("pp11").blockingFirst()
+        LessonApiService.finishPearsonPart("pp12").blockingFirst()
+        // The next lesson is open now, but not bought.
+        assertEquals(1, LessonApiService.getPearsonLessons("pl2").blockingFirst().data!![0].parts[0].status)
+        assertEquals(2, LessonApiService.finishPearsonPart("pp21").blockingFirst().code)
+    }
+}
