@@ -1,7 +1,7 @@
 /*
  * Stand-in for the lesson endpoints of the app's REST server (LessonApi): the 美语课 unit map, its
  * lessons, exercises, finish reports, reward boxes, growth diaries and learning reports, and the
- * 培生课 map with its lessons' parts. The courses come from the "lesson" key of stand-in-data.json; what each account has done (finished
+ * 培生课 and 新美语课 (levels) maps with their lessons' parts. The courses come from the "lesson" key of stand-in-data.json; what each account has done (finished
  * lessons, scores, opened boxes, shares, time spent) is kept here and decides every answer.
  */
 package com.torletec.zhuozan.stub;
@@ -40,18 +40,23 @@ final class LessonArea {
         final Map<String, Integer> scores = new HashMap<>();
         /** lessonId -> seconds spent. */
         final Map<String, Integer> seconds = new HashMap<>();
+        /** partId -> best stars, and coins won (新美语课). */
+        final Map<String, Integer> stars = new HashMap<>();
+        final Map<String, Integer> partCoins = new HashMap<>();
         /** unitId -> coins won in it. */
         final Map<String, Integer> unitCoins = new HashMap<>();
     }
 
     private final JsonObject course;
     private final JsonObject pearson;
+    private final JsonObject iel;
     private final Map<String, Progress> progress = new HashMap<>();
 
     LessonArea(StandInServer server, StandInService service) {
         JsonElement content = service.content("lesson");
         course = content == null ? new JsonObject() : content.getAsJsonObject();
         pearson = course.has("pearson") ? course.getAsJsonObject("pearson") : new JsonObject();
+        iel = course.has("iel") ? course.getAsJsonObject("iel") : new JsonObject();
         server.signedIn("GET /appapi/playground/course/unitV5", r -> ok(units(progress(r))));
         server.signedIn("GET /appapi/playground/course/exerciseInfo", r -> exercises(r.param("lessonId")));
         server.signedIn("GET /appapi/playground/course/exerciseScore", r -> score(progress(r), r.param("qId"), r.param("score")));
@@ -64,8 +69,19 @@ final class LessonArea {
         // The 培生课 map shows to signed-out children too, all lessons but the first locked.
         server.open("GET /appapi/course/pearson/unit", r -> ok(pearsonUnits(r.account, r.account == null ? new Progress() : progress(r))));
         server.signedIn("GET /appapi/course/pearson/lesson", r -> ok(pearsonLesson(progress(r), r.param("lessonId"))));
-        server.signedIn("GET /appapi/course/pearson/finishPart", r -> finishPart(r.account, progress(r), r.param("partId")));
+        server.signedIn("GET /appapi/course/pearson/finishPart", r -> finishPart(r.account, progress(r), r.param("partId"), null, null));
         server.signedIn("GET /appapi/course/pearson/quitPart", r -> quit(progress(r), r.param("partId"), r.param("duration")));
+        // The 新美语课 levels and maps show to signed-out children too.
+        server.open("GET /appapi/course/newAmerican/level", r -> ok(ielLevels()));
+        server.open("GET /appapi/course/newAmerican/outline", r -> ok(level(r.param("levelId")).get("syllabus")));
+        server.open("GET /appapi/course/newAmerican/unit", r -> ok(ielUnits(r.account, r.account == null ? new Progress() : progress(r), r.param("levelId"))));
+        server.signedIn("GET /appapi/course/newAmerican/lesson", r -> ok(ielLesson(progress(r), r.param("lessonId"))));
+        server.signedIn("GET /appapi/course/newAmerican/config", r -> ok(iel.get("config")));
+        server.signedIn("GET /appapi/course/newAmerican/enterPart", r -> enterPart(progress(r), r.param("partId")));
+        server.signedIn("GET /appapi/course/newAmerican/finishPart", r -> finishPart(r.account, progress(r), r.param("partId"), r.param("star"), r.param("coin")));
+        server.signedIn("GET /appapi/course/newAmerican/quitPart", r -> quit(progress(r), r.param("partId"), r.param("duration")));
+        server.signedIn("GET /appapi/course/newAmerican/growthDiary", r -> ielDiary(r.account, progress(r), r.param("lessonId")));
+        server.signedIn("GET /appapi/course/newAmerican/studyReport", r -> report(r.account, progress(r), r.param("userUnitId")));
     }
 
     private Progress progress(StandInServer.Request r) {
@@ -113,7 +129,7 @@ final class LessonArea {
     /** A unit of either course. */
     private JsonObject unit(String unitId) {
         List<JsonObject> units = unitList();
-        units.addAll(unitList(pearson));
+        partCourses().forEach(units::addAll);
         for (JsonObject unit : units) {
             if (unit.get("id").getAsString().equals(unitId)) {
                 return unit;
@@ -163,7 +179,23 @@ final class LessonArea {
         return ok(lesson.has("exercises") ? lesson.getAsJsonArray("exercises") : new JsonArray());
     }
 
+    /** An 美语课 exercise (exerciseId) or a 新美语课 question (qId). */
     private JsonObject exercise(String qId) {
+        for (List<JsonObject> units : partCourses()) {
+            for (JsonObject unit : units) {
+                for (JsonObject lesson : lessonsOf(unit)) {
+                    for (JsonObject part : partsOf(lesson)) {
+                        if (part.has("exercises")) {
+                            for (JsonElement e : part.getAsJsonArray("exercises")) {
+                                if (e.getAsJsonObject().get("qId").getAsString().equals(qId)) {
+                                    return e.getAsJsonObject();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
         for (JsonObject unit : unitList()) {
             for (JsonObject lesson : lessonsOf(unit)) {
                 if (lesson.has("exercises")) {
@@ -290,12 +322,31 @@ final class LessonArea {
         return parts;
     }
 
-    /** The 培生课 lesson holding the part, or null. */
-    private JsonObject part(String partId) {
-        for (JsonObject unit : unitList(pearson)) {
-            for (JsonObject lesson : lessonsOf(unit)) {
-                for (JsonObject part : partsOf(lesson)) {
-                    if (part.get("partId").getAsString().equals(partId)) {
+    /** The part courses: the 培生课 units, then each 新美语课 level's units. */
+    private List<List<JsonObject>> partCourses() {
+        List<List<JsonObject>> courses = new ArrayList<>();
+        courses.add(unitList(pearson));
+        for (JsonObject level : levels()) {
+            courses.add(unitList(level));
+        }
+        return courses;
+    }
+
+    private List<JsonObject> levels() {
+        List<JsonObject> levels = new ArrayList<>();
+        if (iel.has("levels")) {
+            iel.getAsJsonArray("levels").forEach(l -> levels.add(l.getAsJsonObject()));
+        }
+        return levels;
+    }
+
+    /** The lesson with the id, or holding the part with the id, in a part course; or null. */
+    private JsonObject partLesson(String id) {
+        for (List<JsonObject> units : partCourses()) {
+            for (JsonObject unit : units) {
+                for (JsonObject lesson : lessonsOf(unit)) {
+                    if (lesson.get("lessonId").getAsString().equals(id)
+                            || partsOf(lesson).stream().anyMatch(part -> part.get("partId").getAsString().equals(id))) {
                         return lesson;
                     }
                 }
@@ -304,19 +355,45 @@ final class LessonArea {
         return null;
     }
 
-    /** 3 done, 2 the first lesson not done, 1 waiting for it; none is locked by time. */
+    private JsonObject part(String partId) {
+        JsonObject lesson = partLesson(partId);
+        return lesson == null ? null : lesson.get("lessonId").getAsString().equals(partId) ? null : lesson;
+    }
+
+    /** 3 done, 2 the first lesson of its course not done, 1 waiting for it; none is locked by time. */
     private int status(Progress p, String lessonId) {
         if (p.finished.containsKey(lessonId)) {
             return 3;
         }
-        for (JsonObject unit : unitList(pearson)) {
-            for (JsonObject lesson : lessonsOf(unit)) {
-                if (!p.finished.containsKey(lesson.get("lessonId").getAsString())) {
-                    return lesson.get("lessonId").getAsString().equals(lessonId) ? 2 : 1;
+        for (List<JsonObject> units : partCourses()) {
+            String first = null;
+            boolean here = false;
+            for (JsonObject unit : units) {
+                for (JsonObject lesson : lessonsOf(unit)) {
+                    String id = lesson.get("lessonId").getAsString();
+                    here |= id.equals(lessonId);
+                    first = first == null && !p.finished.containsKey(id) ? id : first;
                 }
+            }
+            if (here) {
+                return lessonId.equals(first) ? 2 : 1;
             }
         }
         return 1;
+    }
+
+    /** partId -> 2 learned, 1 the next to learn in an open lesson, 0 locked; in order. */
+    private Map<String, Integer> partStatus(Progress p, JsonObject lesson) {
+        boolean open = status(p, lesson.get("lessonId").getAsString()) != 1;
+        boolean nextGiven = false;
+        Map<String, Integer> status = new LinkedHashMap<>();
+        for (JsonObject part : partsOf(lesson)) {
+            boolean learned = p.finished.containsKey(part.get("partId").getAsString());
+            boolean next = open && !learned && !nextGiven;
+            nextGiven |= next;
+            status.put(part.get("partId").getAsString(), learned ? 2 : next ? 1 : 0);
+        }
+        return status;
     }
 
     private static boolean purchased(StandInService.Account account, JsonObject lesson) {
@@ -341,47 +418,135 @@ final class LessonArea {
         return json("buyStatus", account != null && account.paid ? 1 : 0, "startTime", 0, "pearsonBuyUrl", text(pearson, "buyUrl"), "units", units);
     }
 
-    /** Part status: 2 learned, 1 the next to learn in an open lesson, 0 locked. */
     private List<Map<String, Object>> pearsonLesson(Progress p, String lessonId) {
-        JsonObject found = null;
-        for (JsonObject unit : unitList(pearson)) {
-            for (JsonObject lesson : lessonsOf(unit)) {
-                if (lesson.get("lessonId").getAsString().equals(lessonId)) {
-                    found = lesson;
-                }
-            }
-        }
-        require(found != null, NOT_FOUND, "课程不存在");
-        boolean open = status(p, lessonId) != 1;
-        boolean nextGiven = false;
+        JsonObject lesson = partLesson(lessonId);
+        require(lesson != null, NOT_FOUND, "课程不存在");
+        Map<String, Integer> status = partStatus(p, lesson);
         List<Map<String, Object>> parts = new ArrayList<>();
-        int index = 0;
-        for (JsonObject part : partsOf(found)) {
-            boolean learned = p.finished.containsKey(part.get("partId").getAsString());
-            boolean next = open && !learned && !nextGiven;
-            nextGiven |= next;
+        for (JsonObject part : partsOf(lesson)) {
             parts.add(json("partId", part.get("partId").getAsString(), "title", text(part, "title"), "type", text(part, "type"),
-                    "status", learned ? 2 : next ? 1 : 0, "videoUrl", text(part, "videoUrl"), "audioUrl", text(part, "audioUrl"), "index", ++index));
+                    "status", status.get(part.get("partId").getAsString()), "videoUrl", text(part, "videoUrl"), "audioUrl", text(part, "audioUrl"),
+                    "index", parts.size() + 1));
         }
-        return Arrays.asList(json("title", text(found, "lessonName"), "parts", parts));
+        return Arrays.asList(json("title", text(lesson, "lessonName"), "parts", parts));
     }
 
-    /** A part learned for the first time brings coins; its lesson is done with its last part. */
-    private StandInService.Reply finishPart(StandInService.Account account, Progress p, String partId) {
+    /**
+     * A part learned in an open, bought lesson; its lesson is done with its last part. A 培生课 part
+     * brings coins the first time; a 新美语课 part the coins the child won (coin), up to what is left
+     * of its coins, and keeps its best stars.
+     */
+    private StandInService.Reply finishPart(StandInService.Account account, Progress p, String partId, String star, String coin) {
         JsonObject lesson = part(partId);
         require(lesson != null, NOT_FOUND, "课程不存在");
         require(purchased(account, lesson), DENIED, "购买课程后才能学习");
-        String lessonId = lesson.get("lessonId").getAsString();
-        List<?> parts = (List<?>) pearsonLesson(p, lessonId).get(0).get("parts");
-        boolean open = parts.stream().map(part -> (Map<?, ?>) part)
-                .anyMatch(part -> part.get("partId").equals(partId) && !part.get("status").equals(0));
-        require(open, DENIED, "请先完成前面的课程");
+        require(partStatus(p, lesson).get(partId) != 0, DENIED, "请先完成前面的课程");
+        require(coin == null || coin.matches("\\d{1,4}") && star != null && star.matches("[0-3]"), BAD_INPUT, "星星或金币不正确");
         int times = p.finished.merge(partId, 1, Integer::sum);
-        int got = times == 1 ? number("partCoin", 10) : 0;
+        int got = coin == null ? (times == 1 ? number("partCoin", 10) : 0) : Math.min(Integer.parseInt(coin), remainCoin(p, partId));
+        if (coin != null) {
+            p.stars.merge(partId, Integer.parseInt(star), Math::max);
+            p.partCoins.merge(partId, got, Integer::sum);
+        }
         account.coinNum += got;
         if (partsOf(lesson).stream().allMatch(part -> p.finished.containsKey(part.get("partId").getAsString()))) {
-            p.finished.putIfAbsent(lessonId, 1);
+            p.finished.putIfAbsent(lesson.get("lessonId").getAsString(), 1);
         }
         return ok(json("allCoinNum", account.coinNum, "shared", false, "gotCoinNum", got, "finishedCount", times));
+    }
+
+    private int remainCoin(Progress p, String partId) {
+        return Math.max(0, number("ielPartCoin", 30) - p.partCoins.getOrDefault(partId, 0));
+    }
+
+    private JsonObject level(String levelId) {
+        for (JsonObject level : levels()) {
+            if (level.get("levelId").getAsString().equals(levelId)) {
+                return level;
+            }
+        }
+        throw new StandInService.Refusal(NOT_FOUND, "级别不存在");
+    }
+
+    private List<Map<String, Object>> ielLevels() {
+        List<Map<String, Object>> levels = new ArrayList<>();
+        for (JsonObject level : levels()) {
+            levels.add(json("levelId", level.get("levelId").getAsInt(), "title", text(level, "title"), "description", text(level, "description")));
+        }
+        return levels;
+    }
+
+    /** lessonNo of a unit: how many children have begun it. */
+    private Map<String, Object> ielUnits(StandInService.Account account, Progress p, String levelId) {
+        JsonObject level = level(levelId);
+        List<Map<String, Object>> units = new ArrayList<>();
+        int no = 0;
+        for (JsonObject unit : unitList(level)) {
+            String unitId = unit.get("id").getAsString();
+            List<Map<String, Object>> lessons = new ArrayList<>();
+            for (JsonObject lesson : lessonsOf(unit)) {
+                String lessonId = lesson.get("lessonId").getAsString();
+                lessons.add(json("lessonId", lessonId, "lessonName", text(lesson, "lessonName"), "lessonNo", ++no, "coverUrl", text(lesson, "coverUrl"),
+                        "finishCoverUrl", text(lesson, "coverUrl"), "startTime", "", "status", status(p, lessonId)));
+            }
+            long learning = progress.values().stream().filter(other -> lessonsOf(unit).stream()
+                    .anyMatch(l -> partsOf(l).stream().anyMatch(part -> other.finished.containsKey(part.get("partId").getAsString())))).count();
+            int box = p.openedBoxes.contains(unitId) ? 2 : allFinished(unit, p) ? 1 : 0;
+            units.add(json("unitId", unitId, "lessonNo", learning, "sceneType", unit.has("sceneType") ? unit.get("sceneType").getAsInt() : 0,
+                    "transitionFrame", 0, "description", text(unit, "description"), "sequenceTitle", text(unit, "sequenceTitle"), "boxStatus", box, "lessons", lessons));
+        }
+        return json("buyStatus", account != null && account.paid ? 1 : 0, "buyUrl", text(iel, "buyUrl"), "title", text(level, "title"), "units", units);
+    }
+
+    private List<Map<String, Object>> ielLesson(Progress p, String lessonId) {
+        JsonObject lesson = partLesson(lessonId);
+        require(lesson != null, NOT_FOUND, "课程不存在");
+        Map<String, Integer> status = partStatus(p, lesson);
+        List<Map<String, Object>> parts = new ArrayList<>();
+        for (JsonObject part : partsOf(lesson)) {
+            String partId = part.get("partId").getAsString();
+            parts.add(json("id", partId, "title", text(part, "title"), "coverUrl", text(part, "coverUrl"), "iconType", part.has("gameUrl") ? 1 : 0,
+                    "stars", p.stars.getOrDefault(partId, 0), "status", status.get(partId), "primaryContent", text(part, "videoUrl"), "secondaryContent", text(part, "gameUrl")));
+        }
+        return parts;
+    }
+
+    private StandInService.Reply enterPart(Progress p, String partId) {
+        JsonObject lesson = part(partId);
+        require(lesson != null, NOT_FOUND, "课程不存在");
+        JsonObject part = partsOf(lesson).stream().filter(x -> x.get("partId").getAsString().equals(partId)).findFirst().get();
+        return ok(json("exercises", part.has("exercises") ? part.get("exercises") : new JsonArray(), "loopAudio", text(part, "loopAudio"), "remainCoin", remainCoin(p, partId)));
+    }
+
+    /** The diary of a lesson: words met in learned parts, share of the level learned, stars won. */
+    private StandInService.Reply ielDiary(StandInService.Account account, Progress p, String lessonId) {
+        JsonObject lesson = partLesson(lessonId);
+        require(lesson != null && lesson.get("lessonId").getAsString().equals(lessonId), NOT_FOUND, "课程不存在");
+        int words = 0;
+        int learned = 0;
+        int all = 0;
+        for (List<JsonObject> units : partCourses()) {
+            if (units.stream().anyMatch(u -> lessonsOf(u).contains(lesson))) {
+                for (JsonObject unit : units) {
+                    for (JsonObject l : lessonsOf(unit)) {
+                        for (JsonObject part : partsOf(l)) {
+                            all++;
+                            if (p.finished.containsKey(part.get("partId").getAsString())) {
+                                learned++;
+                                words += part.has("words") ? part.get("words").getAsInt() : 0;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        int mine = p.finished.size();
+        long behind = progress.values().stream().filter(other -> other.finished.size() < mine).count();
+        int stars = partsOf(lesson).stream().mapToInt(part -> p.stars.getOrDefault(part.get("partId").getAsString(), 0)).sum();
+        String content = account.name + "学完了「" + text(lesson, "lessonName") + "」";
+        return ok(json("avatarUrl", account.headUrl, "content", content, "coreWordCount", words, "openWordCount", words,
+                "exceedPercent", progress.size() <= 1 ? 0 : (int) (behind * 100 / (progress.size() - 1)), "progress", all == 0 ? 0f : learned / (float) all,
+                "progressLabel", learned + "/" + all, "star", stars, "shareTitle", content, "shareDescription", content,
+                "shareImageUrl", text(course, "shareImageUrl"), "shareLinkUrl", text(course, "shareLinkUrl")));
     }
 }
