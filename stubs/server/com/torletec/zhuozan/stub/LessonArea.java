@@ -418,9 +418,15 @@ final class LessonArea {
         return json("buyStatus", account != null && account.paid ? 1 : 0, "startTime", 0, "pearsonBuyUrl", text(pearson, "buyUrl"), "units", units);
     }
 
-    private List<Map<String, Object>> pearsonLesson(Progress p, String lessonId) {
+    /** The lesson of a part course with the id. */
+    private JsonObject partCourseLesson(String lessonId) {
         JsonObject lesson = partLesson(lessonId);
-        require(lesson != null, NOT_FOUND, "课程不存在");
+        require(lesson != null && lesson.get("lessonId").getAsString().equals(lessonId), NOT_FOUND, "课程不存在");
+        return lesson;
+    }
+
+    private List<Map<String, Object>> pearsonLesson(Progress p, String lessonId) {
+        JsonObject lesson = partCourseLesson(lessonId);
         Map<String, Integer> status = partStatus(p, lesson);
         List<Map<String, Object>> parts = new ArrayList<>();
         for (JsonObject part : partsOf(lesson)) {
@@ -499,8 +505,7 @@ final class LessonArea {
     }
 
     private List<Map<String, Object>> ielLesson(Progress p, String lessonId) {
-        JsonObject lesson = partLesson(lessonId);
-        require(lesson != null, NOT_FOUND, "课程不存在");
+        JsonObject lesson = partCourseLesson(lessonId);
         Map<String, Integer> status = partStatus(p, lesson);
         List<Map<String, Object>> parts = new ArrayList<>();
         for (JsonObject part : partsOf(lesson)) {
@@ -520,8 +525,7 @@ final class LessonArea {
 
     /** The diary of a lesson: words met in learned parts, share of the level learned, stars won. */
     private StandInService.Reply ielDiary(StandInService.Account account, Progress p, String lessonId) {
-        JsonObject lesson = partLesson(lessonId);
-        require(lesson != null && lesson.get("lessonId").getAsString().equals(lessonId), NOT_FOUND, "课程不存在");
+        JsonObject lesson = partCourseLesson(lessonId);
         int words = 0;
         int learned = 0;
         int all = 0;

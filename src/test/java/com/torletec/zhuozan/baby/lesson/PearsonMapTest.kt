@@ -2,12 +2,16 @@ package com.torletec.zhuozan.baby.lesson
 
 import android.content.Intent
 import android.support.v4.view.ViewPager
+import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.lesson.activity.PearsonListActivity
+import com.torletec.zhuozan.baby.lesson.activity.PearsonPartListActivity
+import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoActivity
 import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoContract
 import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoPresenter
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
+import com.torletec.zhuozan.baby.lesson.widgets.pearson.lesson.ContainerView
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.unit.PearsonLessonView
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import org.junit.Assert.assertEquals
@@ -18,6 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The 培生课 map (/page/home/pearsonMap) against the stand-in: a lesson whose parts are all
@@ -55,6 +62,23 @@ class PearsonMapTest {
         map.pause().resume()
         StandIn.waitUntil { pager.findViewWithTag<PearsonLessonView>("pl2")?.shouldShowBubbleView() == true }
         assertFalse(pager.findViewWithTag<PearsonLessonView>("pl1").shouldShowBubbleView())
+    }
+
+    @Test
+    fun aLessonOpensOnlyItsNextPart() {
+        signInNewAccount("13700000313")
+        val screen = Robolectric.buildActivity(PearsonPartListActivity::class.java,
+                Intent().putExtra("lessonId", "pl1").putExtra("lessonName", "Hello")).setup().get()
+        val list = screen.findViewById<LinearLayout>(R.id.parentLayout)
+        StandIn.waitUntil { list.childCount > 0 }
+        val parts = (list.getChildAt(0) as ContainerView).getPartViewMap()
+        parts.getValue("pp12").performClick()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("学完前面的部分才能继续哦！", ShadowToast.getTextOfLatestToast())
+        parts.getValue("pp11").performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals(PearsonVideoActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 
     @Test
