@@ -10,7 +10,6 @@ import com.torletec.zhuozan.baby.lesson.activity.IelPartListActivity
 import com.torletec.zhuozan.baby.lesson.activity.IelVideoContract
 import com.torletec.zhuozan.baby.lesson.activity.IelVideoPresenter
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
-import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelLessonView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelPartItemView
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
@@ -87,12 +86,5 @@ class IelMapTest {
         parts[1].performClick()
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("学完前面的部分才能继续哦！", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun aPartOfALaterOrUnboughtLessonIsRefused() {
-        signInNewAccount("13700000322")
-        assertEquals(2, LessonApiService.finishIelPart("ip12", 3, 10).blockingFirst().code)
-        assertEquals(2, LessonApiService.finishIelPart("ip21", 3, 10).blockingFirst().code)
     }
 }

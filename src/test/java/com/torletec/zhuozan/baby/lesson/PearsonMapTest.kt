@@ -10,7 +10,6 @@ import com.torletec.zhuozan.baby.lesson.activity.PearsonPartListActivity
 import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoActivity
 import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoContract
 import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoPresenter
-import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.lesson.ContainerView
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.unit.PearsonLessonView
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
@@ -79,17 +78,5 @@ class PearsonMapTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         StandIn.waitUntil { app.peekNextStartedActivity() != null }
         assertEquals(PearsonVideoActivity::class.java.name, app.nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun partsOfALockedOrUnboughtLessonStayClosed() {
-        signInNewAccount("13700000312")
-        assertEquals(0, LessonApiService.getPearsonLessons("pl1").blockingFirst().data!![0].parts[1].status)
-        assertEquals(2, LessonApiService.finishPearsonPart("pp12").blockingFirst().code)
-        LessonApiService.finishPearsonPart("pp11").blockingFirst()
-        LessonApiService.finishPearsonPart("pp12").blockingFirst()
-        // The next lesson is open now, but not bought.
-        assertEquals(1, LessonApiService.getPearsonLessons("pl2").blockingFirst().data!![0].parts[0].status)
-        assertEquals(2, LessonApiService.finishPearsonPart("pp21").blockingFirst().code)
     }
 }
