@@ -82,6 +82,7 @@ public final class StandInServer {
         new MissionArea(this, service, new MineArea(this, service));
         new HomeArea(this, service);
         new CommunityArea(this, service.content("community"));
+        new LessonArea(this, service);
     }
 
     void open(String route, Function<Request, StandInService.Reply> handler) {
