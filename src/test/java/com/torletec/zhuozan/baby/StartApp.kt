@@ -3,9 +3,11 @@ package com.torletec.zhuozan.baby
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.baby.main.widget.guide.GuideView
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 import com.torletec.zhuozan.stub.StandInServer
 import org.junit.Test
@@ -41,7 +43,14 @@ class StartApp {
         StandIn.waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         StandIn.waitUntil { true }
-        System.getProperty("start.tab")?.toInt()?.let { main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(it).performClick() }
+        System.getProperty("start.tab")?.toInt()?.let {
+            // A first start shows the home guide over the tabs: tapped through, as a user does.
+            val decor = main.window.decorView as ViewGroup
+            while (decor.getChildAt(decor.childCount - 1) is GuideView) {
+                decor.getChildAt(decor.childCount - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            }
+            main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(it).performClick()
+        }
         Thread.sleep(1000)
         StandIn.waitUntil { true }
 
