@@ -534,8 +534,7 @@ class MineFragment : BaseFragment(),
           changeViewState()
         }
         "refreash_userinfo" -> {
-          // Sent after coins or profile changed on the server: fetched from there.
-          userInfoPresenter.getRemoteUserInfo()
+          userInfoPresenter.getMyUserInfo()
         }
       }
     }

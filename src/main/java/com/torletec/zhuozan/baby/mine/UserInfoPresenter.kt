@@ -66,8 +66,12 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
         }
     }
 
+    /**
+     * The stored account at once, then the server's copy (coins and all), merged into it.
+     */
     override fun getMyUserInfo() {
         loadLocalUserInfo()
+        getRemoteUserInfo()
     }
 
     /**

@@ -126,5 +126,8 @@ class NewUserJourneyTest {
         login.returnTo(main, loginIntent)
         assertTrue(AccountManagerImpl.getAccountUserInfo()!!.isLogin)
         StandIn.waitUntil { (mineView(R.id.nameTextView) as TextView).text == "朵朵" }
+        // The server's copy of the account (coins and all) follows the sign-in.
+        val coins = ApiService.getMyUserInfo().blockingFirst().data!!.coinNum
+        StandIn.waitUntil { AccountManagerImpl.getAccountUserInfo()!!.coinNum == coins }
     }
 }
