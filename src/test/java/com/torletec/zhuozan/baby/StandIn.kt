@@ -2,6 +2,9 @@ package com.torletec.zhuozan.baby
 
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.google.gson.JsonParser
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
@@ -12,6 +15,7 @@ import com.torletec.zhuozan.stub.StandInServer
 import io.reactivex.schedulers.Schedulers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.time.Duration
 
@@ -52,13 +56,21 @@ object StandIn {
     fun outbox(phone: String): String =
             JsonParser().parse(URL(server.baseUrl() + "stub/outbox?phone=" + phone).readText()).asJsonObject.get("data").asString
 
-    /** Signs a new account in by SMS code straight through the API; its sign-in, to sign it in again later. */
+    /** Signs a new account in by SMS code straight through the API, kept as the login screens keep it; its sign-in. */
     fun signInNewAccount(phone: String): AccountUserInfo {
         ApiService.requestVerificationCode(phone).blockingFirst()
         val account = ApiService.loginWithVerificationCode(phone, outbox(phone), "").blockingFirst().data!!
-        val user = AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, name = "", sex = 0, birthday = "", token = account.token)
+        val user = AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, name = account.name, sex = account.sex, birthday = account.birthday, token = account.token)
         AccountManagerImpl.login(user)
         return user
+    }
+
+    /** Answers the grown-up check (a product) that guards most of the mine tab. */
+    fun passGrownUpCheck() {
+        val check = ShadowDialog.getLatestDialog()
+        val (a, b) = check.findViewById<TextView>(R.id.validate_question).text.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toInt() }
+        check.findViewById<EditText>(R.id.validate_answer).setText("${a * b}")
+        check.findViewById<View>(R.id.validate_submit).performClick()
     }
 
     /** Runs the main looper, where answers arrive, with its clock following real time, until condition holds (10 s at most). */

@@ -55,7 +55,7 @@ class IelMapTest {
 
     @Test
     fun finishingALessonsPartsOpensTheNextLesson() {
-        signInNewAccount("13700000321")
+        StandIn.signInNewAccount("13700000321")
         val map = Robolectric.buildActivity(IelListActivity::class.java, Intent().putExtra("levelId", 8)).setup()
         val pager = map.get().findViewById<ViewPager>(R.id.viewPager)
         StandIn.waitUntil { pager.adapter?.count == 1 }
@@ -72,7 +72,7 @@ class IelMapTest {
 
     @Test
     fun aLessonOpenedFromTheMapShowsItsPartsAndOnlyTheNextOneOpens() {
-        signInNewAccount("13700000323")
+        StandIn.signInNewAccount("13700000323")
         val map = Robolectric.buildActivity(IelListActivity::class.java, Intent().putExtra("levelId", 8)).setup()
         val pager = map.get().findViewById<ViewPager>(R.id.viewPager)
         StandIn.waitUntil { pager.adapter?.count == 1 }

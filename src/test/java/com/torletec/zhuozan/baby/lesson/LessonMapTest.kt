@@ -13,8 +13,6 @@ import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.BoxState
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.BoxView
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.LessonView
-import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
@@ -29,14 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-
-/** A new account signed in by SMS code, kept as the login screens keep it. */
-fun signInNewAccount(phone: String) {
-    ApiService.requestVerificationCode(phone).blockingFirst()
-    val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
-    AccountManagerImpl.login(AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone,
-            name = account.name, sex = account.sex, birthday = account.birthday, token = account.token))
-}
 
 /**
  * The 美语课 unit map (/page/home/unitMap) against the stand-in: lesson states from the server,
@@ -80,7 +70,7 @@ class LessonMapTest {
 
     @Test
     fun theMapShowsTheServersLessonsAndAFinishedLessonOpensTheNext() {
-        signInNewAccount("13700000301")
+        StandIn.signInNewAccount("13700000301")
         val map = openMap()
         assertEquals("Unit 1 Hello", map.get().findViewById<TextView>(R.id.unitTextView).text.toString())
         assertTrue(lesson(map, "l11").shouldShowBubbleView())
@@ -99,7 +89,7 @@ class LessonMapTest {
 
     @Test
     fun aLockedLessonCannotBeFinished() {
-        signInNewAccount("13700000302")
+        StandIn.signInNewAccount("13700000302")
         assertNull(finish("l13"))
         val map = openMap()
         assertTrue(lesson(map, "l11").shouldShowBubbleView())
@@ -108,7 +98,7 @@ class LessonMapTest {
 
     @Test
     fun theBoxOpensOnceTheUnitIsDone() {
-        signInNewAccount("13700000303")
+        StandIn.signInNewAccount("13700000303")
         listOf("l11", "l12", "l13").forEach { finish(it) }
         val map = openMap()
         val box = map.get().findViewById<BoxView>(R.id.box_view_id)

@@ -49,7 +49,7 @@ class PearsonMapTest {
 
     @Test
     fun finishingALessonsPartsOpensTheNextLesson() {
-        signInNewAccount("13700000311")
+        StandIn.signInNewAccount("13700000311")
         val map = Robolectric.buildActivity(PearsonListActivity::class.java, Intent().putExtra("unitId", "p1")).setup()
         val pager = map.get().findViewById<ViewPager>(R.id.viewPager)
         StandIn.waitUntil { pager.adapter?.count == 1 }
@@ -65,7 +65,7 @@ class PearsonMapTest {
 
     @Test
     fun aLessonOpensOnlyItsNextPart() {
-        signInNewAccount("13700000313")
+        StandIn.signInNewAccount("13700000313")
         val screen = Robolectric.buildActivity(PearsonPartListActivity::class.java,
                 Intent().putExtra("lessonId", "pl1").putExtra("lessonName", "Hello")).setup().get()
         val list = screen.findViewById<LinearLayout>(R.id.parentLayout)

@@ -13,7 +13,6 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.login.activity.BabyInfoInputActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,16 +35,9 @@ class LoginTest {
     @Before
     fun setUp() = StandIn.use()
 
-    /** A new account, signed in by SMS code straight through the API. */
-    private fun signInNewAccount(phone: String) {
-        ApiService.requestVerificationCode(phone).blockingFirst()
-        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
-        AccountManagerImpl.login(AccountUserInfo(register = account.register, uid = account.uid, phone = account.phone, token = account.token))
-    }
-
     @Test
     fun babyInfoIsSavedAndSentAndBackWaitsForIt() {
-        signInNewAccount("13700000011")
+        StandIn.signInNewAccount("13700000011")
         val screen = Robolectric.buildActivity(BabyInfoInputActivity::class.java).setup().get()
         assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertFalse(screen.isFinishing)
@@ -66,7 +58,7 @@ class LoginTest {
 
     @Test
     fun anExpiredSessionOnALaterCallBringsLoginBack() {
-        signInNewAccount("13700000012")
+        StandIn.signInNewAccount("13700000012")
         ApiService.logout().blockingFirst()
         val screen = Robolectric.buildActivity(BabyInfoInputActivity::class.java).setup().get()
         screen.findViewById<TextView>(R.id.nameInputView).text = "乐乐"

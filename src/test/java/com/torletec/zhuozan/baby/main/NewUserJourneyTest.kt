@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * A new user, from the main screen's mine tab: sign-up by SMS code, the baby's info, sign-out
@@ -86,11 +85,7 @@ class NewUserJourneyTest {
     private fun signOut() {
         StandIn.waitUntil { mineView(R.id.login).visibility == View.GONE }
         mineView(R.id.settingsView).performClick()
-        // The grown-up check: a sum the child can't do yet.
-        val check = ShadowDialog.getLatestDialog()
-        val (a, b) = check.findViewById<TextView>(R.id.validate_question).text.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toInt() }
-        check.findViewById<EditText>(R.id.validate_answer).setText("${a * b}")
-        check.findViewById<View>(R.id.validate_submit).performClick()
+        StandIn.passGrownUpCheck()
         val (_, settings) = opened(MySettingActivity::class.java)
         settings.findViewById<View>(R.id.logoutButton).performClick()
         StandIn.waitUntil { settings.isFinishing }

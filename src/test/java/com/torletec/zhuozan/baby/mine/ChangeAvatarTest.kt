@@ -8,13 +8,10 @@ import android.os.Looper
 import android.support.v4.content.FileProvider
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,10 +43,7 @@ class ChangeAvatarTest {
 
     @Test
     fun aPickedPictureIsCroppedUploadedAndShownAsTheAvatar() {
-        val phone = "13500000041"
-        ApiService.requestVerificationCode(phone).blockingFirst()
-        val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
-        AccountManagerImpl.login(AccountUserInfo(uid = account.uid, phone = account.phone, name = account.name, sex = account.sex, birthday = account.birthday, token = account.token))
+        StandIn.signInNewAccount("13500000041")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -59,9 +53,7 @@ class ChangeAvatarTest {
 
         mine.view!!.findViewById<View>(R.id.avatar).performClick()
         val check = ShadowDialog.getLatestDialog()
-        val (a, b) = check.findViewById<TextView>(R.id.validate_question).text.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toInt() }
-        check.findViewById<EditText>(R.id.validate_answer).setText("${a * b}")
-        check.findViewById<View>(R.id.validate_submit).performClick()
+        StandIn.passGrownUpCheck()
         StandIn.waitUntil { ShadowDialog.getLatestDialog() !== check }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.galleryView).performClick()
 

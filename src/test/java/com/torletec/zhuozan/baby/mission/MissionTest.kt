@@ -15,13 +15,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 
 /**
  * The task tab against the stand-in: today's jobs, taking their coins once, the red dot.
@@ -32,11 +30,6 @@ class MissionTest {
     @Before
     fun setUp() = StandIn.use()
 
-    private val screens = mutableListOf<ActivityController<MainActivity>>()
-
-    /** Closed at the end: the task list's follow-up request (5 s on) dies with its screen. */
-    @After
-    fun tearDown() = screens.forEach { it.pause().stop().destroy() }
 
     private fun coins() = ApiService.getMyUserInfo().blockingFirst().data!!.coinNum
 
@@ -49,7 +42,7 @@ class MissionTest {
     @Test
     fun theTaskTabListsTodaysJobsAndTakingOneAddsItsCoinsOnce() {
         StandIn.signInNewAccount("13600000041")
-        val main = Robolectric.buildActivity(MainActivity::class.java).also { screens += it }.setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(2).performClick()
         val jobs = main.findViewById<LinearLayout>(R.id.jobsLayout)
         StandIn.waitUntil { jobs.childCount == 3 }
