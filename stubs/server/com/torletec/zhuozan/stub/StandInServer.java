@@ -19,6 +19,7 @@ import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,7 +46,7 @@ public final class StandInServer {
     private final Set<String> signedIn = new HashSet<>();
     /** Uploaded files by path. */
     private final Map<String, Part> files = new HashMap<>();
-    /** Pictures the data file names as {host}/stub/art/<file>: the folder art beside it. */
+    /** Files the data file names as {host}/stub/art/<file> (pictures, pages, media): the folder art beside it. */
     private final Path artDir;
 
     private StandInServer(HttpServer server, StandInService service, Path artDir) {
@@ -155,7 +156,8 @@ public final class StandInServer {
             if (file != null) {
                 send(exchange, file.contentType == null ? "application/octet-stream" : file.contentType, file.bytes());
             } else if (art != null && art.startsWith(artDir) && Files.isRegularFile(art)) {
-                send(exchange, "image/png", Files.readAllBytes(art));
+                String type = URLConnection.guessContentTypeFromName(art.toString());
+                send(exchange, type == null ? "application/octet-stream" : type, Files.readAllBytes(art));
             } else if (reply != null) {
                 // "{host}/" in the data file stands for this server, as the app reaches it.
                 String json = GSON.toJson(reply).replace("{host}/", request.baseUrl());

@@ -5,6 +5,7 @@ package com.google.android.exoplayer2.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -90,7 +91,9 @@ public class PlayerView extends FrameLayout {
     public void setPlayer(Player player) {
         if (this.player instanceof SimpleExoPlayer) ((SimpleExoPlayer) this.player).setVideoSurfaceHolder(null);
         this.player = player;
-        if (player instanceof SimpleExoPlayer && surfaceView.getHolder().getSurface().isValid()) {
+        // A host without a real surface (Robolectric) gives no Surface: the video then waits for surfaceCreated.
+        Surface surface = surfaceView.getHolder().getSurface();
+        if (player instanceof SimpleExoPlayer && surface != null && surface.isValid()) {
             ((SimpleExoPlayer) player).setVideoSurfaceHolder(surfaceView.getHolder());
         }
         if (player != null) player.a(stateListener);

@@ -17,6 +17,7 @@ import com.torletec.zhuozan.framework.base.image.ImageLoader
 import com.torletec.zhuozan.framework.base.share.CommonShareHelper
 import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
+import com.torletec.zhuozan.voicelib.VoiceManager
 
 /**
  * Created by Android before any activity: sets up the helpers the app needs, and gives its
@@ -37,6 +38,7 @@ class InitContentProvider : ContentProvider() {
         WxLoginHelper.initHelper(CommonHelper.context)
         // The app has WeChat's app id only; the Weibo and QQ keys are not set.
         CommonShareHelper.initConfig("", "", "", "YOUR_WECHAT_APP_ID")
+        VoiceManager.setTtsAppID("YOUR_TTS_APP_ID")
         return true
     }
 
