@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.util.UUID
@@ -58,7 +57,7 @@ class CommunityTest {
         ApiService.requestVerificationCode(phone).blockingFirst()
         val account = ApiService.loginWithVerificationCode(phone, StandIn.outbox(phone), "").blockingFirst().data!!
         AccountManagerImpl.login(AccountUserInfo(uid = account.uid, phone = account.phone, name = account.name, sex = account.sex,
-                birthday = account.birthday, token = account.token))
+                birthday = account.birthday, token = account.token, permissions = account.permissions))
     }
 
     private fun post(title: String): String {
@@ -125,22 +124,29 @@ class CommunityTest {
 
     @Test
     fun aReplyAndAReplyOnItAreSentAndShow() {
-        signIn("13910000003")
+        signIn("13800000001")
         val id = post("绘本求推荐")
         val screen = details(id)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        val send = { text: String ->
+            screen.findViewById<EditText>(R.id.commentEditView).setText(text)
+            screen.findViewById<View>(R.id.commentSendButton).performClick()
+        }
         screen.waitFor("全部回复 0")
-        screen.findViewById<EditText>(R.id.commentEditView).setText("Brown Bear 很好")
-        screen.findViewById<View>(R.id.commentSendButton).performClick()
-        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "回复成功" }
+        send("Brown Bear 很好")
+        StandIn.waitUntil { "Brown Bear 很好" in texts(list) }
         assertTrue("全部回复 1" in texts(screen.window.decorView))
-        val again = details(id)
-        again.waitFor("Brown Bear 很好")
         // A reply on that reply joins its floor at once.
-        again.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
-        again.findViewById<EditText>(R.id.commentEditView).setText("同意")
-        again.findViewById<View>(R.id.commentSendButton).performClick()
-        StandIn.waitUntil { again.findViewById<TextView>(R.id.childrenReplyContent)?.text == "同意" }
-        assertEquals(1, CommunityApiService.loadPostDetails(id, "", 20).blockingFirst().data!!.replies!![0].children!!.size)
+        list.getChildAt(1).performClick()
+        send("同意")
+        StandIn.waitUntil { "同意" in texts(list) }
+        // So does one in its floor, from the long press menu (permission "1001").
+        list.getChildAt(1).performLongClick()
+        findText(app.latestPopupWindow.contentView, "楼中回复")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        send("我也是")
+        StandIn.waitUntil { "我也是" in texts(list) }
+        assertEquals(2, CommunityApiService.loadPostDetails(id, "", 20).blockingFirst().data!!.replies!![0].children!!.size)
     }
 
     @Test

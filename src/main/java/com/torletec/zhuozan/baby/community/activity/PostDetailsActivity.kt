@@ -432,6 +432,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
             publishLayout.enableSendReplyButton(false)
         }
         postDetailsAdapter?.onReplyPublished()
+        presenter.reqReplyList(postId!!)
         if (type == "text") {
             TrackHelper.sendGaEvent("家长社区", "回复文字", "回复文字")
         } else if (type == "audio") {

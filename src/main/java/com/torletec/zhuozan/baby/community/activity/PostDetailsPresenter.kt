@@ -3,6 +3,7 @@ package com.torletec.zhuozan.baby.community.activity
 import android.annotation.SuppressLint
 import android.content.Intent
 import com.torletec.zhuozan.baby.community.model.ReplyDetail
+import com.torletec.zhuozan.baby.community.model.ReplyResponseDetail
 import com.torletec.zhuozan.baby.community.api.CommunityApiService
 import com.torletec.zhuozan.framework.base.AppLogger
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
@@ -415,9 +416,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     } else {
                         try {
                             if (it.code == 0) {
-                                // contents!![0] assumes the server returns at least one content
-                                // item; its type names what was sent.
-                                view.publishReplySuccess(it.data?.contents!![0].type, it.data?.message)
+                                view.publishCommentAdvancedSuccess(it.data?.toReply(postId, replyId), replyId)
                                 notifyReplyNumberChanged(postId)
                             } else {
                                 view.showErrorMessage(it.message)
@@ -449,17 +448,9 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     } else {
                         try {
                             if (it.code == 0) {
-                                // The ReplyDetail is built from the response with the caller's
-                                // replyId and postId, so the view can insert it directly. id!!
-                                // throws if the server omits an id. The trailing arguments are
-                                // fixed values and an empty list.
-                                val reply = it.data?.run {
-                                    ReplyDetail(id!!, replyId, postId, userName, avatarUrl, createdAt, likeCount, contents, text,
-                                            0, false, level, parent, ArrayList())
-                                }
                                 // Unlike the other two publish paths, this one does not call
                                 // notifyReplyNumberChanged.
-                                view.publishCommentAdvancedSuccess(reply, replyId)
+                                view.publishCommentAdvancedSuccess(it.data?.toReply(postId, replyId), replyId)
                             } else {
                                 view.showErrorMessage(it.message)
                                 view.publishCommentAdvancedFailed()
@@ -476,5 +467,14 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     }
                 }).addTo(disposable)
     }
+
+    /**
+     * The ReplyDetail is built from the response with the caller's replyId and postId, so the view
+     * can insert it directly. id!! throws if the server omits an id. The trailing arguments are
+     * fixed values and an empty list.
+     */
+    private fun ReplyResponseDetail.toReply(postId: String, replyId: String) =
+            ReplyDetail(id!!, replyId, postId, userName, avatarUrl, createdAt, likeCount, contents, text,
+                    0, false, level, parent, ArrayList())
 
 }

@@ -54,6 +54,7 @@ class RecommendLayout @JvmOverloads constructor(
             topic.text = recommend.title
             topic.gravity = Gravity.CENTER
             topic.setTextColor(parseColorValue(recommend.color))
+            topic.background = RoundShapeDrawable(parseColorValue(recommend.color))
             topic.setPadding(margin * 2, margin, margin * 2, margin)
             topic.setOnClickListener { recommend.postId?.let { callback?.onItemClick(it) } }
             topicRow.addView(topic, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
