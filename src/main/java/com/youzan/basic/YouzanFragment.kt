@@ -118,7 +118,7 @@ abstract class YouzanFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             })
             subscribe(object : d() {
                 override fun a(context: Context, data: com.youzan.androidsdk.c.a.a_2) {
-                    //分享事件不做处理
+                    shareWebUrl(data.title, data.link, data.imgUrl, data.desc)
                 }
             })
             subscribe(object : b_2() {

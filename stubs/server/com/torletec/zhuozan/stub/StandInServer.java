@@ -84,6 +84,7 @@ public final class StandInServer {
         new HomeArea(this, service);
         new CommunityArea(this, service.content("community"));
         new LessonArea(this, service);
+        new CoinMallArea(this, service);
     }
 
     void open(String route, Function<Request, StandInService.Reply> handler) {

@@ -3,7 +3,7 @@ package com.torletec.zhuozan.baby.coinmall
 import android.os.Bundle
 import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.util.applyStyle
+import com.torletec.zhuozan.baby.business.util.ActivityStyleHelper
 import com.torletec.zhuozan.baby.business.util.backhandler.FragmentHandlerHelper
 import com.torletec.zhuozan.framework.base.widget.statusbar.StatusBarHelper
 import kotlinx.android.synthetic.main.activity_coin_mall.*
@@ -13,7 +13,7 @@ class CoinMallActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coin_mall)
         StatusBarHelper.setLightStatusBar(this, true)
-        applyStyle(this)
+        ActivityStyleHelper.setupStatusBar(this)
         val pageUrl = intent.getStringExtra("page_url")
 
         val args = Bundle()

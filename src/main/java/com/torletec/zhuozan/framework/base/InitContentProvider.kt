@@ -18,6 +18,7 @@ import com.torletec.zhuozan.framework.base.share.CommonShareHelper
 import com.torletec.zhuozan.framework.base.image.glide.GlideImageLoader
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 import com.torletec.zhuozan.voicelib.VoiceManager
+import com.youzan.basic.YouzanHelper
 
 /**
  * Created by Android before any activity: sets up the helpers the app needs, and gives its
@@ -39,6 +40,7 @@ class InitContentProvider : ContentProvider() {
         // The app has WeChat's app id only; the Weibo and QQ keys are not set.
         CommonShareHelper.initConfig("", "", "", "YOUR_WECHAT_APP_ID")
         VoiceManager.setTtsAppID("YOUR_TTS_APP_ID")
+        YouzanHelper.initSDK(context!!.applicationContext, "YOUR_YOUZAN_CLIENT_ID")
         return true
     }
 

@@ -5,7 +5,9 @@ import android.os.Build
 import android.util.Log
 import okio.BufferedSink
 import okio.BufferedSource
-import okio.Okio
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.Closeable
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -51,8 +53,8 @@ internal class Channel : StreamWorker.StreamListener, Closeable {
                 // reports as state 2.
                 connect(InetSocketAddress(address, port), 5000)
             }
-            sink = Okio.buffer(Okio.sink(rawSocket))
-            source = Okio.buffer(Okio.source(rawSocket))
+            sink = rawSocket.sink().buffer()
+            source = rawSocket.source().buffer()
             // Set before notifying the listener and starting the reader, so write() accepts data
             // from this point on.
             connected = true

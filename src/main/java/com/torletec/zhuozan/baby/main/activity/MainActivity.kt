@@ -17,7 +17,8 @@ import android.view.View
 import android.widget.TextView
 import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.community.CommunityFragment
+import com.torletec.zhuozan.baby.business.util.backhandler.FragmentHandlerHelper
+import com.torletec.zhuozan.baby.discover.DiscoverFragment
 import com.torletec.zhuozan.baby.home.HomeFragment
 import com.torletec.zhuozan.baby.main.AdvertisementHandler
 import com.torletec.zhuozan.baby.main.model.AdInfo
@@ -47,7 +48,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     /**
      * The tab screens in bottom bar order; a tab whose screen is not in the app yet shows nothing.
      */
-    private val tabs: List<() -> Fragment> = listOf({ HomeFragment() }, { CommunityFragment() }, { MissionFragment() }, { MineFragment() })
+    private val tabs: List<() -> Fragment> = listOf({ HomeFragment() }, { DiscoverFragment() }, { MissionFragment() }, { MineFragment() })
 
     /**
      * Tab switches other screens ask for (see ActionHelper), by event name.
@@ -97,6 +98,13 @@ class MainActivity : BaseActivity(), MainContract.View {
     }
 
     fun setCurrentTab(index: Int) = bottomControlLayout.setCurrentItem(index)
+
+    /** A tab's own page goes back first (the coin mall's pages). */
+    override fun onBackPressed() {
+        if (!FragmentHandlerHelper.handleBackPress(this)) {
+            super.onBackPressed()
+        }
+    }
 
     override fun getAdInfoSucc(data: AdInfo?) {
         data?.let { AdvertisementHandler.saveAdvert(it) }
