@@ -208,7 +208,7 @@ final class CommunityArea {
         boolean own = r.account != null && r.account.uid.equals(post.author.uid);
         return ok(json("postId", post.id, "title", post.title, "content", post.content, "nickName", post.author.name,
                 "avatarUrl", post.author.avatar, "time", post.time, "images", post.images, "replyNum", replyCount(post),
-                "replyOffset", replies.size(), "menuState", own ? 0 : 1, "replies", replies, "shareUrl", null,
+                "replyOffset", replies.size(), "menuState", own ? 0 : 1, "replies", replies, "shareUrl", "{host}/stub/community/post?postId=" + post.id,
                 "shareTitle", post.title, "shareDescription", post.content, "shareImageUrl", first(post.images)));
     }
 

@@ -46,9 +46,11 @@ public final class a_2 {
         this.configuration = configuration;
     }
 
-    /** Shares param to media; the listener hears start, then success, error or cancel. */
+    /**
+     * Shares param to media; the listener hears success, error or cancel, or a(media) alone when
+     * the given picture could not be had (its callers then share again with a picture of their own).
+     */
     public void a(Activity activity, SocializeMedia media, BaseShareParam param, b_2.a_2 listener) {
-        listener.a(media);
         if (media != SocializeMedia.WEIXIN && media != SocializeMedia.WEIXIN_MONMENT) {
             listener.a(media, CODE_ERROR, new UnsupportedOperationException(media + " is not available"));
             return;
@@ -77,6 +79,10 @@ public final class a_2 {
             Bitmap picture = bitmap;
             Exception error = failure;
             main.post(() -> {
+                if (image != null && picture == null) {
+                    listener.a(media);
+                    return;
+                }
                 if (param instanceof ShareParamImage && picture == null) {
                     listener.a(media, CODE_IMAGE_ERROR, error);
                     return;

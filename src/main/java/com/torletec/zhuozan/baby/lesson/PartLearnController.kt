@@ -51,12 +51,15 @@ object PartLearnController{
 
     /**
      * The request runs on the io thread and its result is handled on the main thread. The
-     * subscription joins disposable so onDestroy cancels it.
+     * subscription joins disposable so onDestroy cancels it. The server's report is kept for the
+     * part (LessonRepository), then onReported runs, whether the report went through or not.
      */
-    private fun reportComplete(partId: String){
+    fun reportComplete(partId: String, onReported: () -> Unit = {}){
         LessonApiService.finishPearsonPart(partId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { result -> result.data?.takeIf { result.code == 0 }?.let { LessonRepository.saveReport(partId, it) } }
+                .doAfterTerminate(onReported)
                 .subscribe(ReportResultConsumer(), ReportFailureHandler())
                 .addTo(disposable)
     }

@@ -30,10 +30,10 @@ fun Activity.navigateActionToH5(action: Action?) {
         // false.
         putExtra("url", action?.targetUrl)
         putExtra("head", action?.title.orEmpty())
-        // Only "h5HoriDrop" turns on both landscape and menu_extra, while only "h5Drop" shows the
-        // head.
+        // Only "h5HoriDrop" turns on both landscape and menu_extra; both drop types show the head,
+        // which holds the drop menu.
         putExtra("landscape", action?.type == "h5HoriDrop")
-        putExtra("head_visibility", action?.type == "h5Drop")
+        putExtra("head_visibility", action?.type == "h5Drop" || action?.type == "h5HoriDrop")
         putExtra("web_drop_api", action?.api)
         putExtra("moduleName", action?.moduleName)
         putExtra("menu_extra", action?.type == "h5HoriDrop")

@@ -17,12 +17,14 @@ import com.torletec.zhuozan.baby.business.util.PictureSaver
 import com.torletec.zhuozan.baby.lesson.LessonRepository
 import com.torletec.zhuozan.baby.lesson.IelPartLearnController
 import com.torletec.zhuozan.baby.lesson.PartLearnController
+import com.torletec.zhuozan.baby.lesson.activity.IelListActivity
 import com.torletec.zhuozan.baby.lesson.activity.LessonListActivity
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.provider.LessonLocalStore
 import com.torletec.zhuozan.baby.lesson.model.provider.IelPartDataProvider
 import com.torletec.zhuozan.baby.lesson.widgets.StarAndRewardView
 import com.torletec.zhuozan.baby.login.LoginChecker
+import com.torletec.zhuozan.baby.login.LoginController
 import com.torletec.zhuozan.baby.mission.ShareReportForMission
 import com.torletec.zhuozan.baby.navigation.navigateToH5FullScreen
 import com.torletec.zhuozan.baby.router.DadaRouterHelper
@@ -35,10 +37,13 @@ import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.torletec.zhuozan.framework.base.helper.PermissionHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import com.torletec.zhuozan.framework.base.share.CommonShareHelper
 import com.torletec.zhuozan.framework.base.webview.DadaWebview
 import com.torletec.zhuozan.framework.base.webview.loadJavascript
 import com.torletec.zhuozan.voicelib.RecordVadListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * js回调工具类
@@ -71,6 +76,10 @@ object JsBridgeHelper {
                                 ?: "来DaDa，在家上国际学校，跟固定外教做朋友，英语进步看得到！",
                         null
                 )
+                // Once the share has ended, however it ended, the share button answers again.
+                shareHelper.shareCallback = { _, type, _, _ ->
+                    if (type != CommonShareHelper.SHARE_START_CODE) isShareClicked = false
+                }
             }
             else -> {
                 shareHelper.shareWebUrl(
@@ -99,15 +108,15 @@ object JsBridgeHelper {
                             )
                         }
                     } else {
+                        // The share has ended, however it ended: the share button answers again.
+                        isShareClicked = false
                         /**
                          * 分享窗消失回调
                          */
                         if (type == CommonShareHelper.DIMISS_DIALOG) {
 
                         } else {
-                            if (type == CommonShareHelper.CANCEL_CODE) {
-                                isShareClicked = false
-                            } else {
+                            if (type != CommonShareHelper.CANCEL_CODE) {
                                 ToastHelper.toast(if (isSuccess) R.string.common_share_success else R.string.common_share_fail)
                                 if (isSuccess) {
                                     ShareReportForMission.shareReport(platform, "网页", shareConfig.shareUrl, shareTitle)
@@ -387,7 +396,7 @@ object JsBridgeHelper {
      * 音频评测停止录音
      */
     fun endRecord() {
-        EvaluateHelper.initVoiceEngines()
+        EvaluateHelper.stopRecord()
     }
 
     /**
@@ -415,7 +424,7 @@ object JsBridgeHelper {
 
     // 自定义路由
     fun routeToPage(activity: Activity, page: String) {
-        DadaRouterHelper.routeToPairs(activity, page)
+        DadaRouterHelper.navigateTo(activity, page)
     }
 
     // 刷新用户信息
@@ -434,12 +443,16 @@ object JsBridgeHelper {
     }
 
     fun appLogout() {
+        ApiService.logout().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
+            if (result.code == 0) LoginController.logoutSuccess()
+        }, {})
     }
 
     fun gotoLevel(
             activity: Activity,
             levelId: Int
     ) {
+        activity.startActivity(Intent(activity, IelListActivity::class.java).putExtra("levelId", levelId))
     }
 
     fun updateReward(
@@ -465,7 +478,7 @@ object JsBridgeHelper {
     fun pearsonGameFinished(finishedId: String, completed: Boolean) {
         if (completed) {
             LessonLocalStore.markPartComplete(finishedId)
-            PartLearnController.onPartCompleted(finishedId)
+            PartLearnController.reportComplete(finishedId) { PartLearnController.onPartCompleted(finishedId) }
         } else {
             PartLearnController.onPartExit(finishedId)
         }
@@ -474,6 +487,8 @@ object JsBridgeHelper {
     fun finishIelPart(completed: Boolean){
         if(completed){
             IelPartDataProvider.unlockPart(IelPartDataProvider.currentPartId)
+            IelPartLearnController.addCompleteEvent(IelPartDataProvider.currentPartId, 3, 10)
+            IelPartLearnController.trySendCompleteEvent()
             IelPartLearnController.onPartCompleted(IelPartDataProvider.currentPartId)
         }else{
             IelPartLearnController.onPartExit(IelPartDataProvider.currentPartId)
