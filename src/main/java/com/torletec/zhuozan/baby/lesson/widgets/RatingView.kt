@@ -23,8 +23,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.torletec.zhuozan.baby.R
-import com.torletec.zhuozan.baby.business.animation.startScaleAnimation
-import com.torletec.zhuozan.baby.business.ext.startSvga
+import com.torletec.zhuozan.baby.business.animation.scaleAnimation
+import com.torletec.zhuozan.baby.business.ext.startSvag
 import com.torletec.zhuozan.baby.business.util.ViewUtil
 import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.opensource.svgaplayer.SVGAImageView
@@ -94,7 +94,7 @@ class RatingView @JvmOverloads constructor(
             findViewById<SVGAImageView>(R.id.pandaAnimSvga).apply {
                 apply {
                     d()
-                    startSvga("pingfen_huanhu.svga", 1, object : com.opensource.svgaplayer.a_2 {
+                    startSvag("pingfen_huanhu.svga", 1, object : com.opensource.svgaplayer.a_2 {
                         override fun a(i: Int, d: Double) {
 
                         }
@@ -246,7 +246,7 @@ class RatingView @JvmOverloads constructor(
             animateWidth()
 
             findViewById<SVGAImageView>(R.id.pandaAnimSvga).apply {
-                startSvga("pingfen_daiji.svga", 0)
+                startSvag("pingfen_daiji.svga", 0)
             }
 
         }
@@ -349,7 +349,7 @@ class RatingView @JvmOverloads constructor(
                         if (pair.second.d()) return@run
                         pair.second.apply {
                             d()
-                            startSvga("pingfen_cainbolang.svga", 1)
+                            startSvag("pingfen_cainbolang.svga", 1)
                         }
                     }
                     // Only the first coin's landing starts the box flash, so it starts once
@@ -360,7 +360,7 @@ class RatingView @JvmOverloads constructor(
                             findViewById<SVGAImageView>(R.id.coinBoxImageViewFlashSvag).apply {
                                 d()
                                 clearsAfterStop = false
-                                startSvga("pingfen_cainzhong.svga", 0)
+                                startSvag("pingfen_cainzhong.svga", 0)
                             }
                         }
                     }
@@ -375,7 +375,7 @@ class RatingView @JvmOverloads constructor(
         AnimatorSet().apply {
             this.playSequentially(
                 allAnimatorSet,
-                findViewById<AppCompatImageView>(R.id.coinBoxImageView).startScaleAnimation()
+                findViewById<AppCompatImageView>(R.id.coinBoxImageView).scaleAnimation()
             )
             animDispose.add(this)
             startDelay = delay

@@ -8,11 +8,11 @@ public final class UnitSideSwitchMap {
      * Indexed by UnitSide ordinal; LEFT, NORMAL and RIGHT map to 1, 2 and 3, and any other
      * constant stays 0.
      */
-    public static final int[] $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide = new int[UnitSide.values().length];
+    public static final int[] $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide = new int[BubbleType.values().length];
 
     static {
-        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide[UnitSide.LEFT.ordinal()] = 1;
-        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide[UnitSide.NORMAL.ordinal()] = 2;
-        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide[UnitSide.RIGHT.ordinal()] = 3;
+        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide[BubbleType.LEFT.ordinal()] = 1;
+        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide[BubbleType.NORMAL.ordinal()] = 2;
+        $SwitchMap$com$dadaabc$zhuozan$baby$lesson$widgets$pearson$unit$UnitSide[BubbleType.RIGHT.ordinal()] = 3;
     }
 }
