@@ -10,14 +10,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import static com.torletec.zhuozan.stub.StandInService.BAD_INPUT;
 import static com.torletec.zhuozan.stub.StandInService.DENIED;
@@ -45,6 +48,10 @@ final class LessonArea {
         final Map<String, Integer> partCoins = new HashMap<>();
         /** unitId -> coins won in it. */
         final Map<String, Integer> unitCoins = new HashMap<>();
+        /** The account, for the 培生课 rankings; the days it clocked in; day -> seconds in 培生课 parts. */
+        StandInService.Account account;
+        final Set<String> clockInDays = new HashSet<>();
+        final Map<String, Integer> pearsonSeconds = new HashMap<>();
     }
 
     private final JsonObject course;
@@ -70,7 +77,10 @@ final class LessonArea {
         server.open("GET /appapi/course/pearson/unit", r -> ok(pearsonUnits(r.account, r.account == null ? new Progress() : progress(r))));
         server.signedIn("GET /appapi/course/pearson/lesson", r -> ok(pearsonLesson(progress(r), r.param("lessonId"))));
         server.signedIn("GET /appapi/course/pearson/finishPart", r -> finishPart(r.account, progress(r), r.param("partId"), null, null));
-        server.signedIn("GET /appapi/course/pearson/quitPart", r -> quit(progress(r), r.param("partId"), r.param("duration")));
+        server.signedIn("GET /appapi/course/pearson/quitPart", r -> pearsonQuit(progress(r), r.param("partId"), r.param("duration")));
+        server.signedIn("GET /appapi/course/pearson/studyRank", r -> ok(studyRank(progress(r))));
+        server.signedIn("GET /appapi/course/pearson/growthDiary", r -> ok(pearsonDiary(progress(r))));
+        server.signedIn("GET /appapi/course/pearson/lessonClock", r -> clockIn(r.account, progress(r)));
         // The 新美语课 levels and maps show to signed-out children too.
         server.open("GET /appapi/course/newAmerican/level", r -> ok(ielLevels()));
         server.open("GET /appapi/course/newAmerican/outline", r -> ok(level(r.param("levelId")).get("syllabus")));
@@ -85,7 +95,9 @@ final class LessonArea {
     }
 
     private Progress progress(StandInServer.Request r) {
-        return progress.computeIfAbsent(r.account.uid, uid -> new Progress());
+        Progress p = progress.computeIfAbsent(r.account.uid, uid -> new Progress());
+        p.account = r.account;
+        return p;
     }
 
     private int number(String key, int fallback) {
@@ -146,6 +158,7 @@ final class LessonArea {
     private List<Map<String, Object>> units(Progress p) {
         List<Map<String, Object>> units = new ArrayList<>();
         boolean latestGiven = false;
+        String before = null;
         for (JsonObject unit : unitList()) {
             String unitId = unit.get("id").getAsString();
             List<Map<String, Object>> lessons = new ArrayList<>();
@@ -157,8 +170,9 @@ final class LessonArea {
                 Map<String, Object> l = json("lessonId", lessonId, "userLessonId", lessonId,
                         "resource", text(lesson, "resource"), "videoUrl", text(lesson, "videoUrl"), "gameUrl", text(lesson, "gameUrl"),
                         "type", lesson.get("type").getAsInt(), "timeLocked", false, "tomorrowLocked", false,
-                        "locked", !done && !latest, "latestLesson", latest, "forceShare", false);
+                        "locked", !done && !latest, "latestLesson", latest, "forceShare", latest && mustShare(p, lesson, before));
                 lessons.add(l);
+                before = lessonId;
             }
             long finishCount = progress.values().stream().filter(other -> allFinished(unit, other)).count();
             int box = p.openedBoxes.contains(unitId) ? 2 : allFinished(unit, p) ? 1 : 0;
@@ -225,9 +239,15 @@ final class LessonArea {
                 Map<?, ?> lesson = (Map<?, ?>) l;
                 if (lesson.get("lessonId").equals(lessonId)) {
                     require(!(Boolean) lesson.get("locked"), DENIED, "请先完成前面的课程");
+                    require(!(Boolean) lesson.get("forceShare"), DENIED, "分享成长日记后才能学习这节课");
                 }
             }
         }
+    }
+
+    /** A lesson marked forceShare opens once the diary of the lesson before it is shared. */
+    private static boolean mustShare(Progress p, JsonObject lesson, String before) {
+        return lesson.has("forceShare") && lesson.get("forceShare").getAsBoolean() && before != null && !p.sharedLessons.contains(before);
     }
 
     /** The first finish brings the most coins, the second fewer, later ones none. */
@@ -463,6 +483,62 @@ final class LessonArea {
 
     private int remainCoin(Progress p, String partId) {
         return Math.max(0, number("ielPartCoin", 30) - p.partCoins.getOrDefault(partId, 0));
+    }
+
+    private static String today() {
+        return LocalDate.now().toString();
+    }
+
+    private int minutesToday(Progress p) {
+        return p.pearsonSeconds.getOrDefault(today(), 0) / 60;
+    }
+
+    /** A child who has learned a 培生课 part. */
+    private boolean pearsonLearner(Progress p) {
+        return unitList(pearson).stream().flatMap(u -> lessonsOf(u).stream()).flatMap(l -> partsOf(l).stream())
+                .anyMatch(part -> p.finished.containsKey(part.get("partId").getAsString()));
+    }
+
+    /** 0 not learning 培生课, 1 may clock in today, 2 clocked in today. */
+    private int clockInStatus(Progress p) {
+        return !pearsonLearner(p) ? 0 : p.clockInDays.contains(today()) ? 2 : 1;
+    }
+
+    private StandInService.Reply pearsonQuit(Progress p, String partId, String duration) {
+        StandInService.Reply reply = quit(p, partId, duration);
+        p.pearsonSeconds.merge(today(), Integer.parseInt(duration), Integer::sum);
+        return reply;
+    }
+
+    /** The child, and the 培生课 learners by today's minutes and by days clocked in. */
+    private Map<String, Object> studyRank(Progress p) {
+        List<Progress> learners = progress.values().stream().filter(this::pearsonLearner).collect(Collectors.toList());
+        List<Map<String, Object>> time = learners.stream().sorted(Comparator.comparingInt(this::minutesToday).reversed()).limit(10)
+                .map(o -> json("userName", o.account.name, "minutes", minutesToday(o), "headUrl", o.account.headUrl)).collect(Collectors.toList());
+        List<Map<String, Object>> days = learners.stream().sorted(Comparator.comparingInt((Progress o) -> o.clockInDays.size()).reversed()).limit(10)
+                .map(o -> json("userName", o.account.name, "days", o.clockInDays.size(), "headUrl", o.account.headUrl)).collect(Collectors.toList());
+        return json("avatar", p.account.headUrl, "userName", p.account.name, "studentId", p.account.uid, "classRoomId", text(pearson, "classRoomId"),
+                "clockInNum", p.clockInDays.size(), "clockInStatus", clockInStatus(p), "timeRanks", time, "clockRanks", days);
+    }
+
+    /** Today's diary: days clocked in, minutes today and the share of other learners with fewer; clockInStatus 1 while today may be clocked in. */
+    private Map<String, Object> pearsonDiary(Progress p) {
+        int mine = minutesToday(p);
+        List<Progress> others = progress.values().stream().filter(o -> o != p && pearsonLearner(o)).collect(Collectors.toList());
+        long behind = others.stream().filter(o -> minutesToday(o) < mine).count();
+        String content = "今天学了 " + mine + " 分钟培生课，已经打卡 " + p.clockInDays.size() + " 天";
+        return json("clockInDays", p.clockInDays.size(), "nickName", p.account.name, "avatarUrl", p.account.headUrl, "todayMinutes", mine,
+                "surpassPercent", others.isEmpty() ? 0 : (int) (behind * 100 / others.size()), "shareLinkUrl", text(course, "shareLinkUrl"),
+                "shareTitle", p.account.name + "的培生课成长日记", "shareImageUrl", text(course, "shareImageUrl"), "shareDescription", content,
+                "clockInStatus", clockInStatus(p) == 1 ? 1 : 0);
+    }
+
+    /** Once a day, for a 培生课 learner: coins got (count) and the days clocked in. */
+    private StandInService.Reply clockIn(StandInService.Account account, Progress p) {
+        require(clockInStatus(p) != 0, DENIED, "学习培生课后才能打卡");
+        require(p.clockInDays.add(today()), DENIED, "今天已经打过卡了");
+        account.coinNum += number("clockInCoin", 5);
+        return ok(json("count", number("clockInCoin", 5), "days", p.clockInDays.size()));
     }
 
     private JsonObject level(String levelId) {

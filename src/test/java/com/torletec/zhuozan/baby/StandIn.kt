@@ -1,11 +1,17 @@
 package com.torletec.zhuozan.baby
 
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.google.gson.JsonParser
+import com.torletec.zhuozan.baby.lesson.activity.EnsureLandscapeActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
@@ -13,6 +19,7 @@ import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 import com.torletec.zhuozan.framework.base.widget.env.EnvPreferenceFactory
 import com.torletec.zhuozan.stub.StandInServer
 import io.reactivex.schedulers.Schedulers
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -71,6 +78,27 @@ object StandIn {
         val (a, b) = check.findViewById<TextView>(R.id.validate_question).text.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toInt() }
         check.findViewById<EditText>(R.id.validate_answer).setText("${a * b}")
         check.findViewById<View>(R.id.validate_submit).performClick()
+    }
+
+    /**
+     * Picks the platform at position in the share chooser on screen, and opens the screen that
+     * shares to it (the app's EnsureLandscapeActivity) once the chooser is gone, as Android does.
+     */
+    fun shareTo(position: Int) {
+        val chooser = ShadowDialog.getLatestDialog()
+        val grid = chooser.findViewById<GridView>(R.id.sharePlatformsGridView)
+        grid.performItemClick(grid.adapter.getView(position, null, grid), position, position.toLong())
+        waitUntil { !chooser.isShowing }
+        Robolectric.buildActivity(EnsureLandscapeActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+    }
+
+    /** The tags of the fragments (dialogs) activity shows from now on, those gone again too. */
+    fun shownOn(activity: FragmentActivity): List<String?> = ArrayList<String?>().also { shown ->
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                shown += f.tag
+            }
+        }, false)
     }
 
     /** Runs the main looper, where answers arrive, with its clock following real time, until condition holds (10 s at most). */

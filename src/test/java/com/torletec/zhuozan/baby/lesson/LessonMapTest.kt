@@ -1,18 +1,27 @@
 package com.torletec.zhuozan.baby.lesson
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.AppCompatImageView
+import android.view.View
 import android.widget.TextView
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.lesson.activity.LessonListActivity
+import com.torletec.zhuozan.baby.lesson.activity.LessonVideoActivity
 import com.torletec.zhuozan.baby.lesson.activity.LessonVideoContract
 import com.torletec.zhuozan.baby.lesson.activity.LessonVideoPresenter
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.BoxState
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.BoxView
 import com.torletec.zhuozan.baby.lesson.widgets.activitybar.LessonView
+import com.torletec.zhuozan.baby.wxapi.WXEntryActivity
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
@@ -30,7 +39,8 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * The 美语课 unit map (/page/home/unitMap) against the stand-in: lesson states from the server,
- * a finish report that unlocks the next lesson, and the unit's reward box.
+ * a finish report that unlocks the next lesson, the unit's reward box, and a lesson opened by
+ * sharing the growth diary.
  */
 @RunWith(RobolectricTestRunner::class)
 class LessonMapTest {
@@ -110,6 +120,47 @@ class LessonMapTest {
             check(System.currentTimeMillis() < end) { "the box was not opened" }
             Thread.sleep(50)
         }
+    }
+
+    @Test
+    fun aForceShareLessonOpensOnceTheGrowthDiaryIsShared() {
+        StandIn.signInNewAccount("13700000304")
+        listOf("l11", "l12", "l13").forEach { finish(it) }
+        installWeChat()
+        val map = openMap()
+        val shown = StandIn.shownOn(map.get())
+        lesson(map, "l21").performClick()
+        var diary: View? = null
+        StandIn.waitUntil { (map.get().supportFragmentManager.findFragmentByTag("GrowthDiaryDialog") as? DialogFragment)?.view?.also { diary = it } != null }
+        ArrayList<View>().also { diary!!.findViewsWithText(it, "分享成长日记", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        StandIn.shareTo(0)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        StandIn.waitUntil { app.peekNextStartedActivity()?.component?.packageName == "com.tencent.mm" }
+        // WeChat answers the share through the app's WXEntryActivity.
+        Robolectric.buildActivity(WXEntryActivity::class.java).create().get().onResp(SendMessageToWX.Resp().apply { errCode = 0 })
+        StandIn.waitUntil { "GotCoinAnimDialog" in shown }
+        assertEquals(20 + 20 + 20 + 10, ApiService.getMyUserInfo().blockingFirst().data!!.coinNum)
+
+        val shareLesson = lesson(map, "l21")
+        map.pause().resume()
+        StandIn.waitUntil { lesson(map, "l21").let { it != null && it !== shareLesson } }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        app.clearNextStartedActivities()
+        lesson(map, "l21").performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals(LessonVideoActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    /** Puts WeChat, signed as its SDK checks, on the phone. */
+    private fun installWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+                .apply { isAccessible = true }.get(null) as String
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        })
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.torletec.zhuozan.baby.lesson
 
 import android.content.Intent
+import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.lesson.activity.ClockInActivity
 import com.torletec.zhuozan.baby.lesson.activity.PearsonListActivity
 import com.torletec.zhuozan.baby.lesson.activity.PearsonPartListActivity
 import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoActivity
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The 培生课 map (/page/home/pearsonMap) against the stand-in: a lesson whose parts are all
- * reported finished opens the next lesson on the map.
+ * reported finished opens the next lesson on the map; the map's clock-in ranking.
  */
 @RunWith(RobolectricTestRunner::class)
 class PearsonMapTest {
@@ -61,6 +66,33 @@ class PearsonMapTest {
         map.pause().resume()
         StandIn.waitUntil { pager.findViewWithTag<PearsonLessonView>("pl2")?.shouldShowBubbleView() == true }
         assertFalse(pager.findViewWithTag<PearsonLessonView>("pl1").shouldShowBubbleView())
+    }
+
+    @Test
+    fun theMapsClockInRankingClocksInThroughTheGrowthDiary() {
+        StandIn.signInNewAccount("13700000314")
+        finishPart("pp11")
+        val map = Robolectric.buildActivity(PearsonListActivity::class.java, Intent().putExtra("unitId", "p1")).setup().get()
+        StandIn.waitUntil { map.findViewById<ViewPager>(R.id.viewPager).adapter?.count == 1 }
+        map.findViewById<View>(R.id.clockInBtn).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(ClockInActivity::class.java, app.nextStartedActivity).setup().get()
+        val days = screen.findViewById<TextView>(R.id.clockInNumTv)
+        assertEquals("0", days.text.toString())
+        assertTrue(screen.findViewById<RecyclerView>(R.id.clockInRV).adapter!!.itemCount > 0)
+
+        val shown = StandIn.shownOn(screen)
+        screen.findViewById<View>(R.id.clockInCl).performClick()
+        var diary: View? = null
+        StandIn.waitUntil { (screen.supportFragmentManager.findFragmentByTag("LessonShareDialog") as? DialogFragment)?.view?.also { diary = it } != null }
+        diary!!.findViewById<TextView>(R.id.shareBtn).apply { assertEquals("打卡分享", text.toString()) }.performClick()
+        StandIn.shareTo(0)
+        StandIn.waitUntil { "GotCoinAnimDialog" in shown }
+        StandIn.waitUntil { days.text.toString() == "1" }
+        assertFalse(screen.findViewById<View>(R.id.clockInCl).isEnabled)
+        val total = screen.findViewById<RecyclerView>(R.id.clockInTotalRV)
+        StandIn.waitUntil { total.getChildAt(0)?.findViewById<TextView>(R.id.userClockDetailTv)?.text.toString() == "1天" }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torletec.zhuozan.baby.lesson.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -8,6 +9,7 @@ import com.torletec.zhuozan.baby.BaseActivity
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.LearningReportRespData
+import com.torletec.zhuozan.baby.lesson.model.PearsonStudyRank
 import com.torletec.zhuozan.baby.lesson.model.provider.UnitDataProvider
 import com.torletec.zhuozan.baby.lesson.sound.SoundPlayer
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.pager.ItemClickEvents
@@ -45,6 +47,7 @@ class PearsonListActivity : BaseActivity(), PearsonListContract.View {
         previousBtn.setOnClickListener { viewPager.setCurrentItem(viewPager.currentItem - 1, true) }
         nextBtn.setOnClickListener { viewPager.setCurrentItem(viewPager.currentItem + 1, true) }
         closeBtn.setOnClickListener { onBackPressed() }
+        clockInBtn.setOnClickListener { presenter.requestStudyRank() }
         presenter.loadUnits()
     }
 
@@ -130,6 +133,10 @@ class PearsonListActivity : BaseActivity(), PearsonListContract.View {
 
     override fun showLearningReportError() {
         ToastHelper.toast("打开学习报告失败!")
+    }
+
+    override fun showClockIn(studyRank: PearsonStudyRank) {
+        startActivity(Intent(this, ClockInActivity::class.java).putExtra(ClockInActivity.BUNDLE_CLOCK_IN_DATA, studyRank))
     }
 
     override fun onTokenInvalid() = Unit

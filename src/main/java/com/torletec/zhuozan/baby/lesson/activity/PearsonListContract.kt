@@ -4,6 +4,7 @@ import com.torletec.zhuozan.baby.BasePresenter
 import com.torletec.zhuozan.baby.BaseView
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.model.LearningReportRespData
+import com.torletec.zhuozan.baby.lesson.model.PearsonStudyRank
 
 /**
  * The Pearson unit map and its presenter.
@@ -23,6 +24,8 @@ interface PearsonListContract {
         fun showLearningReport(learningReportData: LearningReportRespData)
 
         fun showLearningReportError()
+
+        fun showClockIn(studyRank: PearsonStudyRank)
     }
 
     interface Presenter : BasePresenter {
@@ -36,5 +39,10 @@ interface PearsonListContract {
         fun pickBox(unitId: String)
 
         fun requestLearningReport(userUnitId: String)
+
+        /**
+         * The study rank the clock-in screen opens with.
+         */
+        fun requestStudyRank()
     }
 }

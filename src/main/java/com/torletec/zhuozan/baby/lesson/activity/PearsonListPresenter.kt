@@ -73,6 +73,20 @@ class PearsonListPresenter(val view: PearsonListContract.View) : PearsonListCont
                 .addTo(disposable)
     }
 
+    override fun requestStudyRank() {
+        LessonApiService.getPearsonStudyRank()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
+                    when (it.code) {
+                        -10 -> RemoteAuthManager.onTokenExpired()
+                        0 -> it.data?.let { rank -> view.showClockIn(rank) }
+                        else -> ToastHelper.toast(it.message)
+                    }
+                }, CloseLoadingConsumer())
+                .addTo(disposable)
+    }
+
     override fun onDestroy() {
         if (!disposable.isDisposed) {
             disposable.dispose()

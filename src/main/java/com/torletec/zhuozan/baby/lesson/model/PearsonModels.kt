@@ -65,8 +65,8 @@ enum class LessonType {
 }
 
 /**
- * The clock-in screen: the child, the clock-in days, whether today may still be clocked in
- * (clockInStatus 0) and the two rankings.
+ * The clock-in screen: the child, the clock-in days, clockInStatus (0 may not clock in, 1 may
+ * clock in today, 2 clocked in today) and the two rankings.
  */
 data class PearsonStudyRank(
         val avatar: String?,
