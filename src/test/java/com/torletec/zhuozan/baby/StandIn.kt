@@ -39,9 +39,11 @@ object StandIn {
         // would answer into this one: its threads go.
         Schedulers.shutdown()
         Schedulers.start()
-        startProviders()
+        // Before the start, which already asks the server (its clock, this device).
         EnvPreferenceFactory(RuntimeEnvironment.getApplication()).setCustomDomain(server.baseUrl())
+        startProviders()
         PropertyPreference(RuntimeEnvironment.getApplication()).setMainPageGuideHasShown()
+        PropertyPreference(RuntimeEnvironment.getApplication()).setHasShowGuidePage(true)
         AccountManagerImpl.clearAccountInfo()
     }
 

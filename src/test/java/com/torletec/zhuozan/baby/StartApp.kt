@@ -22,8 +22,8 @@ import java.io.File
 
 /**
  * The README's start command (not one of the tests): Robolectric, as the phone, creates the
- * manifest's provider and opens the launcher activity against the stand-in server, follows it to
- * the main screen, taps tab -Dstart.tab=N if asked, and saves what the screen shows in
+ * manifest's provider and opens the launcher activity against the stand-in server, follows it
+ * (through the first-run guide pages) to the main screen, taps tab -Dstart.tab=N if asked, and saves what the screen shows in
  * target/start/ (screen.png and screen.txt, the view tree).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,12 +35,14 @@ class StartApp {
     fun start() {
         val server = StandInServer.start(0)
         val app = RuntimeEnvironment.getApplication()
-        StandIn.startProviders()
         EnvPreferenceFactory(app).setCustomDomain(server.baseUrl())
+        StandIn.startProviders()
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val welcome = Robolectric.buildActivity(Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher).setup().get()
-        StandIn.waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }
+        // A first start shows the guide pages: tapped through, as a user does.
+        StandIn.waitUntil { welcome.findViewById<View>(R.id.guidePager) != null }
+        while (shadowOf(welcome).peekNextStartedActivity() == null) welcome.findViewById<ViewGroup>(R.id.guidePager).getChildAt(0).performClick()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         StandIn.waitUntil { true }
         System.getProperty("start.tab")?.toInt()?.let {

@@ -1,15 +1,21 @@
 package com.torletec.zhuozan.baby.main
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.support.v4.view.ViewPager
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,9 +25,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.security.Permission
 
 /**
- * The app as a phone starts it: launcher, welcome screen, main screen.
+ * The app as a phone starts it: launcher, welcome screen (with the first-run guide), main screen;
+ * and starts it again after a crash.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -29,16 +37,61 @@ class StartTest {
     @Before
     fun setUp() = StandIn.use()
 
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val launcher get() = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /** The launcher activity, as the phone's launcher opens it. */
+    private fun launch() = Robolectric.buildActivity(Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher).setup().get()
+
     @Test
     fun theLauncherLeadsThroughWelcomeToTheMainScreen() {
-        val app = RuntimeEnvironment.getApplication()
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val welcome = Robolectric.buildActivity(Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher).setup().get()
+        val welcome = launch()
 
         StandIn.waitUntil { shadowOf(welcome).peekNextStartedActivity() != null }
         val next: Intent = shadowOf(welcome).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(welcome.isFinishing)
+    }
+
+    @Test
+    fun aFirstRunShowsTheGuidePagesOnceThenTheMainScreen() {
+        PropertyPreference(app).setHasShowGuidePage(false)
+        val welcome = launch()
+        StandIn.waitUntil { welcome.findViewById<View>(R.id.guidePager) != null }
+        val guide = welcome.findViewById<ViewPager>(R.id.guidePager)
+        assertEquals(3, guide.adapter!!.count)
+        // A tap shows the next page; on the last one it leads to the main screen.
+        repeat(2) { guide.getChildAt(0).performClick() }
+        assertEquals(2, guide.currentItem)
+        assertNull(shadowOf(welcome).peekNextStartedActivity())
+        guide.getChildAt(0).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+
+        val again = launch()
+        StandIn.waitUntil { shadowOf(again).peekNextStartedActivity() != null }
+        assertNull(again.findViewById<View>(R.id.guidePager))
+    }
+
+    @Test
+    fun aCrashOnTheMainThreadClosesTheScreensAndRestartsAtTheLauncher() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The handler ends the process once the restart is set; the test's process must go on.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+
+            override fun checkPermission(perm: Permission) = Unit
+        })
+        try {
+            assertThrows(SecurityException::class.java) {
+                Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, IllegalStateException("crash"))
+            }
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertTrue(main.isFinishing)
+        val restart = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        assertEquals(launcher.component, shadowOf(restart.operation).savedIntent.component)
     }
 
     @Test
@@ -54,7 +107,6 @@ class StartTest {
 
     @Test
     fun aForcedNewVersionBringsAnUpgradeDialogThatStays() {
-        val app = RuntimeEnvironment.getApplication()
         // The stand-in's data makes 2.6.0 a forced upgrade for anything older.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.5.0"
         Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -7,8 +7,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.m7.imkfsdk.chat.ChatActivity
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.address.AddressHelper
@@ -17,6 +19,8 @@ import com.torletec.zhuozan.baby.address.activity.AddressListActivity
 import com.torletec.zhuozan.baby.address.model.api.AddressApiService
 import com.torletec.zhuozan.baby.address.widgets.AddressFormLayout
 import com.torletec.zhuozan.baby.feedback.activity.FeedbackActivity
+import com.torletec.zhuozan.baby.login.activity.LoginActivity
+import com.torletec.zhuozan.baby.main.activity.MainActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitationCodeActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitedListActivity
 import com.torletec.zhuozan.baby.mine.model.api.MineApiService
@@ -36,7 +40,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The mine tab's pages against the stand-in: invitation code and friends, addresses, feedback.
+ * The mine tab's pages against the stand-in: invitation code and friends, addresses, feedback,
+ * customer service.
  */
 @RunWith(RobolectricTestRunner::class)
 class MinePagesTest {
@@ -132,5 +137,22 @@ class MinePagesTest {
         screen.findViewById<TextView>(R.id.submitButton).performClick()
         StandIn.waitUntil { screen.isFinishing }
         assertEquals("感谢反馈（1 张图片）", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aWeChatOnlyAccountReachesTheCustomerServiceChat() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.wechatLogin).performClick()
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("com.torletec.zhuozan.baby.WECHAT_AUTH").putExtra("code", "wx-only-61"))
+        StandIn.waitUntil { login.isFinishing }
+        assertEquals("", AccountManagerImpl.getAccountUserInfo()!!.phone)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(3).performClick()
+        app.clearNextStartedActivities()
+        main.supportFragmentManager.fragments.first { it is MineFragment }.view!!.findViewById<View>(R.id.customerServiceView).performClick()
+        StandIn.passGrownUpCheck()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals(ChatActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 }

@@ -4,13 +4,17 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.WeakHashMap
 
 /**
- * Knows the activity on top: the last one resumed, until it is destroyed.
+ * Knows the activity on top (the last one resumed, until it is destroyed) and the open ones.
  */
 object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
     private var current: WeakReference<Activity>? = null
+
+    private val open = Collections.newSetFromMap(WeakHashMap<Activity, Boolean>())
 
     val currentActivity: Activity?
         get() = current?.get()
@@ -20,8 +24,12 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(this)
     }
 
+    /** Finishes every activity that is open. */
+    fun finishAll() = open.toList().forEach { it.finish() }
+
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         current = WeakReference(activity)
+        open.add(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -29,6 +37,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        open.remove(activity)
         if (current?.get() === activity) current = null
     }
 

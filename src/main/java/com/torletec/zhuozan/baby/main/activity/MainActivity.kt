@@ -65,6 +65,8 @@ class MainActivity : BaseActivity(), MainContract.View {
                 // The home tab asks the server whether the task tab has coins waiting.
                 "showMissionDot" -> bottomControlLayout.showRedPointAt(2)
                 "hideMissionDot" -> bottomControlLayout.hideRedPointAt(2)
+                // Posted on sign-in: crash reports name the new account.
+                "attachMetaDataToCrash" -> presenter.attachMetaDataToCrash(this@MainActivity)
                 else -> tabEvents[intent.action]?.let { setCurrentTab(it) }
             }
         }
@@ -85,6 +87,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         bottomControl.setViewPager(mainViewPager)
 
         LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, IntentFilter("showMissionDot").apply { addAction("hideMissionDot"); tabEvents.keys.forEach { addAction(it) } })
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, IntentFilter("attachMetaDataToCrash"))
 
         // Holding it five seconds picks the server (environment) the app talks to.
         EnvSwitchButton<AccountUserInfo>(this).apply { bindAccountManager(AccountManagerImpl) {} }.attachToWindow()

@@ -14,6 +14,11 @@ object RemoteAuthManager {
 
     fun getTimeOffset(): Long = timeOffset
 
+    /** The server's clock less this device's (from appapi/server/timestamp at start-up). */
+    fun setTimeOffset(offset: Long) {
+        timeOffset = offset
+    }
+
     /**
      * Clears the stored account and sends the user to the app's login screen.
      */
