@@ -32,7 +32,8 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.View {
     }
 
     override fun canShowScreen(screen: Screen?) {
-        screen?.imageUrl?.takeIf { it.isNotBlank() }?.let { ImageLoader.load(this, it, splashImageView) }
+        // A late answer finds the guide pages in the splash screen's place: nothing to show it on.
+        screen?.imageUrl?.takeIf { it.isNotBlank() }?.let { ImageLoader.load(this, it, splashImageView ?: return) }
     }
 
     /**
