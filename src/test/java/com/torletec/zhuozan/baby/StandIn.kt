@@ -2,6 +2,7 @@ package com.torletec.zhuozan.baby
 
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -39,6 +40,8 @@ object StandIn {
         // would answer into this one: its threads go.
         Schedulers.shutdown()
         Schedulers.start()
+        // FileProvider keeps each authority's folders for the process; every test has new ones.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         startProviders()
         EnvPreferenceFactory(RuntimeEnvironment.getApplication()).setCustomDomain(server.baseUrl())
         PropertyPreference(RuntimeEnvironment.getApplication()).setMainPageGuideHasShown()

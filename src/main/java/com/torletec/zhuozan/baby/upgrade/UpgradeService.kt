@@ -152,7 +152,7 @@ class UpgradeService : Service(), UpgradeCallback {
         val intent = Intent(Intent.ACTION_VIEW)
         val uri: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             uri =
                 FileProvider.getUriForFile(this, "${applicationContext.packageName}.fileProvider", File(apkFile))
         } else {

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.baby.upgrade.UpgradeService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.URL
 
 /**
  * The app as a phone starts it: launcher, welcome screen, main screen.
@@ -52,18 +54,38 @@ class StartTest {
         assertEquals(3, pager.currentItem)
     }
 
-    @Test
-    fun aForcedNewVersionBringsAnUpgradeDialogThatStays() {
+    /** The upgrade dialog the main screen shows an app of that version. */
+    private fun upgradeDialog(version: String): AlertDialog {
         val app = RuntimeEnvironment.getApplication()
-        // The stand-in's data makes 2.6.0 a forced upgrade for anything older.
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.5.0"
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = version
         Robolectric.buildActivity(MainActivity::class.java).setup()
 
         StandIn.waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+    }
+
+    @Test
+    fun aForcedNewVersionBringsAnUpgradeDialogThatStays() {
+        // The stand-in's data makes 2.6.0 a forced upgrade for anything older.
+        val dialog = upgradeDialog("2.5.0")
         assertTrue(dialog.isShowing)
         assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown)
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun anUpgradeDownloadsTheNewVersionAndHandsItToTheInstaller() {
+        upgradeDialog("2.6.1").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val app = RuntimeEnvironment.getApplication()
+
+        val download = shadowOf(app).nextStartedService
+        Robolectric.buildService(UpgradeService::class.java, download).create().startCommand(0, 1)
+        StandIn.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val served = URL(download.getStringExtra("url")).readBytes()
+        assertTrue(served.contentEquals(app.contentResolver.openInputStream(install.data!!)!!.readBytes()))
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.support.v4.content.FileProvider
 import android.view.View
 import android.view.ViewGroup
 import com.torletec.zhuozan.baby.R
@@ -35,11 +34,7 @@ import java.nio.file.Paths
 class ChangeAvatarTest {
 
     @Before
-    fun setUp() {
-        StandIn.use()
-        // FileProvider keeps each authority's folders for the process; every test has new ones.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-    }
+    fun setUp() = StandIn.use()
 
     @Test
     fun aPickedPictureIsCroppedUploadedAndShownAsTheAvatar() {
