@@ -58,7 +58,7 @@ public final class StandInServer {
         open("POST /appapi/user/login/password", r -> service.loginWithPassword(r.param("phone"), r.param("password")));
         open("POST /appapi/user/login/verification", r -> service.loginWithCode(r.param("phone"), r.param("code")));
         open("POST /appapi/user/login/wx", r -> service.loginWithWeChat(r.param("code")));
-        open("POST /appapi/user/verify/phone", r -> service.verifyPhone(r.param("phone")));
+        open("POST /appapi/user/verify/phone", r -> service.verifyPhone(r.account, r.param("phone")));
         open("POST /appapi/app/device", r -> service.saveDevice(null, r.params));
         open("POST /appapi/course/getTextbook", r -> service.pickTextbook(r.account, r.params));
         open("POST /appapi/app/version", r -> service.checkVersion(r.param("version")));

@@ -261,9 +261,11 @@ final class StandInService {
         return ok(accountJson(account, token, false));
     }
 
-    Reply verifyPhone(String phone) {
+    /** Before a bind: 0 when the phone is free (or the caller's own), 1 when another account holds it. */
+    Reply verifyPhone(Account account, String phone) {
         requirePhone(phone);
-        require(find(a -> phone.equals(a.phone)) != null, NOT_FOUND, "该手机号未注册");
+        Account owner = find(a -> phone.equals(a.phone));
+        require(owner == null || owner == account, 1, "该手机号已绑定其他账号");
         return ok(null);
     }
 

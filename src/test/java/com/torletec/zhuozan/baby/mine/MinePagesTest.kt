@@ -2,11 +2,14 @@ package com.torletec.zhuozan.baby.mine
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.torletec.zhuozan.baby.R
@@ -17,10 +20,17 @@ import com.torletec.zhuozan.baby.address.activity.AddressListActivity
 import com.torletec.zhuozan.baby.address.model.api.AddressApiService
 import com.torletec.zhuozan.baby.address.widgets.AddressFormLayout
 import com.torletec.zhuozan.baby.feedback.activity.FeedbackActivity
+import com.torletec.zhuozan.baby.home.model.api.HomeRepository
+import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.baby.mine.activity.BindPhoneActivity
+import com.torletec.zhuozan.baby.mine.activity.BindPhoneVerifyActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitationCodeActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitedListActivity
 import com.torletec.zhuozan.baby.mine.model.api.MineApiService
+import com.torletec.zhuozan.baby.mycoin.CoinActivity
+import com.torletec.zhuozan.baby.router.ActionHelper
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,5 +142,72 @@ class MinePagesTest {
         screen.findViewById<TextView>(R.id.submitButton).performClick()
         StandIn.waitUntil { screen.isFinishing }
         assertEquals("感谢反馈（1 张图片）", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Waits for the next started activity of that class; those started before it are passed over. */
+    private fun started(type: Class<*>): Intent {
+        var found: Intent? = null
+        StandIn.waitUntil {
+            found = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+            found != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun aWeChatAccountBindsAFreePhoneFromARouteThatNeedsOneAndTheRouteGoesOn() {
+        val wx = ApiService.loginWithWeChat("wx-bind-55", "").blockingFirst().data!!
+        AccountManagerImpl.login(AccountUserInfo(register = wx.register, uid = wx.uid, phone = wx.phone, name = wx.name, sex = wx.sex, birthday = wx.birthday, token = wx.token))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The home page's 我的Da币 item: its route asks for a bound phone first.
+        val coins = HomeRepository.requestMainPage().blockingFirst().data!!.flatMap { it.items }.first { it.title == "我的Da币" }
+        ActionHelper().setAction(coins.action!!).start(main)
+        val bindIntent = started(BindPhoneActivity::class.java)
+        val bind = Robolectric.buildActivity(BindPhoneActivity::class.java, bindIntent).setup().get()
+
+        bind.findViewById<EditText>(R.id.mobileInputView).setText("13800000001")
+        bind.findViewById<View>(R.id.nextStepButton).performClick()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "该手机号已绑定其他账号" }
+        bind.findViewById<EditText>(R.id.mobileInputView).setText("13600000055")
+        bind.findViewById<View>(R.id.nextStepButton).performClick()
+        val verifyIntent = started(BindPhoneVerifyActivity::class.java)
+        val verify = Robolectric.buildActivity(BindPhoneVerifyActivity::class.java, verifyIntent).setup().get()
+        StandIn.waitUntil { runCatching { StandIn.outbox("13600000055") }.isSuccess }
+        verify.findViewById<EditText>(R.id.edit_text_view).setText(StandIn.outbox("13600000055"))
+        StandIn.waitUntil { verify.isFinishing }
+        assertEquals("13600000055", ApiService.getMyUserInfo().blockingFirst().data!!.phone)
+
+        shadowOf(bind).receiveResult(verifyIntent, shadowOf(verify).resultCode, null)
+        assertTrue(bind.isFinishing)
+        shadowOf(main).receiveResult(bindIntent, shadowOf(bind).resultCode, null)
+        started(CoinActivity::class.java)
+    }
+
+    private fun View.withText(text: String): View? = if (this is TextView && this.text.toString() == text) this
+            else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).withText(text) } }
+
+    @Test
+    fun aScreenshotBringsTheDialogThatOpensFeedbackWithThePicture() {
+        StandIn.signInNewAccount("13600000056")
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The system saves a screenshot in the media store, which tells of its new picture.
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_20190301.png")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Screenshots")
+        }
+        val shot = main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+        val path = main.contentResolver.query(shot, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        File(path).apply { parentFile!!.mkdirs() }.outputStream().use { Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        main.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+
+        val dialog = { main.supportFragmentManager.findFragmentByTag("FeedbackDialog") }
+        StandIn.waitUntil { dialog()?.view != null }
+        dialog()!!.view!!.withText(main.getString(R.string.feedback_screenshot_button))!!.performClick()
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, started(FeedbackActivity::class.java)).setup().get()
+        feedback.findViewById<EditText>(R.id.feedbackInputView).setText("这一页的字太小")
+        feedback.findViewById<TextView>(R.id.submitButton).performClick()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "感谢反馈（1 张图片）" }
     }
 }

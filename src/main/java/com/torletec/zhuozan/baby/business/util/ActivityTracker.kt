@@ -3,6 +3,11 @@ package com.torletec.zhuozan.baby.business.util
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.support.v4.app.FragmentActivity
+import com.torletec.zhuozan.baby.feedback.activity.FeedbackActivity
+import com.torletec.zhuozan.baby.router.DadaRouterHelper
+import com.torletec.zhuozan.baby.ui.dialog.DialogHelper
+import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import java.lang.ref.WeakReference
 
 /**
@@ -18,6 +23,8 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     fun register(application: Application) {
         application.unregisterActivityLifecycleCallbacks(this)
         application.registerActivityLifecycleCallbacks(this)
+        screenShotHelper.unregister()
+        screenShotHelper.register()
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -39,4 +46,17 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) = Unit
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+
+    /** A screenshot taken on any screen brings, on that screen, the offer to send it as feedback. */
+    private val screenShotHelper = ScreenShotHelper().apply {
+        screenShotCallback = { path -> CommonHelper.mainHandler.post { offerFeedback(path) } }
+    }
+
+    private fun offerFeedback(path: String) {
+        val activity = currentActivity as? FragmentActivity ?: return
+        val bitmap = BitmapDecoder.decodeSampled(path, 240, 400) ?: return
+        DialogHelper.showFeedbackDialog(activity, bitmap) {
+            DadaRouterHelper.routeToPair(activity, "/page/mine/feedback", FeedbackActivity.BUNDLE_KEY_IMAGE to path)
+        }
+    }
 }

@@ -58,12 +58,16 @@ class FeedbackActivity : BaseActivity(), FeedbackContract.View {
                 presenter.commitFeedback(content, phoneInputView.text.toString(), images)
             }
         }
+        intent.getStringExtra(BUNDLE_KEY_IMAGE)?.let { addImage(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK) return
-        val path = data?.data?.let { BitmapDecoder.getPathFromUri(this, it) } ?: return
+        data?.data?.let { BitmapDecoder.getPathFromUri(this, it) }?.let { addImage(it) }
+    }
+
+    private fun addImage(path: String) {
         images.add(ImgData(path))
         val size = DisplayUtils.dpToPx(this, 64f)
         val imageView = ImageView(this).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
@@ -91,8 +95,10 @@ class FeedbackActivity : BaseActivity(), FeedbackContract.View {
         presenter.onDestroy()
     }
 
-    private companion object {
-        const val REQUEST_PICK_IMAGE = 1
-        const val MAX_IMAGES = 3
+    companion object {
+        /** A picture the feedback starts with (a screenshot's path). */
+        const val BUNDLE_KEY_IMAGE = "image"
+        private const val REQUEST_PICK_IMAGE = 1
+        private const val MAX_IMAGES = 3
     }
 }
