@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
-import com.torletec.zhuozan.baby.address.AddressHelper
 import com.torletec.zhuozan.baby.address.activity.AddressEditActivity
 import com.torletec.zhuozan.baby.address.activity.AddressListActivity
 import com.torletec.zhuozan.baby.address.model.api.AddressApiService
@@ -27,6 +26,7 @@ import com.torletec.zhuozan.baby.mine.activity.BindPhoneVerifyActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitationCodeActivity
 import com.torletec.zhuozan.baby.mine.activity.InvitedListActivity
 import com.torletec.zhuozan.baby.mine.model.api.MineApiService
+import com.torletec.zhuozan.baby.mine.widget.FormsLayout
 import com.torletec.zhuozan.baby.mycoin.CoinActivity
 import com.torletec.zhuozan.baby.router.ActionHelper
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
@@ -95,9 +95,11 @@ class MinePagesTest {
     @Test
     fun anAddressIsAddedListedChangedAndDeleted() {
         StandIn.signInNewAccount("13600000053")
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AddressHelper().withAddressType(1).gotoAddress(host)
-        val list = Robolectric.buildActivity(AddressListActivity::class.java, app.nextStartedActivity).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewGroup>(R.id.linearGroup).getChildAt(3).performClick()
+        val menu = main.findViewById<ViewGroup>(R.id.menuItemsLayout)
+        StandIn.waitUntil { menu.find { it is FormsLayout && it.formContent == "我的地址" }?.performClick() != null }
+        val list = Robolectric.buildActivity(AddressListActivity::class.java, started(AddressListActivity::class.java)).setup()
         list.get().findViewById<TextView>(R.id.addAddressBtnTv).performClick()
         val edit = Robolectric.buildActivity(AddressEditActivity::class.java, app.nextStartedActivity).setup().get()
         edit.findViewById<AddressFormLayout>(R.id.nameFormLayout).content = "王妈妈"
@@ -144,6 +146,9 @@ class MinePagesTest {
         assertEquals("感谢反馈（1 张图片）", ShadowToast.getTextOfLatestToast())
     }
 
+    private fun View.find(test: (View) -> Boolean): View? = if (test(this)) this
+            else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(test) } }
+
     /** Waits for the next started activity of that class; those started before it are passed over. */
     private fun started(type: Class<*>): Intent {
         var found: Intent? = null
@@ -183,8 +188,6 @@ class MinePagesTest {
         started(CoinActivity::class.java)
     }
 
-    private fun View.withText(text: String): View? = if (this is TextView && this.text.toString() == text) this
-            else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).withText(text) } }
 
     @Test
     fun aScreenshotBringsTheDialogThatOpensFeedbackWithThePicture() {
@@ -204,7 +207,7 @@ class MinePagesTest {
 
         val dialog = { main.supportFragmentManager.findFragmentByTag("FeedbackDialog") }
         StandIn.waitUntil { dialog()?.view != null }
-        dialog()!!.view!!.withText(main.getString(R.string.feedback_screenshot_button))!!.performClick()
+        dialog()!!.view!!.find { it is TextView && it.text.toString() == main.getString(R.string.feedback_screenshot_button) }!!.performClick()
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, started(FeedbackActivity::class.java)).setup().get()
         feedback.findViewById<EditText>(R.id.feedbackInputView).setText("这一页的字太小")
         feedback.findViewById<TextView>(R.id.submitButton).performClick()
