@@ -6,6 +6,7 @@ import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
@@ -46,6 +47,8 @@ object StandIn {
         // would answer into this one: its threads go.
         Schedulers.shutdown()
         Schedulers.start()
+        // FileProvider keeps each authority's folders for the process; every test has new ones.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         // Before the start, which already asks the server (its clock, this device).
         EnvPreferenceFactory(RuntimeEnvironment.getApplication()).setCustomDomain(server.baseUrl())
         startProviders()
