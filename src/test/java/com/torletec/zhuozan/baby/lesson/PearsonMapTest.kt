@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -78,5 +79,29 @@ class PearsonMapTest {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         StandIn.waitUntil { app.peekNextStartedActivity() != null }
         assertEquals(PearsonVideoActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aPartVideoPlaysToItsEndIsReportedAndTheNextPartOpens() {
+        StandIn.signInNewAccount("13700000314")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val map = Robolectric.buildActivity(PearsonListActivity::class.java, Intent().putExtra("unitId", "p1")).setup()
+        val pager = map.get().findViewById<ViewPager>(R.id.viewPager)
+        StandIn.waitUntil { pager.adapter?.count == 1 }
+        pager.findViewWithTag<PearsonLessonView>("pl1").performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        val list = Robolectric.buildActivity(PearsonPartListActivity::class.java, app.nextStartedActivity).setup().get()
+        val parent = list.findViewById<LinearLayout>(R.id.parentLayout)
+        StandIn.waitUntil { parent.childCount > 0 }
+        (parent.getChildAt(0) as ContainerView).getPartViewMap().getValue("pp11").performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        // What the host's decoder would say of the served video: it lasts 1.5 s.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1500, 0) }
+        val video = Robolectric.buildActivity(PearsonVideoActivity::class.java, app.nextStartedActivity).setup().get()
+        StandIn.waitUntil { video.isFinishing }
+        // The server's report is kept, and the list opens the next part (a sung part, a page).
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals(1, LessonRepository.getReport("pp11")!!.finishedCount)
+        assertTrue(app.nextStartedActivity.getStringExtra("url")!!.endsWith("/stub/art/trial.html"))
     }
 }
