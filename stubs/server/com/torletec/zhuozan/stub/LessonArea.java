@@ -82,6 +82,8 @@ final class LessonArea {
         server.signedIn("GET /appapi/course/newAmerican/quitPart", r -> quit(progress(r), r.param("partId"), r.param("duration")));
         server.signedIn("GET /appapi/course/newAmerican/growthDiary", r -> ielDiary(r.account, progress(r), r.param("lessonId")));
         server.signedIn("GET /appapi/course/newAmerican/studyReport", r -> report(r.account, progress(r), r.param("userUnitId")));
+        // The maps' sounds: a zip of <name>.mp3, kept by the app until its address changes.
+        server.open("GET /appapi/playground/course/voicePackage", r -> ok(text(course, "voicePackage")));
     }
 
     private Progress progress(StandInServer.Request r) {

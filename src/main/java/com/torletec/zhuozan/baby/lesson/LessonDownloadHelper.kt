@@ -40,7 +40,7 @@ object LessonDownloadHelper {
         val url = event.url
         val dir = File(event.path)
         dir.mkdirs()
-        val file = File(dir, url.substring(url.lastIndexOf('/') + 1).substringBefore('?'))
+        val file = File(dir, fileName(url))
         Log.i("LessonDownloadHelper", "download $unitName/$id: $url")
         event.onDownloadStart(url, event.path)
         DownloadManager.run(url, file, object : DownloadCallback {
@@ -75,6 +75,21 @@ object LessonDownloadHelper {
                 file.delete()
                 if (event in cancelled) event.onCancelled(url, event.path) else event.onFailed(url)
             }
+        })
+    }
+
+    private fun fileName(url: String) = url.substring(url.lastIndexOf('/') + 1).substringBefore('?')
+
+    /**
+     * Fetches each file of urls that dir lacks, under its own name, then runs done on the main
+     * thread; a file that fails stays missing.
+     */
+    fun fetchMissing(urls: List<String>, dir: File, done: () -> Unit) {
+        val url = urls.firstOrNull { !File(dir, fileName(it)).exists() } ?: return done()
+        DownloadManager.run(url, File(dir, fileName(url)), object : DownloadCallback {
+            override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {}
+            override fun onSuccess() = fetchMissing(urls - url, dir, done)
+            override fun onFailure() = fetchMissing(urls - url, dir, done)
         })
     }
 

@@ -385,6 +385,8 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
             } else {
                 ielVideoView.seekTo(resumeTime)
             }
+            // The question's loop ends: playback goes on from the resume point.
+            ielVideoView.interruptCurrentLoop()
             presenter.reportExerciseScore(qId, score, answerTime)
         }
     }

@@ -21,11 +21,14 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
+import java.io.File
 
 class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presenter {
 
 
     private var enterMillis:Long = 0
+    /** The pictures and sounds the part's questions name. */
+    private var questionFiles = emptyList<String>()
     private val disposable = CompositeDisposable()
     private var downloadEvent = object : DownloadEvent{
 
@@ -66,6 +69,8 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
                         NaelRule.initRule(rule)
                     }else if(rule is IelPartExercise){
                         NaelCache.scoreSaver.save(rule)
+                        questionFiles = rule.exercises.orEmpty().flatMap { it.steps.orEmpty() }
+                                .flatMap { step -> step.options.orEmpty().map { it.contentUrl } + step.audio }.filterNotNull().distinct()
                     }
                 }, Consumer {
                     if(it is ApiRequestException){
@@ -75,11 +80,15 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
                     }
                 }, Action {
                     // This is reached only when both the config and part requests succeed. On any
-                    // error the lesson is never shown as ready.
-                    view.onDownloadProgressChanged(100, 100)
-                    view.onDownloadCompleted()
-                    // Time spent in the part is measured from here, when the lesson is ready.
-                    enterMillis = System.currentTimeMillis()
+                    // error the lesson is never shown as ready. The questions' files go beside the
+                    // video, where NaelHelper.getFilePath looks for them.
+                    LessonDownloadHelper.fetchMissing(questionFiles, File(LessonDownloadHelper.getLocalPath(unitName, partId))) {
+                        if (disposable.isDisposed) return@fetchMissing
+                        view.onDownloadProgressChanged(100, 100)
+                        view.onDownloadCompleted()
+                        // Time spent in the part is measured from here, when the lesson is ready.
+                        enterMillis = System.currentTimeMillis()
+                    }
                 }).addTo(disposable)
     }
 

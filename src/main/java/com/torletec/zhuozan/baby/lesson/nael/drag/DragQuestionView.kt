@@ -8,8 +8,8 @@ import com.torletec.zhuozan.baby.lesson.nael.NaelRule
 import com.torletec.zhuozan.baby.lesson.nael.NaelSubject
 
 /**
- * A drag question: each step's options whose answer is among the step's answers are slots (shown
- * faded), the others are pictures to drag onto the slot of the same value, in any order.
+ * A drag question: for each of a step's answers, the first option with that answer is a slot (shown
+ * faded); the other options are pictures to drag onto the slot of the same value, in any order.
  */
 class DragQuestionView(context: Context, width: Int, height: Int) : NaelSubject(context, width, height) {
 
@@ -29,8 +29,9 @@ class DragQuestionView(context: Context, width: Int, height: Int) : NaelSubject(
         dragLayout.errorTime = 0
         val answers = step.answerItems?.mapNotNull { it.text }.orEmpty()
         val options = step.options.orEmpty()
-        dragLayout.addSlotViews(ArrayList(options.filter { it.answer in answers }.map { itemView(it, "slotView") }))
-        dragLayout.addOptionViews(ArrayList(options.filter { it.answer !in answers }.map { itemView(it, "optionView") }))
+        val slots = answers.mapNotNull { answer -> options.firstOrNull { it.answer == answer } }
+        dragLayout.addSlotViews(ArrayList(slots.map { itemView(it, "slotView") }))
+        dragLayout.addOptionViews(ArrayList(options.filter { it !in slots }.map { itemView(it, "optionView") }))
     }
 
     private fun itemView(option: NaelOption, role: String) = DragItemView(context).apply {
