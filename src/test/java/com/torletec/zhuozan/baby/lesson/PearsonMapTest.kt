@@ -134,6 +134,6 @@ class PearsonMapTest {
         // The server's report is kept, and the list opens the next part (a sung part, a page).
         StandIn.waitUntil { app.peekNextStartedActivity() != null }
         assertEquals(1, LessonRepository.getReport("pp11")!!.finishedCount)
-        assertTrue(app.nextStartedActivity.getStringExtra("url")!!.endsWith("/stub/art/trial.html"))
+        assertTrue(app.nextStartedActivity.getStringExtra("url")!!.endsWith("/stub/art/trial.html?partId=pp12"))
     }
 }
