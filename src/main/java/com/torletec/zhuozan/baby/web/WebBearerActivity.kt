@@ -278,7 +278,7 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
         }
 
         loadUrl(url)
-        EvaluateHelper.stopRecord()
+        EvaluateHelper.initVoiceEngines()
         ScreenStateRegistry.register(stateEvent)
     }
 

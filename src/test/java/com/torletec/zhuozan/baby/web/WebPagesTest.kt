@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
@@ -170,5 +171,25 @@ class WebPagesTest {
             StandIn.waitUntil { !chooser.isShowing }
             assertSame(chooser, ShadowDialog.getLatestDialog())
         }
+    }
+
+    @Test
+    fun aPagesRecordingEndsWithItsScore() {
+        app.grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The host's microphone hears a steady voice, a frame each 100 ms as a phone's does.
+        var frames = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                Thread.sleep(100)
+                audioData.fill(3000, offsetInShorts, offsetInShorts + sizeInShorts)
+                frames++
+                return sizeInShorts
+            }
+        })
+        val page = page("daily.html")
+        js(page) { startRecord("apple") }
+        StandIn.waitUntil { frames > 3 }
+        js(page) { endRecord() }
+        StandIn.waitUntil { shadowOf(web(page)).lastEvaluatedJavascript == "javascript:recordResultCallBack('apple','100')" }
     }
 }
