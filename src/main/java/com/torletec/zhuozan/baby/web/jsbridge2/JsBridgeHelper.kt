@@ -225,7 +225,7 @@ object JsBridgeHelper {
                     dadaWebView?.loadJavascript("javascript:$recordStatusHandler('$vadStatus')")
                 } else if (vadStatus == EvaluateHelper.VadStatus.VAD_FINISH.vadVal) {
                     dadaWebView?.loadJavascript("javascript:$recordStatusHandler('$vadStatus')")
-                    EvaluateHelper.initVoiceEngines()
+                    EvaluateHelper.stopRecord()
                 }
             }
         }
