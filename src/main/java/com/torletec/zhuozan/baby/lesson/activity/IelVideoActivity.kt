@@ -112,7 +112,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
         }
         NaelCache.setUnit(unitName)
         NaelCache.setPart(partId)
-        EvaluateHelper.stopRecord()
+        EvaluateHelper.initVoiceEngines()
     }
 
     private fun showContinueDialog(progress: Long) {

@@ -72,8 +72,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.View, LoopVideoS
         lessonInfo = intent.getSerializableExtra("lesson") as LessonInfo
         TrackHelper.sendGaEvent("美语课", "进入", "${unitName}_${lessonInfo.lessonId}")
 
-        // Stops any evaluation recording still running before the lesson starts.
-        EvaluateHelper.stopRecord()
+        EvaluateHelper.initVoiceEngines()
         btnClose.setOnClickListener {
             finish()
         }

@@ -20,7 +20,7 @@ class EvaluateStartRunnable(
             recordingLayout.completeCallback?.invoke()
             decoratedView.removeFromWindow()
         }
-        recordingLayout.post { recordingLayout.seekToCallback?.invoke() }
+        decoratedView.post { recordingLayout.seekToCallback?.invoke() }
         animationView.start()
     }
 }
