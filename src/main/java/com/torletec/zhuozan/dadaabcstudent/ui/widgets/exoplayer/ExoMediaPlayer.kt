@@ -326,6 +326,8 @@ class ExoMediaPlayer(
             //达到预定的开始播放和结束播放的位置
             if (position > endMs) {
                 CommonHelper.mainHandler.post {
+                    // interruptCurrentLoop may have moved on to the next segment since the check.
+                    if (position <= endMs) return@post
                     loopVideoSegmentEvent?.onSegmentStart(startMs)
                     // A segment whose start equals its end marks a single point. Playback pauses
                     // there instead of looping, until interruptCurrentLoop resumes it.
