@@ -1,17 +1,23 @@
 package com.torletec.zhuozan.baby.lesson
 
+import android.Manifest
 import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
+import android.view.View
 import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.lesson.activity.IelListActivity
 import com.torletec.zhuozan.baby.lesson.activity.IelPartListActivity
+import com.torletec.zhuozan.baby.lesson.activity.IelVideoActivity
 import com.torletec.zhuozan.baby.lesson.activity.IelVideoContract
 import com.torletec.zhuozan.baby.lesson.activity.IelVideoPresenter
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelLessonView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelPartItemView
+import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.ExoVideoView
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -87,4 +95,56 @@ class IelMapTest {
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("学完前面的部分才能继续哦！", ShadowToast.getTextOfLatestToast())
     }
+
+    /** Back in a part's video offers continue or quit; the part opened again offers the position it was quit at. */
+    @Test
+    fun backInAPartVideoOffersContinueOrQuitAndReopeningOffersThePosition() {
+        StandIn.signInNewAccount("13700000411")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val map = Robolectric.buildActivity(IelListActivity::class.java, Intent().putExtra("levelId", 8)).setup()
+        val pager = map.get().findViewById<ViewPager>(R.id.viewPager)
+        StandIn.waitUntil { pager.adapter?.count == 1 }
+        pager.findViewWithTag<IelLessonView>("il1").performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        val list = Robolectric.buildActivity(IelPartListActivity::class.java, app.nextStartedActivity).setup()
+        val parent = list.get().findViewById<LinearLayout>(R.id.parentLayout)
+        StandIn.waitUntil { (0 until parent.childCount).any { parent.getChildAt(it) is IelPartItemView } }
+        (0 until parent.childCount).map { parent.getChildAt(it) }.first { it is IelPartItemView }.performClick()
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        val part = app.nextStartedActivity
+        // The maps' endless animations would push the clock on: they go before the video plays,
+        // and frames come only as the clock moves on.
+        list.pause().stop().destroy()
+        map.pause().stop().destroy()
+        ShadowChoreographer.setPaused(true)
+        // What the host's decoder would say of the served video: it lasts 2 minutes and plays after
+        // half a second, under the loading view's last second; its first question comes at 1 s.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(120_000, 500) }
+        val opened = Robolectric.buildActivity(IelVideoActivity::class.java, part).setup()
+        val first = opened.get()
+        val video = first.findViewById<ExoVideoView>(R.id.ielVideoView)
+        StandIn.waitUntil { first.findViewById<View>(R.id.loadingView).visibility == View.GONE }
+        StandIn.waitUntil { video.getProgress() > 600 }
+        first.onBackPressed()
+        StandIn.waitUntil { dialogOn(first) != null }
+        assertFalse(video.isPlaying)
+        val pausedAt = video.getProgress()
+        dialogOn(first)!!.view!!.findViewById<View>(R.id.confirmView).performClick()
+        StandIn.waitUntil { video.getProgress() > pausedAt }
+        first.onBackPressed()
+        StandIn.waitUntil { dialogOn(first) != null }
+        val quitAt = video.getProgress()
+        dialogOn(first)!!.view!!.findViewById<View>(R.id.cancelView).performClick()
+        assertTrue(first.isFinishing)
+        opened.pause().stop().destroy()
+
+        val again = Robolectric.buildActivity(IelVideoActivity::class.java, part).setup().get()
+        StandIn.waitUntil { dialogOn(again) != null }
+        dialogOn(again)!!.view!!.findViewById<View>(R.id.confirmView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(quitAt, again.findViewById<ExoVideoView>(R.id.ielVideoView).getProgress())
+    }
+
+    private fun dialogOn(activity: IelVideoActivity) = activity.supportFragmentManager.findFragmentByTag("InterruptDialog") as DialogFragment?
 }
