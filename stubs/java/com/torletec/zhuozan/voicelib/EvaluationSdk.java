@@ -1,7 +1,8 @@
 // Stand-in for the speech-evaluation engine of the com.tt SDK, under the name and package where
 // EvaluateEngine calls it. It cannot score pronunciation. initCloud/initNative report start and
 // success to the EngineSetting's init listener. start() records the microphone (16 kHz mono PCM)
-// into a WAV file at the given path and reports, every 100 ms, the VAD status (0 waiting for voice,
+// into a WAV file at the given path and reports on the main thread (the app's listeners touch views)
+// the start and, every 100 ms, the VAD status (0 waiting for voice,
 // 1 voice heard, 2 voice ended by 1.5 s of silence) and the intensity (dB, 0 to about 90). It ends
 // when init() or release() is called, or after 60 s, with {"result":{"overall":N}}, N being the
 // share (0-100) of voiced frames between the first and the last voiced frame (0 when no voice was
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tt.listener.OnInitEngineListener;
 import com.tt.listener.OnRecordListener;
@@ -91,12 +94,13 @@ public final class EvaluationSdk {
             listener.onRecordEnd(error("microphone unavailable"));
             return;
         }
+        Handler main = new Handler(Looper.getMainLooper());
         int frames = 0, voiced = 0, firstVoiced = -1, lastVoiced = -1, status = 0;
         try (RandomAccessFile out = new RandomAccessFile(filePath, "rw")) {
             out.setLength(0);
             out.write(new byte[44]);
             recorder.startRecording();
-            listener.onRecordStart();
+            main.post(listener::onRecordStart);
             short[] samples = new short[FRAME];
             ByteBuffer bytes = ByteBuffer.allocate(FRAME * 2).order(ByteOrder.LITTLE_ENDIAN);
             while (session == mine && frames < MAX_FRAMES) {
@@ -119,7 +123,8 @@ public final class EvaluationSdk {
                     status = 2;
                 }
                 frames++;
-                listener.onRecording(status, (int) Math.max(0, 20 * Math.log10(Math.max(rms, 1))));
+                int heard = status, level = (int) Math.max(0, 20 * Math.log10(Math.max(rms, 1)));
+                main.post(() -> listener.onRecording(heard, level));
             }
             recorder.stop();
             writeWavHeader(out, (int) out.length() - 44);

@@ -28,8 +28,10 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +46,8 @@ public final class StandInServer {
     private final Map<String, Function<Request, StandInService.Reply>> routes = new HashMap<>();
     /** The routes that answer -10 without a live token. */
     private final Set<String> signedIn = new HashSet<>();
+    /** The routes asked, "METHOD /path?query" in order: what the app told the server, for tests. */
+    public final List<String> heard = new CopyOnWriteArrayList<>();
     /** Uploaded files by path. */
     private final Map<String, Part> files = new HashMap<>();
     /** Files the data file names as {host}/stub/art/<file> (pictures, pages, media): the folder art beside it. */
@@ -177,6 +181,7 @@ public final class StandInServer {
     /** The answer for a request, or null for an unknown path (HTTP 404). */
     private StandInService.Reply route(Request r) {
         String route = r.method + " " + r.path;
+        heard.add(route + "?" + r.rawQuery);
         // h5/url and advert carry the token in the query, the rest in the header "token".
         boolean tokenInQuery = r.path.equals("/appapi/h5/url") || r.path.equals("/appapi/advert/advert");
         r.token = tokenInQuery ? r.param("token") : r.header("token");

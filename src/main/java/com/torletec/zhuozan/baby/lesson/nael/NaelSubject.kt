@@ -66,6 +66,8 @@ abstract class NaelSubject(context: Context, width: Int, height: Int) : FrameLay
      */
     fun setExercise(exercise: NaelExercise) {
         this.exercise = exercise
+        // A subject that does not place its own layout (IelSpeech) has it placed here.
+        if (subjectLayout?.parent == null) initSubject()
         (context as Activity).window.findViewById<ViewGroup>(android.R.id.content).addView(this)
         if (!handleSubjectCustom(exercise)) {
             NaelCache.NaelScoreSaver.onExerciseStart()

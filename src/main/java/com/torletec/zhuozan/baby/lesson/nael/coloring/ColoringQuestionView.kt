@@ -37,8 +37,8 @@ class ColoringQuestionView(context: Context, width: Int, height: Int) : NaelSubj
         step.options.orEmpty().forEach { option ->
             val item = ColoringItemView(context)
             item.layoutParams = FrameLayout.LayoutParams((option.widthRatio * width).toInt(), (option.heightRatio * height).toInt()).apply {
-                leftMargin = (option.leftRatio * width).toInt()
-                topMargin = (option.topRatio * height).toInt()
+                leftMargin = (option.leftRatio * this@ColoringQuestionView.width).toInt()
+                topMargin = (option.topRatio * this@ColoringQuestionView.height).toInt()
             }
             item.contentURL = option.contentUrl
             item.answerURL = option.contentUrl
