@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast
  * the next lesson, and a part keeps only the coins left to win.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FilePictureDecoder::class])
 class IelMapTest {
 
     @Before

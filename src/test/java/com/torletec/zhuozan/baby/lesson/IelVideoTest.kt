@@ -3,7 +3,6 @@ package com.torletec.zhuozan.baby.lesson
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.ImageDecoder
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -32,14 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowImageDecoder
 import org.robolectric.shadows.ShadowMediaPlayer
-import java.io.FileDescriptor
-import java.io.FileInputStream
 
 /**
  * A 新美语课 part's interactive video, opened from its lesson's part list against the stand-in: its
@@ -47,25 +41,8 @@ import java.io.FileInputStream
  * score, and the end shows the stars and coins the answers won and reports the part.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [IelVideoTest.FilePictureDecoder::class])
+@Config(shadows = [FilePictureDecoder::class])
 class IelVideoTest {
-
-    /**
-     * The host's part: Robolectric's ImageDecoder decodes no picture from a file descriptor on SDK
-     * 35 (ImageView.setImageURI of a file); this one reads the file and decodes its bytes.
-     */
-    @Implements(ImageDecoder::class, isInAndroidSdk = false)
-    class FilePictureDecoder : ShadowImageDecoder() {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun nCreate(fd: FileDescriptor, length: Long, preferAnimation: Boolean, source: ImageDecoder.Source): ImageDecoder {
-                val bytes = FileInputStream(fd).readBytes()
-                return ImageDecoder::class.java.getDeclaredMethod("nCreate", ByteArray::class.java, Int::class.java, Int::class.java, Boolean::class.java, ImageDecoder.Source::class.java)
-                        .apply { isAccessible = true }.invoke(null, bytes, 0, bytes.size, preferAnimation, source) as ImageDecoder
-            }
-        }
-    }
 
     @Before
     fun setUp() = StandIn.use()

@@ -299,6 +299,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
         if (!completed) {
             IelPartLearnController.onPartExit(partId)
         }
+        ielVideoView.onDestroy()
         presenter.onDestroy()
         EvaluateHelper.releaseEngines()
     }
