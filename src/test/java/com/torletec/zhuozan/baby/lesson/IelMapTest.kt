@@ -141,11 +141,13 @@ class IelMapTest {
         assertTrue(first.isFinishing)
         opened.pause().stop().destroy()
 
-        val again = Robolectric.buildActivity(IelVideoActivity::class.java, part).setup().get()
+        val reopened = Robolectric.buildActivity(IelVideoActivity::class.java, part).setup()
+        val again = reopened.get()
         StandIn.waitUntil { dialogOn(again) != null }
         dialogOn(again)!!.view!!.findViewById<View>(R.id.confirmView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(quitAt, again.findViewById<ExoVideoView>(R.id.ielVideoView).getProgress())
+        reopened.pause().stop().destroy()
     }
 
     private fun dialogOn(activity: IelVideoActivity) = activity.supportFragmentManager.findFragmentByTag("InterruptDialog") as DialogFragment?

@@ -80,7 +80,8 @@ class IelVideoTest {
             }
         })
         StandIn.server.heard.clear()
-        val screen = Robolectric.buildActivity(IelVideoActivity::class.java, app.nextStartedActivity).setup().get()
+        val part = Robolectric.buildActivity(IelVideoActivity::class.java, app.nextStartedActivity).setup()
+        val screen = part.get()
         val content = screen.findViewById<ViewGroup>(android.R.id.content)
         fun shown(name: String): View {
             StandIn.waitUntil { children(content).any { it.javaClass.simpleName == name } }
@@ -117,6 +118,8 @@ class IelVideoTest {
         val reports = StandIn.server.heard.mapNotNull { Regex("exerciseScore\\?qId=(\\w+)&score=(\\d+)").find(it)?.groupValues?.drop(1)?.joinToString("=") }
         assertEquals(listOf("iq111=100", "iq112=100", "iq113=100", "iq114=100"), reports)
         assertEquals(1, StandIn.server.heard.count { "newAmerican/finishPart?partId=ip11&star=3&coin=4" in it })
+        // Closed, the part's player stops: its timer would go on into the next test.
+        part.pause().stop().destroy()
     }
 
     private fun children(group: ViewGroup) = (0 until group.childCount).map { group.getChildAt(it) }
