@@ -1,7 +1,10 @@
 package com.torletec.zhuozan.baby
 
+import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -11,6 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.JsonParser
 import com.torletec.zhuozan.baby.lesson.activity.EnsureLandscapeActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
@@ -55,6 +59,7 @@ object StandIn {
         PropertyPreference(RuntimeEnvironment.getApplication()).setMainPageGuideHasShown()
         PropertyPreference(RuntimeEnvironment.getApplication()).setHasShowGuidePage(true)
         AccountManagerImpl.clearAccountInfo()
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(openedTracker)
     }
 
     fun startProviders() {
@@ -106,13 +111,46 @@ object StandIn {
         }, false)
     }
 
-    /** Runs the main looper, where answers arrive, with its clock following real time, until condition holds (10 s at most). */
+    /**
+     * Runs the main looper, where answers arrive, until condition holds: each step moves its clock
+     * 20 ms and then gives the app's own threads (requests, timers) 20 ms of real time, so the
+     * clock never runs ahead of them. At most 60 s of the looper's clock, however slow the machine.
+     */
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+        repeat(3000) {
+            if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
+        check(condition()) { "timed out" }
+    }
+
+    /** The activities opened since use() and not destroyed yet, with how far each got: 1 created, 2 started, 3 resumed. */
+    private val opened = LinkedHashMap<Activity, Int>()
+
+    private val openedTracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { opened[activity] = 1 }
+        override fun onActivityStarted(activity: Activity) { opened[activity] = 2 }
+        override fun onActivityResumed(activity: Activity) { opened[activity] = 3 }
+        override fun onActivityPaused(activity: Activity) { opened[activity] = 2 }
+        override fun onActivityStopped(activity: Activity) { opened[activity] = 1 }
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+        override fun onActivityDestroyed(activity: Activity) { opened.remove(activity) }
+    }
+
+    /**
+     * Closes, newest first, the activities the test left open, passed or failed (their players,
+     * timers and recordings end with them), so that nothing of it runs into the next test.
+     */
+    fun close() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        opened.entries.reversed().forEach { (activity, state) ->
+            runCatching {
+                if (state == 3) instrumentation.callActivityOnPause(activity)
+                if (state >= 2) instrumentation.callActivityOnStop(activity)
+                instrumentation.callActivityOnDestroy(activity)
+            }
+        }
+        opened.clear()
     }
 }

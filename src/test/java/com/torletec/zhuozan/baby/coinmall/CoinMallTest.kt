@@ -7,6 +7,7 @@ import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.login.LoginController
 import com.youzan.androidsdk.basic.YouzanBrowser
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +23,9 @@ class CoinMallTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     @Test
     fun signingInFromTheMallGivesTheShopTheSessionAndSigningOutTakesItAway() {

@@ -23,6 +23,7 @@ import com.torletec.zhuozan.baby.ui.dialog.InterruptDialog
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +52,9 @@ class CommunityTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     /** A new account, signed in by SMS code straight through the API. */
     private fun signIn(phone: String) {

@@ -7,6 +7,7 @@ import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.youzan.androidsdk.basic.YouzanBrowser
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +24,9 @@ class DiscoverTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     @Test
     fun theEventsPickTheDiscoverPageTheMallShowsTheShopAndBackGoesBackInIt() {

@@ -21,6 +21,7 @@ import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.model.Action
 import com.torletec.zhuozan.framework.base.provider.model.ActionParams
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -44,6 +45,9 @@ class HomeTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     private fun homeView(): View {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -19,6 +19,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelLessonView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelPartItemView
 import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.ExoVideoView
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,6 +45,9 @@ class IelMapTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     /** The interactive video's own presenter reports the part finished. */
     private fun finishPart(partId: String, coin: Int): IelReportData {

@@ -22,6 +22,7 @@ import com.torletec.zhuozan.baby.lesson.nael.coloring.ColoringItemView
 import com.torletec.zhuozan.baby.lesson.nael.drag.DragItemView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelLessonView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelPartItemView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +47,9 @@ class IelVideoTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     /** A finger's action on the screen, dx to the right of view's upper middle (the drag's guiding hand glides lower). */
     private fun touch(screen: Activity, view: View, action: Int, dx: Float = 0f) {

@@ -24,6 +24,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.activitybar.LessonView
 import com.torletec.zhuozan.baby.wxapi.WXEntryActivity
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,6 +49,9 @@ class LessonMapTest {
     @Before
     fun setUp() = StandIn.use()
 
+    @After
+    fun tearDown() = StandIn.close()
+
     private fun openMap(): ActivityController<LessonListActivity> {
         val map = Robolectric.buildActivity(LessonListActivity::class.java, Intent().putExtra("unitId", "u1")).setup()
         StandIn.waitUntil { map.get().findViewById<ViewPager>(R.id.viewPager).adapter?.count == 2 }
@@ -61,6 +65,8 @@ class LessonMapTest {
 
     /** The lesson video's own presenter sends the finish report, as at the end of a lesson. */
     private fun finish(userLessonId: String): IelReportData? {
+        // A report that no map took, from a screen before this one, is not this finish's.
+        LessonRepository.getReport(userLessonId)
         val errors = mutableListOf<String>()
         LessonVideoPresenter(object : LessonVideoContract.View {
             override fun onDownloadStarted() {}
@@ -115,9 +121,9 @@ class LessonMapTest {
         assertEquals(BoxState.UNLOCKED, box.state)
         box.performClick()
         // The box then rocks without end until the coin dialog closes, so only the server is watched.
-        val end = System.currentTimeMillis() + 10_000
+        var tries = 0
         while (ApiService.getMyUserInfo().blockingFirst().data!!.coinNum != 20 + 20 + 20 + 30) {
-            check(System.currentTimeMillis() < end) { "the box was not opened" }
+            check(++tries < 200) { "the box was not opened" }
             Thread.sleep(50)
         }
     }

@@ -18,6 +18,7 @@ import com.torletec.zhuozan.baby.lesson.widgets.choice.MultipleChoiceLayout
 import com.torletec.zhuozan.baby.lesson.widgets.recording.RecordingLayout
 import com.torletec.zhuozan.baby.lesson.widgets.writing.HandWritingView
 import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.ExoVideoView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +41,9 @@ class LessonVideoTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     @Test
     fun aLessonsExercisesAreAnsweredAndTheMapRewardsItsEnd() {

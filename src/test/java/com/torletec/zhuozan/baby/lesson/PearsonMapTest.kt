@@ -18,6 +18,7 @@ import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoPresenter
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.lesson.ContainerView
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.unit.PearsonLessonView
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +41,9 @@ class PearsonMapTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     /** The part video's own presenter reports the part finished. */
     private fun finishPart(partId: String) {

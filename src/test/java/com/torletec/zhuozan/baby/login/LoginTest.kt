@@ -14,6 +14,7 @@ import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.login.activity.BabyInfoInputActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,6 +35,9 @@ class LoginTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     @Test
     fun babyInfoIsSavedAndSentAndBackWaitsForIt() {

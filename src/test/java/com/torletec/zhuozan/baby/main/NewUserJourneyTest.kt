@@ -18,6 +18,7 @@ import com.torletec.zhuozan.baby.mine.MineFragment
 import com.torletec.zhuozan.baby.mine.activity.MySettingActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,6 +44,9 @@ class NewUserJourneyTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     /** The next screen the app opened, which must be of the given class. */
     private fun <T : Activity> opened(screen: Class<T>): Pair<Intent, T> {

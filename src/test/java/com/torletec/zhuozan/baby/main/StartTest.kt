@@ -13,6 +13,7 @@ import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
 import com.torletec.zhuozan.baby.upgrade.UpgradeService
 import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,6 +39,9 @@ class StartTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

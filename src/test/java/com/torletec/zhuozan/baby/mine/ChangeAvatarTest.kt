@@ -12,6 +12,7 @@ import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +36,9 @@ class ChangeAvatarTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     @Test
     fun aPickedPictureIsCroppedUploadedAndShownAsTheAvatar() {

@@ -10,6 +10,7 @@ import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
 import com.torletec.zhuozan.baby.mission.model.api.MissionApiService
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -29,6 +30,9 @@ class MissionTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
 
     private fun coins() = ApiService.getMyUserInfo().blockingFirst().data!!.coinNum

@@ -17,6 +17,7 @@ import com.torletec.zhuozan.baby.router.DadaRouterHelper
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
 import com.torletec.zhuozan.framework.base.provider.remote.ApiService
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +36,9 @@ class CoinTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     private fun <T : View> View.first(type: Class<T>): T? =
             if (type.isInstance(this)) type.cast(this)

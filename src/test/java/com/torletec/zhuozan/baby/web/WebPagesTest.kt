@@ -24,6 +24,7 @@ import com.torletec.zhuozan.baby.web.webpage.FullscreenActivity
 import com.torletec.zhuozan.baby.wxapi.WXPayEntryActivity
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.webview.DadaWebview
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -53,6 +54,9 @@ class WebPagesTest {
     @Before
     fun setUp() = StandIn.use()
 
+    @After
+    fun tearDown() = StandIn.close()
+
     private fun started(): Intent {
         StandIn.waitUntil { app.peekNextStartedActivity() != null }
         return app.nextStartedActivity
@@ -79,8 +83,9 @@ class WebPagesTest {
             shadowOf(web).webChromeClient.onReceivedTitle(web, Regex("<title>(.*)</title>").find(answer.inputStream.reader().readText())!!.groupValues[1])
         }
         shadowOf(web).webViewClient.onPageFinished(web, url)
-        val finished = System.currentTimeMillis() + 300
-        StandIn.waitUntil { System.currentTimeMillis() > finished }
+        // What the page's end sets going has 300 ms of the looper's clock.
+        var steps = 0
+        StandIn.waitUntil { ++steps > 15 }
     }
 
     /** The page calls its bridge, as a page does, off the main thread. */

@@ -384,6 +384,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.View, LoopVideoS
     override fun onDestroy() {
         super.onDestroy()
         exoVideoView.interruptCurrentLoop()
+        exoVideoView.onDestroy()
 
         presenter.onDestroy()
         EvaluateHelper.releaseEngines()

@@ -3,6 +3,7 @@ package com.torletec.zhuozan.framework.base.provider.remote
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
 import com.torletec.zhuozan.framework.base.provider.model.AccountUserInfo
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +20,9 @@ class ApiServiceTest {
 
     @Before
     fun setUp() = StandIn.use()
+
+    @After
+    fun tearDown() = StandIn.close()
 
     @Test
     fun smsLoginGivesATokenThatWorksUntilLogout() {
