@@ -69,12 +69,10 @@ public class YouzanBrowser extends WebView {
         reload();
     }
 
-    /**
-     * The page that asked for a sign-in can't go on without one: back to the page before it.
-     * False when there is none.
-     */
+    /** The page that asked for a sign-in is told it was refused; the shop stays where it is. */
     public boolean syncNot() {
-        return pageGoBack();
+        evaluateJavascript("window.dispatchEvent(new Event('youzanLoginRefused'))", null);
+        return true;
     }
 
     public boolean pageGoBack() {

@@ -2,6 +2,7 @@
 // WeChat and Moments go through the served WeChat SDK (IWXAPI) with the configured app id; the
 // answer comes back through ui.BaseWXEntryActivity. QQ, QZone and Weibo have no SDK here: they
 // report an error. Without WeChat installed or without an app id, WeChat reports an error too.
+// Its answers (success, error, cancel) come on the main thread after the share call returns.
 package com.bilibili.socialize.share.core;
 
 import android.app.Activity;
@@ -52,17 +53,17 @@ public final class a_2 {
      */
     public void a(Activity activity, SocializeMedia media, BaseShareParam param, b_2.a_2 listener) {
         if (media != SocializeMedia.WEIXIN && media != SocializeMedia.WEIXIN_MONMENT) {
-            listener.a(media, CODE_ERROR, new UnsupportedOperationException(media + " is not available"));
+            main.post(() -> listener.a(media, CODE_ERROR, new UnsupportedOperationException(media + " is not available")));
             return;
         }
         String appId = configuration == null ? null : configuration.wechatAppId;
         if (appId == null || appId.isEmpty()) {
-            listener.a(media, CODE_ERROR, new IllegalStateException("WeChat app id is not configured"));
+            main.post(() -> listener.a(media, CODE_ERROR, new IllegalStateException("WeChat app id is not configured")));
             return;
         }
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, true);
         if (!api.isWXAppInstalled()) {
-            listener.a(media, CODE_ERROR, new IllegalStateException("WeChat is not installed"));
+            main.post(() -> listener.a(media, CODE_ERROR, new IllegalStateException("WeChat is not installed")));
             return;
         }
         api.registerApp(appId);

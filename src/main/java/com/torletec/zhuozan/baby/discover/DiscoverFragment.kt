@@ -43,6 +43,7 @@ class DiscoverFragment : BaseFragment(), FragmentHandler {
         })
         DadaEventHelper.observe(this, "playground") { discoverViewPager.currentItem = 0 }
         DadaEventHelper.observe(this, "switch_coin_mall") { discoverViewPager.currentItem = 1 }
+        if (activity?.intent?.action == "switch_coin_mall") discoverViewPager.currentItem = 1
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

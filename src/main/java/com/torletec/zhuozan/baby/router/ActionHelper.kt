@@ -80,32 +80,32 @@ class ActionHelper {
             "h5Drop", "h5HoriDrop" -> fragment.activity.navigateActionToH5(action)
             "nativePlay" -> DadaEventHelper.post("playground")
             "nativeCommunity" -> {
-                // Brings MainActivity up in a new task, then posts the event that picks its view.
-                val intent = Intent(fragment.activity, MainActivity::class.java)
+                // Brings MainActivity up in a new task with the event that picks its view, and posts it for an open one.
+                val intent = Intent(fragment.activity, MainActivity::class.java).setAction("playground")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 fragment.startActionActivity(intent)
                 DadaEventHelper.post("playground")
             }
             "nativeCommunityCoinMall" -> {
-                val intent = Intent(fragment.activity, MainActivity::class.java)
+                val intent = Intent(fragment.activity, MainActivity::class.java).setAction("switch_coin_mall")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 fragment.startActionActivity(intent)
                 DadaEventHelper.post("switch_coin_mall")
             }
             "home" -> {
-                val intent = Intent(fragment.activity, MainActivity::class.java)
+                val intent = Intent(fragment.activity, MainActivity::class.java).setAction("switch_home")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 fragment.startActionActivity(intent)
                 DadaEventHelper.post("switch_home")
             }
             "mine" -> {
-                val intent = Intent(fragment.activity, MainActivity::class.java)
+                val intent = Intent(fragment.activity, MainActivity::class.java).setAction("my")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 fragment.startActionActivity(intent)
                 DadaEventHelper.post("my")
             }
             "nativeTask" -> {
-                val intent = Intent(fragment.activity, MainActivity::class.java)
+                val intent = Intent(fragment.activity, MainActivity::class.java).setAction("switch_mission")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 fragment.startActionActivity(intent)
                 DadaEventHelper.post("switch_mission")

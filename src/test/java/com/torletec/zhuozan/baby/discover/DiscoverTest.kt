@@ -1,10 +1,13 @@
 package com.torletec.zhuozan.baby.discover
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
 import com.torletec.zhuozan.baby.main.activity.MainActivity
+import com.torletec.zhuozan.baby.push.PushRouterActivity
 import com.torletec.zhuozan.framework.base.helper.DadaEventHelper
 import com.youzan.androidsdk.basic.YouzanBrowser
 import org.junit.Assert.assertEquals
@@ -15,8 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
@@ -51,5 +56,17 @@ class DiscoverTest {
         DadaEventHelper.post("playground")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, pages.currentItem)
+    }
+
+    @Test
+    fun aPushForTheCoinMallOpensTheMainScreenOnTheMall() {
+        val push = Robolectric.buildActivity(PushRouterActivity::class.java, Intent(Intent.ACTION_VIEW,
+                Uri.parse("dadapush://x/?" + URLEncoder.encode("""{"action":{"type":"nativeCommunityCoinMall"}}""", "UTF-8")))).create()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        push.destroy()
+        val main = Robolectric.buildActivity(MainActivity::class.java, started).setup()
+        assertEquals(1, main.get().findViewById<ViewPager>(R.id.discoverViewPager).currentItem)
+        assertEquals(1, main.get().findViewById<ViewPager>(R.id.mainViewPager).currentItem)
+        main.pause().stop().destroy()
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
@@ -191,5 +192,15 @@ class WebPagesTest {
         StandIn.waitUntil { frames > 3 }
         js(page) { endRecord() }
         StandIn.waitUntil { shadowOf(web(page)).lastEvaluatedJavascript == "javascript:recordResultCallBack('apple','100')" }
+    }
+
+    @Test
+    fun aPagesShareToQqTellsThePageItFailed() {
+        val controller = Robolectric.buildActivity(WebBearerActivity::class.java, Intent().putExtra("url", StandIn.server.baseUrl() + "stub/art/book/1.html")).setup()
+        val page = controller.get()
+        js(page) { commonShareNew("""{"type":1,"title":"小熊过生日","shareUrl":"${StandIn.server.baseUrl()}stub/art/book/1.html","thumbnailImageUrl":"","description":"一起读绘本"}""", """{"callbackName":"shared","callbackInfo":"qq"}""", "[4]") }
+        StandIn.waitUntil { shadowOf(web(page)).lastEvaluatedJavascript == "javascript:shared('[0, qq]')" }
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "分享失败" }
+        controller.pause().stop().destroy()
     }
 }

@@ -89,6 +89,8 @@ class MainActivity : BaseActivity(), MainContract.View {
 
         LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, IntentFilter("showMissionDot").apply { addAction("hideMissionDot"); tabEvents.keys.forEach { addAction(it) } })
         LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, IntentFilter("attachMetaDataToCrash"))
+        // Started for a tab switch (ActionHelper), it opens on that tab.
+        tabEvents[intent.action]?.let { setCurrentTab(it) }
 
         // Holding it five seconds picks the server (environment) the app talks to.
         EnvSwitchButton<AccountUserInfo>(this).apply { bindAccountManager(AccountManagerImpl) {} }.attachToWindow()
