@@ -535,12 +535,12 @@ final class LessonArea {
                 "clockInStatus", clockInStatus(p) == 1 ? 1 : 0);
     }
 
-    /** Once a day, for a 培生课 learner: coins got (count) and the days clocked in. */
+    /** Once a day, for a 培生课 learner: coins got (count) and the account's coins now (allCoinNum). */
     private StandInService.Reply clockIn(StandInService.Account account, Progress p) {
         require(clockInStatus(p) != 0, DENIED, "学习培生课后才能打卡");
         require(p.clockInDays.add(today()), DENIED, "今天已经打过卡了");
         account.coinNum += number("clockInCoin", 5);
-        return ok(json("count", number("clockInCoin", 5), "days", p.clockInDays.size()));
+        return ok(json("count", number("clockInCoin", 5), "allCoinNum", account.coinNum));
     }
 
     private JsonObject level(String levelId) {

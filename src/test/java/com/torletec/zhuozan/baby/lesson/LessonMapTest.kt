@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.media.SoundPool
 import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.AppCompatImageView
@@ -13,6 +14,7 @@ import android.widget.TextView
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.business.util.SoundPoolManager
 import com.torletec.zhuozan.baby.lesson.activity.LessonListActivity
 import com.torletec.zhuozan.baby.lesson.activity.LessonVideoActivity
 import com.torletec.zhuozan.baby.lesson.activity.LessonVideoContract
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 
 /**
  * The 美语课 unit map (/page/home/unitMap) against the stand-in: lesson states from the server,
@@ -95,6 +98,15 @@ class LessonMapTest {
         assertEquals(R.mipmap.ael_pic_lock, icon(lesson(map, "l13")))
         // A second finish of the same lesson brings fewer coins.
         assertEquals(10, finish("l11")!!.gotCoinNum)
+
+        // The voice pack fetched on this visit plays the unit's sound on the next.
+        val pack = LessonDownloadHelper.getLessonFile("sound", "voice")
+        StandIn.waitUntil { LessonDownloadHelper.isComplete(pack) }
+        map.pause().stop().destroy()
+        openMap()
+        val sounds = shadowOf(SoundPoolManager::class.java.getDeclaredField("soundPoolMulti").apply { isAccessible = true }.get(null) as SoundPool)
+        sounds.notifyPathLoaded(File(pack, "Unit1.mp3").path, true)
+        assertTrue(sounds.wasPathPlayed(File(pack, "Unit1.mp3").path))
     }
 
     @Test

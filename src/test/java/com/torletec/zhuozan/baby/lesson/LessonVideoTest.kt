@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
-import com.torletec.zhuozan.baby.business.animation.EvaluateAnimationView
 import com.torletec.zhuozan.baby.business.ext.DisplayUtils
 import com.torletec.zhuozan.baby.lesson.activity.LessonListActivity
 import com.torletec.zhuozan.baby.lesson.activity.LessonVideoActivity
@@ -44,6 +43,7 @@ class LessonVideoTest {
     @Test
     fun aLessonsExercisesAreAnsweredAndTheMapRewardsItsEnd() {
         StandIn.signInNewAccount("13700000421")
+        StandIn.server.heard.clear()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val map = Robolectric.buildActivity(LessonListActivity::class.java, Intent().putExtra("unitId", "u1")).setup()
@@ -54,8 +54,8 @@ class LessonVideoTest {
         map.pause()
         // The map's endless animations would otherwise run the clock far ahead at each idle: frames follow the clock.
         ShadowChoreographer.setPaused(true)
-        // What the host's decoder would say of the served video: it lasts 15 s.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(15000, 0) }
+        // What the host's decoder would say of the served video: it lasts 16 s (its exercises start 5 s apart).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(16000, 0) }
         val lesson = Robolectric.buildActivity(LessonVideoActivity::class.java, app.nextStartedActivity).setup()
         val screen = lesson.get().findViewById<ViewGroup>(android.R.id.content)
         val video = lesson.get().findViewById<ExoVideoView>(R.id.exoVideoView)
@@ -75,8 +75,9 @@ class LessonVideoTest {
         shown(RecordingLayout::class.java)
         val choice = shown(MultipleChoiceLayout::class.java)
         StandIn.waitUntil { choice.loopStarted }
-        // The first option is the answer.
-        (choice.getChildAt(0) as ViewGroup).let { option -> (0 until option.childCount).map { option.getChildAt(it) }.first { it.isClickable } }.performClick()
+        // The first option is the answer: a wrong one first costs the choice 20 points.
+        fun tap(index: Int) = (choice.getChildAt(index) as ViewGroup).let { option -> (0 until option.childCount).map { option.getChildAt(it) }.first { it.isClickable } }.performClick()
+        tap(1); tap(0)
         val writing = shown(HandWritingView::class.java)
         // The letter's check points are fractions of the screen height: two along the first stroke, one for the second.
         val side = DisplayUtils.getScreenHeight(lesson.get()).toFloat()
@@ -85,8 +86,10 @@ class LessonVideoTest {
         touch(MotionEvent.ACTION_DOWN, 0.3, 0.75); touch(MotionEvent.ACTION_MOVE, 0.5, 0.3); touch(MotionEvent.ACTION_UP, 0.5, 0.3)
         StandIn.waitUntil { !writing.isLayoutRequested }
         touch(MotionEvent.ACTION_DOWN, 0.35, 0.55); touch(MotionEvent.ACTION_UP, 0.35, 0.55)
-        // Each answer is reported when its stars have shone (6 s).
-        playOnUntil { children().none { it is EvaluateAnimationView } }
+        // Each answer is reported when its stars have shone, with its own exercise's score.
+        fun reports() = StandIn.server.heard.mapNotNull { Regex("exerciseScore\\?score=(\\d+)&answerTime=\\d+&qId=(\\w+)").find(it)?.groupValues?.let { it[2] + "=" + it[1] } }
+        playOnUntil { reports().size == 3 }
+        assertEquals(listOf("q111=0", "q112=80", "q113=100"), reports())
         playOnUntil { lesson.get().isFinishing }
 
         val shown = StandIn.shownOn(map.get())

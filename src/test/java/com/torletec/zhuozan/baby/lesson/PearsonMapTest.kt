@@ -18,6 +18,7 @@ import com.torletec.zhuozan.baby.lesson.activity.PearsonVideoPresenter
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.lesson.ContainerView
 import com.torletec.zhuozan.baby.lesson.widgets.pearson.unit.PearsonLessonView
 import com.torletec.zhuozan.framework.base.provider.model.ApiResponseError
+import com.torletec.zhuozan.framework.base.provider.remote.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
@@ -88,8 +90,13 @@ class PearsonMapTest {
         var diary: View? = null
         StandIn.waitUntil { (screen.supportFragmentManager.findFragmentByTag("LessonShareDialog") as? DialogFragment)?.view?.also { diary = it } != null }
         diary!!.findViewById<TextView>(R.id.shareBtn).apply { assertEquals("打卡分享", text.toString()) }.performClick()
+        // Frames follow the clock, so the coin dialog's count is seen as it runs.
+        ShadowChoreographer.setPaused(true)
         StandIn.shareTo(0)
         StandIn.waitUntil { "GotCoinAnimDialog" in shown }
+        // It counts up to the account's coins after the clock-in's.
+        val coinNum = ApiService.getMyUserInfo().blockingFirst().data!!.coinNum.toString()
+        StandIn.waitUntil { (screen.supportFragmentManager.findFragmentByTag("GotCoinAnimDialog") as? DialogFragment)?.view?.findViewById<TextView>(R.id.coinNumTv)?.text.toString() == coinNum }
         StandIn.waitUntil { days.text.toString() == "1" }
         assertFalse(screen.findViewById<View>(R.id.clockInCl).isEnabled)
         val total = screen.findViewById<RecyclerView>(R.id.clockInTotalRV)

@@ -90,7 +90,7 @@ class ClockInPresenter(val view: ClockInContract.View) : ClockInContract.Present
                             view.lessonClockInSucc()
                             it.data?.let { data ->
                                 if (data.count > 0) {
-                                    view.showClockInSuccDialog(data.count, data.days)
+                                    view.showClockInSuccDialog(data.count, data.allCoinNum)
                                     DadaEventHelper.post("refreash_userinfo")
                                 }
                             }

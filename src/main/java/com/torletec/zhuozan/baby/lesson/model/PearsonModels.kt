@@ -163,6 +163,6 @@ data class PearsonGrowthDiary(
 }
 
 /**
- * After a clock-in: coins got (count) and the clock-in days now (days).
+ * After a clock-in: coins got (count) and the account's coins now (allCoinNum).
  */
-data class LessonClockInData(val count: Int, val days: Int)
+data class LessonClockInData(val count: Int, val allCoinNum: Int)
