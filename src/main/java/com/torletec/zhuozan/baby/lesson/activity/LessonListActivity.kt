@@ -80,6 +80,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.onDestroy()
         SoundPlayer.release()
     }
 
