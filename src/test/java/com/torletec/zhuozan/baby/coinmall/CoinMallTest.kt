@@ -68,7 +68,5 @@ class CoinMallTest {
         assertFalse(main.get().isFinishing)
         assertEquals(1, main.get().findViewById<ViewPager>(R.id.discoverViewPager).currentItem)
         assertEquals(StandIn.server.baseUrl() + "stub/art/shop-homepage.html?alias=r6FomBpPqN", shadowOf(browser).lastLoadedUrl)
-        login.pause().stop().destroy()
-        main.pause().stop().destroy()
     }
 }

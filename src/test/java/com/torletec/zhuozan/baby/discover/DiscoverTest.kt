@@ -64,13 +64,11 @@ class DiscoverTest {
 
     @Test
     fun aPushForTheCoinMallOpensTheMainScreenOnTheMall() {
-        val push = Robolectric.buildActivity(PushRouterActivity::class.java, Intent(Intent.ACTION_VIEW,
+        Robolectric.buildActivity(PushRouterActivity::class.java, Intent(Intent.ACTION_VIEW,
                 Uri.parse("dadapush://x/?" + URLEncoder.encode("""{"action":{"type":"nativeCommunityCoinMall"}}""", "UTF-8")))).create()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        push.destroy()
         val main = Robolectric.buildActivity(MainActivity::class.java, started).setup()
         assertEquals(1, main.get().findViewById<ViewPager>(R.id.discoverViewPager).currentItem)
         assertEquals(1, main.get().findViewById<ViewPager>(R.id.mainViewPager).currentItem)
-        main.pause().stop().destroy()
     }
 }

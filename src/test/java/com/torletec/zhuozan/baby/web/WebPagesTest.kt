@@ -201,11 +201,9 @@ class WebPagesTest {
 
     @Test
     fun aPagesShareToQqTellsThePageItFailed() {
-        val controller = Robolectric.buildActivity(WebBearerActivity::class.java, Intent().putExtra("url", StandIn.server.baseUrl() + "stub/art/book/1.html")).setup()
-        val page = controller.get()
+        val page = page("book/1.html")
         js(page) { commonShareNew("""{"type":1,"title":"小熊过生日","shareUrl":"${StandIn.server.baseUrl()}stub/art/book/1.html","thumbnailImageUrl":"","description":"一起读绘本"}""", """{"callbackName":"shared","callbackInfo":"qq"}""", "[4]") }
         StandIn.waitUntil { shadowOf(web(page)).lastEvaluatedJavascript == "javascript:shared('[0, qq]')" }
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "分享失败" }
-        controller.pause().stop().destroy()
     }
 }
