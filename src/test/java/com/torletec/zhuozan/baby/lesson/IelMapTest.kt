@@ -2,6 +2,7 @@ package com.torletec.zhuozan.baby.lesson
 
 import android.Manifest
 import android.content.Intent
+import android.media.SoundPool
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
@@ -9,6 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
+import com.torletec.zhuozan.baby.business.util.SoundPoolManager
 import com.torletec.zhuozan.baby.lesson.activity.IelListActivity
 import com.torletec.zhuozan.baby.lesson.activity.IelPartListActivity
 import com.torletec.zhuozan.baby.lesson.activity.IelVideoActivity
@@ -34,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * The 新美语课 map (/page/home/IELLessonMap) against the stand-in: the parts' finish reports open
@@ -82,6 +85,16 @@ class IelMapTest {
         StandIn.waitUntil { pager.findViewWithTag<IelLessonView>("il2")?.shouldShowBubbleView() == true }
         // Only what is left of the part's 30 coins is given again.
         assertEquals(10, finishPart("ip11", 20).gotCoinNum)
+
+        // The voice pack fetched on this visit plays the unit's sound on the next.
+        val pack = LessonDownloadHelper.getLessonFile("sound", "voice")
+        StandIn.waitUntil { LessonDownloadHelper.isComplete(pack) }
+        map.pause().stop().destroy()
+        val again = Robolectric.buildActivity(IelListActivity::class.java, Intent().putExtra("levelId", 8)).setup()
+        StandIn.waitUntil { again.get().findViewById<ViewPager>(R.id.viewPager).adapter?.count == 1 }
+        val sounds = shadowOf(SoundPoolManager::class.java.getDeclaredField("soundPoolMulti").apply { isAccessible = true }.get(null) as SoundPool)
+        sounds.notifyPathLoaded(File(pack, "unit1.mp3").path, true)
+        assertTrue(sounds.wasPathPlayed(File(pack, "unit1.mp3").path))
     }
 
     @Test
