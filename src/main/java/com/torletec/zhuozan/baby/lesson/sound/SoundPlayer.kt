@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
- * The sounds of the lesson maps. A named sound ("clickLesson", "Unit1"...) is <name>.mp3 in the
+ * The sounds of the lesson maps. A named sound ("clickLesson", "unit1"...) is <name>.mp3 in the
  * voice package, a zip the server names (voicePackage) and that is kept until it changes; the
  * others are raw resources.
  */
