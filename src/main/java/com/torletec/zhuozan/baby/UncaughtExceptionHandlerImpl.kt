@@ -54,17 +54,17 @@ object UncaughtExceptionHandlerImpl : Thread.UncaughtExceptionHandler {
             return
         }
 
-        if (restartApp) {
+        if (restartApp && restartActivity != null) {
             val intent = Intent(CommonHelper.context.applicationContext, restartActivity)
             val alarmManager = CommonHelper.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val pendingIntent = PendingIntent.getActivity(CommonHelper.context.applicationContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // The alarm fires about 1000 ms after the crash, a fixed offset on the wall clock.
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent)
+                // The alarm fires about restartTime ms after the crash, an offset on the wall clock.
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + restartTime, pendingIntent)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                alarmManager.setExact(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent)
+                alarmManager.setExact(AlarmManager.RTC, System.currentTimeMillis() + restartTime, pendingIntent)
             } else {
-                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent)
+                alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + restartTime, pendingIntent)
             }
         }
 
