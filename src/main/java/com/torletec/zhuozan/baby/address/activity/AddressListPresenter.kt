@@ -41,6 +41,7 @@ class AddressListPresenter(private val view: AddressListContract.View) : Address
                     .subscribe({
                         // Code -10 means the session expired; that path skips the view callbacks.
                         if (it.code == -10) {
+                            deleting = false
                             RemoteAuthManager.onTokenExpired()
                         } else {
                             try {
