@@ -1,6 +1,8 @@
 package com.torletec.zhuozan.baby.address.activity
 
 import com.torletec.zhuozan.baby.address.model.api.AddressApiService
+import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
+import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -25,7 +27,11 @@ class AdmissionNoticePresenter(private val view: AdmissionNoticeContract.View) :
                             view.setData(it.data)
                         }
                     }
-                }, NoOpErrorConsumer()).addTo(disposable)
+                }, object : NetworkErrorConsumer() {
+                    override fun handleFail(e: ApiRequestException?) {
+                        view.showErrorMessage(e?.errorMessage.orEmpty())
+                    }
+                }).addTo(disposable)
     }
 
     override fun onDestroy() {
