@@ -107,6 +107,7 @@ class AddressListAdapter(val context: Context, var addressData: ArrayList<Addres
      */
     fun refresh() {
         selectedItemId = -1
+        addressData.forEach { it.selected = false }
         notifyDataSetChanged()
     }
 
