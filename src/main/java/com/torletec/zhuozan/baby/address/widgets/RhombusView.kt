@@ -27,6 +27,7 @@ class RhombusView @JvmOverloads constructor(
         super.onDraw(canvas)
         // Corners sit at the edge midpoints, so a 40x20 view draws a diamond through (0,10),
         // (20,0), (40,10) and (20,20).
+        path.reset()
         path.moveTo(0f, height / 2f)
         path.lineTo(width / 2f, 0f)
         path.lineTo(width.toFloat(), height / 2f)
