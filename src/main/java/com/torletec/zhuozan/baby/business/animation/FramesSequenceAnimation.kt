@@ -73,12 +73,13 @@ class FramesSequenceAnimation(imageView: ImageView, private val mFrames: IntArra
                             imageView.setImageBitmap(bitmap2)
                         }
                     else {
+                        val oldBitmap = bitmap
                         viewHandler.post {
                             imageView.setImageResource(frameRes)
+                            oldBitmap?.recycle()
                         }
                         // After a failed decode, this and later frames are set by resource id, and
                         // the shared bitmap is no longer reused.
-                        bitmap!!.recycle()
                         bitmap = null
                     }
                 } else {
