@@ -41,10 +41,12 @@ object AudioRecordManager {
             mediaRecorder!!.prepare()
             mediaRecorder!!.start()
             // The flag turns true only after start succeeds. If prepare or start throws, the
-            // recorder stays assigned but the flag stays false.
+            // recorder is released and the flag stays false.
             isRecording = true
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
+            mediaRecorder = null
         }
 
     }
@@ -62,6 +64,10 @@ object AudioRecordManager {
             isRecording = false
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaRecorder?.release()
+            mediaRecorder = null
+            isRecording = false
         }
 
     }
