@@ -1,5 +1,6 @@
 package com.torletec.zhuozan.baby.business.util
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -44,13 +45,17 @@ object BitmapDecoder {
             return null
         }
         val shared = FileProvider.getUriForFile(context, "${context.packageName}.fileProvider", target)
-        fragment.startActivityForResult(Intent("com.android.camera.action.CROP")
+        try {
+            fragment.startActivityForResult(Intent("com.android.camera.action.CROP")
                 .setDataAndType(shared, "image/*")
                 .putExtra("crop", "true")
                 .putExtra("aspectX", 1)
                 .putExtra("aspectY", 1)
                 .putExtra(MediaStore.EXTRA_OUTPUT, shared)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 3)
+        } catch (e: ActivityNotFoundException) {
+            // No app can crop: no result 3 comes back, so the avatar is left as it was.
+        }
         return target.path
     }
 
