@@ -81,6 +81,7 @@ object EvaluateHelper {
         volumeListener: RecordVolumeListener? = null,
         vadListener: RecordVadListener? = null
     ) {
+        disposable?.dispose()
         this.evaluateCallback = evaluateCallback
 
         // The context must be an Activity or the cast throws. If permission is denied, nothing
