@@ -24,7 +24,7 @@ class MediaPlayerManager : Observable(), MediaPlayer.OnCompletionListener, Media
         }
         // Stops the current player first so it is released and its observers are notified before
         // the field is replaced.
-        if (isPlaying())
+        if (mediaPlayer != null)
             stop()
         try {
             mediaPlayer = MediaPlayer()
@@ -33,11 +33,13 @@ class MediaPlayerManager : Observable(), MediaPlayer.OnCompletionListener, Media
                 setOnCompletionListener(this@MediaPlayerManager)
                 setAudioStreamType(AudioManager.STREAM_MUSIC)
                 reset()
-                setDataSource(FileInputStream(path).fd)
+                FileInputStream(path).use { setDataSource(it.fd) }
                 prepare()
             }
         } catch (e: Exception) {
             Log.e(TAG, "play init error!", e)
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 
