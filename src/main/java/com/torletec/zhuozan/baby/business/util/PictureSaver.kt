@@ -18,9 +18,14 @@ object PictureSaver {
     fun savePicture(url: String) {
         Observable.fromCallable {
             val context = CommonHelper.context
-            val bitmap: Bitmap = Glide.with(context).asBitmap().load(url).submit().get()
-            MediaStore.Images.Media.insertImage(context.contentResolver, bitmap,
-                    "IMG_${System.currentTimeMillis()}", null) ?: throw IllegalStateException("not saved")
+            val target = Glide.with(context).asBitmap().load(url).submit()
+            try {
+                val bitmap: Bitmap = target.get()
+                MediaStore.Images.Media.insertImage(context.contentResolver, bitmap,
+                        "IMG_${System.currentTimeMillis()}", null) ?: throw IllegalStateException("not saved")
+            } finally {
+                Glide.with(context).clear(target)
+            }
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
