@@ -12,6 +12,7 @@ import com.torletec.zhuozan.framework.base.provider.storage.PropertyPreference
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -27,6 +28,7 @@ class CommunityPresenter(val view: CommunityContract.View2): CommunityContract.P
      * Prevents overlapping load-more requests. It is cleared when a response or failure arrives.
      */
     private var loadingMore = false
+    private var loadMoreDisposable: Disposable? = null
     /**
      * Becomes false once cached or fetched data is on screen, so later refreshes don't cover
      * content with the indicator.
@@ -45,6 +47,8 @@ class CommunityPresenter(val view: CommunityContract.View2): CommunityContract.P
     }
 
     override fun getCommunityData() {
+        loadMoreDisposable?.dispose()
+        loadingMore = false
         view.setLoadingIndicator(shouldShowLoadingIndicator)
         CommunityApiService.getCommunityData()
             .subscribeOn(Schedulers.io())
@@ -52,7 +56,16 @@ class CommunityPresenter(val view: CommunityContract.View2): CommunityContract.P
             .subscribe(object : Consumer<Result<Community>> {
             override fun accept(t: Result<Community>) {
                 when {
-                    t.code == -10 -> RemoteAuthManager.onTokenExpired()
+                    t.code == -10 -> {
+                        view.setLoadingIndicator(false)
+                        view.stopRefreshing()
+                        RemoteAuthManager.onTokenExpired()
+                    }
+                    t.code != 0 -> {
+                        view.setLoadingIndicator(false)
+                        view.stopRefreshing()
+                        view.showErrorMessage(t.message)
+                    }
                     else -> {
                         shouldShowLoadingIndicator = false
                         val data = t.data
@@ -93,13 +106,16 @@ class CommunityPresenter(val view: CommunityContract.View2): CommunityContract.P
         loadingMore = true
 
         // Requests 20 posts per page, starting from the offset of the last response.
-        CommunityApiService.loadMorePosts(offset, 20)
+        loadMoreDisposable = CommunityApiService.loadMorePosts(offset, 20)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Result<CommunityPosts>> {
                 override fun accept(t: Result<CommunityPosts>) {
                     when {
-                        t.code == -10 -> RemoteAuthManager.onTokenExpired()
+                        t.code == -10 -> {
+                            loadingMore = false
+                            RemoteAuthManager.onTokenExpired()
+                        }
                         else -> {
                             when {
                                 t.code == -1 -> {
