@@ -88,6 +88,7 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
         if (postId!!.isEmpty() && categoryId!!.isEmpty()) {
             finish()
             Log.e("PostDetail", "Both postId and categoryId must not be null.")
+            return
         }
 
         setupView()
@@ -395,11 +396,11 @@ class PostDetailsActivity : BaseActivity(), PostDetailsContract.View {
     override fun onLike(likeId: String) {
         // remove() drops the pending entry, so the map holds only requests still waiting. The
         // stored view must be an AppCompatImageView.
-        postDetailsAdapter?.like(likeViewMap.remove(likeId) as AppCompatImageView, likeId)
+        (likeViewMap.remove(likeId) as? AppCompatImageView)?.let { postDetailsAdapter?.like(it, likeId) }
     }
 
     override fun onDislike(dislikeId: String) {
-        postDetailsAdapter?.dislike(likeViewMap.remove(dislikeId) as AppCompatImageView, dislikeId)
+        (likeViewMap.remove(dislikeId) as? AppCompatImageView)?.let { postDetailsAdapter?.dislike(it, dislikeId) }
     }
 
     override fun showReportSuccess() {
