@@ -154,6 +154,24 @@ class CommunityTest {
     }
 
     @Test
+    fun aReplyRefusedForAnExpiredSessionDoesNotStopTheNextOne() {
+        signIn("13910000010")
+        val id = post("过期后回复")
+        val screen = details(id)
+        val send = { text: String ->
+            screen.findViewById<EditText>(R.id.commentEditView).setText(text)
+            screen.findViewById<View>(R.id.commentSendButton).performClick()
+        }
+        screen.waitFor("全部回复 0")
+        ApiService.logout().blockingFirst()
+        send("第一条")
+        StandIn.waitUntil { app.peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
+        signIn("13910000010")
+        send("第二条")
+        StandIn.waitUntil { "第二条" in texts(screen.findViewById<RecyclerView>(R.id.recyclerView)) }
+    }
+
+    @Test
     fun aSignedOutUserIsSentToLoginBeforePosting() {
         val (main, _) = feed()
         main.findViewById<View>(R.id.communityPostingView).performClick()

@@ -96,6 +96,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                     .subscribe({
                         if (it.code == -10) {
                             RemoteAuthManager.onTokenExpired()
+                            loadingMore = false
                         } else {
                             if (it.code == 0) {
                                 AppLogger.info(TAG, "req more reply success")
@@ -267,9 +268,14 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
         // The same batchId goes to both the file upload and the publish call, which ties the
         // uploaded audio to the post that refers to it.
         val batchId = UUID.randomUUID().toString()
-        buildAudioContent(duration, filePath, batchId).subscribe {
+        buildAudioContent(duration, filePath, batchId).subscribe({
             publishReplyContent(it, postId, batchId)
-        }
+        }, object : NetworkErrorConsumer() {
+            override fun handleFail(ex: ApiRequestException?) {
+                view.showErrorMessage("发布失败")
+                view.publishReplyFailed()
+            }
+        })
     }
 
     @SuppressLint("CheckResult")
@@ -283,9 +289,14 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
     @SuppressLint("CheckResult")
     override fun publishCommentAdvancedAudio(postId: String, replyId: String, filePath: String, duration: Int) {
         val batchId = UUID.randomUUID().toString()
-        buildAudioContent(duration, filePath, batchId).subscribe {
+        buildAudioContent(duration, filePath, batchId).subscribe({
             publishCommentAdvancedContent(it, postId, replyId, batchId)
-        }
+        }, object : NetworkErrorConsumer() {
+            override fun handleFail(ex: ApiRequestException?) {
+                view.showErrorMessage("发布失败")
+                view.publishReplyFailed()
+            }
+        })
     }
 
     @SuppressLint("CheckResult")
@@ -299,9 +310,14 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
     @SuppressLint("CheckResult")
     override fun publishCommentAudio(postId: String, replyId: String, filePath: String, duration: Int) {
         val batchId = UUID.randomUUID().toString()
-        buildAudioContent(duration, filePath, batchId).subscribe {
+        buildAudioContent(duration, filePath, batchId).subscribe({
             publishCommentContent(it, postId, replyId, batchId)
-        }
+        }, object : NetworkErrorConsumer() {
+            override fun handleFail(ex: ApiRequestException?) {
+                view.showErrorMessage("发布失败")
+                view.publishCommentAdvancedFailed()
+            }
+        })
     }
 
     /**
@@ -377,6 +393,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribe({
                     if (it.code == -10) {
                         RemoteAuthManager.onTokenExpired()
+                        sending = false
                     } else {
                         try {
                             if (it.code == 0) {
@@ -413,6 +430,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribe({
                     if (it.code == -10) {
                         RemoteAuthManager.onTokenExpired()
+                        sending = false
                     } else {
                         try {
                             if (it.code == 0) {
@@ -445,6 +463,7 @@ class PostDetailsPresenter(val view: PostDetailsContract.View) : PostDetailsCont
                 .subscribe({
                     if (it.code == -10) {
                         RemoteAuthManager.onTokenExpired()
+                        sending = false
                     } else {
                         try {
                             if (it.code == 0) {
