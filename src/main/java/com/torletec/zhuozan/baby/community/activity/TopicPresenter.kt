@@ -8,6 +8,7 @@ import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -22,10 +23,13 @@ class TopicPresenter(
     private var offset = 0
 
     private var loadingMore = false
+    private var loadMoreDisposable: Disposable? = null
 
     private val disposable = CompositeDisposable()
 
     override fun getTopicPostList(tag: String) {
+        loadMoreDisposable?.dispose()
+        loadingMore = false
         // The first page always starts at offset 0, whatever offset is stored; the stored offset
         // is then replaced from the response.
         CommunityApiService.loadMorePosts(0, SIZE, tag)
@@ -36,6 +40,7 @@ class TopicPresenter(
                     // Code -10 is handled ahead of the code switch. It hands off to
                     // RemoteAuthManager and returns without running any later step.
                     if (result.code == -10) {
+                        view.stopRefreshing()
                         RemoteAuthManager.onTokenExpired()
                         return
                     }
@@ -65,12 +70,13 @@ class TopicPresenter(
         // callbacks.
         if (loadingMore) return
         loadingMore = true
-        CommunityApiService.loadMorePosts(offset, SIZE, tag)
+        loadMoreDisposable = CommunityApiService.loadMorePosts(offset, SIZE, tag)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Result<CommunityPosts>> {
                 override fun accept(result: Result<CommunityPosts>) {
                     if (result.code == -10) {
+                        loadingMore = false
                         RemoteAuthManager.onTokenExpired()
                         return
                     }
