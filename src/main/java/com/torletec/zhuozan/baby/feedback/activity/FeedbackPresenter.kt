@@ -36,6 +36,10 @@ class FeedbackPresenter(val view: FeedbackContract.View) : FeedbackContract.Pres
                 uploadFeedbackImgs(observableSources) {
                     commitFeedbackContent(feedbackContent, phone, it)
                 }
+            else {
+                ToastHelper.toast("上传图片失败")
+                view.dismissLoading()
+            }
         }
     }
 
@@ -83,14 +87,15 @@ class FeedbackPresenter(val view: FeedbackContract.View) : FeedbackContract.Pres
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // A code of -10 triggers relogin and leaves loading shown; any other code
-                    // shows the server message and reports success.
+                    // A code of -10 triggers relogin; any other code shows the server message,
+                    // and only a code of 0 reports success.
                     if (it.code == -10) {
+                        view.dismissLoading()
                         RemoteAuthManager.onTokenExpired()
                     } else {
                         view.dismissLoading()
                         ToastHelper.toast(it.message)
-                        view.feedbackSuccess()
+                        if (it.code == 0) view.feedbackSuccess()
                     }
                 }, object : NetworkErrorConsumer() {
                     override fun handleFail(e: ApiRequestException?) {
