@@ -62,11 +62,11 @@ class GuidePageIndicator @JvmOverloads constructor(
         if (this.viewPager == viewPager) {
             return
         }
-        // This removes every listener on the previous pager, not only this one.
-        this.viewPager?.clearOnPageChangeListeners()
+        // This removes only this indicator's listener from the previous pager.
+        this.viewPager?.removeOnPageChangeListener(this)
 
         // The previous pager is already detached when this throws, so the view is left on the old
-        // pager with no listeners.
+        // pager without its listener.
         if (viewPager.adapter == null) {
             throw IllegalStateException("ViewPager does not have adapter instance.")
         }
