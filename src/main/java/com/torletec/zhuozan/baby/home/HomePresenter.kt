@@ -50,12 +50,13 @@ class HomePresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result.code == -10) {
-                    // Code -10 only starts a re-login; the loading indicator is not touched in
-                    // this branch.
+                    view.stopRefreshing()
+                    view.setLoadingIndicator(false)
                     RemoteAuthManager.onTokenExpired()
                 } else {
                     if (result.code != 0) {
                         view.showErrorMessage(result.message)
+                        view.stopRefreshing()
                     } else {
                         shouldShowLoadingIndicator = false
                         view.showHomePage(result.data, false)
