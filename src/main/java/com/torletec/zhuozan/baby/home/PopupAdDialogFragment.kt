@@ -40,7 +40,7 @@ class PopupAdDialogFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        runWhenClose?.run()
+        if (activity?.isChangingConfigurations != true) runWhenClose?.run()
     }
 
     companion object {
