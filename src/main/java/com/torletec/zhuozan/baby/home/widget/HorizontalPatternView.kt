@@ -25,7 +25,7 @@ class HorizontalPatternView @JvmOverloads constructor(
      */
     fun setupAnimation(module: MainPageItemModule) {
         val cardImageOptions = ImageOptions.Builder().cornerRadius(DisplayUtils.dpToPx(context, 8f)).build()
-        ImageLoader.load(module.cover, findViewById<AppCompatImageView>(R.id.frontCoverImageView))
+        ImageLoader.load(module.cover, findViewById<AppCompatImageView>(R.id.frontCoverImageView), cardImageOptions)
         val topIcon = findViewById<AppCompatImageView>(R.id.topIcon)
         // The top icon shows only when the type equals "video" exactly. Any other value, including
         // null, hides it.
