@@ -15,7 +15,7 @@ import java.util.zip.ZipInputStream
  */
 object LessonDownloadHelper {
     private const val DONE_MARK = ".done"
-    private val cancelled = HashSet<DownloadEvent>()
+    private val running = HashSet<DownloadEvent>()
 
     private fun baseDir(): File {
         val context = CommonHelper.context
@@ -36,7 +36,7 @@ object LessonDownloadHelper {
      * Fetches event.url into the folder event.path; the events come on the main thread.
      */
     fun download(unitName: String, id: String, event: DownloadEvent) {
-        cancelled.remove(event)
+        running.add(event)
         val url = event.url
         val dir = File(event.path)
         dir.mkdirs()
@@ -45,7 +45,7 @@ object LessonDownloadHelper {
         event.onDownloadStart(url, event.path)
         DownloadManager.run(url, file, object : DownloadCallback {
             override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {
-                if (event !in cancelled) event.onProgress(url, bytesRead, contentLength, 0L)
+                if (event in running) event.onProgress(url, bytesRead, contentLength, 0L)
             }
 
             override fun onSuccess() {
@@ -63,7 +63,7 @@ object LessonDownloadHelper {
                     }
                     event.postToMain {
                         when {
-                            event in cancelled -> event.onCancelled(url, event.path)
+                            !running.remove(event) -> event.onCancelled(url, event.path)
                             unpacked -> event.onDownloaded(url, event.path)
                             else -> event.onFailed(url)
                         }
@@ -73,7 +73,7 @@ object LessonDownloadHelper {
 
             override fun onFailure() {
                 file.delete()
-                if (event in cancelled) event.onCancelled(url, event.path) else event.onFailed(url)
+                if (!running.remove(event)) event.onCancelled(url, event.path) else event.onFailed(url)
             }
         })
     }
@@ -89,7 +89,10 @@ object LessonDownloadHelper {
         DownloadManager.run(url, File(dir, fileName(url)), object : DownloadCallback {
             override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) {}
             override fun onSuccess() = fetchMissing(urls - url, dir, done)
-            override fun onFailure() = fetchMissing(urls - url, dir, done)
+            override fun onFailure() {
+                File(dir, fileName(url)).delete()
+                fetchMissing(urls - url, dir, done)
+            }
         })
     }
 
@@ -114,7 +117,7 @@ object LessonDownloadHelper {
      * The download goes on, but the event hears nothing more of it but onCancelled.
      */
     fun cancel(event: DownloadEvent) {
-        cancelled.add(event)
+        running.remove(event)
     }
 
     /**
