@@ -59,6 +59,7 @@ object PartLearnController{
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { result -> result.data?.takeIf { result.code == 0 }?.let { LessonRepository.saveReport(partId, it) } }
+                .doOnError { completeParts.add(0, partId) }
                 .doAfterTerminate(onReported)
                 .subscribe(ReportResultConsumer(), ReportFailureHandler())
                 .addTo(disposable)
