@@ -205,8 +205,10 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
                 // hidden.
                 if (position == 0) {
                     previousBtn.visibility = View.GONE
+                    nextBtn.visibility = View.VISIBLE
                 } else if (position == unitCount - 1) {
                     nextBtn.visibility = View.GONE
+                    previousBtn.visibility = View.VISIBLE
                 } else {
                     previousBtn.visibility = View.VISIBLE
                     nextBtn.visibility = View.VISIBLE
