@@ -148,7 +148,7 @@ class IelVideoPresenter(val view:IelVideoContract.View): IelVideoContract.Presen
         LessonApiService.reportExerciseAnswer(qId, score, answerTime)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe().addTo(disposable)
+                .subscribe({}, { Log.e(TAG, "ReportExerciseScore exp!", it) }).addTo(disposable)
     }
 
     override fun reportExitPart(partId: String) {
