@@ -116,6 +116,17 @@ class LessonMapTest {
     }
 
     @Test
+    fun swipingBetweenTheMapsTwoUnitsShowsTheButtonToTheOther() {
+        StandIn.signInNewAccount("13700000305")
+        val screen = openMap().get()
+        val pager = screen.findViewById<ViewPager>(R.id.viewPager)
+        pager.setCurrentItem(1, false)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.previousBtn, R.id.nextBtn).map { screen.findViewById<View>(it).visibility })
+        pager.setCurrentItem(0, false)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.previousBtn, R.id.nextBtn).map { screen.findViewById<View>(it).visibility })
+    }
+
+    @Test
     fun aLockedLessonCannotBeFinished() {
         StandIn.signInNewAccount("13700000302")
         assertNull(finish("l13"))

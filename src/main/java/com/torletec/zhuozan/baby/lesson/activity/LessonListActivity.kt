@@ -67,7 +67,7 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
         // field.
         ARouter.getInstance().inject(this)
         setContentView(R.layout.activity_lesson_list)
-        currentUnitId = intent.getStringExtra("unitId")
+        currentUnitId = intent.getStringExtra("unitId") ?: ""
         // A non-blank routed unitId takes priority over the raw intent extra.
         unitId?.let {
             if (!it.isBlank()) currentUnitId = it
@@ -199,8 +199,10 @@ class LessonListActivity : BaseActivity(), LessonListContract.View {
                 // shows both buttons.
                 if (position == 0) {
                     previousBtn.visibility = View.GONE
+                    nextBtn.visibility = View.VISIBLE
                 } else if (position == unitCount - 1) {
                     nextBtn.visibility = View.GONE
+                    previousBtn.visibility = View.VISIBLE
                 } else {
                     previousBtn.visibility = View.VISIBLE
                     nextBtn.visibility = View.VISIBLE
