@@ -9,6 +9,7 @@ import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -16,6 +17,7 @@ import io.reactivex.schedulers.Schedulers
 class LessonListPresenter(val view: LessonListContract.View) : LessonListContract.Presenter {
     private val disposable = CompositeDisposable()
     private var learningReport: LearningReportRespData? = null
+    private var reportDisposable: Disposable? = null
 
     override fun loadData() {
         loadUnits { view.showLessons() }
@@ -90,12 +92,14 @@ class LessonListPresenter(val view: LessonListContract.View) : LessonListContrac
     }
 
     override fun requestUnitStatus(userUnitId: String?, onlyKeep: Boolean) {
+        reportDisposable?.let { disposable.remove(it) }
+        reportDisposable = null
         learningReport = null
         if (userUnitId == null) {
             if (!onlyKeep) view.showLearningReportError()
             return
         }
-        LessonApiService.getLearningReport(userUnitId)
+        reportDisposable = LessonApiService.getLearningReport(userUnitId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
