@@ -111,7 +111,7 @@ class LessonVideoActivity : BaseActivity(), LessonVideoContract.View, LoopVideoS
         Log.e(TAG, "videoPath:$videoPath")
         val videoView = exoVideoView
         // Multiplying before dividing keeps integer precision, e.g. 1080 * 16 / 9 = 1920.
-        videoView.layoutParams.width = DisplayUtils.getScreenWidth(this) * 16 / 9
+        videoView.layoutParams.width = DisplayUtils.getScreenHeight(this) * 16 / 9
         videoView.initConfig(isAutoPlay = false)
         exoVideoView.play(Uri.parse(videoPath))
         exoVideoView.onPlayCompleted {
