@@ -41,6 +41,10 @@ class PearsonVideoPresenter(val view: PearsonVideoContract.View) : PearsonVideoC
                             PartLearnController.trySendCompleteEvent()
                             view.onReportCompleteFinished()
                         }
+                        else -> {
+                            PartLearnController.addCompleteEvent(partId)
+                            view.onReportCompleteFinished()
+                        }
                     }
                 }, object : NetworkErrorConsumer() {
                     override fun handleFail(e: ApiRequestException?) {
