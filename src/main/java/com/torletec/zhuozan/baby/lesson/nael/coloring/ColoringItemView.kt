@@ -63,7 +63,7 @@ class ColoringItemView @JvmOverloads constructor(context: Context,
     private fun initImageView() {
         imageView.scaleType = ImageView.ScaleType.FIT_XY
         val contentParam = getContentParams()
-        addView(imageView, contentParam)
+        if (imageView.parent == null) addView(imageView, contentParam)
         if (!TextUtils.isEmpty(contentURL)) {
             ImageLoader.load(NaelCache.NaelScoreSaver.toUri(contentURL), imageView, imageLoaderConfig)
         }
@@ -82,7 +82,7 @@ class ColoringItemView @JvmOverloads constructor(context: Context,
     private fun initBgView() {
         val params = initBgViewParams()
         bgView.scaleType = ImageView.ScaleType.FIT_XY
-        addView(bgView, params)
+        if (bgView.parent == null) addView(bgView, params)
         bgView.setBackgroundResource(R.drawable.coloring_shape_bg)
     }
 
