@@ -172,6 +172,7 @@ class LessonView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             }
         } else {
             ToastHelper.toast(R.string.network_error_no_network)
+            hasClicked = false
         }
     }
 
