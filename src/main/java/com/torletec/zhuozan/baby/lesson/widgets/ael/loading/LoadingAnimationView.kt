@@ -48,14 +48,17 @@ class LoadingAnimationView @JvmOverloads constructor(
         super.onAttachedToWindow()
         Log.e(TAG, "onAttachedToWindow")
         // Before attach, handler is null and posts are skipped, so the stored action is replayed
-        // here. The action is never cleared, so every attach posts it again.
+        // here. The action is cleared once posted, so a later attach does not post it again.
         drainAction()
 
     }
 
     // Runs the pending action once the view has a handler
     private fun drainAction() {
-        handler?.post(action)
+        val h = handler ?: return
+        h.post(action)
+        action = Runnable {
+        }
     }
 
     fun updateProgress(progress: Long, totalLength: Long) {
