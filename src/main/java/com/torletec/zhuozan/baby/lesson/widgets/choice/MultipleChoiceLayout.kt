@@ -146,6 +146,12 @@ class MultipleChoiceLayout @JvmOverloads constructor(context: Context, attrs: At
         rootLayout.removeView(this)
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timerDisposable?.dispose()
+        disposable?.dispose()
+    }
+
     private fun createSelectViews(exerciseInfo: ExerciseInfo) {
         exerciseInfo.options?.let {
             for (i in it.indices) {
@@ -177,6 +183,7 @@ class MultipleChoiceLayout @JvmOverloads constructor(context: Context, attrs: At
 
             if (jump) {
                 // Stops the highlight loop before the view leaves the window.
+                timerDisposable?.dispose()
                 disposable?.dispose()
 
                 exerciseEndTime = System.currentTimeMillis()
