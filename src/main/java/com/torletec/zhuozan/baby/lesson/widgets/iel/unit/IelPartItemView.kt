@@ -104,9 +104,23 @@ class IelPartItemView @JvmOverloads constructor(context: Context,
                 }
             }
         }
-        // Each call starts new infinite rotations on both wheels.
+        // Each call replaces the infinite rotations on both wheels.
+        rollAnimators.forEach { it.cancel() }
+        rollAnimators.clear()
         wheelBack.startRollWheels()
         wheelFront.startRollWheels()
+    }
+
+    private val rollAnimators = mutableListOf<ObjectAnimator>()
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        rollAnimators.forEach { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        rollAnimators.forEach { it.cancel() }
+        super.onDetachedFromWindow()
     }
 
     private fun View.startRollWheels(){
@@ -116,6 +130,7 @@ class IelPartItemView @JvmOverloads constructor(context: Context,
         rotation.interpolator = LinearInterpolator()
         rotation.duration = 3000
         rotation.repeatCount = ValueAnimator.INFINITE
+        rollAnimators.add(rotation)
         rotation.start()
     }
 
