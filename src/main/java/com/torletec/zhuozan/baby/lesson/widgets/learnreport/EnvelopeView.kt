@@ -22,6 +22,7 @@ class EnvelopeView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private var shakeAnimator: ObjectAnimator? = null
     private var rotationAnimator: ObjectAnimator? = null
+    private var envelopeAnimator: AnimatorSet? = null
     private var rootLayout: FrameLayout? = null
     var endCallback: (() -> Unit)? = null
 
@@ -68,17 +69,23 @@ class EnvelopeView @JvmOverloads constructor(context: Context, attrs: AttributeS
         animatorSet.interpolator = OvershootInterpolator()
         animatorSet.duration = 700
         animatorSet.addListener(object : Animator.AnimatorListener {
+            private var canceled = false
+
             override fun onAnimationRepeat(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
+                if (canceled) return
                 findViewById<AppCompatImageView>(R.id.envelopeImageView).isEnabled = true
                 startShakeAnimation(5.0f)
             }
 
-            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationCancel(animation: Animator) {
+                canceled = true
+            }
 
             override fun onAnimationStart(animation: Animator) {}
         })
+        envelopeAnimator = animatorSet
         animatorSet.start()
     }
 
@@ -133,6 +140,7 @@ class EnvelopeView @JvmOverloads constructor(context: Context, attrs: AttributeS
         super.onDetachedFromWindow()
         shakeAnimator?.cancel()
         rotationAnimator?.cancel()
+        envelopeAnimator?.cancel()
         // The inflated children are dropped, so this instance shows nothing if it is attached
         // again.
         removeAllViews()
