@@ -226,8 +226,8 @@ class RadarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // centre.
         val radiusDivider = radius / (tagCount - 1)
         for (i in 0 until tagCount) {
-            // Only the outermost ring switches to netColor; inner rings use innerNetColor from
-            // construction.
+            // Only the outermost ring switches to netColor; inner rings use innerNetColor, which is
+            // restored after each pass.
             if (i == tagCount - 1) {
                 netPaint.color = netColor
             }
@@ -243,6 +243,7 @@ class RadarView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             path.close()
             canvas.drawPath(path, netPaint)
         }
+        netPaint.color = innerNetColor
     }
 
     /**
