@@ -50,7 +50,7 @@ public class CircleImageView extends AppCompatImageView {
     private int bitmapWidth;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, final AttributeSet attrs) {
@@ -197,8 +197,10 @@ public class CircleImageView extends AppCompatImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
-                // A colour fills any area, so one pixel is enough to sample it.
+            if (drawable instanceof ColorDrawable
+                    || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                // A colour, or a drawable without intrinsic size, fills any area, so one pixel is
+                // used to sample it.
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
