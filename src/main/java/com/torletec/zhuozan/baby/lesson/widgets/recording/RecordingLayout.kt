@@ -306,11 +306,14 @@ class RecordingLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     /**
-     * This runs on every detach, including removal through stop(). Each time, it plays the cheer
-     * sound and attaches an evaluation animation surface.
+     * This runs on every detach, including removal through stop(). Only after recording has
+     * finished does it play the cheer sound and attach an evaluation animation surface.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        if (status != STATE_POST_RECORDING) {
+            return
+        }
         SoundPoolManager.playLocalRes(R.raw.cheer)
         val evaluateAnimationView = EvaluateAnimationView(context)
         val decoratedView = DecoratedViewUseSurface(context, evaluateAnimationView)
