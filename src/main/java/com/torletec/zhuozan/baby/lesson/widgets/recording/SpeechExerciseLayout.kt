@@ -76,6 +76,7 @@ class SpeechExerciseLayout : FrameLayout {
                 val speechTextAnimator = speechTextDownAnim(topAlphabet)
                 speechTextAnimator.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
+                        if (detached) return
                         val voiceViewAnim = voiceViewUpAnim(voiceBtnCircle)
                         voiceViewAnim.addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
@@ -148,6 +149,7 @@ class SpeechExerciseLayout : FrameLayout {
 
     // 开始录音动画
     private fun playAnimation() {
+        if (detached) return
         val playAnimator = AnimatorSet()
         circle1.visibility = View.VISIBLE
         circle2.visibility = View.VISIBLE
@@ -178,6 +180,8 @@ class SpeechExerciseLayout : FrameLayout {
     // Every started animator is added here so onDetachedFromWindow can cancel it. Entries are
     // never removed.
     private val animDispose = hashSetOf<Animator>()
+
+    private var detached = false
 
     private fun playAnimation(view: View): ObjectAnimator {
         val itemAnimatorList = listOf(
@@ -281,8 +285,10 @@ class SpeechExerciseLayout : FrameLayout {
                     startRecord()
                     // 延迟500毫秒后置监听器
                     postDelayed({
-                        voiceBtnCircle!!.setOnClickListener {
-                            handleRecordStop()
+                        if (recordProgressAnim?.isStarted == true) {
+                            voiceBtnCircle!!.setOnClickListener {
+                                handleRecordStop()
+                            }
                         }
                     }, 500L)
                 }
@@ -328,6 +334,7 @@ class SpeechExerciseLayout : FrameLayout {
     fun handleRecordStop() {
         // Order matters: visuals stop first, then the recorder, then the progress. Loading stays
         // visible until the score callback hides it.
+        voiceBtnCircle.setOnClickListener(null)
         playAnimationStop()
         stopRecord()
         recordProgressAnimStop()
@@ -367,10 +374,16 @@ class SpeechExerciseLayout : FrameLayout {
     }
 
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        detached = false
+    }
+
     override fun onDetachedFromWindow() {
-        // Cancelling also fires onAnimationEnd, and some end listeners here start new animators
-        // and add them to this set, so the loop runs over a copy to avoid changing the set while
+        // Cancelling also fires onAnimationEnd; end listeners that would start new animators
+        // check detached first, and the loop runs over a copy to avoid changing the set while
         // iterating it.
+        detached = true
         ArrayList(animDispose).forEach { it.cancel() }
         super.onDetachedFromWindow()
     }
