@@ -94,7 +94,7 @@ class SpeechProgressDrawable(val context: Context) : Drawable() {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
     override fun setAlpha(alpha: Int) {
