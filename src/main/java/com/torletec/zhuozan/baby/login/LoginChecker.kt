@@ -35,7 +35,10 @@ class LoginChecker {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            startActivityForResult(Intent(activity, LoginActivity::class.java), REQUEST_LOGIN)
+            retainInstance = true
+            if (savedInstanceState == null) {
+                startActivityForResult(Intent(activity, LoginActivity::class.java), REQUEST_LOGIN)
+            }
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
