@@ -151,8 +151,11 @@ class LoginPresenter(private val view: LoginContract.View) : LoginContract.Prese
                         view.startProtocolPage(result.protocol)
                     }
                 },
-                Consumer<Throwable> {
-
+                object : NetworkErrorConsumer() {
+                    override fun handleFail(httpException: ApiRequestException?) {
+                        AppLogger.warn("login", "protocol url error+$httpException")
+                        view.showErrorMessage(httpException?.errorMessage.orEmpty())
+                    }
                 },
                 Action {})
 
