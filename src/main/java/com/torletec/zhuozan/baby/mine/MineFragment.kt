@@ -187,8 +187,8 @@ class MineFragment : BaseFragment(),
             v.tag == "意见反馈" ||
             v.tag == "宝宝动态"
         ) {
-          ValidateDialog(activity!!, R.style.PhotoDialog).showDialog(false)
-        } else ValidateDialog(activity!!, R.style.PhotoDialog).showDialog(true),
+          ValidateDialog(activity!!, R.style.PhotoDialog).also { validateDlg = it }.showDialog(false)
+        } else ValidateDialog(activity!!, R.style.PhotoDialog).also { validateDlg = it }.showDialog(true),
         Observable.create<Boolean> { emitter ->
           emitter.onNext(true)
           emitter.onComplete()
