@@ -29,9 +29,9 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
                 .observeOn(AndroidSchedulers.mainThread())
         val subscription = observale.subscribe(object : Consumer<Result<Any?>> {
             override fun accept(it: Result<Any?>) {
-                // Code -10 hands off to session handling and returns before the loading indicator
-                // is cleared, so it stays as it was.
+                // Code -10 hands off to session handling and returns.
                 if (it.code == -10) {
+                    baseView.setLoadingIndicator(false)
                     RemoteAuthManager.onTokenExpired()
                     return
                 }
@@ -163,7 +163,14 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
                 .flatMap(object : Function<Result<UploadUrl>, Observable<Result<Any?>>?> {
                     override fun apply(it: Result<UploadUrl>): Observable<Result<Any?>>? {
                         // Captured for the success callback, which records the new avatar locally.
+                        if (it.code != 0) {
+                            @Suppress("UNCHECKED_CAST")
+                            return Observable.just(it as Result<Any?>)
+                        }
                         headUrl = it.data?.url
+                        if (headUrl == null) {
+                            return Observable.error(IllegalStateException("Upload returned no avatar url"))
+                        }
                         return changeAvatar(headUrl)
                     }
                 })
@@ -171,6 +178,7 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
         val subscription = observe.subscribe(object : Consumer<Result<Any?>> {
             override fun accept(it: Result<Any?>) {
                 if (it.code == -10) {
+                    baseView.setLoadingIndicator(false)
                     RemoteAuthManager.onTokenExpired()
                     return
                 }
@@ -179,8 +187,8 @@ class UserInfoPresenter(val view: UserInfoContract.View, val baseView: BaseView)
                 when (it.code) {
                     -1 -> baseView.onTokenInvalid()
                     0 -> {
-                        // headUrl is set in the flatMap step before this callback runs. It is null
-                        // when the upload result had no data, and then !! throws here. Only
+                        // headUrl is set in the flatMap step before this callback runs, and a
+                        // code 0 here means the upload returned a url. Only
                         // headUrl carries a value; the other fields are empty or zero.
                         AccountManagerImpl.changeUserInfo(UserInfo("", 0, "", headUrl!!, 0, 0, "", "", arrayListOf()))
                         view.changeUserInfoSucc()
