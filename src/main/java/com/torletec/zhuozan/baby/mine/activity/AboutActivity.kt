@@ -36,6 +36,11 @@ class AboutActivity : BaseActivity(), AboutContract.View {
     loadVersion()
   }
 
+  override fun onDestroy() {
+    presenter.onDestroy()
+    super.onDestroy()
+  }
+
   private fun loadVersion() {
     // Must match the version shown in setupView so the two stay in sync.
     presenter.aboutUs("2.6.5")
