@@ -32,6 +32,7 @@ class AboutPresenter(val view: AboutContract.View) : AboutContract.Presenter {
                     // -10: session token no longer valid
                     if (it.code == -10) {
                         // In this branch the view gets no data.
+                        view.setLoadingIndicator(false)
                         RemoteAuthManager.onTokenExpired()
                     } else {
                         view.setLoadingIndicator(false)
