@@ -132,5 +132,10 @@ class InvitationCodeActivity : BaseActivity() {
         StatusBarHelper.setLightStatusBar(this, false)
     }
 
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
+    }
+
 
 }
