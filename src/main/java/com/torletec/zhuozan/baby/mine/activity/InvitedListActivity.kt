@@ -90,7 +90,7 @@ class InvitedListActivity : BaseActivity() {
         findViewById<AppCompatButton>(R.id.inviteButton).setOnClickListener {
             // The state object picks the action, so the same button acts differently in each
             // state.
-            currentState.onInviteClick()
+            if (::currentState.isInitialized) currentState.onInviteClick()
         }
     }
 
@@ -102,6 +102,11 @@ class InvitedListActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         StatusBarHelper.setLightStatusBar(this, false)
+    }
+
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
     }
 
     /**
