@@ -145,7 +145,7 @@ class ModifyUserInfoActivity : BaseActivity(), BaseView, UserInfoContract.View {
                     val calendar = Calendar.getInstance(Locale.getDefault())
                     year = calendar.get(Calendar.YEAR)
                     month = calendar.get(Calendar.MONTH)
-                    day = calendar.get(Calendar.DAY_OF_MONTH) - 1
+                    day = calendar.get(Calendar.DAY_OF_MONTH)
                 }
 
                 datePicker = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, year, month, day ->
