@@ -8,6 +8,7 @@ import com.torletec.zhuozan.framework.base.provider.model.Result
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -27,6 +28,7 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
      * arrives.
      */
     private var loadingMore = false
+    private var loadMoreDisposable: Disposable? = null
     /**
      * Disposing cancels pending requests so their callbacks do not reach a destroyed view.
      */
@@ -37,16 +39,18 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
     }
 
     override fun getMyPostsData() {
+        loadMoreDisposable?.dispose()
+        loadingMore = false
         val subscribe = CommunityApiService.getMyPostsData(0, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Result<CommunityPosts>> {
                     override fun accept(result: Result<CommunityPosts>) {
-                        // Code -10 hands the session to RemoteAuthManager, and the view gets no
-                        // callback in that case.
-                        if (result.code == -10)
+                        // Code -10 hands the session to RemoteAuthManager once the spinner stops.
+                        if (result.code == -10) {
+                            view.stopRefreshing()
                             RemoteAuthManager.onTokenExpired()
-                        else {
+                        } else {
                             when (result.code) {
                                 0 -> {
                                     // A refresh restarts paging; if data is missing, the cursor
@@ -80,6 +84,7 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Result<CommunityPosts>> {
                     override fun accept(result: Result<CommunityPosts>) {
+                        loadingMore = false
                         if (result.code == -10)
                             RemoteAuthManager.onTokenExpired()
                         else {
@@ -103,6 +108,7 @@ class MyPostsPresenter(val view: MyPostsContract.View) : MyPostsContract.Present
                         loadingMore = false
                     }
                 })
+        loadMoreDisposable = subscribe
         disposable.add(subscribe)
     }
 }
