@@ -69,6 +69,7 @@ class ValidatePhonePresenter(val view: ValidatePhoneContract.View) : ValidatePho
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.code == -10) {
+                                view.setLoadingIndicator(false)
                                 RemoteAuthManager.onTokenExpired()
                             } else {
                                 // Cleared before dispatching, so the view's result callbacks run
