@@ -53,7 +53,13 @@ class MissionPresenter(private val mView: MissionContract.View) : MissionContrac
                             if (result.code == -10) {
                                 // Code -10 goes to session handling, and the view is left as it
                                 // is.
-                                RemoteAuthManager.onTokenExpired()
+                                try {
+                                    RemoteAuthManager.onTokenExpired()
+                                } finally {
+                                    scheduleRetry(
+                                        ReqDataRetryErrorSink
+                                    )
+                                }
                             } else {
                                 // finally makes sure the timer that releases the lock is scheduled
                                 // even if a view callback throws.
