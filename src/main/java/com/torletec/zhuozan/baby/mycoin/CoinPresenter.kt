@@ -47,7 +47,11 @@ class CoinPresenter(view: CoinContract.View) : CoinContract.Presenter {
                             view.setCoinData(it.data)
                         }
                     }
-                }, CoinPresenter.CoinPresenterErrorConsumer())
+                }, object : NetworkErrorConsumer() {
+                    override fun handleFail(e: ApiRequestException?) {
+                        view.showErrorMessage(e?.message ?: "")
+                    }
+                })
                 .addTo(disposable)
     }
 
@@ -88,7 +92,10 @@ class CoinPresenter(view: CoinContract.View) : CoinContract.Presenter {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             when {
-                                it.code == -10 -> RemoteAuthManager.onTokenExpired()
+                                it.code == -10 -> {
+                                    RemoteAuthManager.onTokenExpired()
+                                    loadingMore = false
+                                }
                                 it.code != 0 -> {
                                     view.showErrorMessage(it.message)
                                     loadingMore = false
