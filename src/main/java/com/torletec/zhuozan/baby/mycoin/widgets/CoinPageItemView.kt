@@ -25,7 +25,9 @@ abstract class CoinPageItemView<T> @JvmOverloads constructor(context: Context, a
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        addView(recyclerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        if (recyclerView.parent == null) {
+            addView(recyclerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        }
         val adapter = getAdapter()
         adapter?.let {
             it.onItemClickEvent = onItemClickEvent
