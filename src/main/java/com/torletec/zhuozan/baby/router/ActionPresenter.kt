@@ -20,6 +20,7 @@ class ActionPresenter(val view: ActionContract.View) : ActionContract.Presenter 
                 .subscribe({
                     // -10: session expired, go to login
                     if (it.code == -10) {
+                        view.setLoadingIndicator(false)
                         RemoteAuthManager.onTokenExpired()
                     } else {
                         view.setLoadingIndicator(false)
