@@ -93,7 +93,8 @@ object DadaRouterHelper {
             "/page/coinShopHome" -> startActionWithType("nativeCommunityCoinMall", context)
             "/page/mine" -> startActionWithType("mine", context)
             "/page/mission" -> startActionWithType("nativeTask", context)
-            "/page/webView" -> navigateToWeb(context, pairs[0].component2().toString())
+            "/page/webView" -> pairs.firstOrNull { !it.component1().equals("needlogin", ignoreCase = true) && !it.component1().equals("needbindphone", ignoreCase = true) }
+                    ?.let { navigateToWeb(context, it.component2().toString()) }
             "/func/showToast" -> ToastHelper.toast(pairs[0].component2().toString())
             "/page/home/IELLessonMap",
             "/page/home/unitMap",
@@ -104,7 +105,7 @@ object DadaRouterHelper {
             "/page/community/detail",
             "/page/community/myPost",
             "/page/mine/friendList",
-            "/page/home/myCoin" -> routeToPairs(context, path, pairs)
+            "/page/home/myCoin" -> routeToPairs(context, path, pairs, callback)
             "/page/home/secList" -> {
                 val action = Gson().fromJson(URLDecoder.decode(pairs[0].component2().toString(), "UTF-8"), Action::class.java)
                 startActionWithAction(action, context)
