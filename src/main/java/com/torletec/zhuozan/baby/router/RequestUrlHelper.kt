@@ -53,6 +53,7 @@ class RequestUrlHelper {
     private fun rxRequestUrls(replaySubject: ReplaySubject<Urls> ){
         ApiService.getUrls(AccountManagerImpl.getToken()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { replaySubject.onError(it) }
             .subscribe(UrlsResultConsumer(replaySubject),UrlsFailConsumer())
     }
 
@@ -70,15 +71,20 @@ class RequestUrlHelper {
         private fun handleResult(result: Result<Urls>) {
             when(result.code){
                 // -10: session token expired
-                -10 ->  RemoteAuthManager.onTokenExpired()
+                -10 -> {
+                    RemoteAuthManager.onTokenExpired()
+                    subject.onComplete()
+                }
                 else -> {
-                    // Only non-null data emits and completes; code -10, null data and failures
-                    // leave the subject without a value.
+                    // Only non-null data emits; code -10 and null data complete the subject
+                    // without a value, and a failed request ends it with that error.
                     if(result.data !=null ){
                         // The cache is set before emitting, so code reacting to the value already
                         // sees it cached.
                         urls = result.data!!
                         subject.onNext(result.data!!)
+                        subject.onComplete()
+                    } else {
                         subject.onComplete()
                     }
                 }
