@@ -467,12 +467,20 @@ class CoinAnimDialog : DialogFragment() {
     }
 
     override fun onDestroyView() {
-        // Iterate over a copy, because cancelling a set runs its onAnimationEnd, which removes
-        // entries from animDispose and would otherwise break the iteration.
+        // Iterate over a copy of animDispose. Listeners are removed before cancelling, so a
+        // cancelled animation does not start the next stage on the destroyed view.
         ArrayList(animDispose).forEach {
+            removeListenersDeep(it)
             it.cancel()
         }
         super.onDestroyView()
+    }
+
+    private fun removeListenersDeep(animator: Animator) {
+        animator.removeAllListeners()
+        if (animator is AnimatorSet) {
+            animator.childAnimations.forEach { removeListenersDeep(it) }
+        }
     }
 
 }
