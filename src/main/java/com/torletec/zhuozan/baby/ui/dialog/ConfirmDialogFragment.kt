@@ -20,6 +20,24 @@ class ConfirmDialogFragment : DialogFragment() {
 
   private var cancelClickListener: ((dialog: DialogInterface) -> Unit)? = null
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState != null) {
+      title = savedInstanceState.getString(KEY_TITLE)
+      message = savedInstanceState.getString(KEY_MESSAGE)
+      confirmText = savedInstanceState.getString(KEY_CONFIRM_TEXT) ?: confirmText
+      cancelText = savedInstanceState.getString(KEY_CANCEL_TEXT) ?: cancelText
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString(KEY_TITLE, title)
+    outState.putString(KEY_MESSAGE, message)
+    outState.putString(KEY_CONFIRM_TEXT, confirmText)
+    outState.putString(KEY_CANCEL_TEXT, cancelText)
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     // onCreateDialog runs only while attached, so activity is non-null here.
     val builder = AlertDialog.Builder(activity!!)
@@ -74,6 +92,13 @@ class ConfirmDialogFragment : DialogFragment() {
     if (isAdded) {
       super.dismissAllowingStateLoss()
     }
+  }
+
+  private companion object {
+    const val KEY_TITLE = "title"
+    const val KEY_MESSAGE = "message"
+    const val KEY_CONFIRM_TEXT = "confirmText"
+    const val KEY_CANCEL_TEXT = "cancelText"
   }
 
 }
