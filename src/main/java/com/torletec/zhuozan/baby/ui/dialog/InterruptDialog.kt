@@ -150,12 +150,12 @@ class InterruptDialog :
 
 
     fun show(manager: FragmentManager) {
-        // This guard keeps the fragment from being added twice. The tag check below only dismisses
-        // this instance.
+        // This guard keeps the fragment from being added twice. The tag check below dismisses the
+        // dialog already shown under the same tag.
         if (isAdded || isShow) return
         isShow = true
         if (manager.findFragmentByTag("InterruptDialog") != null) {
-            dismiss()
+            (manager.findFragmentByTag("InterruptDialog") as? DialogFragment)?.dismissAllowingStateLoss()
         }
         manager.beginTransaction().apply {
             add(this@InterruptDialog, "InterruptDialog")
@@ -165,6 +165,7 @@ class InterruptDialog :
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
+        isShow = false
         if(flag){
             dismissCallback?.invoke()
         }
