@@ -1,6 +1,7 @@
 package com.torletec.zhuozan.baby.ui.dialog
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
@@ -47,7 +48,7 @@ class LoadDialogFragment : DialogFragment() {
         if (isAdded || isShow) return
         isShow = true
         if (manager.findFragmentByTag("LoadDialogFragment") != null) {
-            dismiss()
+            (manager.findFragmentByTag("LoadDialogFragment") as? DialogFragment)?.dismiss()
         }
         manager.beginTransaction().apply {
             add(this@LoadDialogFragment, "LoadDialogFragment")
@@ -58,6 +59,11 @@ class LoadDialogFragment : DialogFragment() {
     override fun dismiss() {
         isShow = false
         dismissAllowingStateLoss()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        isShow = false
+        super.onDismiss(dialog)
     }
 
     /**
