@@ -98,9 +98,9 @@ class NaelGrowthDiaryDialog : DialogFragment() {
         val iconOptions = ImageOptions.Builder().circleCrop(true).placeholder(R.mipmap.default_head).build()
         ImageLoader.load(data?.avatarUrl, headImageView, iconOptions)
         contentTextView.text = data?.content
-        coreWordNum.text = data?.coreWordCount.toString()
-        openWordNum.text = data?.openWordCount.toString()
-        exceedNum.text = "${data?.exceedPercent}%"
+        coreWordNum.text = data?.coreWordCount?.toString() ?: ""
+        openWordNum.text = data?.openWordCount?.toString() ?: ""
+        exceedNum.text = data?.exceedPercent?.let { "$it%" } ?: ""
         // A missing progress shows as zero.
         progressView.setCurrentProgress(data?.progress ?: 0f)
         progressLabelView.text = data?.progressLabel
