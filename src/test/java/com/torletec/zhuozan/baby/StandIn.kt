@@ -86,7 +86,7 @@ object StandIn {
     fun passGrownUpCheck() {
         val check = ShadowDialog.getLatestDialog()
         val (a, b) = check.findViewById<TextView>(R.id.validate_question).text.split(Regex("\\D+")).filter { it.isNotEmpty() }.map { it.toInt() }
-        check.findViewById<EditText>(R.id.validate_answer).setText("${a * b}")
+        check.findViewById<EditText>(R.id.validate_answer).setText("${a + b}")
         check.findViewById<View>(R.id.validate_submit).performClick()
     }
 

@@ -103,8 +103,8 @@ class ValidateDialog(internal var context: Context,
       // Clicks are ignored until the answer field is non-empty.
       if (submitValid) {
         val validate = (findViewById(R.id.validate_answer) as AppCompatEditText).text.toString()
-        // Compared as exact text with the product, so spaces or leading zeros count as wrong.
-        if (validate == "${num1*num2}") {
+        // Compared as exact text with the sum, so spaces or leading zeros count as wrong.
+        if (validate == "${num1+num2}") {
           dismiss()
           subject?.onComplete()
         } else {
