@@ -40,8 +40,6 @@ class PopupMenuWindow(val context: Context, menuItemList: List<MenuItem>?, width
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
         isTouchable = true
-        // Dims the host Activity to 30% while shown; dismiss sets it back to full opacity.
-        setWindowAlpha(0.3f)
 
         val containerLayout = LinearLayout(context)
         containerLayout.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -91,6 +89,17 @@ class PopupMenuWindow(val context: Context, menuItemList: List<MenuItem>?, width
             context.window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             context.window.attributes = params
         }
+    }
+
+    // Dims the host Activity to 30% while shown; dismiss sets it back to full opacity.
+    override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
+        super.showAtLocation(parent, gravity, x, y)
+        if (isShowing) setWindowAlpha(0.3f)
+    }
+
+    override fun showAsDropDown(anchor: View?, xoff: Int, yoff: Int) {
+        super.showAsDropDown(anchor, xoff, yoff)
+        if (isShowing) setWindowAlpha(0.3f)
     }
 
     override fun dismiss() {
