@@ -75,17 +75,21 @@ class BannerView : ViewPager {
         return super.dispatchTouchEvent(ev)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        startScroll()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        scrollTimer.cancel()
-        scrollTimer.purge()
+        stopScroll()
     }
 
     fun setAutoScrollOffset(offset: Long) {
+        autoScrollOffset = offset
         if (offset == 0L) {
             stopScroll()
         } else {
-            autoScrollOffset = offset
             startScroll()
         }
     }
