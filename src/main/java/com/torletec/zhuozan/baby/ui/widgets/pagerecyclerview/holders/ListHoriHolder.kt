@@ -52,6 +52,8 @@ class ListHoriHolder(itemView: View, private val itemSize: Int) : BaseHolder(ite
                 tagIconTextView.visibility = View.VISIBLE
                 tagIconTextView.setBackgroundResource(R.mipmap.anima_label_new)
                 tagIconTextView.text = "new"
+            } else {
+                tagIconTextView.visibility = View.GONE
             }
         }
 
