@@ -48,7 +48,7 @@ public class UpgradeProgressBar extends RelativeLayout implements UpgradeProgres
     @Override
     public void resetProgress() {
         LayoutParams layoutParams = (LayoutParams) whiteProgressView.getLayoutParams();
-        layoutParams.width = 0;
+        layoutParams.width = LayoutParams.MATCH_PARENT;
         whiteProgressView.requestLayout();
     }
 
