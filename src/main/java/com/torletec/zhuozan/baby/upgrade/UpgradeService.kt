@@ -107,7 +107,7 @@ class UpgradeService : Service(), UpgradeCallback {
             setContentTitle(getString(R.string.update_app_model_prepare))
                 .setWhen(System.currentTimeMillis())
                 .setProgress(100, 1, false)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setVibrate(longArrayOf(0))
                 .setSound(null)
