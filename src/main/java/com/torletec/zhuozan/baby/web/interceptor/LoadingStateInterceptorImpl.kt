@@ -28,11 +28,9 @@ class LoadingStateInterceptorImpl(private val parent: FrameLayout) : StateInterc
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        // This 200 ms delay adds to hideViewStub's own 200 ms, so the view goes about 400 ms after
-        // the page finishes.
-        view?.postDelayed({
-            hideViewStub()
-        }, 200)
+        // The view goes about 400 ms after the page finishes; posted on parent, so that the next
+        // onPageStarted cancels it too.
+        parent.postDelayed(hideRunnable, 400)
     }
 
     override fun onPageCommitVisible(view: WebView?, url: String?) {
@@ -45,6 +43,7 @@ class LoadingStateInterceptorImpl(private val parent: FrameLayout) : StateInterc
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        parent.removeCallbacks(hideRunnable)
         // A new view is added only when none is held.
         if (loadingView == null) {
             loadingView = LoadingView(CommonHelper.context)
@@ -92,14 +91,16 @@ class LoadingStateInterceptorImpl(private val parent: FrameLayout) : StateInterc
                 }
     }
 
-    fun hideViewStub() {
-        parent.postDelayed({
-            loadingView?.visibility = View.GONE
-            parent.removeView(loadingView)
-            subscribe?.dispose()
+    private val hideRunnable = Runnable {
+        loadingView?.visibility = View.GONE
+        parent.removeView(loadingView)
+        subscribe?.dispose()
 
-            // Clearing the view lets the next onPageStarted add a new one.
-            loadingView = null
-        }, 200)
+        // Clearing the view lets the next onPageStarted add a new one.
+        loadingView = null
+    }
+
+    fun hideViewStub() {
+        parent.postDelayed(hideRunnable, 200)
     }
 }
