@@ -45,8 +45,9 @@ class MediaDelegateImpl(private val activity: Activity, private val dadaWebView:
 
     override fun showCustomView(view: View?, videoCallback: CustomViewCallback?) {
         // if a view already exists then immediately terminate the new one
-        if (customView != null && videoCallback != null) {
-            videoCallback.onCustomViewHidden()
+        if (customView != null) {
+            videoCallback?.onCustomViewHidden()
+            return
         }
 
         val layoutParameters = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
