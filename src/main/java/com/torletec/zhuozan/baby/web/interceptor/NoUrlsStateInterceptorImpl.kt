@@ -27,12 +27,13 @@ class NoUrlsStateInterceptorImpl(
         // Turns pull-to-refresh back on after showErrorView disabled it.
         webViewRefresh.isEnabled = true
         parent.removeView(errorView)
+        errorView = null
     }
 
     private var errorView: View? = null
 
     private fun visibilityErrorView(visibility: Int, view: WebView?) {
-        // The error view is inflated and added to parent only once. Later calls just change its
+        // The error view is inflated and added to parent once per page load. Later calls just change its
         // visibility.
         if (errorView == null) {
             val context = CommonHelper.context
