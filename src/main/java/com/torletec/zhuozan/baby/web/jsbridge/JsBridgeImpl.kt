@@ -11,6 +11,7 @@ import com.torletec.zhuozan.baby.web.jsbridge2.JsBridgeHelper
 import com.torletec.zhuozan.framework.base.helper.CommonHelper
 import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 open class JsBridgeImpl {
@@ -189,9 +190,13 @@ open class JsBridgeImpl {
         handler.post {
             @Suppress("logCall")
             log("commonDialog  ", json)
-            // Unlike the other JSON methods, this one parses inside the posted block, so bad JSON
-            // throws on the handler thread. A null json gives a null config from Gson.
-            val config = Gson().fromJson<CommonDialogConfig>(json, CommonDialogConfigType().type)
+            // Unlike the other JSON methods, this one parses inside the posted block; bad JSON
+            // is dropped without a call to the delegate. A null json gives a null config from Gson.
+            val config = try {
+                Gson().fromJson<CommonDialogConfig>(json, CommonDialogConfigType().type)
+            } catch (e: JsonParseException) {
+                return@post
+            }
             delegate?.commonDialog(config)
         }
     }
