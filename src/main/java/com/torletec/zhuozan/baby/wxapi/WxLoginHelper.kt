@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -45,9 +46,14 @@ object WxLoginHelper {
     }
 
     private fun registerReceiver() {
-        context.registerReceiver(receiver, IntentFilter().apply {
+        val filter = IntentFilter().apply {
             addAction("com.torletec.zhuozan.baby.WECHAT_AUTH")
-        })
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, filter)
+        }
     }
 
     fun unregisterReceiver() {
@@ -61,6 +67,8 @@ object WxLoginHelper {
             val code = intent!!.getStringExtra("code")
             if (code != "error" ) {
                 listener.onSuccess(code!!)
+            } else {
+                listener.onError("error")
             }
         }
 
