@@ -310,6 +310,7 @@ class ExoMediaPlayer(
             startMs = it.startMs
             endMs = it.endMs
         }
+        timer?.cancel()
         timer = Timer("loopTimer")
         // Runs at once, then every timerPeriod ms (100) on the timer's own thread, so player and
         // listener calls below are posted to the main handler.
@@ -400,7 +401,7 @@ class ExoMediaPlayer(
         // the volume again.
         CommonHelper.mainHandler.post {
             player?.also {
-                (it as SimpleExoPlayer).setVolume(currentVolume)
+                if (currentVolume > 0) (it as SimpleExoPlayer).setVolume(currentVolume)
                 //还原读取时的音量
                 currentVolume = 0F
             }
