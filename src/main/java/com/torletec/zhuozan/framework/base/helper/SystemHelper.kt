@@ -1,6 +1,7 @@
 package com.torletec.zhuozan.framework.base.helper
 
 import android.os.Build
+import java.util.Locale
 
 /**
  * 操作系统相关信息
@@ -14,7 +15,7 @@ object SystemHelper {
 			return cachedOsType
 		}
 
-		cachedOsType = when (Build.MANUFACTURER.toUpperCase()) {
+		cachedOsType = when (Build.MANUFACTURER.toUpperCase(Locale.ROOT)) {
 			"XIAOMI" -> "XIAOMI"
 			"MEIZU" -> "MEIZU"
 			"LGE" -> "LGE"
