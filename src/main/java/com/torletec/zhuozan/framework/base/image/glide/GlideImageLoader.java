@@ -14,6 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.torletec.zhuozan.framework.base.image.ImageLoadStrategy;
 import com.torletec.zhuozan.framework.base.image.ImageOptions;
@@ -157,6 +158,9 @@ public class GlideImageLoader implements ImageLoadStrategy<ImageView> {
             requestListener = options.listener;
         } else {
             requestListener = listener;
+        }
+        if (options.crossFade) {
+            requestBuilder = requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
         }
         // into() must run on the main thread and replaces any earlier request on this view.
         requestBuilder.apply(requestOptions).listener(requestListener).into(imageView);
