@@ -307,7 +307,7 @@ object ApiService {
         // All four keys are always sent. Retrofit refuses a null value in a @FieldMap, so each
         // argument needs a value by the time the request is built. The "" default for headUrl
         // applies only when a caller names the other arguments and leaves headUrl out.
-        val map = mutableMapOf("headUrl" to headUrl, "sex" to sex, "name" to name, "birthday" to birthday)
+        val map = mutableMapOf("headUrl" to (headUrl ?: ""), "sex" to (sex ?: ""), "name" to (name ?: ""), "birthday" to (birthday ?: ""))
         return accountApiImpl.changeUserInfo(map)
     }
 
