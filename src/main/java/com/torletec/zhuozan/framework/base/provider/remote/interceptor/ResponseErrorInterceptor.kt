@@ -15,6 +15,7 @@ class ResponseErrorInterceptor: Interceptor{
         // response from this chain.
         if (!response.isSuccessful) {
             val url  = chain.request().url().toString()
+            response.body()?.close()
             checkResponseError(response,url)
         }
         return response
