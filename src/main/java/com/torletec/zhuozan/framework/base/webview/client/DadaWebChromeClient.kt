@@ -134,7 +134,7 @@ class DadaWebChromeClient : WebChromeClient() {
     }
 
     override fun onPermissionRequest(request: PermissionRequest?) {
-        super.onPermissionRequest(request)
+        if (permissionInterceptor == null) super.onPermissionRequest(request)
         permissionInterceptor?.onPermissionRequest(request)
     }
 
@@ -156,7 +156,8 @@ class DadaWebChromeClient : WebChromeClient() {
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: FileChooserParams?
     ): Boolean {
-        mediaDelegate?.fileChooseCallback(filePathCallback)
+        val delegate = mediaDelegate ?: return false
+        delegate.fileChooseCallback(filePathCallback)
         return true
     }
 
