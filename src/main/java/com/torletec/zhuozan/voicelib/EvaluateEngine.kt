@@ -66,11 +66,14 @@ class EvaluateEngine(private val context: Context, var serverType: String) {
                 // This runs only for "cloud" or "native". For any other value both sources
                 // complete empty, firstOrError signals an error, and serverType keeps that value.
                 this.serverType = it
+            }, Consumer<Throwable> {
+                // Errors from the selection or an SDK init call are logged here.
+                Log.e("EvaluateEngine", "init engine error", it)
             })
     }
 
     private fun createNativeObservable(type: String): Observable<String> {
-        return Observable.unsafeCreate { emitter ->
+        return Observable.create { emitter ->
             if (type == "native") {
                 EvaluationSdk.getInstance(context)
                     .initNative(AppConfig.appKey(), AppConfig.secretKey(), "userId", setting)
@@ -83,7 +86,7 @@ class EvaluateEngine(private val context: Context, var serverType: String) {
     }
 
     private fun createCloudObservable(type: String): Observable<String> {
-        return Observable.unsafeCreate { emitter ->
+        return Observable.create { emitter ->
             if (type == "cloud") {
                 EvaluationSdk.getInstance(context)
                     .initCloud(AppConfig.appKey(), AppConfig.secretKey(), "userId", setting)
