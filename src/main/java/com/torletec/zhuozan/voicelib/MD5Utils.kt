@@ -20,7 +20,7 @@ object MD5Utils {
             return ""
         }
         val digest: MessageDigest = MessageDigest.getInstance("MD5")
-        val input: FileInputStream
+        var input: FileInputStream? = null
         val buffer = ByteArray(1024)
         var len: Int
         try {
@@ -34,6 +34,10 @@ object MD5Utils {
             input.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            try {
+                input?.close()
+            } catch (ignored: Exception) {
+            }
             return ""
         }
         return bytesToHexString(digest.digest())
