@@ -240,8 +240,8 @@ abstract class YouzanFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
         view!!.findViewById<YouzanBrowser>(R.id.browser).reload()
     }
 
-    override fun onDestroy() {
-        // The clients are detached before the browser is destroyed. The catch lets super.onDestroy
+    override fun onDestroyView() {
+        // The clients are detached before the browser is destroyed. The catch lets super.onDestroyView
         // still run if teardown throws an Exception.
         try {
             webClient?.onDestroy()
@@ -254,7 +254,7 @@ abstract class YouzanFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 }
