@@ -37,6 +37,7 @@ internal class EventDBHelper(ctx: Context, dbName: String) : ManagedSQLiteOpenHe
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         // Any version change drops the events table, so stored events are lost.
         db?.dropTable(EventTable.EVENTS.getTableName(), true)
+        onCreate(db)
     }
 
     fun deleteDatabase() {
