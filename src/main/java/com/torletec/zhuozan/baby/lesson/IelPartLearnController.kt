@@ -88,6 +88,7 @@ object IelPartLearnController {
         val disposable = LessonApiService.finishIelPart(partId, star, coin)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { completeParts.add(0, CompletePartEvent(partId, star, coin)) }
             .subscribe(ReportCompleteConsumer(), ReportCompleteErrorConsumer())
         disposable.addTo(this.disposable)
     }
@@ -99,7 +100,7 @@ object IelPartLearnController {
      */
     fun trySendCompleteEvent() {
         if (completeParts.size > 0) {
-            // The event is removed before sending, so a failed report is never retried.
+            // The event is removed before sending and put back at the head if the request fails.
             val event = completeParts.removeAt(0)
             reportComplete(event.partId, event.star, event.coin)
         }
