@@ -11,6 +11,7 @@ import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -22,6 +23,7 @@ class LoginPresenter(val view: LoginContract.IelListView) : LoginContract.IelLis
     private val disposable = CompositeDisposable()
     private var levels: MutableList<IelLevel>? = null
     private var learningReport: LearningReportRespData? = null
+    private var reportDisposable: Disposable? = null
     private var unitsLoaded = false
 
     override fun loadLevel(levelId: Int) {
@@ -108,8 +110,9 @@ class LoginPresenter(val view: LoginContract.IelListView) : LoginContract.IelLis
     }
 
     override fun reportUnitState(userUnitId: String, onlyKeep: Boolean) {
+        reportDisposable?.let { disposable.remove(it) }
         learningReport = null
-        LessonApiService.getIelLearningReport(userUnitId)
+        reportDisposable = LessonApiService.getIelLearningReport(userUnitId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
