@@ -84,6 +84,8 @@ class IelVideoTest {
             }
         })
         StandIn.server.heard.clear()
+        // The part's screen is landscape (its manifest entry), as a phone shows it.
+        RuntimeEnvironment.setQualifiers("+land")
         val part = Robolectric.buildActivity(IelVideoActivity::class.java, app.nextStartedActivity).setup()
         val screen = part.get()
         val content = screen.findViewById<ViewGroup>(android.R.id.content)

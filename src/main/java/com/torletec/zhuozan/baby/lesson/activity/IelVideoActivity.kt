@@ -160,7 +160,7 @@ class IelVideoActivity : BaseActivity(), IelVideoContract.View, LoopVideoSegment
 
     private fun initExoPlayer(newIelStatus: Int) {
         //设置videoView的宽度
-        ielVideoView.layoutParams.width = DisplayUtils.getScreenWidth(this) * 16 / 9
+        ielVideoView.layoutParams.width = DisplayUtils.getScreenHeight(this) * 16 / 9
         ielVideoView.initConfig("", true, false)
         ielVideoView.setupVideoView()
         ielVideoView.pauseListener = { isPaused ->
