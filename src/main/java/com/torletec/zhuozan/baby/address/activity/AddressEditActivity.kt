@@ -189,6 +189,11 @@ class AddressEditActivity : BaseActivity(), AddressEditContract.View {
         }
     }
 
+    override fun onDestroy() {
+        presenter.onDestroy()
+        super.onDestroy()
+    }
+
     inner class Pick : Mode {
         override fun change() {
             headerCenterTxt.text = "领取教材"

@@ -214,4 +214,9 @@ class AddressListActivity : BaseActivity(), AddressListContract.View {
     override fun delAddressFailed(message: String) {
         ToastHelper.toast(message)
     }
+
+    override fun onDestroy() {
+        presenter.onDestroy()
+        super.onDestroy()
+    }
 }

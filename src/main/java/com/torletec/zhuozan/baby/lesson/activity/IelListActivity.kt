@@ -116,6 +116,7 @@ class IelListActivity: BaseActivity(), LoginContract.IelListView {
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.onDestroy()
         SoundPlayer.release()
     }
 

@@ -363,6 +363,7 @@ class IelPartListActivity : BaseActivity(), IelPartListContact.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.onDestroy()
         IelPartLearnController.onDestroy()
     }
 

@@ -203,6 +203,7 @@ class PearsonPartListActivity: BaseActivity(), PearsonPartListContact.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.onDestroy()
         // Pairs with PartLearnController.resetController in onCreate, so the callback does not
         // outlive this screen.
         PartLearnController.onDestroy()

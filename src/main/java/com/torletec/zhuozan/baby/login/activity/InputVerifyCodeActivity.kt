@@ -80,6 +80,7 @@ open class InputVerifyCodeActivity : BaseActivity(), InputVerifyCodeContract.Vie
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.onDestroy()
         // Unbinds the view so the helper no longer refers to this destroyed screen.
         CountdownTimer.removeTextView(findViewById<CountDownTextView>(R.id.resendView))
     }

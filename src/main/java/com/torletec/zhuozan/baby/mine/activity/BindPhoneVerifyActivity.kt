@@ -45,4 +45,8 @@ class BindPhoneVerifyActivity : InputVerifyCodeActivity(), BindPhoneVerifyContra
 		}
 	}
 
+	override fun onDestroy() {
+		presenter.onDestroy()
+		super.onDestroy()
+	}
 }
