@@ -29,6 +29,7 @@ class AddressEditPresenter(private val view: AddressEditContract.View) : Address
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (it.code == -10) {
+                        view.setLoadingIndicator(false)
                         RemoteAuthManager.onTokenExpired()
                     } else {
                         view.setLoadingIndicator(false)

@@ -32,6 +32,7 @@ class ChangePasswordPresenter(val view: ChangePasswordContract.View) : ChangePas
                     override fun accept(result: Result<AccountToken>) {
                         // A code of -10 ends the session and skips the handling below.
                         if (result.code == -10) {
+                            view.setLoadingIndicator(false)
                             RemoteAuthManager.onTokenExpired()
                         } else {
                             AppLogger.warn("validatePhone", "Result:$result")

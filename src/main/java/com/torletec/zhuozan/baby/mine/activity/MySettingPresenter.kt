@@ -39,9 +39,10 @@ class MySettingPresenter(val view: MySettingContract.View) : MySettingContract.P
                 .subscribe(object : Consumer<Result<Account>> {
                     override fun accept(result: Result<Account>) {
                         // Code -10 goes to the session helper, and no view callback follows.
-                        if (result.code == -10)
+                        if (result.code == -10) {
+                            view.setLoadingIndicator(false)
                             RemoteAuthManager.onTokenExpired()
-                        else {
+                        } else {
                             view.setLoadingIndicator(false)
                             if (result.code == 0) {
                                 result.data?.apply {
@@ -75,9 +76,10 @@ class MySettingPresenter(val view: MySettingContract.View) : MySettingContract.P
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Result<Any>> {
                     override fun accept(result: Result<Any>) {
-                        if (result.code == -10)
+                        if (result.code == -10) {
+                            view.setLoadingIndicator(false)
                             RemoteAuthManager.onTokenExpired()
-                        else {
+                        } else {
                             view.setLoadingIndicator(false)
                             if (result.code == 0) {
                                 // The local logout finishes before the view is told of success.
