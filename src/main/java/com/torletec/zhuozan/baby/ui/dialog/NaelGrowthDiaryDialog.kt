@@ -49,7 +49,7 @@ class NaelGrowthDiaryDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, R.style.DialogNotFloating)
         arguments?.run {
-            data = getParcelable(BUNDLE_SHARE_KEY) as IelGrowthDiary?
+            data = getParcelable(BUNDLE_SHARE_KEY)
         }
         // Runs in onCreate, before onCreateView, so the adjusted density applies when the layout
         // is inflated.

@@ -57,8 +57,7 @@ class PearsonGrowthDiaryDialog : DialogFragment() {
         // data is only set when arguments exist, so create the dialog through newInstance.
         // Otherwise setupView throws on the uninitialized lateinit.
         arguments?.run {
-            val temp: PearsonGrowthDiary = getParcelable(BUNDLE_DATA_KEY)
-            data = temp
+            data = getParcelable(BUNDLE_DATA_KEY)
         }
     }
 
