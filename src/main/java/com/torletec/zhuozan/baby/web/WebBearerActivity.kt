@@ -41,6 +41,7 @@ import com.torletec.zhuozan.baby.web.jsbridge2.JsBridgeHelper
 import com.torletec.zhuozan.baby.web.widget.WebViewProgressBar
 import com.torletec.zhuozan.framework.base.UserAgentUtil
 import com.torletec.zhuozan.framework.base.account.AccountManagerImpl
+import com.torletec.zhuozan.framework.base.common.AppConstant
 import com.torletec.zhuozan.framework.base.webview.DadaWebview
 import com.torletec.zhuozan.framework.base.webview.MediaDelegate
 import com.torletec.zhuozan.framework.base.webview.loadJavascript
@@ -439,7 +440,8 @@ open class WebBearerActivity : BaseActivity(), JsBridgeDelegate {
         if (URLUtil.isNetworkUrl(url)) {
             val param = LinkedHashMap<String, String>()
             val userInfo = AccountManagerImpl.getAccountUserInfo()
-            if (userInfo != null) {
+            // The session token goes only to the app's own web domain.
+            if (userInfo != null && url.startsWith(AppConstant.MAIN_DOMAIN)) {
                 param["authorization"] = userInfo.token ?: ""
                 param["Cache-Control"] = "max-age=0"
             }

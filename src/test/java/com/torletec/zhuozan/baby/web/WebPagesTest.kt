@@ -124,6 +124,15 @@ class WebPagesTest {
     }
 
     @Test
+    fun theSessionGoesWithTheAppsOwnPagesOnly() {
+        StandIn.signInNewAccount("13700000904")
+        val token = AccountManagerImpl.getAccountUserInfo()!!.token
+        assertEquals(token, shadowOf(web(page("daily.html"))).lastAdditionalHttpHeaders["authorization"])
+        val elsewhere = open(WebBearerActivity::class.java, Intent().putExtra("url", "https://elsewhere.example.org/daily.html"))
+        assertEquals(null, shadowOf(web(elsewhere)).lastAdditionalHttpHeaders["authorization"])
+    }
+
+    @Test
     fun aPageRoutesToARouterUriWithItsQuery() {
         StandIn.signInNewAccount("13700000901")
         val page = page("daily.html")
