@@ -127,10 +127,10 @@ class PageAdapter(private val context: Context,
             community.posts = data
             notifyDataSetChanged()
         } else {
-            // Appends to the current list; if posts is null it stays null and the new data is
-            // dropped.
-            community.posts = community.posts?.plus(data)
-            notifyItemRangeInserted(itemCount.minus(1), data.size)
+            // Appends to the current list (an empty one when posts is null); the new rows start
+            // right after the old posts, before the footer.
+            community.posts = community.posts.orEmpty().plus(data)
+            notifyItemRangeInserted(itemCount - (if (footerView != null) 1 else 0) - data.size, data.size)
         }
     }
 
