@@ -108,6 +108,14 @@ class PearsonMapTest {
     }
 
     @Test
+    fun aLessonTheServerRefusesSaysWhy() {
+        StandIn.signInNewAccount("13700000315")
+        Robolectric.buildActivity(PearsonPartListActivity::class.java,
+                Intent().putExtra("lessonId", "pl404").putExtra("lessonName", "Gone")).setup()
+        StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "课程不存在" }
+    }
+
+    @Test
     fun aLessonOpensOnlyItsNextPart() {
         StandIn.signInNewAccount("13700000313")
         val screen = Robolectric.buildActivity(PearsonPartListActivity::class.java,

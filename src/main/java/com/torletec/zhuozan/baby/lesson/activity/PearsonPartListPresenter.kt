@@ -2,6 +2,7 @@ package com.torletec.zhuozan.baby.lesson.activity
 
 import com.torletec.zhuozan.baby.lesson.model.api.LessonApiService
 import com.torletec.zhuozan.baby.lesson.model.provider.LessonLocalStore
+import com.torletec.zhuozan.framework.base.helper.ToastHelper
 import com.torletec.zhuozan.framework.base.network.NetworkErrorConsumer
 import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 import com.torletec.zhuozan.framework.base.provider.remote.RemoteAuthManager
@@ -21,9 +22,6 @@ class PearsonPartListPresenter(val view: PearsonPartListContact.View) : PearsonP
     private val disposable = CompositeDisposable()
 
     override fun getLessonContent(lessonId: String) {
-        // Old content is cleared first, so a failed or rejected request leaves nothing stored and
-        // the view is never notified.
-        LessonLocalStore.clearLessonData(lessonId)
         val subscribe = LessonApiService.getPearsonLessons(lessonId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -32,19 +30,23 @@ class PearsonPartListPresenter(val view: PearsonPartListContact.View) : PearsonP
                 if (it.code == -10) {
                     RemoteAuthManager.onTokenExpired()
                 } else if (it.code == 0 && it.data != null) {
+                    // Old content is cleared only now, so a failed or rejected request keeps it.
+                    LessonLocalStore.clearLessonData(lessonId)
                     // Saved before notifying, so the view reads the new content.
                     LessonLocalStore.saveLessonContent(lessonId, it.data!!)
                     view.showLessonContent()
+                } else if (it.code != 0) {
+                    ToastHelper.toast(it.message)
                 }
-            }, IgnoreErrorConsumer())
+            }, ShowErrorConsumer())
         // Tracked so that onDestroy cancels a pending request.
         subscribe.addTo(disposable)
     }
 
-    // Network errors are deliberately ignored here
-    class IgnoreErrorConsumer : NetworkErrorConsumer() {
+    // Network errors are shown as a toast, as a rejected answer is
+    class ShowErrorConsumer : NetworkErrorConsumer() {
         override fun handleFail(e: ApiRequestException?) {
-
+            ToastHelper.toastRequestError(e)
         }
     }
 
