@@ -447,9 +447,10 @@ class RatingView @JvmOverloads constructor(
             pos
         }
         animator.addUpdateListener {
+            // The path holds offsets from the coin's own place, so they move it by translation.
             val floatArray = updatePos(it.animatedValue as Float)
-            x = floatArray[0]
-            y = floatArray[1]
+            translationX = floatArray[0]
+            translationY = floatArray[1]
         }
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
@@ -471,11 +472,12 @@ class RatingView @JvmOverloads constructor(
     }
 
     /**
-     * Iterates over a copy because cancel() ends animators, and the width animator's end listener
-     * starts collectCoins, which adds a new AnimatorSet to animDispose during the loop.
+     * The listeners go before cancel(), which would otherwise end the animators and run their end
+     * listeners (collectCoins, the sounds and the completion callback) after removal.
      */
     override fun onDetachedFromWindow() {
         animDispose.toMutableList().forEach {
+            it.removeAllListeners()
             it.cancel()
         }
         super.onDetachedFromWindow()
