@@ -7,6 +7,7 @@ import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.view.ViewPager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.torletec.zhuozan.baby.R
 import com.torletec.zhuozan.baby.StandIn
@@ -17,6 +18,7 @@ import com.torletec.zhuozan.baby.lesson.activity.IelVideoActivity
 import com.torletec.zhuozan.baby.lesson.activity.IelVideoContract
 import com.torletec.zhuozan.baby.lesson.activity.IelVideoPresenter
 import com.torletec.zhuozan.baby.lesson.model.IelReportData
+import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelBubbleView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelLessonView
 import com.torletec.zhuozan.baby.lesson.widgets.iel.unit.IelPartItemView
 import com.torletec.zhuozan.dadaabcstudent.ui.widgets.exoplayer.ExoVideoView
@@ -113,6 +115,19 @@ class IelMapTest {
         parts[1].performClick()
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("学完前面的部分才能继续哦！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLessonsBubbleOnTheMapOpensItsParts() {
+        StandIn.signInNewAccount("13700000324")
+        val map = Robolectric.buildActivity(IelListActivity::class.java, Intent().putExtra("levelId", 8)).setup()
+        val pager = map.get().findViewById<ViewPager>(R.id.viewPager)
+        StandIn.waitUntil { pager.adapter?.count == 1 }
+        val page = pager.findViewWithTag<IelLessonView>("il1").parent as ViewGroup
+        (0 until page.childCount).map { page.getChildAt(it) }.first { it is IelBubbleView }.performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        StandIn.waitUntil { app.peekNextStartedActivity() != null }
+        assertEquals(IelPartListActivity::class.java.name, app.nextStartedActivity.component!!.className)
     }
 
     /** Back in a part's video offers continue or quit; the part opened again offers the position it was quit at. */

@@ -153,7 +153,7 @@ class IelViewPagerItem @JvmOverloads constructor(
         for (param in bubbleParams) {
             val bubble = IelBubbleView(context)
             bubble.setResProvider(resIdProvider)
-            bubble.tag = param.lessonNo
+            bubble.tag = param.lessonView
             bubble.setupView(param.lessonInfo)
             bubble.layoutParams =
                     generateLayoutParams(calculateOffsetCoordinate(bubble, param.index))
