@@ -84,7 +84,8 @@ abstract class BaseAdapter<T>(
 
     public fun updateData(newData:List<T>) {
         data = data?.plus(newData)
-        notifyItemRangeInserted(itemCount - 1, newData.size)
+        // The new rows start right after the old data, before the footer.
+        notifyItemRangeInserted(itemCount - footerCount() - newData.size, newData.size)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
