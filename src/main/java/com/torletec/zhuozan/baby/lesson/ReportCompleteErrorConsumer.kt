@@ -6,9 +6,9 @@ import com.torletec.zhuozan.framework.base.provider.model.ApiRequestException
 class ReportCompleteErrorConsumer : NetworkErrorConsumer() {
 
     /**
-     * A failure is dropped, and the remaining queue waits for the next trySendCompleteEvent call.
+     * The failed event is already back at the head of the queue (IelPartLearnController's
+     * doOnError), and the queue waits for the next trySendCompleteEvent call.
      */
     override fun handleFail(e: ApiRequestException?) {
-        // ignore fail events
     }
 }
