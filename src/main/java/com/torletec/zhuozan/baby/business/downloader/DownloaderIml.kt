@@ -69,12 +69,13 @@ class DownloaderIml : DownloaderStrategy {
 
                         override fun onDeleteDownloadFileSuccess(fileInfo: org.wlf.filedownloader.DownloadFileInfo?) {
                             Log.e("delete", fileInfo.toString())
+                            // Repeats the whole start, including detection, with the same config.
+                            // Only after a delete that worked: a failed one would find the same
+                            // record and fail again, for good.
+                            start(config)
                         }
 
                         override fun onDeleteDownloadFileCompleted(fileInfo: org.wlf.filedownloader.DownloadFileInfo?) {
-                            // Runs after either the success or the failure callback. It repeats
-                            // the whole start, including detection, with the same config.
-                            start(config)
                         }
                     })
 
