@@ -118,7 +118,8 @@ class DecoratedViewUseSurface : SurfaceView, SurfaceHolder.Callback {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         Log.i(TAG, "onMeasure")
-        contentView.measure(widthMeasureSpec, heightMeasureSpec)
+        // Measure, layout and draw hold the content view's lock: the drawing thread draws it.
+        synchronized(contentView) { contentView.measure(widthMeasureSpec, heightMeasureSpec) }
         Log.i(
             TAG,
             "onMeasure:" + contentView.measuredWidth.toString() + ";height:" + contentView.measuredHeight
@@ -129,7 +130,7 @@ class DecoratedViewUseSurface : SurfaceView, SurfaceHolder.Callback {
 
     override fun layout(l: Int, t: Int, r: Int, b: Int) {
         super.layout(l, t, r, b)
-        contentView.layout(l, t, r, b)//??? 如何保存以及如何恢复内容
+        synchronized(contentView) { contentView.layout(l, t, r, b) }//??? 如何保存以及如何恢复内容
         Log.i(TAG, "layout")
     }
 
@@ -159,6 +160,9 @@ class DecoratedViewUseSurface : SurfaceView, SurfaceHolder.Callback {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         detachedFromSurface(contentView)
+        // The drawing thread ends with the view, also when its screen goes without
+        // removeFromWindow.
+        stop()
     }
 
     private fun detachedFromSurface(view: View) {
@@ -206,7 +210,7 @@ class DecoratedViewUseSurface : SurfaceView, SurfaceHolder.Callback {
                     // The surface is translucent, so each frame must be cleared, or earlier frames
                     // would show through.
                     drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                    contentView.draw(this)
+                    synchronized(contentView) { contentView.draw(this) }
                 }
 
             } finally {
