@@ -45,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -218,11 +219,12 @@ class MinePagesTest {
         StandIn.signInNewAccount("13600000056")
         app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The system saves a screenshot in the media store, which tells of its new picture.
+        // The system saves a screenshot in the media store, with the time it was taken, and tells of its new picture.
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_20190301.png")
             put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Screenshots")
+            put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
         }
         val shot = main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
         val path = main.contentResolver.query(shot, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
@@ -236,5 +238,23 @@ class MinePagesTest {
         feedback.findViewById<EditText>(R.id.feedbackInputView).setText("这一页的字太小")
         feedback.findViewById<TextView>(R.id.submitButton).performClick()
         StandIn.waitUntil { ShadowToast.getTextOfLatestToast() == "感谢反馈（1 张图片）" }
+    }
+
+    @Test
+    fun anOldScreenshotFoundAgainOnALaterChangeBringsNoDialog() {
+        StandIn.signInNewAccount("13600000057")
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The newest picture is yesterday's screenshot, and a later change to the media store finds it again.
+        main.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_20190228.png")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Screenshots")
+            put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis() - 86_400_000)
+        })
+        main.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        StandIn.waitUntil { ShadowLog.getLogsForTag("ScreenShotHelper").isNotEmpty() }
+        assertEquals("Not screenshot event", ShadowLog.getLogsForTag("ScreenShotHelper").last().msg)
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("FeedbackDialog"))
     }
 }

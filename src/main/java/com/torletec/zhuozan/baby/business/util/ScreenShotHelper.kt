@@ -80,6 +80,9 @@ class ScreenShotHelper {
     }
 
     private fun checkScreenShot(originData: String, dateTaken: Long): Boolean {
+        // Only a picture taken in the last seconds is new: any later change to the image store
+        // also finds the newest picture, though it was reported before.
+        if (Math.abs(System.currentTimeMillis() - dateTaken) > MAX_SCREENSHOT_AGE_MILLIS) return false
         // Lowercased for a case-insensitive match, so every keyword must be written in lowercase.
         val data = originData.toLowerCase()
         return SCREENSHOT_KEYWORDS.any { data.contains(it) }
@@ -117,8 +120,9 @@ class ScreenShotHelper {
         private fun handleMediaContentChange(contentUri: Uri) {
             var data: String
             var dateTaken: Long
-            // Sorting by date_added descending with "limit 1" reads only the newest image row.
-            contentResolver.query(contentUri, MEDIA_PROJECTIONS, null, null, "date_added desc limit 1")?.use { cursor ->
+            // Sorting by date_added descending puts the newest image row first, and only it is
+            // read. Newer platforms refuse a limit clause in the sort order.
+            contentResolver.query(contentUri, MEDIA_PROJECTIONS, null, null, "date_added desc")?.use { cursor ->
                 if (cursor.moveToFirst()) {
                     val dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
                     val dateTakenIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN)
@@ -135,6 +139,8 @@ class ScreenShotHelper {
 
 
     companion object {
+
+        private const val MAX_SCREENSHOT_AGE_MILLIS = 10_000L
 
         private val SCREENSHOT_KEYWORDS = arrayOf(
                 "screenshot",
