@@ -96,9 +96,9 @@ class LandscapeShareHelper(private val activity: Activity) {
         }
 
         /**
-         * The callback registered under id; it stays registered, as a share may report several
-         * codes.
+         * Takes the callback registered under id out of the map, so it does not outlive its share.
+         * The share screen keeps it for every code its share reports.
          */
-        fun getCallback(id: String): ((Boolean, Int, String, String) -> Unit)? = callbacks[id]
+        fun getCallback(id: String): ((Boolean, Int, String, String) -> Unit)? = callbacks.remove(id)
     }
 }
